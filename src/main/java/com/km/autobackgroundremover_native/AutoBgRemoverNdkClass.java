@@ -1,0 +1,18 @@
+package com.km.autobackgroundremover_native;
+
+public class AutoBgRemoverNdkClass {
+
+    static {
+        // Runs once, when the class is first used. If the native library is missing, this throws
+        // UnsatisfiedLinkError.
+        System.loadLibrary("autobgremover");
+    }
+
+    public static native String getUniqueString();
+    
+    public static native int[] removerFromNdkCleanUp(int pixelsIn[], int width, int height, int binary, int antialias, float blur);
+
+    public static native int[] removerFromNdk(int pixelsIn[], int width, int height, int center, int feather, float scale);
+
+    public static native int[] CropTransparentArea(int pixelsIn[], int width, int height);
+}

@@ -1,0 +1,8 @@
+package com.km.cutpaste.crazaart.layer.listener;
+
+/**
+ * Single-method interface, so it can be implemented with a lambda.
+ */
+public interface LayerObjectListenerB {
+    void onLayerObjectSecond(Object newVignitteEffect);
+}

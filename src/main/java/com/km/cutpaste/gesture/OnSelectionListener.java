@@ -1,0 +1,5 @@
+package com.km.cutpaste.gesture;
+
+public interface OnSelectionListener {
+    void onSelectionChanged(int position);
+}
