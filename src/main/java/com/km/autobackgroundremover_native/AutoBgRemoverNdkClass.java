@@ -10,7 +10,7 @@ public class AutoBgRemoverNdkClass {
 
     public static native String getUniqueString();
     
-    public static native int[] removerFromNdkCleanUp(int pixelsIn[], int width, int height, int binary, int antialias, float blur);
+    public static native int[] removerFromNdkCleanUp(int pixelsIn[], int binary, int antialias, int width, int height, float threshold);
 
     public static native int[] removerFromNdk(int pixelsIn[], int width, int height, int center, int feather, float scale);
 

@@ -45,7 +45,7 @@ import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.PreferenceHelper;
 import com.km.cutpaste.yourcreation.YourCreationListScreen;
-import com.km.inapppurchase.RewardCallback;
+import com.km.inapppurchase.RewardGrantListener;
 
 import java.io.File;
 
@@ -161,7 +161,7 @@ public class MoreToolsActivity extends AppCompatActivity {
         if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
             facebookPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
-                AdManager.showRewardedAd(1,this,new RewardCallback() {
+                AdManager.showRewardedAd(1,this,new RewardGrantListener() {
                     @Override
                     public void onRewardGranted() {
                         openFacebookCover();
@@ -198,7 +198,7 @@ public class MoreToolsActivity extends AppCompatActivity {
         if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
             twitterPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
-                AdManager.showRewardedAd(1,this,new RewardCallback() {
+                AdManager.showRewardedAd(1,this,new RewardGrantListener() {
                     @Override
                     public void onRewardGranted() {
                         openTwitterCover();
@@ -230,7 +230,7 @@ public class MoreToolsActivity extends AppCompatActivity {
         if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
             linkedinPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
-                AdManager.showRewardedAd(1,this,new RewardCallback() {
+                AdManager.showRewardedAd(1,this,new RewardGrantListener() {
                     @Override
                     public void onRewardGranted() {
                         openLinkedinCover();
@@ -258,7 +258,7 @@ public class MoreToolsActivity extends AppCompatActivity {
         if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
             whatsappPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
-                AdManager.showRewardedAd(1,this,new RewardCallback() {
+                AdManager.showRewardedAd(1,this,new RewardGrantListener() {
                     @Override
                     public void onRewardGranted() {
                         openWhatsappCover();
@@ -283,7 +283,7 @@ public class MoreToolsActivity extends AppCompatActivity {
         if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
             youtubePending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
-                AdManager.showRewardedAd(1,this,new RewardCallback() {
+                AdManager.showRewardedAd(1,this,new RewardGrantListener() {
                     @Override
                     public void onRewardGranted() {
                         openYoutubeCover();
@@ -618,14 +618,14 @@ public class MoreToolsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 if(PreferenceHelper.getAdTier(getBaseContext()).equals("tier1") && UserStatus.isPaywallUser(MoreToolsActivity.this.getBaseContext()) && AdManager.isAlternateRewardedAdReady()) {
-                    AdManager.showAlternateRewardedAd(1, MoreToolsActivity.this, new RewardCallback() {
+                    AdManager.showAlternateRewardedAd(1, MoreToolsActivity.this, new RewardGrantListener() {
                         @Override
                         public void onRewardGranted() {
                             manualTrialPending = true;
                         }
                     });
                 }else{
-                    AdManager.showRewardedAd(1,MoreToolsActivity.this,new RewardCallback() {
+                    AdManager.showRewardedAd(1,MoreToolsActivity.this,new RewardGrantListener() {
                         @Override
                         public void onRewardGranted() {
                             manualTrialPending = true;

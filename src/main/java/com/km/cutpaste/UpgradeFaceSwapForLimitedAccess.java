@@ -42,7 +42,7 @@ import com.km.cutpaste.utimity.ImageUtils;
 import com.km.userdata.UserData;
 import com.km.inapppurchase.PurchaseHelper;
 import com.km.inapppurchase.QueryPricesTask;
-import com.km.inapppurchase.VideoRewardListener;
+import com.km.inapppurchase.RewardGrantListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -307,9 +307,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (PreferenceHelper.getTier(getBaseContext()).equals("tier1") && AdClientConfig.isTrialOfferEnabled(getBaseContext()) && VideoAds.isTrialVideoAvailable()) {
-                    VideoAds.showTrialVideo(1, UpgradeFaceSwapForLimitedAccess.this, new VideoRewardListener() {
+                    VideoAds.showTrialVideo(1, UpgradeFaceSwapForLimitedAccess.this, new RewardGrantListener() {
                         @Override
-                        public void onRewarded() {
+                        public void onRewardGranted() {
                             UserData data = (UserData) ObjectFileStore.readSerializableExternal(UpgradeFaceSwapForLimitedAccess.this, ObjectFileStore.faceSwapFile);
                             if (data != null) {
                                 data.setFaceCopy(data.getFaceCopy() + 1);
@@ -322,9 +322,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
 
                     });
                 } else {
-                    VideoAds.showVideo(1, UpgradeFaceSwapForLimitedAccess.this, new VideoRewardListener() {
+                    VideoAds.showVideo(1, UpgradeFaceSwapForLimitedAccess.this, new RewardGrantListener() {
                         @Override
-                        public void onRewarded() {
+                        public void onRewardGranted() {
                             UserData data = (UserData) ObjectFileStore.readSerializableExternal(UpgradeFaceSwapForLimitedAccess.this, ObjectFileStore.faceSwapFile);
                             if (data != null) {
                                 data.setFaceCopyRealFree(data.getFaceCopyVideoFree() + data.getFaceCopyRealFreeCount());
@@ -422,9 +422,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                VideoAds.showVideo(1, UpgradeFaceSwapForLimitedAccess.this, new VideoRewardListener() {
+                VideoAds.showVideo(1, UpgradeFaceSwapForLimitedAccess.this, new RewardGrantListener() {
                     @Override
-                    public void onRewarded() {
+                    public void onRewardGranted() {
                         UserData data = (UserData) ObjectFileStore.readSerializableExternal(UpgradeFaceSwapForLimitedAccess.this, ObjectFileStore.faceSwapFile);
                         if (data != null) {
                             data.setFaceCopy(data.getFaceCopy() + 1);

@@ -207,10 +207,10 @@ public class BackgroundFragment extends Fragment {
 
         colorPickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, a(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                PreferenceHelper.setTextureColor(n(),colorPickerDialog.a());
+                PreferenceHelper.setTextureColor(n(),colorPickerDialog.getColor());
                 // No texture stays selected once a plain color replaces it.
                 selectedTexture =0;
-                listener.onBackgroundSelected(createColorBitmap(aspectWidth, aspectHeight,colorPickerDialog.a()));
+                listener.onBackgroundSelected(createColorBitmap(aspectWidth, aspectHeight,colorPickerDialog.getColor()));
             }
         });
 

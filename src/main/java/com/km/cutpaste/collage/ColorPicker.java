@@ -18,7 +18,7 @@ import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.PreferenceHelper;
 import com.km.cutpaste.utimity.RoundedImageView;
 
-import afzkl.development.colorpickerview.a.a;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialog;
 
 /**
  * Binds to views already inside rootView and fills a row of preset colours. setListener must be
@@ -150,15 +150,15 @@ public class ColorPicker {
 		// The dialog opens on the colour last saved through PreferenceHelper. OK saves the new
 		// colour, so the next dialog opens on it.
 		int initialcolor = PreferenceHelper.getTextureColor(activity);
-		final a dialog = new a(activity, initialcolor);
+		final ColorPickerDialog dialog = new ColorPickerDialog(activity, initialcolor);
 		dialog.setTitle(activity.getString(R.string.msg_pickcolor));
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok),
 				new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialogInterface, int which) {
 						//Update Preference
-						PreferenceHelper.setTextureColor(activity, dialog.a());
+						PreferenceHelper.setTextureColor(activity, dialog.getColor());
 						// Confirms at once, unlike the presets, which wait for OK.
-						listener.onColorConfirmed(dialog.a());
+						listener.onColorConfirmed(dialog.getColor());
 					}
 				});
 

@@ -202,9 +202,9 @@ public class TextureFragment extends Fragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
 						// The picked color is saved first, so the next dialog opens on it.
-						PreferenceHelper.setTextureColor(n(), colorPickerDialog.a());
+						PreferenceHelper.setTextureColor(n(), colorPickerDialog.getColor());
 						listener.onBitmapSelected(createColorBitmap(aspectWidth,
-								aspectHeight, colorPickerDialog.a()));
+								aspectHeight, colorPickerDialog.getColor()));
 					}
 				});
 		colorPickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, a(android.R.string.cancel),

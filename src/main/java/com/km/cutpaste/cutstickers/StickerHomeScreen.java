@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dexati.adclient.AdManager;
 import com.dexati.adclient.BannerAdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.km.cutpaste.AppRequestManager;
@@ -129,8 +130,8 @@ public class StickerHomeScreen extends AppCompatActivity {
         // A banner is requested only after the minimum launch count and without a purchase.
         // Otherwise the banner is hidden and fab is pinned to the bottom of its parent instead.
         if (MainActivity.launchCount >= AdManager.minLaunchCount && !MainActivity.isIapPurchased) {
-            com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.d.a_2().a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             mAdView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params1 =(RelativeLayout.LayoutParams) fab.getLayoutParams();
@@ -294,7 +295,7 @@ public class StickerHomeScreen extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.v(TAG, "Sticker list loading failed", e);
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 return new Pair<>(e.getMessage(), null);
             }
         }
@@ -321,7 +322,7 @@ public class StickerHomeScreen extends AppCompatActivity {
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
             Log.v(TAG, "Add Sticker failed", e);
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             Toast.makeText(this, getString(R.string.txt_error), Toast.LENGTH_LONG).show();
         }
     }

@@ -75,7 +75,7 @@ public class StickerPackLoader {
 
             } catch (IllegalArgumentException e) {
                 Log.v(TAG, "Asset file doesn't exist. " + "pack: " + stickerPack.name + ", sticker: " + st.image_file, e);
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 throw new IllegalStateException("Asset file doesn't exist. " + "pack: " + stickerPack.name + ", sticker: " + st.image_file, e);
             }
         }
@@ -154,7 +154,7 @@ public class StickerPackLoader {
             return buffer.toByteArray();
         } catch (Exception e) {
             Log.v(TAG, "fetchStickerAsset failed", e);
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             return null;
         }
     }

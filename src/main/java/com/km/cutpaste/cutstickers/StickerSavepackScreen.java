@@ -166,11 +166,11 @@ public class StickerSavepackScreen extends AppCompatActivity {
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e1) {
             Log.v(TAG, "addStickers failed ActivityNotFoundException", e1);
-            com.crashlytics.android.a_2.a(e1);
+            com.crashlytics.android.Crashlytics.logException(e1);
             Toast.makeText(StickerSavepackScreen.this, R.string.txt_error, Toast.LENGTH_LONG).show();
         } catch (Exception e1) {
             Log.v(TAG, "addStickers failed Exception", e1);
-            com.crashlytics.android.a_2.a(e1);
+            com.crashlytics.android.Crashlytics.logException(e1);
             Toast.makeText(StickerSavepackScreen.this, getString(R.string.txt_error), Toast.LENGTH_LONG).show();
         }
     }

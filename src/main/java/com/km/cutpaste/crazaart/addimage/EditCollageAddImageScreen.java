@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.dexati.adclient.AdManager;
 import com.km.cutpaste.bitmap.BitmapDecoder;
 import com.km.cutpaste.crazaart.LayoutSelectionActivity;
@@ -165,7 +165,7 @@ public class EditCollageAddImageScreen extends AppCompatActivity {
                 setResult(Activity.RESULT_CANCELED);
             } catch (Exception e) {
                 Log.v(logTag, "Error on OnActivityResult", e);
-                a_2.a(e);
+                Crashlytics.logException(e);
             }
         }
     }

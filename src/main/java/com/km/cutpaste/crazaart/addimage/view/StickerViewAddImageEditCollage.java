@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.crazaart.collageedit.model.CollageDrawable;
 import com.km.cutpaste.crazaart.collageedit.model.CollageDrawable.Transform;
@@ -78,7 +78,7 @@ public class StickerViewAddImageEditCollage extends View
                 }
             } catch (Exception e) {
                 Log.v(logTag, "Error on drawing 1", e);
-                a_2.a(e);
+                Crashlytics.logException(e);
             }
 
         }
@@ -94,7 +94,7 @@ public class StickerViewAddImageEditCollage extends View
 
             } catch (Exception e) {
                 Log.v(logTag, "Error on drawing 2", e);
-                a_2.a(e);
+                Crashlytics.logException(e);
             }
         }
 
