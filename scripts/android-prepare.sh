@@ -32,6 +32,9 @@ for aar in $aars/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+# The compiler sees no change in a regenerated R, so its classes go when the resources change.
+r=$target/generated-sources/r/com/km/cutpaste/utim/R.java
+before=$(cat "$r" 2>/dev/null | md5sum)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
@@ -40,6 +43,7 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $target/generated-sources/r -F $target/resources.ap_ \
     --extra-packages "$extra" >$target/aapt.log 2>&1 || { cat $target/aapt.log; exit 1; }
+[ "$before" = "$(md5sum <"$r")" ] || rm -f $target/classes/com/km/cutpaste/utim/R.class $target/classes/com/km/cutpaste/utim/R\$*.class
 
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for src in stubs/native/*.c; do
