@@ -2,6 +2,7 @@ package com.km.upload;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -124,7 +125,7 @@ public class MultipartRequest extends Request<byte[]> {
     private void buildEntity() {
         if (fileParts != null) {
             for (Map.Entry<String, File> entry : fileParts.entrySet()) {
-                builder.addPart(entry.getKey(), new FileBody(entry.getValue(), ContentType.a("image/*"), entry.getValue().getName()));
+                builder.addPart(entry.getKey(), new FileBody(entry.getValue(), ContentType.create("image/*"), entry.getValue().getName()));
             }
         }
         if (textParts != null) {
@@ -135,12 +136,12 @@ public class MultipartRequest extends Request<byte[]> {
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return entity.getContentType().getValue();
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             long totalFilesSize = 0;
@@ -153,7 +154,7 @@ public class MultipartRequest extends Request<byte[]> {
             entity.writeTo(new ProgressOutputStream(bos, totalFilesSize, progressListener));
         } catch (IOException e) {
             Log.v(TAG, "IOException writing to ByteArrayOutputStream ", e);
-            VolleyLog.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
             Crashlytics.logException(e);
         }
         return bos.toByteArray();
@@ -162,19 +163,19 @@ public class MultipartRequest extends Request<byte[]> {
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         try {
-            return Response.success(response.data, e());
+            return Response.success(response.data, getCacheEntry());
         } catch (Exception e) {
             Log.v(TAG, "ExceptionparseNetworkResponse ", e);
             Crashlytics.logException(e);
             // A parse failure still delivers the raw bytes as a success.
-            return Response.success(response.data, e());
+            return Response.success(response.data, getCacheEntry());
         }
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // When no header map was given, the superclass result is used.
-        return headers == null ? super.h() : headers;
+        return headers == null ? super.getHeaders() : headers;
     }
 
     @Override

@@ -1,0 +1,20 @@
+#!/usr/bin/env bash
+# Run by Maven in generate-resources (see pom.xml). Makes the https certificate of the replacement
+# servers (ReplacementServer.java) with keytool: a self-signed key for every host name in
+# stubs/server/hosts, in target/stub-server/server.p12 (the server's key) and
+# target/stub-server/truststore.p12 (the certificate alone, which the test JVM trusts through
+# javax.net.ssl.trustStore). Made again only when the hosts file changes.
+set -euo pipefail
+cd "$(dirname "$0")/../.."
+out=target/stub-server
+hosts=stubs/server/hosts
+pass=replacement
+[ -f $out/truststore.p12 ] && [ $out/truststore.p12 -nt $hosts ] && exit 0
+rm -rf $out && mkdir -p $out
+san=$(awk '!/^#/ && NF > 1 && $2 != "localhost" { printf "%sdns:%s", sep, $2; sep = "," }' $hosts)
+keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname "CN=Replacement servers" -ext "SAN=$san" \
+    -storetype PKCS12 -keystore $out/server.p12 -storepass $pass -keypass $pass
+keytool -exportcert -alias server -keystore $out/server.p12 -storepass $pass -file $out/server.cer
+keytool -importcert -noprompt -alias server -file $out/server.cer \
+    -storetype PKCS12 -keystore $out/truststore.p12 -storepass $pass
