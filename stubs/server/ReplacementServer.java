@@ -34,12 +34,13 @@
  *    nanogif:{url}}]}]}, the GIFs whose name holds every word of Q;
  *    GET /v1/search_suggestions?q=Q&limit=N -> {"results":["..."]}, names and words starting
  *    with Q.
- *  - Any other GET: the file www/[host]/[path] as it is (cdn.example top backgrounds,
- *    cdn3.example sticker packs, templates.example collage templates ...). A [path] ending in .zip
- *    with no such file but a folder of that name without .zip is sent as a zip of that folder, its
- *    entries under the folder's name.
+ *  - Any other GET: the file www/[host]/[path] as it is (cdn.example top backgrounds and collage
+ *    templates, cdn3.example sticker packs ...). A [path] ending in .zip with no such file but a
+ *    folder of that name without .zip is sent as a zip of that folder, its entries under the
+ *    folder's name.
  *
- * Settings (system properties): stubs.server.www (default stubs/server/www), stubs.server.launch
+ * Start: from the project folder after a build, java -cp target/classes server.ReplacementServer
+ * (tests: the class rule server.ReplacementServerRule). Settings (system properties): stubs.server.www (default stubs/server/www), stubs.server.launch
  * (default stubs/server/launch-info.json), stubs.server.keystore (default
  * target/stub-server/server.p12), stubs.server.httpPort (80), stubs.server.httpsPort (443).
  */
@@ -93,8 +94,6 @@ public final class ReplacementServer {
     /** Status the face-swap callers read as "no face found" (FaceSwapMemeTask's 474). */
     static final int NO_FACE = 474;
 
-    private static boolean started;
-
     private final File www;
     private final File launchInfo;
 
@@ -103,22 +102,12 @@ public final class ReplacementServer {
         this.launchInfo = launchInfo;
     }
 
-    /** The README's start command: serves until the process is stopped. */
-    public static void main(String[] args) throws Exception {
-        startOnce();
-        System.out.println("Replacement servers running; stop with Ctrl-C.");
-        Thread.currentThread().join();
-    }
-
     /**
-     * Starts the http and https servers once per JVM, on daemon threads. A port that is already
-     * taken is taken, in practice, by another run of this program (the start command or a
-     * parallel test run), which answers the same way, so that is only logged.
+     * Serves until the process is stopped (the README's start command; tests start it through
+     * ReplacementServerRule). A port that is already taken is taken, in practice, by another run
+     * of this program (a parallel test run), which answers the same way, so that is only logged.
      */
-    public static synchronized void startOnce() throws Exception {
-        if (started) {
-            return;
-        }
+    public static void main(String[] args) throws Exception {
         ReplacementServer handler = new ReplacementServer(
                 new File(System.getProperty("stubs.server.www", "stubs/server/www")),
                 new File(System.getProperty("stubs.server.launch", "stubs/server/launch-info.json")));
@@ -128,7 +117,7 @@ public final class ReplacementServer {
                     Integer.getInteger("stubs.server.httpPort", 80)), 0);
             handler.serve(http);
         } catch (BindException e) {
-            System.err.println("Replacement servers: http port busy, left to the server there: " + e);
+            System.out.println("http port busy, left to the server there: " + e);
         }
         try {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback,
@@ -137,12 +126,13 @@ public final class ReplacementServer {
                     System.getProperty("stubs.server.keystore", "target/stub-server/server.p12")))));
             handler.serve(https);
         } catch (BindException e) {
-            System.err.println("Replacement servers: https port busy, left to the server there: " + e);
+            System.out.println("https port busy, left to the server there: " + e);
         }
-        started = true;
+        System.out.println("Replacement servers running; stop with Ctrl-C.");
+        Thread.currentThread().join();
     }
 
-    /** The JDK's own TLS, whatever providers the app's runtime (Robolectric) puts first. */
+    /** The JDK's own TLS provider, named, so that another one put first is not taken. */
     private static SSLContext sslContext(File keystore) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -157,11 +147,7 @@ public final class ReplacementServer {
 
     private void serve(HttpServer server) {
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "replacement-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

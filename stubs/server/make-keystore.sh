@@ -12,9 +12,11 @@ pass=replacement
 [ -f $out/truststore.p12 ] && [ $out/truststore.p12 -nt $hosts ] && exit 0
 rm -rf $out && mkdir -p $out
 san=$(awk '!/^#/ && NF > 1 && $2 != "localhost" { printf "%sdns:%s", sep, $2; sep = "," }' $hosts)
-keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname "CN=Replacement servers" -ext "SAN=$san" \
-    -storetype PKCS12 -keystore $out/server.p12 -storepass $pass -keypass $pass
-keytool -exportcert -alias server -keystore $out/server.p12 -storepass $pass -file $out/server.cer
-keytool -importcert -noprompt -alias server -file $out/server.cer \
-    -storetype PKCS12 -keystore $out/truststore.p12 -storepass $pass
+log=$out/keytool.log
+{ keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
+      -dname "CN=Replacement servers" -ext "SAN=$san" \
+      -storetype PKCS12 -keystore $out/server.p12 -storepass $pass -keypass $pass &&
+  keytool -exportcert -alias server -keystore $out/server.p12 -storepass $pass -file $out/server.cer &&
+  keytool -importcert -noprompt -alias server -file $out/server.cer \
+      -storetype PKCS12 -keystore $out/truststore.p12 -storepass $pass; } >$log 2>&1 ||
+    { cat $log; exit 1; }
