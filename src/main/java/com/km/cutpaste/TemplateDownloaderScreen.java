@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dexati.adclient.BannerAdLoader;
 import com.km.cutpaste.crazaart.ImageSelectionScreen;
 import com.km.cutpaste.crazaart.download.TemplateDownloadTask;
@@ -53,8 +53,8 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.btn_quick_pix));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.adViewBottom);
         if (!InAppPurchaseHelper.isPurchased(this))
@@ -70,7 +70,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
 
         if(template!=null) {
             downloadViewHolder.label.setText(template.getName()+"");
-            imageLoader.b(template.getThumbnailUrl()).d(false).b(j.e).b(R.drawable.ic_loader_01).a(imageView);
+            imageLoader.load(template.getUrl()).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_loader_01).into(imageView);
             startDownload(downloadViewHolder, template);
         }
 
@@ -94,7 +94,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             template.setDownloadState(Template.DownloadStatus.QUEUED);
             // Marked true as soon as the download is queued. clear() sets it back to false.
             vh.downloaded = true;
-            String accessToken = mTemplate.getAccessToken();
+            String accessToken = mTemplate.getZipUrl();
             vh.startDownloadImage.setVisibility(View.GONE);
             downloadTask = new TemplateDownloadTask(mTemplate,this, accessToken, new TemplateView() {
                 @Override
@@ -109,7 +109,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
                         CollageSession.getInstance().setCurrentStyle((TemplateStyle) template.getStyles().get(0));
 
                         Intent imageSelectionIntent = new Intent(TemplateDownloaderScreen.this, ImageSelectionScreen.class);
-                        imageSelectionIntent.putExtra("template_style", CollageSession.getInstance().getCurrentStyleExtra());
+                        imageSelectionIntent.putExtra("template_style", CollageSession.getInstance().getCurrentStyle());
                         startActivity(imageSelectionIntent);
                         // Finishing keeps Back on the image selection screen from returning here.
                         finish();

@@ -112,9 +112,9 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		f().b(false);
-		f().c(false);
-		f().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
 		recyclerView = (RecyclerView) findViewById(R.id.list);
 
@@ -155,6 +155,10 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		templateAdapter = new TemplateGridAdapter(templates, this, this, this, this, isPurchased);
 		recyclerView.setAdapter(templateAdapter);
 		templates.clear();
+		// onCreate's load is always followed by onResume's, and each clears the list before its
+		// tasks append: a load whose adapter has since been replaced drops its result instead of
+		// listing every template a second time.
+		final TemplateGridAdapter loadAdapter = templateAdapter;
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] params) {
@@ -167,8 +171,8 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 			}
 
 			protected List<Template> loadLocalTemplates(String... strings) {
-				List<Template> freeTemplates = TemplateJsonLoader.loadFreeTemplates(CrazaartHomeActivity.this);
-				List<Template> proTemplates = TemplateJsonLoader.loadProTemplates(CrazaartHomeActivity.this);
+				List<Template> freeTemplates = TemplateJsonLoader.getAssetTemplates(CrazaartHomeActivity.this);
+				List<Template> proTemplates = TemplateJsonLoader.listInstalledTemplates(CrazaartHomeActivity.this);
 				if (freeTemplates != null && proTemplates != null)
 					freeTemplates.addAll(proTemplates);
 				return freeTemplates;
@@ -176,6 +180,9 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 
 			protected void showTemplates(List<Template> templateInfoList) {
 				super.onPostExecute(templateInfoList);
+				if (loadAdapter != templateAdapter) {
+					return;
+				}
 				if(templateInfoList != null && templateInfoList.size() > 0) {
 					if (templates != null && templateInfoList != null) {
 						int startPosition = templates.size();
@@ -207,7 +214,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 				List<Template> templateInfoList;
 
 				if (DownloadExpiry.isDownloadExpired(CrazaartHomeActivity.this)) {
-					templateInfoList = TemplateJsonLoader.downloadTemplates(CrazaartHomeActivity.this,
+					templateInfoList = TemplateJsonLoader.fetchDownloadableTemplates(CrazaartHomeActivity.this,
 							getString(R.string.template_preview_json_url));
 				} else {
 					templateInfoList = TemplateJsonLoader.loadCachedTemplates(CrazaartHomeActivity.this,
@@ -218,6 +225,9 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 
 			protected void showTemplates(List<Template> templateInfoList) {
 				super.onPostExecute(templateInfoList);
+				if (loadAdapter != templateAdapter) {
+					return;
+				}
 				findViewById(R.id.toolbar_progress_bar).setVisibility(View.INVISIBLE);
 				if(templateInfoList != null && templateInfoList.size() > 0) {
 					if (templates != null && templateInfoList != null) {
@@ -256,8 +266,8 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 	@Override
 	public void load(Template template) {
 		selectedTemplate = template;
-		CollageSession.getInstance().setTemplate(selectedTemplate);
-		CollageSession.getInstance().setTemplateStyle((TemplateStyle) selectedTemplate.getStyles().get(0));
+		CollageSession.getInstance().setCurrentTemplate(selectedTemplate);
+		CollageSession.getInstance().setCurrentStyle((TemplateStyle) selectedTemplate.getStyles().get(0));
 		Intent intent = new Intent(this, ImageSelectionScreen.class);
 		intent.putExtra("template_style", (Parcelable) selectedTemplate.getStyles().get(0));
 		startActivity(intent);
@@ -387,7 +397,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 						jo.put("launchNumber", MainActivity.launchCount);
 						InAppPurchaseHelper.setPurchased(this, true);
 						isPurchased = true;
-						templateAdapter.setPurchased(true);
+						templateAdapter.setProMode(true);
 						templateAdapter.notifyDataSetChanged();
 						Log.v(tag, "Success in purcahsing :" + productId);
 					} catch (JSONException e) {
@@ -436,8 +446,8 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		if(isVisible) {
 			selectedTemplate = template;
 			if (selectedTemplate != null && selectedTemplate.getStyles() != null && selectedTemplate.getStyles().size() > 0) {
-				CollageSession.getInstance().setTemplate(selectedTemplate);
-				CollageSession.getInstance().setTemplateStyle((TemplateStyle) selectedTemplate.getStyles().get(0));
+				CollageSession.getInstance().setCurrentTemplate(selectedTemplate);
+				CollageSession.getInstance().setCurrentStyle((TemplateStyle) selectedTemplate.getStyles().get(0));
 				Intent intent = new Intent(this, ImageSelectionScreen.class);
 				intent.putExtra("template_style", (Parcelable) selectedTemplate.getStyles().get(0));
 				startActivity(intent);
@@ -457,13 +467,14 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		}
 		String priceTxt = InAppPurchaseHelper.getPrice(this, subs);
 		planTxt.setText(getString(R.string.after_that, priceTxt));
+		final String shownSubs = subs;
 		dialog.findViewById(R.id.btnFreeUpgrade).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(!InAppPurchaseHelper.restorePurchase(billingService, CrazaartHomeActivity.this)){
 					dialog.dismiss();
-					InAppPurchaseHelper.purchase(billingService, CrazaartHomeActivity.this,
-							"cutpaste.subscription.weekly05");
+					// Buys the plan whose price the dialog shows (weekly07 for tier1).
+					InAppPurchaseHelper.purchase(billingService, CrazaartHomeActivity.this, shownSubs);
 				} else {
 					dialog.dismiss();
 				}

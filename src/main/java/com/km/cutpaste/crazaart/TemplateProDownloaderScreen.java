@@ -21,12 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
 import com.dexati.adclient.AdClientInfo;
 import com.dexati.adclient.AdManager;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class TemplateProDownloaderScreen extends AppCompatActivity {
 
     static {
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private static final String TAG = TemplateProDownloaderScreen.class.getSimpleName();
@@ -73,8 +73,8 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.btn_quick_pix));
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
@@ -115,10 +115,10 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
             downloadHolder.titleView.setText("" + template.getName());
             imageLoader
                     .load(template.getUrl())
-                    .d(false)
-                    .b(j.e)
-                    .b(R.drawable.ic_loader_01)
-                    .a(imageView);
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .into(imageView);
             findViewById(R.id.imgStartDownloading).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +159,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
         if (NetworkUtils2.isNetworkAvailable(this)) {
             template.setDownloadState(Template.DownloadStatus.QUEUED);
             holder.downloading = true;
-            String fileName = item.getPath();
+            String fileName = item.getZipUrl();
             holder.startButton.setVisibility(View.GONE);
             downloadTask = new TemplateDownloadTask(item, this, fileName, new TemplateView() {
                 @Override
@@ -170,7 +170,8 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
                         CollageSession.getInstance().setCurrentTemplate(item);
                         CollageSession.getInstance().setCurrentStyle(item.getStyles().get(0));
                         final Intent i = new Intent(TemplateProDownloaderScreen.this, ImageSelectionScreen.class);
-                        i.putExtra("template_style", CollageSession.getInstance().getCurrentTemplate());
+                        // ImageSelectionScreen reads a TemplateStyle under this key, not the Template.
+                        i.putExtra("template_style", CollageSession.getInstance().getCurrentStyle());
                         startActivity(i);
                         finish();
 

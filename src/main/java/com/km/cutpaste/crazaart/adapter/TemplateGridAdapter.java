@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dexati.adclient.AdClientInfo;
 import com.dexati.adclient.AdManager;
 import com.km.cutpaste.AppRequestManager;
@@ -217,10 +217,10 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
         });
         imageManager.
                 load(templates.get(position).getUrl()).
-                d(false)
-                .b(j.e).
-                b(R.drawable.ic_loader_01)
-                .a(holder.thumbnail);
+                skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).
+                placeholder(R.drawable.ic_loader_01)
+                .into(holder.thumbnail);
 
         // Tapping anywhere on the row behaves exactly like the download button.
         holder.itemRoot.setOnClickListener(new View.OnClickListener() {
@@ -346,8 +346,8 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
             // both controls.
             holder.template.setDownloadState(Template.DownloadStatus.QUEUED);
             holder.downloading = true;
-            // templates[position].getPath() becomes the URL that TemplateDownloadTask fetches.
-            String path = templates.get(position).getPath();
+            // templates[position].getZipUrl() becomes the URL that TemplateDownloadTask fetches.
+            String path = templates.get(position).getZipUrl();
             holder.downloadButton.setVisibility(View.GONE);
 
             new TemplateDownloadTask(template, context, path, new TemplateView() {
@@ -359,7 +359,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
                     // templateSaver.
                     if (position < templates.size()) {
                         templates.set(position, template);
-                        c(position);
+                        notifyItemChanged(position);
                         holder.downloading = true;
                         holder.downloadButton.setVisibility(View.GONE);
                         templateSaver.apply(template);

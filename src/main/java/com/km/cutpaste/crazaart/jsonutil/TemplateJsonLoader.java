@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.km.cutpaste.crazaart.cache.ConnectivityChecker;
 import com.km.cutpaste.crazaart.cache.DownloadPrefs;
 import com.km.cutpaste.crazaart.download.TemplateDownloadTask;
+import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -35,7 +35,8 @@ public class TemplateJsonLoader {
 
 	/**
 	 * Returns null for null input or an empty "templatesstyle" array. Only styles of type
-	 * "portrait" (case-insensitive) that have at least one image object are added. Missing
+	 * "portrait", "landscape" or "square" (case-insensitive) that have at least one image object
+	 * are added, in file order: LayoutSelectionActivity reads them as styles 0, 1 and 2. Missing
 	 * required keys throw JSONException.
 	 */
 	private static final Template parseTemplate(String jsonString)
@@ -67,7 +68,8 @@ public class TemplateJsonLoader {
 					.getJSONObject(i);
 			String orientation = jsonTemplateStyle.getString("type");
 
-			if (orientation.equalsIgnoreCase("portrait")) {
+			if (orientation.equalsIgnoreCase("portrait") || orientation.equalsIgnoreCase("landscape")
+					|| orientation.equalsIgnoreCase("square")) {
 				int width = jsonTemplateStyle.getInt("width");
 				int height = jsonTemplateStyle.getInt("height");
 				String templateStylePreview = jsonTemplateStyle
@@ -401,7 +403,7 @@ public class TemplateJsonLoader {
 			String file) {
         ArrayList<Template> templates = new ArrayList<Template>();
 
-		if (ConnectivityChecker.isOnline(context)) {
+		if (NetworkUtils2.isNetworkAvailable(context)) {
 
 			String jsonToParse = null;
 
@@ -593,7 +595,7 @@ public class TemplateJsonLoader {
     private static void resolveFilePaths(File templateFolder, Template templateResolved) {// we must resolve file-pathes
         templateResolved.setUrl("file://" + templateFolder + "/" + templateResolved.getUrl());
 
-        for (TemplateStyle style : templateResolved.getTemplateStyles()) {
+        for (TemplateStyle style : templateResolved.getStyles()) {
 
             style.setPreviewUrl("file://" + templateFolder + "/" + style.getPreviewUrl());
 
