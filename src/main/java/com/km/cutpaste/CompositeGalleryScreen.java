@@ -126,8 +126,8 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     }
 
     private void requestLaunchAd() {
-        UserData ud = (UserData) ObjectFileStore.readCachedObject(this, ObjectFileStore.faceSwapFile);
-        long timeDiff = System.currentTimeMillis() - PreferenceHelper.getLaunchInfoTime(this);
+        UserData ud = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.faceSwapFile);
+        long timeDiff = System.currentTimeMillis() - PreferenceHelper.getLastAiCutEnableDate(this);
         // 1000 * 60 * 60 * 24 * 3 = 259,200,000 ms, which is three days and still fits in an int.
         // Launch info is fetched only when nothing is cached or the last fetch is older than that,
         // and only with a network.
@@ -184,7 +184,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         } else if (featureType != null && featureType.equals(FeatureType.FACE_CUT.toString())) {
             recentTitle.setText(getResources().getString(R.string.txt_recent_faces));
         } else if (featureType != null && featureType.equals(FeatureType.FACE_SWAP.toString())) {
-            UserData popularFaceList = (UserData) ObjectFileStore.readObject(this, ObjectFileStore.popularFaceInfoFile);
+            UserData popularFaceList = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.popularFaceInfoFile);
             // The popular-faces section is made visible only for FACE_SWAP, and only when the
             // stored list is non-empty.
             if(popularFaceList != null && popularFaceList.getPopularFaceList() != null) {
@@ -309,7 +309,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
             startActivityForResult(intent, 121);
         }else{
             Intent intent = new Intent(this, FlickerSearchActivity.class);
-            intent.putExtra(FlickerSearchActivity.EXTRA_SEARCH_TYPE, PreferenceHelper.getSearchEngine(this));
+            intent.putExtra(FlickerSearchActivity.EXTRA_SEARCH_TYPE, PreferenceHelper.getPeopleSearch(this));
             intent.putExtra(FlickerSearchActivity.EXTRA_QUERY, editText.getText().toString());
             startActivityForResult(intent, 121);
         }
@@ -747,7 +747,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     }
 
     public void loadPopularFaces() {
-        UserData popularFaceList = (UserData) ObjectFileStore.readObject(this, ObjectFileStore.popularFaceInfoFile);
+        UserData popularFaceList = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.popularFaceInfoFile);
         // A null stored object leaves popularFaces unset, and no adapter is attached.
         if(popularFaceList != null){
             popularFaces = popularFaceList.getPopularFaceList();

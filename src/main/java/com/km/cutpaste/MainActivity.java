@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity
 
 
         isIapPurchased = InAppPurchaseHelper.isPurchased(this);
-        launchCount = PreferenceHelper.getLaunchCount(this);
+        launchCount = PreferenceHelper.incrementAppLaunchCount(this);
         if (isIapPurchased) {
             AdManager.setAdFree(getApplication(), true);
             goProFab.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity
 
     private void loadAds() {
         if (NetworkUtils2.isNetworkAvailable(this)) {
-            UserData userData = (UserData) ObjectFileStore.readObject(this, ObjectFileStore.USER_DATA_FILE);
+            UserData userData = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.faceSwapFile);
             AdsLoader loader = new AdsLoader(this.getApplicationContext(), userData);
             loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void loadAdsIfDue() {
-        long lastAdsCheckTime = PreferenceHelper.getLastAdsCheckTime(this);
+        long lastAdsCheckTime = PreferenceHelper.getLastAiCutEnableDate(this);
         long currentTime = System.currentTimeMillis();
         if ((currentTime - lastAdsCheckTime) > (3 * 24 * 60 * 60 * 1000)) {
             if (NetworkUtils2.isNetworkAvailable(this)) {
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity
         pastePhotoContainer.setOnClickListener(this);
         moreToolsContainer.setOnClickListener(this);
 
-        if (ImageUtils.isStickersEnabled(this)) {
+        if (ImageUtils.isWhatsAppInstalled(this)) {
             stickersLayout.setVisibility(View.VISIBLE);
             mirrorLayout.setVisibility(View.GONE);
         } else {
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity
         TextView tvSubscriptionInfo = (TextView) findViewById(R.id.tv_subscription_info);
         tvSubscriptionInfo.setMovementMethod(new ScrollingMovementMethod());
         TextView weeklyChargeMenu = (TextView) findViewById(R.id.text_view_weekly_charge_menu);
-        if (PreferenceHelper.getPriceTier(this).equals("tier1")) {
+        if (PreferenceHelper.getIapTier(this).equals("tier1")) {
             weeklyChargeText.setText(String.format(getString(R.string.iap_price_weekly), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
             weeklyChargeMenu.setText(String.format(getString(R.string.upgradenodialog_ai_cut), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
             tvSubscriptionInfo.setText(String.format(getString(R.string.week_subscription_info), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.btn_free_trial:
             case R.id.button_go_pro:
                 if (billingService != null) {
-                    if (PreferenceHelper.getPriceTier(MainActivity.this).equals("tier1")) {
+                    if (PreferenceHelper.getIapTier(MainActivity.this).equals("tier1")) {
                         InAppPurchaseHelper.purchase(billingService, MainActivity.this, "cutpaste.subscription.weekly07");
                     } else {
                         InAppPurchaseHelper.purchase(billingService, MainActivity.this, "cutpaste.subscription.weekly05");
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity
                                 jo.put("launchNumber", launchCount);
                                 jo.put("iapModel", iapMode);
                                 jo.put("isProspect", AdClientInfo.isProspect(this));
-                                jo.put("aiCutUsage", PreferenceHelper.getAiCutUsage(this));
+                                jo.put("aiCutUsage", PreferenceHelper.getAiScreenLaunchCount(this));
                                 jo.put("faceCopyUsage", PreferenceHelper.getFaceCopyUsage(this));
                                 new InAppPurchaseHelper.PurchaseReportTask(jo).execute();
                                 Intent intent = new Intent(this, MainActivity.class);
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity
                         jo.put("launchNumber", launchCount);
                         jo.put("iapModel", iapMode);
                         jo.put("isProspect", AdClientInfo.isProspect(this));
-                        jo.put("aiCutUsage", PreferenceHelper.getAiCutUsage(this));
+                        jo.put("aiCutUsage", PreferenceHelper.getAiScreenLaunchCount(this));
                         jo.put("faceCopyUsage", PreferenceHelper.getFaceCopyUsage(this));
                         new InAppPurchaseHelper.PurchaseReportTask(jo).execute();
                     } catch (Throwable t) {
@@ -1185,7 +1185,7 @@ public class MainActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_free_trail);
         final TextView txtWeekly = (TextView) dialog.findViewById(R.id.txt_weekly);
 
-        if (PreferenceHelper.getPriceTier(this).equals("tier1")) {
+        if (PreferenceHelper.getIapTier(this).equals("tier1")) {
             txtWeekly.setText(getString(R.string.after_that, InAppPurchaseHelper.getPrice(MainActivity.this, "cutpaste.subscription.weekly07")));
         } else {
             txtWeekly.setText(getString(R.string.after_that, InAppPurchaseHelper.getPrice(MainActivity.this, "cutpaste.subscription.weekly05")));

@@ -120,7 +120,7 @@ public class StartScreen2 extends AppCompatActivity {
     private void checkPasteFilesAndOpen() {
         // listFiles returns null when the path is not a directory or cannot be read. The null
         // check must come before reading length.
-        final File file = new File(EditorConfig.CUT_PHOTOS_PATH);
+        final File file = new File(EditorConfig.cutDir);
         if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
             // All flags false routes the gallery result to PasteActivity with iscut and iscollage
             // false.

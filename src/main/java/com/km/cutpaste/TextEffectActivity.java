@@ -141,7 +141,7 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
                 // The view must already be laid out, because its width bounds both dimensions.
                 // Scaling must happen before the black-and-white copy and the result bitmap are
                 // built, so all three match in size.
-                sourceBitmap = BitmapScaler.scaleBitmap(sourceBitmap, textEffectView.getWidth(), textEffectView.getWidth(), BitmapScaler.ScaleMode.FIT);
+                sourceBitmap = BitmapScaler.scale(sourceBitmap, textEffectView.getWidth(), textEffectView.getWidth(), BitmapScaler.ScaleMode.FIT);
                 blackWhiteBitmap = toBlackWhite(sourceBitmap);
                 Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 // Creates the canvas, paints and segment list that fillRows and drawSegment use,

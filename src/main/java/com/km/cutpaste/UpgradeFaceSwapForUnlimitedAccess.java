@@ -68,10 +68,10 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
 
         titleText = (TextView) findViewById(R.id.txt_title_faceswap);
 
-        UserData hpData = (UserData) ObjectFileStore.readObject(this, ObjectFileStore.USER_DATA_FILE);
+        UserData hpData = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.faceSwapFile);
         if(hpData != null)
         {
-            usageText.setText(getString(R.string.txt_for_free_face_use, "" + hpData.getFreeLimit()));
+            usageText.setText(getString(R.string.txt_for_free_face_use, "" + hpData.getFaceCopyVideoFree()));
         }
 
         if (FaceSwapScreen.resultBitmap != null)
@@ -82,7 +82,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
         TextView txtWeeklyFree = (TextView)findViewById(R.id.txt_weekly_free);
         txtWeeklyFree.setText(getString(R.string.after_that, InAppPurchaseHelper.getPrice(UpgradeFaceSwapForUnlimitedAccess.this, "cutpaste.subscription.weekly05")));
 
-        if(PreferenceHelper.getUserTier(this).equals("tier2") && !AdClientInfo.isPurchaseEligible(this))
+        if(PreferenceHelper.getTier(this).equals("tier2") && !AdClientInfo.isPurchaseEligible(this))
         {
             if(AdManager.isPrimaryRewardAdReady())
             {
@@ -91,7 +91,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
             }
             findViewById(R.id.layout_trial_upgrade).setVisibility(View.GONE);
         }
-        else if(PreferenceHelper.getUserTier(this).equals("tier2") && AdClientInfo.isPurchaseEligible(this))
+        else if(PreferenceHelper.getTier(this).equals("tier2") && AdClientInfo.isPurchaseEligible(this))
         {
             if(AdManager.isSecondaryRewardAdReady())
             {
@@ -151,14 +151,14 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
             AdManager.showSecondaryRewardAd(1, UpgradeFaceSwapForUnlimitedAccess.this, new RewardGrantListener() {
                 @Override
                 public void onRewardGranted() {
-                    UserData hpData = (UserData) ObjectFileStore.readObject(UpgradeFaceSwapForUnlimitedAccess.this, ObjectFileStore.USER_DATA_FILE);
+                    UserData hpData = (UserData) ObjectFileStore.readSerializableExternal(UpgradeFaceSwapForUnlimitedAccess.this, ObjectFileStore.faceSwapFile);
                     if(hpData != null)
                     {
-                        int freeLimit = hpData.getFreeLimit();
-                        int totalUsage = hpData.getTotalUsage();
-                        hpData.setTotalUsage(totalUsage + freeLimit);
+                        int freeLimit = hpData.getFaceCopyVideoFree();
+                        int totalUsage = hpData.getFaceCopyRealFree();
+                        hpData.setFaceCopyRealFree(totalUsage + freeLimit);
 
-                        ObjectFileStore.writeObject(UpgradeFaceSwapForUnlimitedAccess.this, hpData, ObjectFileStore.USER_DATA_FILE);
+                        ObjectFileStore.saveSerializableExternal(UpgradeFaceSwapForUnlimitedAccess.this, hpData, ObjectFileStore.faceSwapFile);
                     }
 
                     setResult(RESULT_OK);
@@ -173,14 +173,14 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
                 @Override
                 public void onRewardGranted() {
 
-                    UserData hpData = (UserData) ObjectFileStore.readObject(UpgradeFaceSwapForUnlimitedAccess.this, ObjectFileStore.USER_DATA_FILE);
+                    UserData hpData = (UserData) ObjectFileStore.readSerializableExternal(UpgradeFaceSwapForUnlimitedAccess.this, ObjectFileStore.faceSwapFile);
                     if(hpData != null)
                     {
-                        int freeLimit = hpData.getFreeLimit();
-                        int totalUsage = hpData.getTotalUsage();
-                        hpData.setTotalUsage(totalUsage + freeLimit);
+                        int freeLimit = hpData.getFaceCopyVideoFree();
+                        int totalUsage = hpData.getFaceCopyRealFree();
+                        hpData.setFaceCopyRealFree(totalUsage + freeLimit);
 
-                        ObjectFileStore.writeObject(UpgradeFaceSwapForUnlimitedAccess.this, hpData, ObjectFileStore.USER_DATA_FILE);
+                        ObjectFileStore.saveSerializableExternal(UpgradeFaceSwapForUnlimitedAccess.this, hpData, ObjectFileStore.faceSwapFile);
                     }
 
                     setResult(RESULT_OK);
@@ -244,7 +244,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
                         purchaseJSONObject.put("launchNumber", MainActivity.launchCount);
                         purchaseJSONObject.put("iapModel", MainActivity.iapMode);
                         purchaseJSONObject.put("isProspect", AdClientInfo.isProspect(this));
-                        purchaseJSONObject.put("aiCutUsage", PreferenceHelper.getAiCutUsage(this));
+                        purchaseJSONObject.put("aiCutUsage", PreferenceHelper.getAiScreenLaunchCount(this));
                         purchaseJSONObject.put("faceCopyUsage", PreferenceHelper.getFaceCopyUsage(this));
 
                         InAppPurchaseHelper.PurchaseReportTask purchaseReportTask = new InAppPurchaseHelper.PurchaseReportTask(purchaseJSONObject);
@@ -280,7 +280,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
                     purchaseJSONObject.put("launchNumber", MainActivity.launchCount);
                     purchaseJSONObject.put("iapModel", MainActivity.iapMode);
                     purchaseJSONObject.put("isProspect", AdClientInfo.isProspect(this));
-                    purchaseJSONObject.put("aiCutUsage", PreferenceHelper.getAiCutUsage(this));
+                    purchaseJSONObject.put("aiCutUsage", PreferenceHelper.getAiScreenLaunchCount(this));
                     purchaseJSONObject.put("faceCopyUsage", PreferenceHelper.getFaceCopyUsage(this));
 
                     InAppPurchaseHelper.PurchaseReportTask purchaseReportTask = new InAppPurchaseHelper.PurchaseReportTask(purchaseJSONObject);

@@ -250,7 +250,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity {
         protected void showPreview() {
             if (previewBitmap != null) {
                 previewView.setImageBitmap(previewBitmap);
-                previewView.setPatternMode(2, 0);
+                previewView.setMode(2, 0);
             }
         }
     }

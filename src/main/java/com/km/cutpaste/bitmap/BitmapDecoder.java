@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.km.cutpaste.utimity.ImageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -298,7 +299,7 @@ public class BitmapDecoder {
             System.gc();
 
         } finally {
-            StreamUtils.closeQuietly(in);
+            ImageUtils.closeSilently(in);
         }
         return bmp;
     }

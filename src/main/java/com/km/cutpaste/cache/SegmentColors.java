@@ -48,7 +48,7 @@ public class SegmentColors {
 			colorByLabel.put("cat", Color.rgb(64, 0, 0));
 			colorByLabel.put("chair", Color.rgb(192, 0, 0));
 			colorByLabel.put("cow", Color.rgb(64, 128, 0));
-			colorByLabel.put("diningtable", Color.rgb(192, 168, 0));
+			colorByLabel.put("diningtable", Color.rgb(192, 128, 0));
 			colorByLabel.put("dog", Color.rgb(64, 0, 128));
 			colorByLabel.put("horse", Color.rgb(192, 0, 128));
 			colorByLabel.put("motorbike", Color.rgb(64, 128, 128));

@@ -92,7 +92,7 @@ public class CamouEffectScreen extends AppCompatActivity {
         // The save-or-exit dialog appears only when the fragment exists and hasEffect() returns
         // false. Otherwise the screen closes at once.
         if (effectFragment != null && !effectFragment.hasEffect()){
-            ExitSaveDialog.show(this, new ExitSaveDialog.ExitSaveListener(){
+            ExitSaveDialog.showExitSaveDialog(this, new ExitSaveDialog.ExitSaveListener(){
 
                 @Override
                 public void onSave() {

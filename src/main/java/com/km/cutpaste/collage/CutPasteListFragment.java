@@ -198,8 +198,8 @@ public class CutPasteListFragment extends Fragment {
                             // gets the file's modification time and absolute path.
                             if (file.isFile()) {
                                 PasteItem pasteItem = new PasteItem();
-                                pasteItem.a(file.lastModified());
-                                pasteItem.a(file.getAbsolutePath());
+                                pasteItem.setLastModified(file.lastModified());
+                                pasteItem.setPath(file.getAbsolutePath());
                                 EditorConfig.pasteItems.add(pasteItem);
                             }
                         }
@@ -218,7 +218,7 @@ public class CutPasteListFragment extends Fragment {
                     showItems(result);
                 }
 
-                if (progressHelper != null) progressHelper.a();
+                if (progressHelper != null) progressHelper.dismiss();
                 super.onPostExecute(result);
             }
         }.execute();

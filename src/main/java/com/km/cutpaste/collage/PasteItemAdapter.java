@@ -70,7 +70,7 @@ public class PasteItemAdapter extends RecyclerView.Adapter<PasteItemAdapter.View
             // even though the file is local.
             if (NetworkUtils.a(thumbnail.getContext())) {
                 //load thumbnail
-                requestManager.b(new File(pasteItem.b())).L().O().d(0.5f)
+                requestManager.b(new File(pasteItem.getPath())).L().O().d(0.5f)
 						  .b(R.drawable.ic_loader_01).a(thumbnail);
             }
             // The click listener is set on every bind, so a reused holder reports the item it now
@@ -78,7 +78,7 @@ public class PasteItemAdapter extends RecyclerView.Adapter<PasteItemAdapter.View
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
 					if (listener != null) {
-						listener.onItemClick(pasteItem.b());
+						listener.onItemClick(pasteItem.getPath());
 					}
                 }
             });

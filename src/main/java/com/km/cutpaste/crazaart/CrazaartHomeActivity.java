@@ -450,7 +450,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_free_trail);
 		TextView planTxt = (TextView) dialog.findViewById(R.id.txt_weekly);
-		String tier = PreferenceHelper.getPriceTier(this);
+		String tier = PreferenceHelper.getIapTier(this);
 		String subs = "cutpaste.subscription.weekly05";
 		if(tier.equals("tier1")){
 			subs = "cutpaste.subscription.weekly07";

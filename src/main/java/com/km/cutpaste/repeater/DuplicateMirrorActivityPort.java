@@ -1034,8 +1034,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
             int requiredWidth = background.getWidth() / 2;
             int requiredHeight = background.getHeight() / 2;
 
-            Bitmap photoBitmap = BitmapDecoder.decodeSampledBitmap(DuplicateMirrorActivityPort.this, photoPath, requiredWidth, requiredHeight);
-            Bitmap cutoutBitmap = BitmapDecoder.decodeSampledBitmap(DuplicateMirrorActivityPort.this, sourcePath, requiredWidth, requiredHeight);
+            Bitmap photoBitmap = BitmapDecoder.getBitmap(DuplicateMirrorActivityPort.this, photoPath, requiredWidth, requiredHeight);
+            Bitmap cutoutBitmap = BitmapDecoder.getBitmap(DuplicateMirrorActivityPort.this, sourcePath, requiredWidth, requiredHeight);
             if (photoBitmap != null && cutoutBitmap != null && background != null) {
                 switch (mirrorEffectId) {
                     case R.id.effect1:

@@ -17,7 +17,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.km.cutpaste.utim.R;
-import com.km.cutpaste.utim.ViewAttrs;
 
 /**
  * Draws its drawable as a circle inside a circular border.
@@ -43,10 +42,10 @@ public class CircularImageView extends AppCompatImageView {
         paint.setAntiAlias(true);
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        // Attributes are read by index from ViewAttrs.Styleable.CircularImageView, so the indices
-        // must match that array's order.
+        // Attributes are read by index from R.styleable.CircularImageView, so the indices must
+        // match that array's order.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ViewAttrs.Styleable.CircularImageView, defStyle, 0);
+                R.styleable.CircularImageView, defStyle, 0);
         final boolean setCustomAttributes = a.getBoolean(0, true);
         if (setCustomAttributes) {
             this.setBorderWidth(a.getDimensionPixelOffset(2,
@@ -67,9 +66,6 @@ public class CircularImageView extends AppCompatImageView {
     }
 
     public void setBorderColor(int borderColor) {
-        if (borderPaint != null) {
-            borderColor = Color.BLUE;
-        }
         borderPaint.setColor(borderColor);
         this.invalidate();
     }

@@ -24,6 +24,7 @@ import com.crashlytics.android.Crashlytics;
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
 import com.km.cutpaste.bitmap.BitmapDecoder;
 import com.km.cutpaste.cache.EditorConfig;
+import com.km.cutpaste.utim.R;
 import com.km.userdata.UserData;
 
 import java.io.BufferedReader;
@@ -427,13 +428,13 @@ public class ImageUtils {
             if (diff > 7L * 24 * 60 * 60 * 1000) {
                 ImageUtils.writeData("0");
                 PreferenceHelper.setRewardPoints(context, 0);
-                UserData userData = (UserData) ObjectFileStore.readObject(context, ObjectFileStore.USER_DATA_KEY);
+                UserData userData = (UserData) ObjectFileStore.readSerializableExternal(context, ObjectFileStore.faceSwapFile);
                 // Used and bonus counts are reset only when a stored UserData object exists.
                 if (userData != null) {
-                    userData.setUsedCount(0);
-                    userData.setBonusCount(0);
+                    userData.setFaceCopyCount(0);
+                    userData.setFaceCopyRealFreeCount(0);
                     PreferenceHelper.setUsedPoints(context, 0);
-                    ObjectFileStore.writeObject(context, userData, ObjectFileStore.USER_DATA_KEY);
+                    ObjectFileStore.saveSerializableExternal(context, userData, ObjectFileStore.faceSwapFile);
                 }
             }
         }
@@ -452,14 +453,23 @@ public class ImageUtils {
                 // below.
                 freeCount = Integer.parseInt(data);
             } else {
-                freeCount = PreferenceHelper.getFreeCount(context);
+                freeCount = PreferenceHelper.getAiScreenLaunchCount(context);
             }
         } catch (Exception e) {
             Log.v(TAG, "Error on getFreeUserCount", e);
             Crashlytics.logException(e);
-            freeCount = PreferenceHelper.getFreeCount(context);
+            freeCount = PreferenceHelper.getAiScreenLaunchCount(context);
         }
         return freeCount < myAi;
+    }
+
+    /**
+     * Whether the launch info left AI cut on for free users (AicutInfoLoader stores it through
+     * PreferenceHelper.setAiCutEnabled). Until any launch info arrives it is on, as the home
+     * screen's AI cut button is.
+     */
+    public static boolean isAiCutAvailable(Context context) {
+        return context.getSharedPreferences(context.getString(R.string.app_name), 0).getBoolean("is_ai_cut_enable", true);
     }
 
     public static Boolean isWhatsAppInstalled(Context context) {

@@ -592,4 +592,79 @@ public class PreferenceHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
         return sharedPreferences.getBoolean("force_prospect", false);
     }
+
+    /**
+     * The iap_mode_type that shouldShowOffer also reads; 0 until a value is stored. The launch
+     * count is what the caller logs alongside it.
+     */
+    public static int getIapMode(Context context, int launchCount) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        return sharedPreferences.getInt(IAP_MODE_TYPE_KEY, 0);
+    }
+
+    /**
+     * Whether the paywall opens on this launch, from the launch-info values setUpgradeNew and
+     * setForcedUpgradeNew store: a forced upgrade shows it on every launch, an upgrade value above
+     * 0 shows it from that launch number on. With neither stored it stays shut.
+     */
+    public static boolean shouldShowPurchase(Context context, int launchCount) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        int showAtLaunch = sharedPreferences.getInt("upgrade_new", 0);
+        return sharedPreferences.getInt("forced_upgrade_new", 0) > 0 || (showAtLaunch > 0 && launchCount >= showAtLaunch);
+    }
+
+    /**
+     * Free AI-cut credits earned with reward videos; hasFreeUserCredit compares the used count
+     * against it. 0 until stored.
+     */
+    public static int getRewardPoints(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        return sharedPreferences.getInt("reward_points", 0);
+    }
+
+    public static void setRewardPoints(Context context, int points) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        sharedPreferences.edit().putInt("reward_points", points).commit();
+    }
+
+    public static void setUsedPoints(Context context, int points) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        sharedPreferences.edit().putInt("used_points", points).commit();
+    }
+
+    /**
+     * The folder the user chose for saved images, or null when none is chosen, in which case
+     * ImageUtils.getSaveDirectory picks a camera folder.
+     */
+    public static String getSaveFolderPath(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        return sharedPreferences.getString("save_folder_path", null);
+    }
+
+    /**
+     * Recently picked backgrounds, newest first, joined by "!!##" by the gallery; null when empty.
+     */
+    public static String getBackgroundPaths(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        return sharedPreferences.getString("background_paths", null);
+    }
+
+    public static void setBackgroundPaths(Context context, String paths) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        sharedPreferences.edit().putString("background_paths", paths).commit();
+    }
+
+    /**
+     * Recently picked face-swap photos, newest first, joined by "#@" by the gallery; null when
+     * empty.
+     */
+    public static String getFaceSwapPaths(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        return sharedPreferences.getString("face_swap_paths", null);
+    }
+
+    public static void setFaceSwapPaths(Context context, String paths) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        sharedPreferences.edit().putString("face_swap_paths", paths).commit();
+    }
 }

@@ -126,7 +126,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             values.put(MediaStore.Images.ImageColumns.DATA, savedFile.getPath());
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, savedFile.lastModified());
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Uri updatedUri = CustomProvider.getFileUri(savedFile);
+            Uri updatedUri = CustomProvider.getUriForFile(savedFile);
             context.getContentResolver().notifyChange(updatedUri, null);
 
             PreferenceHelper.addCreationPath(context, savedFile.getAbsolutePath());

@@ -358,7 +358,7 @@ public class PhotoSearchFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (loadingDialog != null)
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
 
             if (result != null) {
 
@@ -422,7 +422,7 @@ public class PhotoSearchFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (loadingDialog != null)
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
 
             if (result != null) {
                 try {
@@ -537,7 +537,7 @@ public class PhotoSearchFragment extends Fragment {
 
         protected void onDownloaded(String result) {
             if (loadingDialog != null)
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
 
             // A non-null result is handed to the listener as the saved file path, together with a
             // page link built from the item's owner id and photo id.
