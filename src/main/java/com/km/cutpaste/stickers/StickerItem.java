@@ -1,16 +1,16 @@
 package com.km.cutpaste.stickers;
 
 /**
- * One sticker of an online category: the full address of its image.
+ * One online sticker: the full URL of its image.
  */
 public class StickerItem {
     private String url;
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }
