@@ -257,10 +257,10 @@ public class CutPasteListFragment extends Fragment {
     }
 
     /**
-     * Returns without touching requestManager when NetworkUtils.a(this) is false.
+     * Returns without touching requestManager when NetworkUtils.isNetworkAvailable(this) is false.
      */
     private void requestPhoto() {
-        if (!NetworkUtils.a(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         requestManager.b();

@@ -66,9 +66,9 @@ public class PasteItemAdapter extends RecyclerView.Adapter<PasteItemAdapter.View
         }
 
         void bind(AppRequestManager requestManager, final PasteItem pasteItem, final CutPasteListFragment.ItemClickListener listener) {
-            // A thumbnail request starts only when NetworkUtils.a is true for the view's context,
-            // even though the file is local.
-            if (NetworkUtils.a(thumbnail.getContext())) {
+            // A thumbnail request starts only when NetworkUtils.isValidContext is true for the view's
+            // context, even though the file is local.
+            if (NetworkUtils.isValidContext(thumbnail.getContext())) {
                 //load thumbnail
                 requestManager.b(new File(pasteItem.getPath())).L().O().d(0.5f)
 						  .b(R.drawable.ic_loader_01).a(thumbnail);
