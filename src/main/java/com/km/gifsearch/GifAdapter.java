@@ -61,7 +61,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.PhotoViewHolder>
     @Override
     public void onBindViewHolder(final PhotoViewHolder holder, int position)
     {
-        NetworkUtils.isNetworkConnected(holder.imageView.getContext());
+        NetworkUtils.isValidContext(holder.imageView.getContext());
         // Assumes each item has at least one media entry; an empty media list throws during
         // binding.
         requestManager.load(items.get(position).getMedia().get(0).getNanoGif().getUrl())

@@ -57,7 +57,7 @@ public class GifAdapter2 extends RecyclerView.Adapter<GifAdapter2.GifViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull final GifViewHolder holder, final int position) {
-        NetworkUtils.isConnected(holder.imageView.getContext());
+        NetworkUtils.isValidContext(holder.imageView.getContext());
         // The placeholder shows until the load finishes. The same loader is cleared for this view
         // in onViewRecycled.
         imageLoader.load(items.get(position).getImage()).placeholder(R.drawable.ic_loader_01).into(holder.imageView);

@@ -1303,7 +1303,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
     public void onRotationChanged(RotationGestureDetector detector) {
         // The detector's angle replaces the delta rather than adding to it; it is folded into
         // baseRotation on ACTION_UP.
-        rotationDelta = detector.getAngle();
+        rotationDelta = detector.getRotation();
         
         invalidate();
     }

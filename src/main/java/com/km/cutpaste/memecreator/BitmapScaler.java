@@ -25,7 +25,6 @@ public class BitmapScaler {
     public static Bitmap scale(Bitmap source, int width, int height, ScaleMode mode) {
         float scaleX = width / (float) source.getWidth();
         float scaleY = height / (float) source.getHeight();
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         if (mode == ScaleMode.FIT) {
             float scale = Math.min(scaleX, scaleY);
             int w = Math.max(1, Math.round(source.getWidth() * scale));
@@ -39,6 +38,7 @@ public class BitmapScaler {
         int left = (source.getWidth() - srcW) / 2;
         int top = (source.getHeight() - srcH) / 2;
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         new Canvas(result).drawBitmap(source, new Rect(left, top, left + srcW, top + srcH), new Rect(0, 0, width, height), paint);
         return result;
     }

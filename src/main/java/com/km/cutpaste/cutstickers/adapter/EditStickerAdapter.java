@@ -74,7 +74,7 @@ public class EditStickerAdapter
         // The last cell is the "add" button, all others are stickers
         if (position!=items.size()-1) {
             // Sticker cells load only when connected, and only from cache.
-            if (NetworkUtils.isConnected(holder.photo.getContext())) {
+            if (NetworkUtils.isValidContext(holder.photo.getContext())) {
                 requestManager.loadFile(new File(items.get(position).getPath()))
                         .centerInside()
                         .optionalFitCenter()

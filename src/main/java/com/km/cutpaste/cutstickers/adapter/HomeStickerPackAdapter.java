@@ -58,7 +58,7 @@ public class HomeStickerPackAdapter
     public void onBindViewHolder(final HomeStickerPackHolder holder, final int position) {
         // No request is made when offline or when the pack has no path, so the image view keeps
         // whatever it currently shows.
-        if (NetworkUtils.isConnected(holder.packImage.getContext())) {
+        if (NetworkUtils.isValidContext(holder.packImage.getContext())) {
             if (packs.get(position).getPath() != null) {
                 requestManager.loadFile(new File(packs.get(position).getPath()))
                         .centerInside()

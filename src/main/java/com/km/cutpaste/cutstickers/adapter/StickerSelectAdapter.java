@@ -97,7 +97,7 @@ public class StickerSelectAdapter
     public void onBindViewHolder(final StickerSelectHolder holder, final int position) {
 
         // Checked once per bind and used below to decide whether an image request is made at all.
-        boolean isConnected = NetworkUtils.isConnected(holder.photo.getContext());
+        boolean isConnected = NetworkUtils.isValidContext(holder.photo.getContext());
         // The first cell is the "add sticker" tile, the rest are stickers
         if (position == 0) {
             // All three visibilities are set on every bind because a holder may be reused for
