@@ -34,7 +34,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 # The compiler sees no change in a regenerated R, so its classes go when the resources change.
 r=$target/generated-sources/r/com/km/cutpaste/utim/R.java
-before=$(cat "$r" 2>/dev/null | md5sum)
+before=$( (cat "$r" 2>/dev/null || true) | md5sum)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
