@@ -73,8 +73,8 @@ public class MoreToolsActivity extends AppCompatActivity {
         setContentView(R.layout.more_tool_activity);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupSocialIcons();
         // Bind to the Google play in app billing service
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -517,7 +517,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                                 purchaseDataJson.put("launchNumber",MainActivity.launchCount);
                                 purchaseDataJson.put("iapModel",MainActivity.iapMode);
                                 purchaseDataJson.put("isProspect",UserStatus.isProspect(this));
-                                purchaseDataJson.put("aiCutUsage",PreferenceHelper.getAiCutUsage(this));
+                                purchaseDataJson.put("aiCutUsage",PreferenceHelper.getAiScreenLaunchCount(this));
                                 purchaseDataJson.put("faceCopyUsage",PreferenceHelper.getFaceCopyUsage(this));
                                 new com.km.inapppurchase.PurchaseHelper.PurchaseReportTask(purchaseDataJson).execute();
                                 Log.v("KM", "Success in purchasing :" + productId);
@@ -545,7 +545,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                     purchaseDataJson.put("launchNumber",MainActivity.launchCount);
                     purchaseDataJson.put("iapModel",MainActivity.iapMode);
                     purchaseDataJson.put("isProspect",UserStatus.isProspect(this));
-                    purchaseDataJson.put("aiCutUsage",PreferenceHelper.getAiCutUsage(this));
+                    purchaseDataJson.put("aiCutUsage",PreferenceHelper.getAiScreenLaunchCount(this));
                     purchaseDataJson.put("faceCopyUsage",PreferenceHelper.getFaceCopyUsage(this));
                     new com.km.inapppurchase.PurchaseHelper.PurchaseReportTask(purchaseDataJson).execute();
 
@@ -617,7 +617,7 @@ public class MoreToolsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if(PreferenceHelper.getAdTier(getBaseContext()).equals("tier1") && UserStatus.isPaywallUser(MoreToolsActivity.this.getBaseContext()) && AdManager.isAlternateRewardedAdReady()) {
+                if(PreferenceHelper.getTier(getBaseContext()).equals("tier1") && UserStatus.isPaywallUser(MoreToolsActivity.this.getBaseContext()) && AdManager.isAlternateRewardedAdReady()) {
                     AdManager.showAlternateRewardedAd(1, MoreToolsActivity.this, new RewardGrantListener() {
                         @Override
                         public void onRewardGranted() {

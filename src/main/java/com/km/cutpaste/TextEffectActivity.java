@@ -92,8 +92,8 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         text = PreferenceHelper.getTextEffectName(this);
         textEffectView = (StickerViewTextEffect) findViewById(R.id.view_text_effect);
         imagePath = getIntent().getStringExtra("editimagepath");
@@ -101,7 +101,7 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 
-        fragmentManager = m();
+        fragmentManager = getSupportFragmentManager();
         backgroundFragment = new BackgroundFragment();
         useTextColor = true;
 
@@ -141,7 +141,7 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
                 // The view must already be laid out, because its width bounds both dimensions.
                 // Scaling must happen before the black-and-white copy and the result bitmap are
                 // built, so all three match in size.
-                sourceBitmap = BitmapScaler.scaleBitmap(sourceBitmap, textEffectView.getWidth(), textEffectView.getWidth(), BitmapScaler.ScaleMode.FIT);
+                sourceBitmap = BitmapScaler.scale(sourceBitmap, textEffectView.getWidth(), textEffectView.getWidth(), BitmapScaler.ScaleMode.FIT);
                 blackWhiteBitmap = toBlackWhite(sourceBitmap);
                 Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 // Creates the canvas, paints and segment list that fillRows and drawSegment use,
@@ -232,8 +232,8 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
 
     @Override
     public void onBackPressed() {
-        if (backgroundFragment.z()) {
-            // Resource ids are positive, so 0 means no resource texture to restore. applyBitmap
+        if (backgroundFragment.isVisible()) {
+            // Resource ids are positive, so 0 means no resource texture to restore. onBackgroundSelected
             // sets 0 so a custom bitmap is not replaced by an earlier resource texture.
             if (textureIndex > 0) {
                 textEffectView.setTexture(loadTexture(textureIndex));
@@ -411,7 +411,7 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
                 android.R.anim.fade_in, android.R.anim.fade_out);
         // Pass the displayed image size to the fragment
         Rect rect = textEffectView.getDestRect();
-        backgroundFragment.setImageSize(rect.width(), rect.height());
+        backgroundFragment.setAspectRatio(rect.width(), rect.height());
     }
 
     public void onClickTextColor(View view) {
@@ -455,19 +455,19 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
     }
 
     private void closeFragment(Fragment fragment, int inAnimation, int outAnimation) {
-        FragmentTransaction transaction = m().a();
-        transaction.a(fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     private void replaceFragment(int fragmentContainerId, Fragment fragment, String stackName, int inAnimation, int outAnimation) {
-        if (fragment.x()) {
+        if (fragment.isAdded()) {
             return; // already showing
         }
-        FragmentTransaction transaction = m().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(inAnimation, outAnimation);
-        transaction.a(fragmentContainerId, fragment, stackName);
-        transaction.b();
+        transaction.add(fragmentContainerId, fragment, stackName);
+        transaction.commit();
     }
 
     private Bitmap loadTexture(int resId) {
@@ -484,13 +484,13 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
     }
 
     @Override
-    public void applyTexture(int resId) {
+    public void onTextureSelected(int resId) {
         textEffectView.setTexture(loadTexture(resId));
         textEffectView.invalidate();
     }
 
     @Override
-    public void onTextureChosen(final int resId) {
+    public void onTextureConfirmed(final int resId) {
         // A resId of 0 keeps the previous texture index.
         if (resId != 0) {
             textureIndex = resId;
@@ -501,12 +501,12 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
 
 
     @Override
-    public void onDialogDismissed() {
+    public void onCancelled() {
         onBackPressed();
     }
 
     @Override
-    public void applyBitmap(Bitmap bitmap) {
+    public void onBackgroundSelected(Bitmap bitmap) {
         textEffectView.setSaved(false);
         textureIndex = 0;
         textEffectView.setTexture(bitmap);
@@ -541,7 +541,7 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
         // Out-of-memory while building the black-and-white copy is logged and reported. The method
         // then returns null and does not rethrow.
         try{
-            return BitmapUtil.getBlackWhiteBitmap(bitmap);
+            return BitmapUtil.toBlackAndWhite(bitmap);
         } catch (OutOfMemoryError e) {
             Log.v(TAG, "Error on getBlackWhiteBitmap", e);
             com.crashlytics.android.Crashlytics.logException(e);

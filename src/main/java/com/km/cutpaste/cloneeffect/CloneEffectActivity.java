@@ -72,8 +72,8 @@ public class CloneEffectActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar_colorpopup);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.clone_effect);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupCloneView();
         if (AdManager.shouldShowAd(getApplication())) {
             AdManager.showAd(this);
@@ -355,7 +355,7 @@ public class CloneEffectActivity extends AppCompatActivity {
      */
     private void showOpacitySheet(Object item) {
         if (item instanceof CloneStamp) {
-            bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             selectedSticker = (CloneStamp) item;
             // Remembered before the slider moves so Cancel can restore it.
             opacity = selectedSticker.getAlpha();
@@ -386,7 +386,7 @@ public class CloneEffectActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     selectedSticker.setAlpha(opacity);
                     cloneView.invalidate();
-                    bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
             ((Button) findViewById(R.id.btnOpacityApply)).setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class CloneEffectActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The alpha was already applied live while sliding, so Apply only hides the
                     // sheet.
-                    bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
         }

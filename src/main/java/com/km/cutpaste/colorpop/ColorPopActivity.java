@@ -60,8 +60,8 @@ public class ColorPopActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_colorpopup);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.color_pop);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadImages();
         if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd((Context) this);
@@ -327,7 +327,7 @@ public class ColorPopActivity extends AppCompatActivity {
                 try {
                     switch (id) {
                         case R.drawable.blackwhitebutton:
-                            EditorConfig.backupBitmap = BitmapUtil.toBlackWhite(EditorConfig.backupBitmap);
+                            EditorConfig.backupBitmap = BitmapUtil.toBlackAndWhite(EditorConfig.backupBitmap);
                             break;
                         case R.drawable.oldphotobutton:
                             EditorConfig.backupBitmap = BitmapUtil.toOldPhoto(EditorConfig.backupBitmap);

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
 import com.dexati.adclient.AdManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -67,8 +67,8 @@ public class FilterActivity extends AppCompatActivity implements OnPositionListe
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd((Context) this);
@@ -149,7 +149,7 @@ public class FilterActivity extends AppCompatActivity implements OnPositionListe
                 try {
                     // Glide's get() blocks, so this must stay on the background thread. The image
                     // is capped at 400x400, and originalBitmap is written here from that thread.
-                    originalBitmap = GlideUtils.with(FilterActivity.this).j().b(params[0]).b(j.b).a(400, 400).get();
+                    originalBitmap = GlideUtils.with(FilterActivity.this).asBitmap().load(params[0]).diskCacheStrategy(DiskCacheStrategy.NONE).submit(400, 400).get();
                     return originalBitmap;
 
                 } catch (InterruptedException | ExecutionException e) {
@@ -314,7 +314,7 @@ public class FilterActivity extends AppCompatActivity implements OnPositionListe
 
     @Override
     public void onFileSaved(File file) {
-        hasChanges = true;
+        hasChanges = false;
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("imageUrl", file.getPath());
         startActivity(intent);
@@ -323,11 +323,11 @@ public class FilterActivity extends AppCompatActivity implements OnPositionListe
     @Override
     public void onBackPressed() {
         // Back first closes an open effect menu. After that, the exit/save dialog appears while
-        // hasChanges is false, and once it is true back leaves directly.
+        // there are unsaved changes, and once they are saved back leaves directly.
         if (effectMenuLayout.isShown()) {
             setEffectMenuVisible(false);
 
-        } else if (!hasChanges) {
+        } else if (hasChanges) {
             ExitSaveDialog.showExitSaveDialog(this, new ExitSaveDialog.ExitSaveListener() {
                 @Override
                 public void onSave() {

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.km.cutpaste.motions.model.MotionFrame;
+import com.km.cutpaste.motions.paint.MotionFrame;
 import com.km.cutpaste.utimity.ImageInfo;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class MotionEffectView extends View {
                 // Clipping keeps the trail copies inside the drawn image and out of the letterbox
                 // bands.
                 canvas.clipRect(imageRect);
-                canvas.drawBitmap(fgBitmap, null, frames.get(i).getRect(), frames.get(i).getPaint());
+                canvas.drawBitmap(fgBitmap, null, frames.get(i).getBounds(), frames.get(i).getPaint());
                 canvas.restore();
             }
             // Drawn last at full opacity, so the face sits above its trail.
@@ -152,7 +152,7 @@ public class MotionEffectView extends View {
 
                 RectF mFaceRect = new RectF(faceRect.left, faceRect.top, faceRect.right, faceRect.bottom);
                 mFaceRect.offsetTo(currentOffset, faceRect.top);
-                frame.setRect(mFaceRect);
+                frame.setBounds(mFaceRect);
                 Paint paint = new Paint();
                 // Alpha falls as 255/i, giving 255, 127, 85 … 8 at i = 30, so farther copies fade.
                 paint.setAlpha(alphaValue / i);
@@ -186,7 +186,7 @@ public class MotionEffectView extends View {
 
                 RectF mFaceRect = new RectF(faceRect.left, faceRect.top, faceRect.right, faceRect.bottom);
                 mFaceRect.offsetTo(currentOffset, faceRect.top);
-                frame.setRect(mFaceRect);
+                frame.setBounds(mFaceRect);
                 Paint paint = new Paint();
                 paint.setAlpha(alphaValue / i);
                 frame.setPaint(paint);
@@ -205,7 +205,7 @@ public class MotionEffectView extends View {
                 currentOffset = currentOffset + d;
                 RectF mFaceRect = new RectF(faceRect.left, faceRect.top, faceRect.right, faceRect.bottom);
                 mFaceRect.offsetTo(currentOffset, faceRect.top);
-                frame.setRect(mFaceRect);
+                frame.setBounds(mFaceRect);
                 Paint paint = new Paint();
                 paint.setAlpha(alphaValue / i);
                 frame.setPaint(paint);

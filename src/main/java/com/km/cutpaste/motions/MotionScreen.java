@@ -77,8 +77,8 @@ public class MotionScreen extends AppCompatActivity {
         setContentView(R.layout.activity_motion_screen);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imagePath = getIntent().getStringExtra("editimagepath");
         // Started before the views below are looked up. This still works because onPostExecute is
@@ -135,6 +135,7 @@ public class MotionScreen extends AppCompatActivity {
         });
 
         centerLabel.setOnClickListener(v -> {
+            saved = false;
             centerMode = true;
             leftButton.setSelected(false);
             centerButton.setSelected(true);
@@ -152,6 +153,7 @@ public class MotionScreen extends AppCompatActivity {
         rightButton.setSelected(false);
 
         leftButton.setOnClickListener(v -> {
+            saved = false;
             centerMode = false;
             motionView.setFlipped(false);
             leftButton.setSelected(true);
@@ -162,6 +164,7 @@ public class MotionScreen extends AppCompatActivity {
         });
 
         leftLabel.setOnClickListener(v -> {
+            saved = false;
             centerMode = false;
             motionView.setFlipped(false);
             leftButton.setSelected(true);
@@ -249,6 +252,7 @@ public class MotionScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // Restores the last committed alpha and repeat count; the frames are rebuilt in
                 // forward mode whatever the direction mode is.
+                saved = false;
                 motionView.setAlphaValue(savedAlpha);
                 motionView.buildForwardFrames(savedRepeat);
                 motionView.invalidate();
@@ -266,6 +270,7 @@ public class MotionScreen extends AppCompatActivity {
         });
 
         centerLayout.setOnClickListener(v -> {
+            saved = false;
             centerMode = true;
             motionView.buildBidirectionalFrames(motionView.getRepeatCount());
             motionView.invalidate();
@@ -275,6 +280,7 @@ public class MotionScreen extends AppCompatActivity {
         motionView.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
+                saved = false;
                 centerMode = false;
                 motionView.setFlipped(true);
                 leftButton.setSelected(false);
@@ -286,6 +292,7 @@ public class MotionScreen extends AppCompatActivity {
 
             @Override
             public void onSwipeLeft() {
+                saved = false;
                 centerMode = false;
                 leftButton.setSelected(true);
                 centerButton.setSelected(false);
@@ -379,6 +386,7 @@ public class MotionScreen extends AppCompatActivity {
      * Toggles the forward direction between left and right and leaves two-way mode.
      */
     public void onDirectionClick(View v) {
+        saved = false;
         centerMode = false;
         if (imageInfo != null)
             motionView.setImageInfo(imageInfo);

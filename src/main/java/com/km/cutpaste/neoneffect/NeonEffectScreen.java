@@ -68,8 +68,8 @@ public class NeonEffectScreen extends AppCompatActivity  implements
         setContentView(R.layout.activity_neon);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         bindBorderControls();
         initColorPicker();
@@ -179,17 +179,17 @@ public class NeonEffectScreen extends AppCompatActivity  implements
 
     private void initColorPicker() {
         colorPicker = new ColorPicker(rootLayout, this);
-        // onColorChanged previews the colour live. onCancel only hides the picker, so the last
+        // onColorPreview previews the colour live. onCancel only hides the picker, so the last
         // previewed colour stays on the view.
-        colorPicker.setColorPickerListener(new ColorPicker.ColorPickerListener() {
+        colorPicker.setListener(new ColorPicker.ColorPickerListener() {
             @Override
-            public void onColorChanged(int color) {
+            public void onColorPreview(int color) {
                 neonView.setSaved(false);
                 neonView.setColor(color);
                 neonView.invalidate();
             }
             @Override
-            public void onColorSelected(int color) {
+            public void onColorConfirmed(int color) {
                 neonView.setSaved(false);
                 neonView.setColor(color);
                 neonView.invalidate();

@@ -31,7 +31,7 @@ import com.dexati.adclient.AdManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
-import com.km.cutpaste.bitmap.BitmapConverter;
+import com.km.cutpaste.utimity.BitmapUtil;
 import com.km.cutpaste.bitmap.BitmapDecoder;
 import com.km.cutpaste.memecreator.BitmapScaler;
 import com.km.cutpaste.repeater.sticker.Sticker;
@@ -751,8 +751,8 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         for (Rect Lbounds : bounds) {
             Lbounds.offset(canvasPadX, canvasPadY);
         }
-        Bitmap sourceConverted = BitmapConverter.convert(background);
-        Bitmap twistedConverted = BitmapConverter.convert(twisted);
+        Bitmap sourceConverted = BitmapUtil.flipHorizontal(background);
+        Bitmap twistedConverted = BitmapUtil.flipHorizontal(twisted);
 
         Bitmap composeResult = Bitmap.createBitmap(backgroundBounds.width(), backgroundBounds.height(), Bitmap.Config.ARGB_8888);
         Canvas effectCanvas = new Canvas(composeResult);
@@ -866,8 +866,8 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
             Lbounds.offset(canvasPadX, canvasPadY);
         }
 
-        Bitmap sourceConverted = BitmapConverter.convert(background);
-        Bitmap twistedConverted = BitmapConverter.convert(twisted);
+        Bitmap sourceConverted = BitmapUtil.flipHorizontal(background);
+        Bitmap twistedConverted = BitmapUtil.flipHorizontal(twisted);
         Bitmap composeResult = Bitmap.createBitmap(backgroundBounds.width(), backgroundBounds.height(), Bitmap.Config.ARGB_8888);
         Canvas effectCanvas = new Canvas(composeResult);
         effectCanvas.drawBitmap(source, 0f, 0f, null);

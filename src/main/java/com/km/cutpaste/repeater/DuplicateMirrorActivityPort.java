@@ -35,10 +35,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.bitmap.BitmapDecoder;
-import com.km.cutpaste.bitmap.BitmapUtils;
+import com.km.cutpaste.utimity.BitmapUtil;
 import com.km.cutpaste.memecreator.BitmapScaler;
-import com.km.cutpaste.repeater.sticker.StickerDrawable;
-import com.km.cutpaste.repeater.view.DuplicateMirrorViewPort;
+import com.km.cutpaste.repeater.sticker.Sticker;
+import com.km.cutpaste.repeater.view.DuplicateMirrorView;
 import com.km.cutpaste.utim.ExitSaveDialog;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.ProgressDialogHelper;
@@ -52,9 +52,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DuplicateMirrorActivityPort extends AppCompatActivity implements MirrorViewListener.Listener,ExitSaveDialog.ExitSaveListener{
+public class DuplicateMirrorActivityPort extends AppCompatActivity implements MirrorViewListener.TouchListener,ExitSaveDialog.ExitSaveListener{
 
-    private DuplicateMirrorViewPort mirrorView;
+    private DuplicateMirrorView mirrorView;
 
     /**
      * The default bundled background, used until the intent or a button changes it.
@@ -124,11 +124,11 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         setSupportActionBar(mActionBarToolbar);
 
-        f().c(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        f().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // These are provisional sizes from the display metrics. The layout listener overwrites
         // them with the view's measured size.
@@ -136,22 +136,22 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         backgroundButton = (FloatingActionButton) findViewById(R.id.fabBGBackground);
 
-        backgroundButton.setBackgroundTintList(ContextCompat.b(this, R.color.selectable_fab_colorlist));
+        backgroundButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         backgroundButton.setImageResource(R.drawable.texture_background_normal);
 
         mirrorsButton = (FloatingActionButton) findViewById(R.id.fabMirror);
 
-        mirrorsButton.setBackgroundTintList(ContextCompat.b(this, R.color.selectable_fab_colorlist));
+        mirrorsButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         mirrorsButton.setImageResource(R.drawable.mirrors_normal);
 
         yourBackgroundButton = (FloatingActionButton) findViewById(R.id.fab_your_background);
-        yourBackgroundButton.setBackgroundTintList(ContextCompat.b(this, R.color.selectable_fab_colorlist));
+        yourBackgroundButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         yourBackgroundButton.setImageResource(R.drawable.ic_your_photo_normal);
 
         effectLayout = findViewById(R.id.layout_mirror_effect);
         backgroundsLayout = findViewById(R.id.layout_mirror_backgrounds);
 
-        mirrorView = (DuplicateMirrorViewPort) findViewById(R.id.duplicate_mirror_view);
+        mirrorView = (DuplicateMirrorView) findViewById(R.id.duplicate_mirror_view);
         mirrorView.setMirrorViewTouchListener(this);
         ViewTreeObserver observer = mirrorView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -691,8 +691,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
             r.offset(left, top);
         }
 
-        Bitmap mirroredCutout = BitmapUtils.flipHorizontal(cutout);
-        Bitmap mirroredPhoto = BitmapUtils.flipHorizontal(photo);
+        Bitmap mirroredCutout = BitmapUtil.flipHorizontal(cutout);
+        Bitmap mirroredPhoto = BitmapUtil.flipHorizontal(photo);
 
         Bitmap result = Bitmap.createBitmap(backgroundRect.width(),
                 backgroundRect.height(), Bitmap.Config.ARGB_8888);
@@ -828,8 +828,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
             r.offset(left, top);
         }
 
-        Bitmap mirroredCutout = BitmapUtils.flipHorizontal(cutout);
-        Bitmap mirroredPhoto = BitmapUtils.flipHorizontal(photo);
+        Bitmap mirroredCutout = BitmapUtil.flipHorizontal(cutout);
+        Bitmap mirroredPhoto = BitmapUtil.flipHorizontal(photo);
 
         Bitmap result = Bitmap.createBitmap(backgroundRect.width(),
                 backgroundRect.height(), Bitmap.Config.ARGB_8888);
@@ -1000,10 +1000,10 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
      * applied after the sticker is added to the view.
      */
     private void addSticker(Bitmap cutout, Rect rect) {
-        StickerDrawable mStickerDrawable = new StickerDrawable(cutout, getResources());
+        Sticker mStickerDrawable = new Sticker(cutout, getResources());
         mirrorView.addSticker(mStickerDrawable);
-        mStickerDrawable.setBorderColor(ContextCompat.c(this, R.color.colorAccent));
-        mStickerDrawable.setCloseIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
+        mStickerDrawable.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
+        mStickerDrawable.setCloseButton(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
         mirrorView.placeSticker(this, rect);
     }
 
@@ -1019,7 +1019,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         protected void onPreExecute() {
             startTime = System.currentTimeMillis();
             progressDialog = new ProgressDialogHelper(DuplicateMirrorActivityPort.this);
-            mirrorView.clearStickers();
+            mirrorView.clearMirrors();
             super.onPreExecute();
         }
 
@@ -1034,8 +1034,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
             int requiredWidth = background.getWidth() / 2;
             int requiredHeight = background.getHeight() / 2;
 
-            Bitmap photoBitmap = BitmapDecoder.decodeSampledBitmap(DuplicateMirrorActivityPort.this, photoPath, requiredWidth, requiredHeight);
-            Bitmap cutoutBitmap = BitmapDecoder.decodeSampledBitmap(DuplicateMirrorActivityPort.this, sourcePath, requiredWidth, requiredHeight);
+            Bitmap photoBitmap = BitmapDecoder.getBitmap(DuplicateMirrorActivityPort.this, photoPath, requiredWidth, requiredHeight);
+            Bitmap cutoutBitmap = BitmapDecoder.getBitmap(DuplicateMirrorActivityPort.this, sourcePath, requiredWidth, requiredHeight);
             if (photoBitmap != null && cutoutBitmap != null && background != null) {
                 switch (mirrorEffectId) {
                     case R.id.effect1:

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dexati.adclient.AdManager;
@@ -49,7 +49,7 @@ public class StoneStatusScreen extends AppCompatActivity {
     private AsyncTask<Void, Void, Void> loadTask;
 
     static {
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class StoneStatusScreen extends AppCompatActivity {
         setContentView(R.layout.activity_stone_statue_screen);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // loadImages may start before effectView is found. onPostExecute runs on the UI thread
         // after onCreate returns, so effectView is set by then.
         imagePath = getIntent().getStringExtra("imgPath");
