@@ -210,11 +210,19 @@ public class NeonEffectView extends View {
         Paint alphaPaint = new Paint();
         alphaPaint.setColor(color);
         canvas.drawBitmap(bmAlpha, offsetXY[0], offsetXY[1], alphaPaint);
+        // The white core takes a smaller SOLID blur, as in the outer neon; with the same OUTER
+        // blur as the colour it would cover the colour completely.
+        Paint ptBlur1 = new Paint();
+        try {
+            ptBlur1.setMaskFilter(new BlurMaskFilter((borderWidth-30), Blur.SOLID));
+        }catch (Exception e){
+            ptBlur1.setMaskFilter(new BlurMaskFilter(10, Blur.SOLID));
+        }
         int[] offsetXY1 = new int[2];
-        Bitmap bmAlpha1 = sourceBitmap.extractAlpha(ptBlur, offsetXY1);
+        Bitmap bmAlpha1 = sourceBitmap.extractAlpha(ptBlur1, offsetXY1);
         Paint alphaPaint1 = new Paint();
         alphaPaint1.setColor(Color.WHITE);
-        canvas.drawBitmap(bmAlpha1, offsetXY[0], offsetXY[1], alphaPaint1);
+        canvas.drawBitmap(bmAlpha1, offsetXY1[0], offsetXY1[1], alphaPaint1);
         return dest;
     }
 

@@ -68,15 +68,16 @@ public class StickerViewTextEffect extends View {
     }
 
     /**
-     * Where the text picture is drawn in view pixels, or null before there is one. It is fitted
-     * into the loadImages area, or into the whole view before loadImages.
+     * Where the text picture is drawn in view pixels: fitted into the loadImages area, or into the
+     * whole view before loadImages. Before the first render it is that whole area, so the
+     * background panel can already be sized from it.
      */
     public Rect getDestRect() {
+        RectF box = area != null ? area : new RectF(0, 0, getWidth(), getHeight());
         if (images.isEmpty() || images.get(0).getBitmap() == null) {
-            return null;
+            return new Rect((int) box.left, (int) box.top, (int) box.right, (int) box.bottom);
         }
         Bitmap bitmap = images.get(0).getBitmap();
-        RectF box = area != null ? area : new RectF(0, 0, getWidth(), getHeight());
         float scale = Math.min(box.width() / bitmap.getWidth(), box.height() / bitmap.getHeight());
         float w = bitmap.getWidth() * scale;
         float h = bitmap.getHeight() * scale;
@@ -88,10 +89,10 @@ public class StickerViewTextEffect extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Rect dest = getDestRect();
-        if (dest == null) {
+        if (images.isEmpty()) {
             return;
         }
+        Rect dest = getDestRect();
         if (texture != null && !texture.isRecycled()) {
             canvas.drawBitmap(texture, null, dest, paint);
         }
