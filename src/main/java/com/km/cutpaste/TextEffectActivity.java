@@ -233,8 +233,9 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
     @Override
     public void onBackPressed() {
         if (backgroundFragment.isVisible()) {
-            // Resource ids are positive, so 0 means no resource texture to restore. onBackgroundSelected
-            // sets 0 so a custom bitmap is not replaced by an earlier resource texture.
+            // Resource ids are positive, so 0 means no resource texture to restore.
+            // onBackgroundSelected sets 0 so a custom bitmap is not replaced by an earlier
+            // resource texture.
             if (textureIndex > 0) {
                 textEffectView.setTexture(loadTexture(textureIndex));
             }
