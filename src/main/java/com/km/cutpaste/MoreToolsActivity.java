@@ -73,8 +73,8 @@ public class MoreToolsActivity extends AppCompatActivity {
         setContentView(R.layout.more_tool_activity);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupSocialIcons();
         // Bind to the Google play in app billing service
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
