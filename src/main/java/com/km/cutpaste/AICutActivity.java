@@ -1240,7 +1240,7 @@ public class AICutActivity extends AppCompatActivity {
                         String purchaseType = intent.getStringExtra("purcaseType");
                         if (purchaseType == null)
                             purchaseType = "cutpaste.subscription.monthly01";
-                        InAppPurchaseHelper.buyProduct(billingService, this, purchaseType);
+                        InAppPurchaseHelper.purchase(billingService, this, purchaseType);
                     }
                     break;
 
@@ -1583,35 +1583,35 @@ public class AICutActivity extends AppCompatActivity {
     }
 
     public void onClickSubscribeYearlyTier1(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.yearly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.yearly04");
     }
 
     public void onClickSubscribeFreeTrailTier1(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly07");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly07");
     }
 
     public void onClickSubscribeLifeTimeTier1(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.onetime04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.onetime04");
     }
 
     public void onFreeUpgrade(View v) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.yearly03");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.yearly03");
     }
 
     public void onClickSubscribeWeekly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
     }
 
     public void onClickSubscribeMonthly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.monthly03");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.monthly03");
     }
 
     public void onClickSubscribeYearly(View v) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.monthly03");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.monthly03");
     }
 
     public void onClickSubscribeOneTime(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.onetime02");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.onetime02");
     }
 
     public void onAddToStickerClicked(View v) {

@@ -60,7 +60,9 @@ public class CrossPlatformAdsActivity extends AppCompatActivity {
         UserData userData = (UserData) ObjectFileStore.readSerializable(this, ObjectFileStore.adsInfoFile);
         if (userData != null) {
             if (userData.getAds().size() > 0) {
-                int index = ImageUtils.randomInt(0, 1);
+                // Any of the ads, the only one included (randomInt needs two distinct bounds).
+                int last = userData.getAds().size() - 1;
+                int index = last > 0 ? ImageUtils.randomInt(0, last) : 0;
                 currentAd = userData.getAds().get(index);
             }
         }
@@ -111,9 +113,12 @@ public class CrossPlatformAdsActivity extends AppCompatActivity {
 
     /**
      * The icon is decoded from the local file path in getFaceUrl. A null bitmap from a failed
-     * decode leaves the icon view empty.
+     * decode leaves the icon view empty; without an ad the views stay empty, as in setupVideo.
      */
     private void bindAppInfo() {
+        if (currentAd == null) {
+            return;
+        }
         Bitmap appIcon = BitmapFactory.decodeFile(currentAd.getFaceUrl());
         appIconView.setImageBitmap(appIcon);
         descriptionText.setText(currentAd.getFaceTag());

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
 
 
-        isIapPurchased = InAppPurchaseHelper.isPurchased(this);
+        isIapPurchased = InAppPurchaseHelper.hasPurchased(this);
         launchCount = PreferenceHelper.getLaunchCount(this);
         if (isIapPurchased) {
             AdManager.setAdFree(getApplication(), true);
@@ -756,13 +756,13 @@ public class MainActivity extends AppCompatActivity
         tvSubscriptionInfo.setMovementMethod(new ScrollingMovementMethod());
         TextView weeklyChargeMenu = (TextView) findViewById(R.id.text_view_weekly_charge_menu);
         if (PreferenceHelper.getPriceTier(this).equals("tier1")) {
-            weeklyChargeText.setText(String.format(getString(R.string.iap_price_weekly), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
-            weeklyChargeMenu.setText(String.format(getString(R.string.upgradenodialog_ai_cut), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
-            tvSubscriptionInfo.setText(String.format(getString(R.string.week_subscription_info), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
+            weeklyChargeText.setText(String.format(getString(R.string.iap_price_weekly), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
+            weeklyChargeMenu.setText(String.format(getString(R.string.upgradenodialog_ai_cut), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
+            tvSubscriptionInfo.setText(String.format(getString(R.string.week_subscription_info), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
         } else {
-            weeklyChargeText.setText(String.format(getString(R.string.iap_price_weekly), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly05")));
-            weeklyChargeMenu.setText(String.format(getString(R.string.upgradenodialog_ai_cut), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly05")));
-            tvSubscriptionInfo.setText(String.format(getString(R.string.week_subscription_info), InAppPurchaseHelper.getPrice(this, "cutpaste.subscription.weekly05")));
+            weeklyChargeText.setText(String.format(getString(R.string.iap_price_weekly), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly05")));
+            weeklyChargeMenu.setText(String.format(getString(R.string.upgradenodialog_ai_cut), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly05")));
+            tvSubscriptionInfo.setText(String.format(getString(R.string.week_subscription_info), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly05")));
         }
     }
 
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity
                                 JSONObject jo = new JSONObject(purchaseData);
                                 String sku = jo.getString("productId");
                                 if(jo.has("orderId")){
-                                    InAppPurchaseHelper.saveOrderId(this,jo.getString("orderId"));
+                                    InAppPurchaseHelper.setOrderId(this,jo.getString("orderId"));
                                 }
                                 InAppPurchaseHelper.setPurchased(this, true);
                                 jo.put("RESULT", "SUCCESS");
@@ -1186,9 +1186,9 @@ public class MainActivity extends AppCompatActivity
         final TextView txtWeekly = (TextView) dialog.findViewById(R.id.txt_weekly);
 
         if (PreferenceHelper.getPriceTier(this).equals("tier1")) {
-            txtWeekly.setText(getString(R.string.after_that, InAppPurchaseHelper.getPrice(MainActivity.this, "cutpaste.subscription.weekly07")));
+            txtWeekly.setText(getString(R.string.after_that, InAppPurchaseHelper.getPriceText(MainActivity.this, "cutpaste.subscription.weekly07")));
         } else {
-            txtWeekly.setText(getString(R.string.after_that, InAppPurchaseHelper.getPrice(MainActivity.this, "cutpaste.subscription.weekly05")));
+            txtWeekly.setText(getString(R.string.after_that, InAppPurchaseHelper.getPriceText(MainActivity.this, "cutpaste.subscription.weekly05")));
         }
 
         dialog.findViewById(R.id.btnFreeUpgrade).setOnClickListener(new View.OnClickListener() {

@@ -158,7 +158,7 @@ public class MoreToolsActivity extends AppCompatActivity {
 
     public void onClickFaceBookCover(View view) {
 
-        if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
+        if(!com.km.inapppurchase.InAppPurchaseHelper.hasPurchased(this)) {
             facebookPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
                 AdManager.showRewardedAd(1,this,new RewardGrantListener() {
@@ -168,7 +168,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                com.km.inapppurchase.PurchaseHelper.startPurchaseScreen(this, purchaseRequestCode);
+                com.km.inapppurchase.InAppPurchaseHelper.showPurchaseScreen(this, purchaseRequestCode);
             }
         }
         else{
@@ -195,7 +195,7 @@ public class MoreToolsActivity extends AppCompatActivity {
 
     public void onClickTwitterCover(View view) {
 
-        if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
+        if(!com.km.inapppurchase.InAppPurchaseHelper.hasPurchased(this)) {
             twitterPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
                 AdManager.showRewardedAd(1,this,new RewardGrantListener() {
@@ -205,7 +205,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                com.km.inapppurchase.PurchaseHelper.startPurchaseScreen(this, purchaseRequestCode);
+                com.km.inapppurchase.InAppPurchaseHelper.showPurchaseScreen(this, purchaseRequestCode);
             }
         }else{
             openTwitterCover();
@@ -227,7 +227,7 @@ public class MoreToolsActivity extends AppCompatActivity {
     }
 
     public void onClickLinkedinCover(View view) {
-        if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
+        if(!com.km.inapppurchase.InAppPurchaseHelper.hasPurchased(this)) {
             linkedinPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
                 AdManager.showRewardedAd(1,this,new RewardGrantListener() {
@@ -237,7 +237,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                com.km.inapppurchase.PurchaseHelper.startPurchaseScreen(this, purchaseRequestCode);
+                com.km.inapppurchase.InAppPurchaseHelper.showPurchaseScreen(this, purchaseRequestCode);
             }
         }else{
             openLinkedinCover();
@@ -255,7 +255,7 @@ public class MoreToolsActivity extends AppCompatActivity {
     }
 
     public void onClickWhatsappCover(View view) {
-        if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
+        if(!com.km.inapppurchase.InAppPurchaseHelper.hasPurchased(this)) {
             whatsappPending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
                 AdManager.showRewardedAd(1,this,new RewardGrantListener() {
@@ -265,7 +265,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                com.km.inapppurchase.PurchaseHelper.startPurchaseScreen(this, purchaseRequestCode);
+                com.km.inapppurchase.InAppPurchaseHelper.showPurchaseScreen(this, purchaseRequestCode);
             }
         }else{
             openWhatsappCover();
@@ -280,7 +280,7 @@ public class MoreToolsActivity extends AppCompatActivity {
     }
 
     public void onClickYoutubeCover(View view) {
-        if(!com.km.inapppurchase.PurchaseHelper.isPurchased(this)) {
+        if(!com.km.inapppurchase.InAppPurchaseHelper.hasPurchased(this)) {
             youtubePending = true;
             if (!UserStatus.isPaywallUser(this) && AdManager.isRewardedAdReady()) {
                 AdManager.showRewardedAd(1,this,new RewardGrantListener() {
@@ -290,7 +290,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                com.km.inapppurchase.PurchaseHelper.startPurchaseScreen(this, purchaseRequestCode);
+                com.km.inapppurchase.InAppPurchaseHelper.showPurchaseScreen(this, purchaseRequestCode);
             }
         }else{
             openYoutubeCover();
@@ -474,7 +474,7 @@ public class MoreToolsActivity extends AppCompatActivity {
 
                             Log.v("KM", "Got Purchase result :" + productId);
                             if (productId.equals("cutpaste.restore")) {
-                                if (!com.km.inapppurchase.PurchaseHelper.restorePurchases(billingService, this)) {
+                                if (!com.km.inapppurchase.InAppPurchaseHelper.restorePurchase(billingService, this)) {
                                     startActivityForResult(new Intent(this, RestorePurchaseActivity.class), purchaseRequestCode);
                                 }
                             }else if(productId.equals("cutpaste.freetrail")){
@@ -484,7 +484,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                                 showManualFreeTrialDialog(false);
                             }
                             else {
-                                com.km.inapppurchase.PurchaseHelper.purchase(billingService, this, productId);
+                                com.km.inapppurchase.InAppPurchaseHelper.purchase(billingService, this, productId);
                             }
                         }
                         break;
@@ -507,9 +507,9 @@ public class MoreToolsActivity extends AppCompatActivity {
                                 String productId = purchaseDataJson.getString("productId");
                                 if(purchaseDataJson.has("orderId")) {
                                     purchaseDevPayload = purchaseDataJson.getString("orderId");
-                                    com.km.inapppurchase.PurchaseHelper.saveOrderId(this, purchaseDevPayload);
+                                    com.km.inapppurchase.InAppPurchaseHelper.setOrderId(this, purchaseDevPayload);
                                 }
-                                com.km.inapppurchase.PurchaseHelper.setPurchased(this, true);
+                                com.km.inapppurchase.InAppPurchaseHelper.setPurchased(this, true);
                                 AdManager.setAdFree(true);
 
                                 purchaseDataJson.put("RESULT","SUCCESS");
@@ -519,7 +519,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                                 purchaseDataJson.put("isProspect",UserStatus.isProspect(this));
                                 purchaseDataJson.put("aiCutUsage",PreferenceHelper.getAiCutUsage(this));
                                 purchaseDataJson.put("faceCopyUsage",PreferenceHelper.getFaceCopyUsage(this));
-                                new com.km.inapppurchase.PurchaseHelper.PurchaseReportTask(purchaseDataJson).execute();
+                                new com.km.inapppurchase.InAppPurchaseHelper.PurchaseReportTask(purchaseDataJson).execute();
                                 Log.v("KM", "Success in purchasing :" + productId);
                             } catch (JSONException e) {
                                 Log.v("KM", "Error finishing purchase", e);
@@ -547,7 +547,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                     purchaseDataJson.put("isProspect",UserStatus.isProspect(this));
                     purchaseDataJson.put("aiCutUsage",PreferenceHelper.getAiCutUsage(this));
                     purchaseDataJson.put("faceCopyUsage",PreferenceHelper.getFaceCopyUsage(this));
-                    new com.km.inapppurchase.PurchaseHelper.PurchaseReportTask(purchaseDataJson).execute();
+                    new com.km.inapppurchase.InAppPurchaseHelper.PurchaseReportTask(purchaseDataJson).execute();
 
                 } catch (Throwable th) {
                     Log.v("KM", "Error finishing purchase", th);
@@ -592,10 +592,10 @@ public class MoreToolsActivity extends AppCompatActivity {
         TextView txtVideoAds = dialog.findViewById(R.id.txt_videoads);
         TextView txtWeeklyInfo = dialog.findViewById(R.id.txt_weekly);
         if (PreferenceHelper.getIapTier(this).equals("tier1")) {
-            txtWeeklyInfo.setText(getString(R.string.after_that, com.km.inapppurchase.PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
+            txtWeeklyInfo.setText(getString(R.string.after_that, com.km.inapppurchase.InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
         }
         else{
-            txtWeeklyInfo.setText(getString(R.string.after_that, com.km.inapppurchase.PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly05")));
+            txtWeeklyInfo.setText(getString(R.string.after_that, com.km.inapppurchase.InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly05")));
         }
         String videoAdsHtml = getString(R.string.or_watch_a_video_for_1_free_use_of_other);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -650,9 +650,9 @@ public class MoreToolsActivity extends AppCompatActivity {
                         dialog.dismiss();
                         clearPendingFlags();
                         if (PreferenceHelper.getIapTier(MoreToolsActivity.this).equals("tier1"))
-                            com.km.inapppurchase.PurchaseHelper.purchase(billingService, MoreToolsActivity.this, "cutpaste.subscription.weekly07");
+                            com.km.inapppurchase.InAppPurchaseHelper.purchase(billingService, MoreToolsActivity.this, "cutpaste.subscription.weekly07");
                         else {
-                            com.km.inapppurchase.PurchaseHelper.purchase(billingService, MoreToolsActivity.this, "cutpaste.subscription.weekly05");
+                            com.km.inapppurchase.InAppPurchaseHelper.purchase(billingService, MoreToolsActivity.this, "cutpaste.subscription.weekly05");
                         }
                     }
                 });
@@ -763,9 +763,9 @@ public class MoreToolsActivity extends AppCompatActivity {
         dialog.findViewById(R.id.btnFreeUpgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!com.km.inapppurchase.PurchaseHelper.restorePurchases(billingService, MoreToolsActivity.this)) {
+                if (!com.km.inapppurchase.InAppPurchaseHelper.restorePurchase(billingService, MoreToolsActivity.this)) {
                     dialog.dismiss();
-                    com.km.inapppurchase.PurchaseHelper.purchase(billingService, MoreToolsActivity.this, "cutpaste.subscription.weekly05");
+                    com.km.inapppurchase.InAppPurchaseHelper.purchase(billingService, MoreToolsActivity.this, "cutpaste.subscription.weekly05");
                 }
                 else{
                     dialog.dismiss();

@@ -57,7 +57,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         getSupportActionBar().a(true);
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.adViewBottom);
-        if (!InAppPurchaseHelper.isPurchased(this))
+        if (!InAppPurchaseHelper.hasPurchased(this))
             BannerAdLoader.loadBanner(frameLayout, this);
 
         imageView= (AppCompatImageView) findViewById(R.id.imageView);

@@ -105,7 +105,7 @@ public class UpgradeAICutScreen extends AppCompatActivity {
 
 
     public void onFreeTrialClick(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly05");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly05");
     }
 
     public void onRewardAdClick(View view) {
@@ -229,9 +229,9 @@ public class UpgradeAICutScreen extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 if(PreferenceHelper.getIapTier(UpgradeAICutScreen.this).equals("tier1")){
-                    InAppPurchaseHelper.buyProduct(billingService, UpgradeAICutScreen.this, "cutpaste.subscription.weekly07");
+                    InAppPurchaseHelper.purchase(billingService, UpgradeAICutScreen.this, "cutpaste.subscription.weekly07");
                 }else {
-                    InAppPurchaseHelper.buyProduct(billingService, UpgradeAICutScreen.this, "cutpaste.subscription.weekly05");
+                    InAppPurchaseHelper.purchase(billingService, UpgradeAICutScreen.this, "cutpaste.subscription.weekly05");
                 }
 
             }
@@ -303,21 +303,21 @@ public class UpgradeAICutScreen extends AppCompatActivity {
 
 
     public void onClickSubscribeWeekly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
     }
 
 
     public void onClickSubscribeMonthly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
     }
 
 
     public void onClickSubscribeYearly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.monthly03");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.monthly03");
     }
 
     public void onClickSubscribeOneTime(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.onetime02");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.onetime02");
     }
 
     @Override
@@ -339,7 +339,7 @@ public class UpgradeAICutScreen extends AppCompatActivity {
                     if (subscribeType == null) {
                         subscribeType = "cutpaste.subscription.monthly01";
                     }
-                    InAppPurchaseHelper.buyProduct(billingService, this, subscribeType);
+                    InAppPurchaseHelper.purchase(billingService, this, subscribeType);
                 }
 
             } else if (requestCode == purchaseRequestCode) {

@@ -40,8 +40,8 @@ import com.km.cutpaste.utimity.PreferenceHelper;
 import com.km.cutpaste.utimity.ObjectFileStore;
 import com.km.cutpaste.utimity.ImageUtils;
 import com.km.userdata.UserData;
-import com.km.inapppurchase.PurchaseHelper;
-import com.km.inapppurchase.QueryPricesTask;
+import com.km.inapppurchase.InAppPurchaseHelper;
+import com.km.inapppurchase.SkuDetailsLoader;
 import com.km.inapppurchase.RewardGrantListener;
 
 import org.json.JSONException;
@@ -122,52 +122,52 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
 
 
             proTier1Layout.setBackgroundColor(getResources().getColor(R.color.transparent));
-            txtOneTimeTier1.setText(PurchaseHelper.getPrice(this, "cutpaste.onetime04"));
-            txtWeeklyTier1.setText(String.format(getString(R.string.txt_iap_weeklyrate_tier1), PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
-            txtYearlyTier1.setText(PurchaseHelper.getPrice(this, "cutpaste.subscription.yearly04"));
+            txtOneTimeTier1.setText(InAppPurchaseHelper.getPriceText(this, "cutpaste.onetime04"));
+            txtWeeklyTier1.setText(String.format(getString(R.string.txt_iap_weeklyrate_tier1), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
+            txtYearlyTier1.setText(InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.yearly04"));
         } else {
 
-            oneTimePriceText.setText(PurchaseHelper.getPrice(this, "cutpaste.onetime02"));
-            monthlyPriceText.setText(PurchaseHelper.getPrice(this, "cutpaste.subscription.monthly03"));
-            weeklyPriceText.setText(PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly04"));
+            oneTimePriceText.setText(InAppPurchaseHelper.getPriceText(this, "cutpaste.onetime02"));
+            monthlyPriceText.setText(InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.monthly03"));
+            weeklyPriceText.setText(InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly04"));
         }
     }
 
     public void onClickSubscribeYearlyTier1(View v) {
-        PurchaseHelper.purchase(billingService, this, "cutpaste.subscription.yearly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.yearly04");
     }
 
     public void onClickSubscribeFreeTrailTier1(View v) {
-        PurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly07");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly07");
     }
 
     public void onClickSubscribeLifeTimeTier1(View v) {
-        PurchaseHelper.purchase(billingService, this, "cutpaste.onetime04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.onetime04");
     }
 
     private void queryProducts() {
-        new QueryPricesTask(this, billingService, new QueryPricesTask.Callback() {
+        new SkuDetailsLoader(this, billingService, new SkuDetailsLoader.SkuDetailsListener() {
             @Override
-            public void onComplete() {
+            public void onSkuDetailsLoaded() {
                 updatePrices();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void onClickSubscribeWeekly(View v) {
-        PurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
     }
 
     public void onClickSubscribeMonthly(View v) {
-        PurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
     }
 
     public void onClickSubscribeYearly(View v) {
-        PurchaseHelper.purchase(billingService, this, "cutpaste.subscription.monthly03");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.monthly03");
     }
 
     public void onClickSubscribeOneTime(View v) {
-        PurchaseHelper.purchase(billingService, this, "cutpaste.onetime02");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.onetime02");
     }
 
 
@@ -187,7 +187,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
                     object.put("isProspect", AdClientConfig.isProspect(this));
                     object.put("aiCutUsage", PreferenceHelper.getAiScreenLaunchCount(this));
                     object.put("faceCopyUsage", PreferenceHelper.getFaceCopyUsage(this));
-                    new PurchaseHelper.PurchaseLogTask(object).execute();
+                    new InAppPurchaseHelper.PurchaseReportTask(object).execute();
                 } catch (Throwable exception) {
                     Log.v("KM", "Error finishing purchase", exception);
                     Crashlytics.logException(exception);
@@ -202,7 +202,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
                 if (purchaseItemSKU == null) {
                     purchaseItemSKU = "cutpaste.subscription.monthly01";
                 }
-                PurchaseHelper.purchase(billingService, this, purchaseItemSKU);
+                InAppPurchaseHelper.purchase(billingService, this, purchaseItemSKU);
             }
         } else if (requestCode == purchaseRequestCode) {
             if (data != null) {
@@ -214,9 +214,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
                 try {
                     JSONObject jo = new JSONObject(purchaseData);
                     String sku = jo.getString("productId");
-                    PurchaseHelper.setPurchased(this, true);
+                    InAppPurchaseHelper.setPurchased(this, true);
                     if (jo.has("orderId")) {
-                        PurchaseHelper.saveOrderId(this, jo.getString("orderId"));
+                        InAppPurchaseHelper.setOrderId(this, jo.getString("orderId"));
                     }
                     VideoAds.setPremiumUser(true);
                     jo.put("RESULT", "SUCCESS");
@@ -227,7 +227,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
                     jo.put("isProspect", AdClientConfig.isProspect(this));
                     jo.put("aiCutUsage", PreferenceHelper.getAiScreenLaunchCount(this));
                     jo.put("faceCopyUsage", PreferenceHelper.getFaceCopyUsage(this));
-                    new PurchaseHelper.PurchaseLogTask(jo).execute();
+                    new InAppPurchaseHelper.PurchaseReportTask(jo).execute();
 
                     this.setResult(Activity.RESULT_OK);
                     this.finish();
@@ -244,7 +244,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!PurchaseHelper.isPurchased(this)) {
+        if (!InAppPurchaseHelper.hasPurchased(this)) {
             if (PreferenceHelper.getTier(this).equals("tier1") && AdClientConfig.isTrialOfferEnabled(this)) {
                 showFreeTrailDialog(true);
             } else if (PreferenceHelper.getTier(this).equals("tier2") && AdClientConfig.isTrialOfferEnabled(this)) {
@@ -280,9 +280,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
         TextView videoOffer = (TextView) dialog.findViewById(R.id.txt_videoads);
         TextView textAfterwards = (TextView) dialog.findViewById(R.id.txt_weekly);
         if (PreferenceHelper.getIapTier(this).equals("tier1")) {
-            textAfterwards.setText(getString(R.string.after_that, PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
+            textAfterwards.setText(getString(R.string.after_that, InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
         } else {
-            textAfterwards.setText(getString(R.string.after_that, PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly05")));
+            textAfterwards.setText(getString(R.string.after_that, InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly05")));
         }
         String videoString = getString(R.string.or_watch_a_video_for_1_free_use_of_other);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -353,9 +353,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
                 dialog.dismiss();
                 clearPurchaseInProgress();
                 if (PreferenceHelper.getIapTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1")) {
-                    PurchaseHelper.purchase(billingService, UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly07");
+                    InAppPurchaseHelper.purchase(billingService, UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly07");
                 } else {
-                    PurchaseHelper.purchase(billingService, UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly05");
+                    InAppPurchaseHelper.purchase(billingService, UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly05");
                 }
             }
         });
@@ -441,7 +441,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity {
         upgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PurchaseHelper.openUpgradeScreen(UpgradeFaceSwapForLimitedAccess.this, subscribeRequestCode);
+                InAppPurchaseHelper.showPurchaseScreen(UpgradeFaceSwapForLimitedAccess.this, subscribeRequestCode);
             }
         });
     }

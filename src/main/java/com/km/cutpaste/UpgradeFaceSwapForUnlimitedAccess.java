@@ -80,7 +80,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
         }
 
         TextView txtWeeklyFree = (TextView)findViewById(R.id.txt_weekly_free);
-        txtWeeklyFree.setText(getString(R.string.after_that, InAppPurchaseHelper.getPrice(UpgradeFaceSwapForUnlimitedAccess.this, "cutpaste.subscription.weekly05")));
+        txtWeeklyFree.setText(getString(R.string.after_that, InAppPurchaseHelper.getPriceText(UpgradeFaceSwapForUnlimitedAccess.this, "cutpaste.subscription.weekly05")));
 
         if(PreferenceHelper.getUserTier(this).equals("tier2") && !AdClientInfo.isPurchaseEligible(this))
         {
@@ -141,7 +141,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
 
     public void onFreeTrialClick(View v)
     {
-        InAppPurchaseHelper.launchPurchase(billingService, this, "cutpaste.subscription.weekly05");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly05");
     }
 
     public void onRewardAdClick(View v)
@@ -209,7 +209,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
                         purchaseType = "cutpaste.subscription.monthly01";
                     }
 
-                    InAppPurchaseHelper.launchPurchase(billingService, this, purchaseType);
+                    InAppPurchaseHelper.purchase(billingService, this, purchaseType);
                 }
             }
             else if(requestCode == secondPurchaseRequestCode)
@@ -234,7 +234,7 @@ public class UpgradeFaceSwapForUnlimitedAccess extends AppCompatActivity {
                         if(purchaseJSONObject.has("orderId"))
                         {
                             String orderId = purchaseJSONObject.getString("orderId");
-                            InAppPurchaseHelper.saveOrderId(this, orderId);
+                            InAppPurchaseHelper.setOrderId(this, orderId);
                         }
 
                         AdManager.setProUser(true);

@@ -91,7 +91,7 @@ public class UpgradeScreenForLimitedAccess extends AppCompatActivity {
 
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         intent.setPackage("com.android.vending");
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -163,7 +163,7 @@ public class UpgradeScreenForLimitedAccess extends AppCompatActivity {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InAppPurchaseHelper.openPurchaseScreen(UpgradeScreenForLimitedAccess.this,
+                InAppPurchaseHelper.showPurchaseScreen(UpgradeScreenForLimitedAccess.this,
                         purchaseRequestCode);
             }
         });
@@ -200,18 +200,18 @@ public class UpgradeScreenForLimitedAccess extends AppCompatActivity {
     }
 
     public void onClickSubscribeYearlyTier1(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this,
+        InAppPurchaseHelper.purchase(billingService, this,
                 "cutpaste.subscription.yearly04");
 
     }
 
     public void onClickSubscribeFreeTrailTier1(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this,
+        InAppPurchaseHelper.purchase(billingService, this,
                 "cutpaste.subscription.weekly07");
     }
 
     public void onClickSubscribeLifeTimeTier1(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this,
+        InAppPurchaseHelper.purchase(billingService, this,
                 "cutpaste.onetime04");
     }
 
@@ -228,22 +228,22 @@ public class UpgradeScreenForLimitedAccess extends AppCompatActivity {
     }
 
     public void onClickSubscribeWeekly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
     }
 
 
     public void onClickSubscribeMonthly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly04");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
     }
 
 
     public void onClickSubscribeYearly(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this,
+        InAppPurchaseHelper.purchase(billingService, this,
                 "cutpaste.subscription.monthly03");
     }
 
     public void onClickSubscribeOneTime(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.onetime02");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.onetime02");
     }
 
     @Override
@@ -262,7 +262,7 @@ public class UpgradeScreenForLimitedAccess extends AppCompatActivity {
                         if (purchaseType == null) {
                             purchaseType = "cutpaste.subscription.monthly01";
                         }
-                        InAppPurchaseHelper.buyProduct(billingService, this, purchaseType);
+                        InAppPurchaseHelper.purchase(billingService, this, purchaseType);
                     }
                     break;
                 case 2001:
@@ -494,10 +494,10 @@ public class UpgradeScreenForLimitedAccess extends AppCompatActivity {
 
                 if (PreferenceHelper.getIapTier(UpgradeScreenForLimitedAccess
                         .this).equals("tier1")) {
-                    InAppPurchaseHelper.buyProduct(billingService, UpgradeScreenForLimitedAccess
+                    InAppPurchaseHelper.purchase(billingService, UpgradeScreenForLimitedAccess
                             .this, "cutpaste.subscription.weekly07");
                 } else {
-                    InAppPurchaseHelper.buyProduct(billingService, UpgradeScreenForLimitedAccess
+                    InAppPurchaseHelper.purchase(billingService, UpgradeScreenForLimitedAccess
                             .this, "cutpaste.subscription.weekly05");
                 }
 

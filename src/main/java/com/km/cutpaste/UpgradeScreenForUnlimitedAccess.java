@@ -122,7 +122,7 @@ public class UpgradeScreenForUnlimitedAccess extends AppCompatActivity {
     }
 
     public void onFreeTrialClick(View w) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly05");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly05");
     }
 
     public void onRewardAdClick(View w) {
@@ -168,7 +168,7 @@ public class UpgradeScreenForUnlimitedAccess extends AppCompatActivity {
                             if (purchaseType == null) {
                                 purchaseType = "cutpaste.subscription.monthly01";
                             }
-                            InAppPurchaseHelper.buyProduct(billingService, this, purchaseType);
+                            InAppPurchaseHelper.purchase(billingService, this, purchaseType);
                         }
                     }
                 }

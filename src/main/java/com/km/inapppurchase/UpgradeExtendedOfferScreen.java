@@ -129,7 +129,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity {
     }
 
     public void onClickUpgradeNow(View view) {
-        InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.onetime01");
+        InAppPurchaseHelper.purchase(billingService, this, "cutpaste.onetime01");
 
     }
 
@@ -197,7 +197,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity {
                         if (subscription == null) {
                             subscription = "cutpaste.subscription.monthly01";
                         }
-                        InAppPurchaseHelper.buyProduct(billingService, this, subscription);
+                        InAppPurchaseHelper.purchase(billingService, this, subscription);
                     }
                     break;
                 case proEnabledRequestCode:
@@ -250,7 +250,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity {
         protected void showPreview() {
             if (previewBitmap != null) {
                 previewView.setImageBitmap(previewBitmap);
-                previewView.setPatternMode(2, 0);
+                previewView.setMode(2, 0);
             }
         }
     }

@@ -104,7 +104,7 @@ public class RatingDialog {
     }
 
     private static void buildRatingDialog(final Context context, AlertDialog.Builder builder) {
-        builder.a(false);
+        builder.setCancelable(false);
         // A text id of 0 in config means the built-in string resource is used.
         int stringId = 0;
 
@@ -122,10 +122,10 @@ public class RatingDialog {
 
         View rateDialogLayout = LayoutInflater.from(context).inflate(R.layout.layout_rating, null);
 
-        builder.b(rateDialogLayout);
+        builder.setView(rateDialogLayout);
 
 
-        builder.a(rateNowId,
+        builder.setPositiveButton(rateNowId,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
@@ -140,7 +140,7 @@ public class RatingDialog {
                 });
 
         //later button
-        builder.c(laterId,
+        builder.setNeutralButton(laterId,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
@@ -155,7 +155,7 @@ public class RatingDialog {
         {
             // Added only after more than five counted launches. Choosing it marks the app rated,
             // which stops all later prompts.
-            builder.b(dontShowId,
+            builder.setNegativeButton(dontShowId,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
@@ -189,12 +189,12 @@ public class RatingDialog {
         });
 
 
-        builder.b().show();
+        builder.create().show();
 
     }
 
     private static void buildNewRatingDialog(final Context context, AlertDialog.Builder builder) {
-        builder.a(false);
+        builder.setCancelable(false);
         int stringId = 0;
 
         // Later string resource
@@ -212,8 +212,8 @@ public class RatingDialog {
         View rateDialogLayout = LayoutInflater.from(context).inflate(R.layout.layout_rating_new, null);
         RatingBar ratingBar = rateDialogLayout.findViewById(R.id.rating_bar);
 
-        builder.b(rateDialogLayout);
-        final AlertDialog dialog = builder.b();
+        builder.setView(rateDialogLayout);
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
 

@@ -103,7 +103,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isPurchased = InAppPurchaseHelper.isPurchased(this);
+		isPurchased = InAppPurchaseHelper.hasPurchased(this);
 
 		setContentView(R.layout.activity_home);
 
@@ -408,7 +408,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 	}
 
 	private void launchSubscriptionFlow() {
-		InAppPurchaseHelper.openPurchaseScreen(this, purchaseRequestCode);
+		InAppPurchaseHelper.showPurchaseScreen(this, purchaseRequestCode);
 	}
 
 	@Override
@@ -455,7 +455,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		if(tier.equals("tier1")){
 			subs = "cutpaste.subscription.weekly07";
 		}
-		String priceTxt = InAppPurchaseHelper.getPrice(this, subs);
+		String priceTxt = InAppPurchaseHelper.getPriceText(this, subs);
 		planTxt.setText(getString(R.string.after_that, priceTxt));
 		dialog.findViewById(R.id.btnFreeUpgrade).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -50,7 +50,7 @@ import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.AppUtils;
-import com.km.inapppurchase.PurchaseHelper;
+import com.km.inapppurchase.InAppPurchaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -753,7 +753,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                     Intent dataIntent;
                     // The AI cut screen is used when purchased or available, otherwise the manual
                     // cut screen. Either one reports back under REQUEST_CUT_PHOTO.
-                    dataIntent = PurchaseHelper.isPurchased(this) || AppUtils.isAiCutAvailable(this) ? new Intent(this, AICutActivity.class) : new Intent(this, CutPhotoScreen.class);
+                    dataIntent = InAppPurchaseHelper.hasPurchased(this) || AppUtils.isAiCutAvailable(this) ? new Intent(this, AICutActivity.class) : new Intent(this, CutPhotoScreen.class);
                     dataIntent.putExtra("result_return", true);
                     dataIntent.putExtra("iscut", true);
                     dataIntent.putExtra("url", fileName);

@@ -134,9 +134,9 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
 
     public void onFreeTrialClick(View view) {
         if (PreferenceHelper.getIapTier(this).equals("tier1")) {
-            InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly07");
+            InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly07");
         } else {
-            InAppPurchaseHelper.buyProduct(billingService, this, "cutpaste.subscription.weekly05");
+            InAppPurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly05");
         }
     }
 
@@ -231,7 +231,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
                     if (purchaseType == null) {
                         purchaseType = "cutpaste.subscription.monthly01";
                     }
-                    InAppPurchaseHelper.buyProduct(billingService, this, purchaseType);
+                    InAppPurchaseHelper.purchase(billingService, this, purchaseType);
                 }
             } else if (requestCode == requestPurchaseResult) {
                 if (data != null) {

@@ -522,7 +522,7 @@ public class LayerListActivity extends AppCompatActivity
             if (data != null) {
               String path2 = data.getStringExtra("path");
               Intent intent;
-              if (InAppPurchaseHelper.isPurchased(this) || ImageUtils.isAiCutAvailable(this)) {
+              if (InAppPurchaseHelper.hasPurchased(this) || ImageUtils.isAiCutAvailable(this)) {
                 intent = new Intent(this, AICutActivity.class);
               }else {
                 intent = new Intent(this, CutPhotoScreen.class);
@@ -866,7 +866,7 @@ public class LayerListActivity extends AppCompatActivity
   private void cutPhotoFromResult(Intent data) {
     String path2 = data.getStringExtra("path");
     Intent intent;
-    if (InAppPurchaseHelper.isPurchased(this) || ImageUtils.isAiCutAvailable(this)) {
+    if (InAppPurchaseHelper.hasPurchased(this) || ImageUtils.isAiCutAvailable(this)) {
       intent = new Intent(this, AICutActivity.class);
     } else {
       intent = new Intent(this, CutPhotoScreen.class);
