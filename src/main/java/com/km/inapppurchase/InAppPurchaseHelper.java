@@ -91,11 +91,11 @@ public class InAppPurchaseHelper {
     }
 
     /**
-     * Whether rewarded videos stand in for ads for this user (RewardVideoManager.setEnabled):
-     * the exit dialog then shows no banner and the premium backgrounds are open.
+     * Whether a rewarded video watched in this session has enabled the pro extras: the exit
+     * dialog then shows no banner and the premium backgrounds are open.
      */
     public static boolean isRewardActive(Context context) {
-        return RewardVideoManager.isEnabled(context);
+        return RewardVideoManager.isRewardActive();
     }
 
     /**
