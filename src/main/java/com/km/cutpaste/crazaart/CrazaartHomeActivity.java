@@ -103,7 +103,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isPurchased = InAppPurchaseHelper.isPurchased(this);
+		isPurchased = InAppPurchaseHelper.hasPurchased(this);
 
 		setContentView(R.layout.activity_home);
 
@@ -418,7 +418,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 	}
 
 	private void launchSubscriptionFlow() {
-		InAppPurchaseHelper.openPurchaseScreen(this, purchaseRequestCode);
+		InAppPurchaseHelper.showPurchaseScreen(this, purchaseRequestCode);
 	}
 
 	@Override
@@ -465,7 +465,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		if(tier.equals("tier1")){
 			subs = "cutpaste.subscription.weekly07";
 		}
-		String priceTxt = InAppPurchaseHelper.getPrice(this, subs);
+		String priceTxt = InAppPurchaseHelper.getPriceText(this, subs);
 		planTxt.setText(getString(R.string.after_that, priceTxt));
 		final String shownSubs = subs;
 		dialog.findViewById(R.id.btnFreeUpgrade).setOnClickListener(new View.OnClickListener() {
