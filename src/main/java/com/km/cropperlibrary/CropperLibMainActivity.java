@@ -72,9 +72,9 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropLis
         this.cropConfig = cropConfig;
         aspectWidth = getIntent().getIntExtra("ASPECT_WIDTH", 1);
         aspectHeight = getIntent().getIntExtra("ASPECT_HEIGHT", 1);
-        // Both extras default to 1, so the fixed ratio applies only when both are changed. For
-        // example, 4 and 3 locks the ratio, while 2 and 1 falls through to the ratio string.
-        if (aspectWidth != 1 && aspectHeight != 1) {
+        // Both extras default to 1, so the fixed ratio applies when either is changed. For
+        // example, 4 and 3 or 2 and 1 lock the ratio; 1 and 1 falls through to the ratio string.
+        if (aspectWidth != 1 || aspectHeight != 1) {
             findViewById(R.id.layout_ratio).setVisibility(View.GONE);
             this.cropConfig.ratioLocked = true;
             this.cropConfig.aspectRatio = new Pair<>(aspectWidth, aspectHeight);
@@ -314,8 +314,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropLis
         CropFragment f = CropFragment.newInstance(mode);
         f.setCropListener((CropListener) this);
         fragmentManager.beginTransaction()
-                .b(R.id.container1, f)
-                .b();
+                .replace(R.id.container1, f)
+                .commit();
     }
 
     private void resetRatioHighlights() {

@@ -242,9 +242,9 @@ public class BackgroundFragment extends Fragment {
 
                 // The cropped bitmap is read from the cropper's static field, not from the result
                 // intent. If that field is null, nothing is reported.
-                if (com.km.cropperlibrary.CropFragment.croppedImage != null) {
+                if (com.km.cropperlibrary.CropFragment.croppedBitmap != null) {
                     selectedTexture = 0;
-                    listener.onBackgroundSelected(com.km.cropperlibrary.CropFragment.croppedImage);
+                    listener.onBackgroundSelected(com.km.cropperlibrary.CropFragment.croppedBitmap);
                 }
 
                 break;
