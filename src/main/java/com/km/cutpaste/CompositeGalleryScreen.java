@@ -46,7 +46,7 @@ import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.gallerywithflicker.UnsplashSearchActivity;
 import com.km.cutpaste.gallerywithflicker.bean.Category;
 import com.km.cutpaste.gallerywithflicker.bean.SearchImageItem;
-import com.km.cutpaste.gallerywithflicker.fragment.FlickrSearchFragment;
+import com.km.cutpaste.gallerywithflicker.fragment.PhotoSearchFragment;
 import com.km.cutpaste.gallerywithflicker.listener.OnFaceSelectedListener;
 import com.km.cutpaste.gallerywithflicker.utils.CollectionLoadTask;
 import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils2;
@@ -126,8 +126,8 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     }
 
     private void requestLaunchAd() {
-        UserData ud = (UserData) ObjectFileStore.readCachedObject(this, ObjectFileStore.faceSwapFile);
-        long timeDiff = System.currentTimeMillis() - PreferenceHelper.getLaunchInfoTime(this);
+        UserData ud = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.faceSwapFile);
+        long timeDiff = System.currentTimeMillis() - PreferenceHelper.getLastAiCutEnableDate(this);
         // 1000 * 60 * 60 * 24 * 3 = 259,200,000 ms, which is three days and still fits in an int.
         // Launch info is fetched only when nothing is cached or the last fetch is older than that,
         // and only with a network.
@@ -162,12 +162,12 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         if(featureType != null && featureType.equals(FeatureType.AI_CUT.toString())){
-            getSupportActionBar().a(getResources().getString(R.string.txt_image_selection_title));
+            getSupportActionBar().setTitle(getResources().getString(R.string.txt_image_selection_title));
         }else {
-            getSupportActionBar().a(getResources().getString(R.string.choose_photo_title));
+            getSupportActionBar().setTitle(getResources().getString(R.string.choose_photo_title));
         }
 
         recentsView = (RecyclerView) findViewById(R.id.recycler_view_recents);
@@ -184,7 +184,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         } else if (featureType != null && featureType.equals(FeatureType.FACE_CUT.toString())) {
             recentTitle.setText(getResources().getString(R.string.txt_recent_faces));
         } else if (featureType != null && featureType.equals(FeatureType.FACE_SWAP.toString())) {
-            UserData popularFaceList = (UserData) ObjectFileStore.readObject(this, ObjectFileStore.popularFaceInfoFile);
+            UserData popularFaceList = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.popularFaceInfoFile);
             // The popular-faces section is made visible only for FACE_SWAP, and only when the
             // stored list is non-empty.
             if(popularFaceList != null && popularFaceList.getPopularFaceList() != null) {
@@ -304,7 +304,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         // preferences. Both use request code 121, which onActivityResult handles.
         if (callType != null && callType.equals(CallType.BACKGROUND.toString())) {
             Intent intent = new Intent(this, FlickerSearchActivity.class);
-            intent.putExtra(FlickerSearchActivity.EXTRA_SEARCH_TYPE, FlickrSearchFragment.SearchEngine.unsplash.toString());
+            intent.putExtra(FlickerSearchActivity.EXTRA_SEARCH_TYPE, PhotoSearchFragment.ImageSource.unsplash.toString());
             intent.putExtra(FlickerSearchActivity.EXTRA_QUERY, editText.getText().toString());
             startActivityForResult(intent, 121);
         }else{
@@ -516,7 +516,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
             for(int pos = 0; pos < recentImagePaths.size() && pos < imageViews.length; pos++){
                 String path = recentImagePaths.get(pos);
                 final String imagePath = path;
-                Glide.with(getApplicationContext()).load(path).apply(new RequestOptions().g()).into(imageViews[pos]);
+                Glide.with(getApplicationContext()).load(path).apply(new RequestOptions().centerInside()).into(imageViews[pos]);
                 imageViews[pos].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -614,7 +614,13 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                                 saveBackgroundPath(path);
                             }
 
-                            finishWithPath(path);
+                            // A web photo's licence link goes back with it; the callers read
+                            // "licence" for their licence icon.
+                            Intent result = new Intent();
+                            result.putExtra("path", path);
+                            result.putExtra("licence", data.getStringExtra("licence"));
+                            setResult(RESULT_OK, result);
+                            finish();
                         } else {
                             // The cancel result is set, but the screen is not finished, so the
                             // user stays here.
@@ -747,7 +753,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     }
 
     public void loadPopularFaces() {
-        UserData popularFaceList = (UserData) ObjectFileStore.readObject(this, ObjectFileStore.popularFaceInfoFile);
+        UserData popularFaceList = (UserData) ObjectFileStore.readSerializableExternal(this, ObjectFileStore.popularFaceInfoFile);
         // A null stored object leaves popularFaces unset, and no adapter is attached.
         if(popularFaceList != null){
             popularFaces = popularFaceList.getPopularFaceList();

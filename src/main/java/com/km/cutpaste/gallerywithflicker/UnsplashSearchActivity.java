@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.km.cutpaste.gallerywithflicker.fragment.PhotoSearchFragment;
 import com.km.cutpaste.gallerywithflicker.listener.PhotoListener;
@@ -37,14 +37,14 @@ public class UnsplashSearchActivity extends AppCompatActivity implements PhotoLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flickr);
 
-        // The activity implements PhotoListener, so it is passed in and receives onPhotoPicked.
+        // The activity implements PhotoListener, so it is passed in and receives onPhotoSelected.
         searchFragment = PhotoSearchFragment.newInstance(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarflickrsearch);
         toolbar.setTitle("Background Collections");
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Needs searchFragment, so it must stay after newInstance above.
         showSearchFragment();
@@ -60,9 +60,9 @@ public class UnsplashSearchActivity extends AppCompatActivity implements PhotoLi
 
 
     private void showSearchFragment() {
-        l transaction = m().a();
-        transaction.b(R.id.flickrFragmentContainer, searchFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.flickrFragmentContainer, searchFragment);
+        transaction.commit();
     }
 
 
@@ -77,7 +77,7 @@ public class UnsplashSearchActivity extends AppCompatActivity implements PhotoLi
     }
 
     @Override
-    public void onPhotoPicked(String photoPath, String photographerId) {
+    public void onPhotoSelected(String photoPath, String photographerId) {
         Intent intent = new Intent();
         intent.putExtra("path", photoPath);
         if (null != photographerId) {

@@ -76,7 +76,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     if (listener != null) {
-                        listener.onAlbumClicked(album);
+                        listener.onAlbumClick(album);
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, int position) {
-        holder.bindAlbum(requestManager, columnWidth, albums.get(holder.e()), clickListener);
+        holder.bindAlbum(requestManager, columnWidth, albums.get(holder.getAdapterPosition()), clickListener);
     }
 
     @Override public int getItemCount() {
@@ -139,8 +139,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     // Clears the image request held by this holder.
     @Override
-    public void a(AlbumViewHolder holder) {
+    public void onViewRecycled(AlbumViewHolder holder) {
         requestManager.clear(holder.imageView);
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 }

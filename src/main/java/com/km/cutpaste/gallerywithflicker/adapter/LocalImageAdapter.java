@@ -49,7 +49,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Lo
                 @Override public void onClick(View v) {
                     // The listener is captured at bind; a null one makes taps do nothing.
                     if (listener != null) {
-                        listener.onImageClicked(path);
+                        listener.onImageClick(path);
                     }
                 }
             });
@@ -104,7 +104,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Lo
     @Override
     public void onBindViewHolder(LocalImageViewHolder holder, int position) {
         // Paths must be non-null, because File rejects a null path.
-        holder.bindImage(requestManager, columnWidth, paths.get(holder.e()), clickListener);
+        holder.bindImage(requestManager, columnWidth, paths.get(holder.getAdapterPosition()), clickListener);
     }
 
     @Override public int getItemCount() {
@@ -113,8 +113,8 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Lo
 
     // Clears the image request held by this holder.
     @Override
-    public void a(LocalImageViewHolder holder) {
+    public void onViewRecycled(LocalImageViewHolder holder) {
         requestManager.clear(holder.imageView);
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 }

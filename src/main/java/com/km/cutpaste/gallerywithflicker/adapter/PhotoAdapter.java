@@ -98,8 +98,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 if (clickListener != null) {
                     // The index is taken from the holder at click time rather than from the
                     // bind-time position.
-                    int position = holder.e();
-                    clickListener.onBackgroundClicked(photos.get(position));
+                    int position = holder.getAdapterPosition();
+                    clickListener.onBackgroundClick(photos.get(position));
                 }
             }
         });
@@ -111,8 +111,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     // Clears the image request held by this holder.
     @Override
-    public void a(PhotoViewHolder holder) {
+    public void onViewRecycled(PhotoViewHolder holder) {
         requestManager.clear(holder.imageView);
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 }

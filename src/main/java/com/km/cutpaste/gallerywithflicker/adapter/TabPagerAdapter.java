@@ -2,7 +2,7 @@ package com.km.cutpaste.gallerywithflicker.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.km.cutpaste.gallerywithflicker.fragment.GalleryFragment;
 import com.km.cutpaste.gallerywithflicker.fragment.TopBackgroundsFragment;
@@ -10,7 +10,7 @@ import com.km.cutpaste.gallerywithflicker.fragment.TopBackgroundsFragment;
 /**
  * Two tabs: local gallery and top backgrounds.
  */
-public class TabPagerAdapter extends j {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount;
 

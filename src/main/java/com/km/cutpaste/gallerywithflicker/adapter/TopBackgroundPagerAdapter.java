@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.km.cutpaste.gallerywithflicker.bean.TopBackground;
 import com.km.cutpaste.gallerywithflicker.fragment.BackgroundCategoryFragment;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * One BackgroundCategoryFragment per category page.
  */
-public class TopBackgroundPagerAdapter extends k {
+public class TopBackgroundPagerAdapter extends FragmentStatePagerAdapter {
 
     private HashMap<String, ArrayList<TopBackground>> topBackgroundsByCategory;
     private SparseArray<Fragment> fragmentsByPosition = new SparseArray<>();
@@ -40,7 +40,7 @@ public class TopBackgroundPagerAdapter extends k {
         // The whole map goes into every page's arguments, so the TopBackground items must be
         // Serializable when fragment state is saved.
         bundle.putSerializable("currentItem", topBackgroundsByCategory );
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -59,10 +59,10 @@ public class TopBackgroundPagerAdapter extends k {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the entry before delegating, so a stale fragment is never left under that
         // position.
         fragmentsByPosition.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 }

@@ -95,8 +95,8 @@ public class UnsplashPhotoAdapter  extends RecyclerView.Adapter<UnsplashPhotoAda
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (clickListener != null) {
-                    int position = holder.e();
-                    clickListener.onPhotoClicked(photos.get(position));
+                    int position = holder.getAdapterPosition();
+                    clickListener.onPhotoClick(photos.get(position));
                 }
             }
         });
@@ -125,9 +125,9 @@ public class UnsplashPhotoAdapter  extends RecyclerView.Adapter<UnsplashPhotoAda
 
     // Clears the image request held by this holder.
     @Override
-    public void a(UnsplashPhotoViewHolder holder) {
+    public void onViewRecycled(UnsplashPhotoViewHolder holder) {
         requestManager.clear(holder.imageView);
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

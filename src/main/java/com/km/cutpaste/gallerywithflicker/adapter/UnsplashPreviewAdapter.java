@@ -92,8 +92,8 @@ public class UnsplashPreviewAdapter  extends RecyclerView.Adapter<UnsplashPrevie
                 // missing listener, not only the unpurchased case.
                 if (photos != null && photos.size() > 0 && clickListener != null &&
                         (InAppPurchaseHelper.hasPurchased(context) || !limited)) {
-                    int position = holder.e();
-                    clickListener.onPhotoClicked(photos.get(position));
+                    int position = holder.getAdapterPosition();
+                    clickListener.onPhotoClick(photos.get(position));
 
                 } else {
                     Toast.makeText(context, context.getString(R.string.free_limit_is_over),
@@ -115,8 +115,8 @@ public class UnsplashPreviewAdapter  extends RecyclerView.Adapter<UnsplashPrevie
 
     // Clears the image request held by this holder.
     @Override
-    public void a(UnsplashPreviewViewHolder holder) {
+    public void onViewRecycled(UnsplashPreviewViewHolder holder) {
         requestManager.clear(holder.imageView);
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 }

@@ -200,7 +200,7 @@ public class BackgroundCategoryFragment extends Fragment {
                 try {
                     // The blocking get() is acceptable only because doInBackground runs off the
                     // main thread.
-                    bmp = GlideUtils.with(getContext()).asBitmap().load(url).submit().get();
+                    bmp = (Bitmap) GlideUtils.with(getContext()).asBitmap().load(url).submit().get();
                     File file = new File(fullPath);
                     file.getParentFile().mkdirs();
 

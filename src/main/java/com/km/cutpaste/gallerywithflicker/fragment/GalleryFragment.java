@@ -82,7 +82,7 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.Album
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.__gallery_fragment_gallery, container, false);
-        fragmentManager = v();
+        fragmentManager = getChildFragmentManager();
         getActivity().getIntent().getBooleanExtra("isAiCutSelected", false);
         AdView adView=view.findViewById(R.id.adView);
         // The banner loads only once the launch count reaches the ad threshold and no in-app
@@ -227,11 +227,11 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.Album
      * false, so back navigation relies on handleBackPress rather than the back stack.
      */
     private void replaceFragment(int containerId, Fragment fragment, Boolean addToBackStack) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(containerId, fragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerId, fragment);
         if (addToBackStack)
-            fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+            fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class GalleryFragment extends Fragment implements AlbumListFragment.Album
     public void onPhotoSelected(String path) {
         Log.e(GalleryFragment.class.getSimpleName(), "onPhotoFragmentInteraction: " + path);
         // Hands the chosen path to the host activity, with null and false for the other arguments.
-        host.onBackgroundSelected(path, null, false);
+        host.onBackgroundPicked(path, null, false);
     }
 
     /**

@@ -144,12 +144,12 @@ public class PhotoListFragment extends Fragment {
         }
 
         // Fast scrolling hides the ad. Slow scrolling, or coming to rest, asks for it again.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (Math.abs(dy) > scrollThreshold) {
-                    adController.hideAd();
+                    adController.pauseRequests();
                 } else {
                     requestAd();
                 }
@@ -182,8 +182,8 @@ public class PhotoListFragment extends Fragment {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the parent listener.
         listener = null;
     }
@@ -241,7 +241,7 @@ public class PhotoListFragment extends Fragment {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
-        adController.showAd();
+        adController.resumeRequests();
     }
 
 

@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -87,8 +88,8 @@ public class PhotoSearchFragment extends Fragment {
     private ArrayList<SearchImageItem> photos = new ArrayList<>();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         controller =  GlideUtils.with(this);
 
     }
@@ -102,7 +103,7 @@ public class PhotoSearchFragment extends Fragment {
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         else
-            Toast.makeText(p(), a(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -111,19 +112,19 @@ public class PhotoSearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.__gallery_fragment_unsplash, container, false);
 
         categoryList = view.findViewById(R.id.recycler_view_categories);
-        categoryList.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false));
+        categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         photoList = view.findViewById(R.id.list);
         // Two columns. Orientation 1 is StaggeredGridLayoutManager.VERTICAL.
         gridLayoutManager = new StaggeredGridLayoutManager(2, 1);
 
         photoList.setLayoutManager(gridLayoutManager);
-        photoAdapter = new UnsplashPhotoAdapter(n(), controller, photos, 3);
+        photoAdapter = new UnsplashPhotoAdapter(getContext(), controller, photos, 3);
         photoList.setLayoutManager(gridLayoutManager);
         photoList.setAdapter(photoAdapter);
 
         // pause image loading while scrolling fast, resume otherwise
-        photoList.a(new RecyclerView.OnScrollListener() {
+        photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -151,15 +152,18 @@ public class PhotoSearchFragment extends Fragment {
 
         // Both fields are overwritten with the extras, so the flickr default for source is
         // replaced by null when the extra is absent.
-        if(p() != null && p().getIntent() != null){
-            searchQuery = p().getIntent().getStringExtra(FlickerSearchActivity.KEY_SEARCH_QUERY);
-            source = p().getIntent().getStringExtra(FlickerSearchActivity.KEY_SOURCE);
+        if(getActivity() != null && getActivity().getIntent() != null){
+            searchQuery = getActivity().getIntent().getStringExtra(FlickerSearchActivity.KEY_SEARCH_QUERY);
+            source = getActivity().getIntent().getStringExtra(FlickerSearchActivity.KEY_SOURCE);
         }
 
 
-        // The collection passed as "data" is fetched as soon as the view is built.
-        if(p().getIntent() != null){
-            Intent intent = p().getIntent();
+        // A keyword search (FlickerSearchActivity) runs at once; otherwise the collection passed
+        // as "data" (UnsplashSearchActivity) is fetched as soon as the view is built.
+        if (searchQuery != null) {
+            searchPhotos(searchQuery);
+        } else if(getActivity().getIntent() != null){
+            Intent intent = getActivity().getIntent();
             SearchImageItem item = (SearchImageItem) intent.getSerializableExtra("data");
             downloadPhoto(item);
 
@@ -171,7 +175,7 @@ public class PhotoSearchFragment extends Fragment {
     }
     public void loadCategories() {
 
-        new CollectionLoadTask(p(), new CollectionLoadTask.CollectionsCallback() {
+        new CollectionLoadTask(getActivity(), new CollectionLoadTask.CollectionsCallback() {
             @Override
             public void onCollectionsLoaded(ArrayList<SearchImageItem> collections) {
                 categories = collections;
@@ -186,18 +190,18 @@ public class PhotoSearchFragment extends Fragment {
 
     private void showCategories() {
 
-        if(p() != null) {
+        if(getActivity() != null) {
             // The controller is created again each time categories arrive.
             controller = GlideUtils.with(this);
             if (categories != null && categories.size() > 0) {
-                RecentAdapter categoryAdapter = new RecentAdapter(p(), categories, controller);
+                RecentAdapter categoryAdapter = new RecentAdapter(getActivity(), categories, controller);
                 categoryList.setAdapter(categoryAdapter);
 
                 categoryAdapter.setListener(new RecentAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position, String view) {
                         // Category taps made while offline are ignored without a message.
-                        if (NetworkUtils2.isNetworkAvailable(p())) {
+                        if (NetworkUtils2.isNetworkAvailable(getActivity())) {
 
                             new PhotoSearchFragment.CollectionFetchTask(categories.get(position).getPhotoId())
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -228,10 +232,10 @@ public class PhotoSearchFragment extends Fragment {
 
                 public void onPhotoClick(SearchImageItem searchImageItem) {// execute this when the downloader must be fired
                     if (isNetworkAvailable())
-                        new PhotoSearchFragment.DownloadUrlTask(searchImageItem.getPhotoId()).execute();
+                        new PhotoSearchFragment.DownloadUrlTask(searchImageItem).execute();
 
                     else
-                        Toast.makeText(n(), a(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -321,7 +325,7 @@ public class PhotoSearchFragment extends Fragment {
             super.onPreExecute();
             // loadingDialog is shared by this task and DownloadUrlTask. Each start overwrites it,
             // so a finishing task dismisses whichever dialog was created last.
-            loadingDialog = new ProgressDialogHelper(p());
+            loadingDialog = new ProgressDialogHelper(getActivity());
 
         }
 
@@ -358,7 +362,7 @@ public class PhotoSearchFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (loadingDialog != null)
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
 
             if (result != null) {
 
@@ -384,17 +388,65 @@ public class PhotoSearchFragment extends Fragment {
         }
     }
 
+    /**
+     * Runs a keyword search for FlickerSearchActivity. When offline, a toast is shown instead.
+     */
+    public void searchPhotos(String query) {
+        if (isNetworkAvailable())
+            new SearchTask(query).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        else
+            Toast.makeText(getActivity(), getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A keyword search, shown like a collection: Unsplash's search endpoint answers with the same
+     * photo objects, under "results".
+     */
+    public class SearchTask extends CollectionFetchTask {
+        private String query;
+
+        public SearchTask(String query) {
+            super(null);
+            this.query = query;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                URL url = new URL("https://api.unsplash.com/search/photos?query=" + URLEncoder.encode(query, "UTF-8")
+                        + "&client_id=YOUR_UNSPLASH_CLIENT_ID&safesearch=true");
+                URLConnection connection = url.openConnection();
+
+                StringBuilder sb = new StringBuilder();
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    sb.append(line);
+                }
+                result = new JSONObject(sb.toString()).getJSONArray("results");
+
+            } catch (Exception e) {
+                Log.v("KM", "Error searching photos doInBackground ", e);
+                Crashlytics.logException(e);
+            }
+            return null;
+        }
+    }
+
     public class DownloadUrlTask extends AsyncTask<Void, Void, Void> {
         private String photoId;
+        /** The tapped photo, whose photographer's page becomes the licence link. */
+        private SearchImageItem photo;
 
-        public DownloadUrlTask(String id) {
-            photoId = id;
+        public DownloadUrlTask(SearchImageItem photo) {
+            this.photo = photo;
+            photoId = photo.getPhotoId();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog = new ProgressDialogHelper(p());
+            loadingDialog = new ProgressDialogHelper(getActivity());
 
         }
         JSONObject result;
@@ -422,7 +474,7 @@ public class PhotoSearchFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (loadingDialog != null)
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
 
             if (result != null) {
                 try {
@@ -430,6 +482,7 @@ public class PhotoSearchFragment extends Fragment {
                     // location. PhotoDownloadTask fetches that second URL.
                     String downloadUrl = result.getString("url");
                     SearchImageItem searchImageItem = new SearchImageItem("", "", downloadUrl);
+                    searchImageItem.setDescription(photo.getDescription());
                     saveImage(searchImageItem);
 
                 } catch (JSONException e) {
@@ -462,7 +515,7 @@ public class PhotoSearchFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog = new ProgressDialogHelper(p());
+            loadingDialog = new ProgressDialogHelper(getActivity());
 
 
         }
@@ -491,9 +544,11 @@ public class PhotoSearchFragment extends Fragment {
                 c = (HttpURLConnection) url.openConnection();
                 c.connect();
 
+                // An HTTP error saves nothing: null, so no error text reaches the listener as a path.
                 if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "Server returned HTTP " + c.getResponseCode()
-                            + " " + c.getResponseMessage();
+                    Log.e("KM", "Server returned HTTP " + c.getResponseCode()
+                            + " " + c.getResponseMessage());
+                    return null;
                 }
 
                 // Get Length
@@ -537,17 +592,15 @@ public class PhotoSearchFragment extends Fragment {
 
         protected void onDownloaded(String result) {
             if (loadingDialog != null)
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
 
-            // A non-null result is handed to the listener as the saved file path, together with a
-            // page link built from the item's owner id and photo id.
+            // A non-null result is handed to the listener as the saved file path, together with the
+            // photographer's page as the licence link.
             if (result != null) {
-                String photoPage = "https://www.flickr.com/photos/"
-                        + photo.getPhotoOwnerId()
-                        + "/" + photo.getPhotoId() + "/";
-                            photoListener.onPhotoDownloaded(result, photoPage);
+                String photoPage = photo.getDescription();
+                            photoListener.onPhotoSelected(result, photoPage);
                 } else {
-                Toast.makeText(n(), a(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -566,7 +619,7 @@ public class PhotoSearchFragment extends Fragment {
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) p().getSystemService(p().CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

@@ -173,7 +173,7 @@ public class TopBackgroundsFragment extends Fragment implements ViewPager.OnPage
     @Override
     public void onBackgroundSelected(String bitmapPath, String color, boolean requestPremium) {
         // The color argument is not forwarded. The host always receives null for it.
-        host.onBackgroundSelected(bitmapPath, null, requestPremium);
+        host.onBackgroundPicked(bitmapPath, null, requestPremium);
     }
 
     private class LoadBackgroundsTask extends AsyncTask<Void, Void, HashMap<String, ArrayList<TopBackground>>> {
