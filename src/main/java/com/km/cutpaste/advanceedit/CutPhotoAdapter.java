@@ -75,7 +75,7 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
             imageLoader.loadFile(new File(paths.get(position)))
                     .centerInside()
                     .optionalFitCenter()
-                    .onlyRetrieveFromCache(true)
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(j.b)
                     .size(itemWidth, itemWidth)
                     .error(R.drawable.ic_loader_01)

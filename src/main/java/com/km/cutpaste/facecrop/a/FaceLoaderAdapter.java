@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.GlideUtils;
 import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
@@ -61,7 +61,7 @@ public class FaceLoaderAdapter extends RecyclerView.Adapter<FaceLoaderAdapter.Fa
     public void bindItem(final FaceLoaderViewHolder holder, final int position) {
         if (NetworkUtils.isNetworkAvailable(holder.image.getContext())) {
             // Each path string is opened as a File.
-            imageLoader.loadFile(new File(paths.get(position))).L().O().d(true).b(j.b).c(100,100).b(R.drawable.ic_loader_01).d(0.5f).a(holder.image);
+            imageLoader.loadFile(new File(paths.get(position))).centerInside().optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).size(100,100).error(R.drawable.ic_loader_01).thumbnail(0.5f).into(holder.image);
         }
 
         holder.setClickListener(new View.OnClickListener() {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.GlideUtils;
 import com.km.cutpaste.gallerywithflicker.bean.Category;
@@ -63,10 +63,10 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
         String url = category.getId() + category.getUrl();
         url = url.trim();
 
-        ((k) ((k) e_2.b(context)
-            .a(url)
-            .g())
-            .b(100, 100)).a(holder.image);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+            .load(url)
+            .centerInside())
+            .override(100, 100)).into(holder.image);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
                 if (listener != null) {
                     // The index is read from the holder when the tap happens, not captured at bind
                     // time.
-                    int adapterPosition = holder.e();
+                    int adapterPosition = holder.getAdapterPosition();
                     listener.onFaceSelected(faces.get(adapterPosition));
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.GlideUtils;
 import com.km.cutpaste.gallerywithflicker.bean.SearchImageItem;
@@ -72,14 +72,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         // gets no new request.
         if (NetworkUtils.isNetworkAvailable(holder.image.getContext())) {
             imageLoader.load(items.get(position).getThumbnail())
-                    .L()
-                    .O()
-                    .d(false)
-                    .b(j.a)
-                    .c(100,100)
-                    .b(R.drawable.ic_loader_01)
-                    .d(0.5f)
-                    .a(holder.image);
+                    .centerInside()
+                    .optionalFitCenter()
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .size(100,100)
+                    .error(R.drawable.ic_loader_01)
+                    .thumbnail(0.5f)
+                    .into(holder.image);
         }
         holder.name.setText(items.get(position).getTitle());
         // The listener sees the position captured at bind time. Taps are ignored while no listener
