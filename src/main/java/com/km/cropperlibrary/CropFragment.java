@@ -93,7 +93,6 @@ public class CropFragment extends Fragment {
 
     public void rotateImage() {
         cropImageView.rotateImage(90);
-        cropImageView.setFixedAspectRatio(config.ratioLocked);
     }
 
     /** Stores the crop (oval-masked for an oval window) and tells the host to finish. */
@@ -120,7 +119,6 @@ public class CropFragment extends Fragment {
             return;
         }
         cropImageView.setImageBitmap(bitmap);
-        cropImageView.setFixedAspectRatio(config.ratioLocked);
     }
 
     private Bitmap decode(Uri uri) {
