@@ -221,17 +221,17 @@ public class CamouEffectView extends View implements StickerTouchHandler.Sticker
     }
 
     @Override
-    public void onObjectTouched(Object action, StickerTouchHandler.TouchInfo touchInfo) {
+    public void onItemPressed(Object action, StickerTouchHandler.TouchInfo touchInfo) {
 
     }
 
     @Override
-    public void onObjectReleased(Object action, StickerTouchHandler.TouchInfo touchInfo) {
+    public void onItemReleased(Object action, StickerTouchHandler.TouchInfo touchInfo) {
 
     }
 
     @Override
-    public Object getObjectAtPoint(StickerTouchHandler.TouchInfo touchInfo) {
+    public Object findStickerAt(StickerTouchHandler.TouchInfo touchInfo) {
         float x = touchInfo.getX();
         float y = touchInfo.getY();
         // Searches from the end, so the topmost sticker, drawn last, wins a hit.
@@ -251,7 +251,7 @@ public class CamouEffectView extends View implements StickerTouchHandler.Sticker
         boolean bool = false;
         this.touchInfo.set(touchInfo);
         if (object instanceof TextSticker) {
-            bool = ((TextSticker) object).setPositionAndScale(callback);
+            bool = ((TextSticker) object).setPos(callback);
         }
         if (bool) {
             invalidate();
@@ -273,10 +273,10 @@ public class CamouEffectView extends View implements StickerTouchHandler.Sticker
     }
 
     @Override
-    public void selectObject(Object object, StickerTouchHandler.TouchInfo touchInfo) {
+    public void bringToFront(Object object, StickerTouchHandler.TouchInfo touchInfo) {
         this.touchInfo.set(touchInfo);
         // Moving the object to the end draws it on top and makes it the first hit in
-        // getObjectAtPoint.
+        // findStickerAt.
         if (object != null) {
             images.remove(object);
             images.add(object);

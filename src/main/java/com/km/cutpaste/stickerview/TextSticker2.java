@@ -67,6 +67,7 @@ public class TextSticker2 implements Cloneable {
 	private TextArtView textView;
 	private float textSize;
 	private int state;
+	private int curvingAngle;
 	private Matrix matrix;
 
 	public TextSticker2(final int width, final int height, TextArtView textView, Resources resources) {
@@ -302,6 +303,22 @@ public class TextSticker2 implements Cloneable {
 		return shadowColor;
 	}
 
+	public void setShadowColor(int shadowColor) {
+		this.shadowColor = shadowColor;
+	}
+
+	/**
+	 * The arc the text is bent along, -360 to 360 degrees (0 = straight), as set on the TextArtView
+	 * that draws it; kept here so the editor can reopen the sticker with it.
+	 */
+	public int getCurvingAngle() {
+		return curvingAngle;
+	}
+
+	public void setCurvingAngle(int curvingAngle) {
+		this.curvingAngle = curvingAngle;
+	}
+
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
 	}
@@ -371,7 +388,7 @@ public class TextSticker2 implements Cloneable {
 	 * Uses the X/Y scales only when flag 0x2 is set, otherwise the single scale. Returns false and
 	 * leaves the state unchanged when setBounds rejects the move.
 	 */
-	public boolean applyTransformState(StickerTouchController.Transform t) {
+	public boolean applyTransformState(ImageSticker.StickerCallback t) {
 
 		float scale = 1.0F;
 		if ((this.flags & 0x2) != 0) {
