@@ -120,7 +120,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 
 		if(images.get(count - 1) instanceof ImageSticker)
 		{
-			((ImageSticker) images.get(count - 1)).applyValues(res , values);
+			((ImageSticker) images.get(count - 1)).load(res , values);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 					if(((TextSticker) images.get(i)).isSelected() || images.size() == (i + 1))
 					{
 						int index = i != 0 ? (i - 1) : i;
-						((TextSticker) images.get(index)).applyValues(res, values);
+						((TextSticker) images.get(index)).load(res, values);
 						break;
 					}
 				} 
@@ -154,7 +154,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 			//apply values to top sticker
 			if(images.get(count - 1) instanceof TextSticker )
 			{
-				((TextSticker) images.get(count - 1)).applyValues(res , values);
+				((TextSticker) images.get(count - 1)).load(res , values);
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 	 * null if nothing is hit.
 	 */
 	@Override
-	public Object getStickerAtPoint(TouchInfo info) {
+	public Object findStickerAt(TouchInfo info) {
 		float x = info.getX();
 		float y = info.getY();
 
@@ -330,7 +330,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 
 			if (d instanceof TextSticker2) {
 				TextSticker2 q = ((TextSticker2) d);
-				if (q.containsPoint(x, y)) {
+				if (q.contains(x, y)) {
 					result = d;
 					break;
 				}
@@ -367,7 +367,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 	 * Moving the sticker to the end raises it only within its own draw pass.
 	 */
 	@Override
-	public void selectSticker(Object d, TouchInfo info) {
+	public void bringToFront(Object d, TouchInfo info) {
 		touchInfo.set(info);
 		if (d != null) {
 			images.remove(d);
@@ -393,7 +393,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 					d2.getScaleX(),
 					d2.getScaleY(),
 					((alignMode & 1) != 0),
-					d2.getAngle());
+					d2.getRotation());
 		}
 		else if(d instanceof TextSticker)
 		{		
@@ -430,15 +430,15 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 
 		if(d instanceof TextSticker)
 		{
-			result  = ((TextSticker) d).setPositionAndScale(callback);
+			result  = ((TextSticker) d).setPos(callback);
 		}
 		else if(d instanceof ImageSticker)
 		{
-			result = ((ImageSticker) d).setPositionAndScale(callback);
+			result = ((ImageSticker) d).setPos(callback);
 		}
 		else
 		{
-			result = ((TextSticker2) d).setPositionAndScale(callback);
+			result = ((TextSticker2) d).applyTransformState(callback);
 		}
 		// Redraws only when the sticker reports a change.
 		if (result) invalidate();
@@ -496,13 +496,13 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 	 * A listener must be set before the first tap.
 	 */
 	@Override
-	public void onStickerTap(Object sticker, TouchInfo touchInfo) {
+	public void onItemPressed(Object sticker, TouchInfo touchInfo) {
 		tapListener.onTap(sticker, touchInfo);
 
 	}
 
 	@Override
-	public void onStickerLongPress(Object sticker, TouchInfo touchInfo) {}
+	public void onItemReleased(Object sticker, TouchInfo touchInfo) {}
 
 	public static interface TapListener {
 		public void onTap(Object sticker, TouchInfo touchInfo);

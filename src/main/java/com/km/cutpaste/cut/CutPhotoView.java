@@ -894,7 +894,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 	}
 
 	@Override
-	public Object getDraggableObjectAtPoint(TouchInfo info) {
+	public Object findStickerAt(TouchInfo info) {
 		
 		float x = info.getX();
 		float y = info.getY();
@@ -905,7 +905,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 			Object object = stickers.get(i);
 			
 			if (object instanceof TextSticker2) {
-				if (((TextSticker2) object).containsPoint(x, y)) {
+				if (((TextSticker2) object).contains(x, y)) {
 					return object;
 				}
 			} else if(object instanceof TextSticker) {
@@ -938,7 +938,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 		else if(object instanceof ImageSticker)
 			dirty = ((ImageSticker)object).setPos(action);
 		else
-			dirty = ((TextSticker2)object).setPos(action);
+			dirty = ((TextSticker2)object).applyTransformState(action);
 		
 		if(dirty) invalidate();
 		
@@ -946,7 +946,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 	}
 	
 	@Override
-	public void onItemChanged(Object object, TouchInfo info) {
+	public void onItemPressed(Object object, TouchInfo info) {
 		 listener.onItemChanged(object, info);
 	}
 
@@ -958,7 +958,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 					(flags & 2)==0, (t.getScaleX()+t.getScaleY())/2f, 
 					(flags & 2)!=0, t.getScaleX(), t.getScaleY(),
 					(flags & 1)!=0,
-					t.getAngle());
+					t.getRotation());
 		} else if (object instanceof TextSticker) {
 			TextSticker t = (TextSticker)object;
 			callback.set(t.getCenterX(), t.getCenterY(),
@@ -980,7 +980,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 	public void bringToFront(Object object, TouchInfo info) {
 		touchInfo.set(info);
 		// Moving the object to the end makes it the last drawn in its pass and the first found by
-		// getDraggableObjectAtPoint.
+		// findStickerAt.
 		if(object!=null){
 			stickers.remove(object);
 			stickers.add(object);

@@ -48,7 +48,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	private RectF initialRect;
 	private ActionListener listener;
 	/**
-	 * Bits 1 and 2 are read in describeSticker.
+	 * Bits 1 and 2 are read in getPositionAndScale.
 	 */
 	private int transformFlags = 1;
 	private Paint paint = new Paint();
@@ -100,7 +100,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	/**
-	 * Without toAll, the first TextSticker whose s() is true, or that is the last entry, causes
+	 * Without toAll, the first TextSticker whose isSelected() is true, or that is the last entry, causes
 	 * the entry before it (itself at index 0) to be recolored. That entry must also be a
 	 * TextSticker or the cast throws. With toAll only the last entry is recolored, and the list
 	 * must not be empty.
@@ -111,19 +111,19 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		if (!toAll) {
 			for (int i = 0; i < stickers.size(); i++) {
 				if (stickers.get(i) instanceof TextSticker) {
-					if (((TextSticker) stickers.get(i)).s() || stickers.size() == i + 1) {
-						((TextSticker) stickers.get(i == 0 ? i : i - 1)).a(resources, materialSwatch);
+					if (((TextSticker) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
+						((TextSticker) stickers.get(i == 0 ? i : i - 1)).load(resources, materialSwatch);
 						return;
 					}
 				}
 			}
 		} else {
 			if (stickers.get(count - 1) instanceof TextSticker) {
-				((TextSticker) stickers.get(count - 1)).a(resources, materialSwatch);
+				((TextSticker) stickers.get(count - 1)).load(resources, materialSwatch);
 			}
 
 			if (stickers.get(count - 1) instanceof GifSticker) {
-				((GifSticker) stickers.get(count - 1)).a(resources, materialSwatch);
+				((GifSticker) stickers.get(count - 1)).load(resources, materialSwatch);
 			}
 		}
 	}
@@ -179,13 +179,13 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 			// rest still draw and the restore below still runs.
 			try {
 				if (stickers.get(i) instanceof ImageSticker) {
-					((ImageSticker) stickers.get(i)).a(canvas);
+					((ImageSticker) stickers.get(i)).draw(canvas);
 				} else if (stickers.get(i) instanceof TextSticker2) {
-					((TextSticker2) stickers.get(i)).a(canvas);
+					((TextSticker2) stickers.get(i)).draw(canvas);
 				} else if (stickers.get(i) instanceof TextSticker) {
-					((TextSticker) stickers.get(i)).a(canvas);
+					((TextSticker) stickers.get(i)).draw(canvas);
 				} else if (stickers.get(i) instanceof GifSticker) {
-					((GifSticker) stickers.get(i)).a(canvas);
+					((GifSticker) stickers.get(i)).draw(canvas);
 				}
 			} catch (Exception e) {
 				Log.v(TAG, "Error drawing");
@@ -207,17 +207,17 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	private void drawTouchGuide(Canvas canvas) {
-		if (touchInfo.m()) {
+		if (touchInfo.isDown()) {
 			paint.setColor(Color.GREEN);
 			paint.setStrokeWidth(1);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setAntiAlias(true);
 
-			float[] xs = touchInfo.i();
-			float[] ys = touchInfo.k();
-			float[] fs = touchInfo.l();
+			float[] xs = touchInfo.getXs();
+			float[] ys = touchInfo.getYs();
+			float[] fs = touchInfo.getPressures();
 			float d1 = 20;
-			int count = Math.min(touchInfo.g(), 2); // 最多绘制两个手指的边框
+			int count = Math.min(touchInfo.getNumTouchPoints(), 2); // 最多绘制两个手指的边框
 			for (int i = 0; i < count; i++) {
 				// The radius is 40 times fs[i], so 40 px at 1.0.
 				canvas.drawCircle(xs[i], ys[i], d1 * 2 * fs[i], paint);
@@ -231,7 +231,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return gestureController.a(event);
+		return gestureController.onTouchEvent(event);
 	}
 
 	/**
@@ -239,28 +239,28 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	 */
 	@Override
 	public Object findStickerAt(StickerTouchHandler.TouchInfo touchInfo) {
-		float x = touchInfo.h();
-		float y = touchInfo.j();
+		float x = touchInfo.getX();
+		float y = touchInfo.getY();
 
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker2) {
-				if (((TextSticker2) stickers.get(i)).a(x, y)) {
+				if (((TextSticker2) stickers.get(i)).contains(x, y)) {
 					return stickers.get(i);
 				}
 			} else if (stickers.get(i) instanceof TextSticker) {
-				// A TextSticker with q() and y() both true ends the search with null, and entries
+				// A TextSticker with isBackground() and isOutOfBounds() both true ends the search with null, and entries
 				// below it are never tested.
-				if (((TextSticker) stickers.get(i)).q() && ((TextSticker) stickers.get(i)).y()) {
+				if (((TextSticker) stickers.get(i)).isBackground() && ((TextSticker) stickers.get(i)).isOutOfBounds()) {
 					return null;
-				} else if (((TextSticker) stickers.get(i)).a(x, y)) {
+				} else if (((TextSticker) stickers.get(i)).containsPoint(x, y)) {
 					return stickers.get(i);
 				}
 			} else if (stickers.get(i) instanceof ImageSticker) {
-				if (((ImageSticker) stickers.get(i)).a(x, y)) {
+				if (((ImageSticker) stickers.get(i)).containsPoint(x, y)) {
 					return stickers.get(i);
 				}
 			} else if (stickers.get(i) instanceof GifSticker) {
-				if (((GifSticker) stickers.get(i)).a(x, y)) {
+				if (((GifSticker) stickers.get(i)).containsPoint(x, y)) {
 					return stickers.get(i);
 				}
 			}
@@ -275,17 +275,17 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	 * cast to TextSticker2, so any other type throws ClassCastException.
 	 */
 	@Override
-	public boolean dispatchTransform(Object sticker, ImageSticker.StickerCallback callback, StickerTouchHandler.TouchInfo touchInfo) {
-		this.touchInfo.a(touchInfo);
+	public boolean setPositionAndScale(Object sticker, ImageSticker.StickerCallback callback, StickerTouchHandler.TouchInfo touchInfo) {
+		this.touchInfo.set(touchInfo);
 		boolean dispatched = false;
 		if (sticker instanceof TextSticker) {
-			dispatched = ((TextSticker) sticker).a(callback);
+			dispatched = ((TextSticker) sticker).setPos(callback);
 		} else if (sticker instanceof ImageSticker) {
-			dispatched = ((ImageSticker) sticker).a(callback);
+			dispatched = ((ImageSticker) sticker).setPos(callback);
 		} else if (sticker instanceof GifSticker) {
-			dispatched = ((GifSticker) sticker).a(callback);
+			dispatched = ((GifSticker) sticker).setPos(callback);
 		} else {
-			dispatched = ((TextSticker2) sticker).a(callback);
+			dispatched = ((TextSticker2) sticker).applyTransformState(callback);
 		}
 		if (dispatched) {
 			invalidate();
@@ -327,7 +327,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	@Override
-	public void onStickerMoved(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
+	public void onItemPressed(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
 		if (listener != null) {
 			listener.onStickerMoved(sticker, touchInfo);
 		}
@@ -337,11 +337,11 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	 * Returns true when action was handled
 	 */
 	public boolean tryFlipSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
-		final float x = touchInfo.h();
-		final float y = touchInfo.j();
+		final float x = touchInfo.getX();
+		final float y = touchInfo.getY();
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker) {
-				if (((TextSticker) stickers.get(i)).e(x, y)) {
+				if (((TextSticker) stickers.get(i)).hitFlip(x, y)) {
 					if (listener != null) {
 						listener.onStickerFlipped(stickers.get(i), touchInfo, true);
 					}
@@ -353,11 +353,11 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	public boolean tryEditSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
-		final float x = touchInfo.h();
-		final float y = touchInfo.j();
+		final float x = touchInfo.getX();
+		final float y = touchInfo.getY();
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker) {
-				if (((TextSticker) stickers.get(i)).d(x, y)) {
+				if (((TextSticker) stickers.get(i)).hitRotate(x, y)) {
 					if (listener != null) {
 						listener.onStickerScaled(stickers.get(i), touchInfo, true);
 					}
@@ -369,18 +369,18 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	public boolean tryMoveSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
-		final float x = touchInfo.h();
-		final float y = touchInfo.j();
+		final float x = touchInfo.getX();
+		final float y = touchInfo.getY();
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker) {
-				if (((TextSticker) stickers.get(i)).b(x, y)) {
+				if (((TextSticker) stickers.get(i)).hitDelete(x, y)) {
 					if (listener != null) {
 						listener.onStickerTapped(stickers.get(i), touchInfo, true);
 					}
 					return true;
 				}
 			} else if (stickers.get(i) instanceof GifSticker) {
-				if (((GifSticker) stickers.get(i)).b(x, y)) {
+				if (((GifSticker) stickers.get(i)).isInTapArea(x, y)) {
 					if (listener != null) {
 						listener.onStickerTapped(stickers.get(i), touchInfo, true);
 					}
@@ -398,7 +398,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	 * none of them matches.
 	 */
 	@Override
-	public void onEmptyAreaTouched(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
+	public void onItemReleased(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
 
 		if (tryMoveSticker(sticker, touchInfo)) {
 		} else if (tryScaleSticker(sticker, touchInfo)) {
@@ -410,11 +410,11 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	public boolean tryScaleSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
-		final float x = touchInfo.h();
-		final float y = touchInfo.j();
+		final float x = touchInfo.getX();
+		final float y = touchInfo.getY();
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker) {
-				if (((TextSticker) stickers.get(i)).c(x, y)) {
+				if (((TextSticker) stickers.get(i)).hitEdit(x, y)) {
 					if (listener != null) {
 						listener.onStickerLongPressed(stickers.get(i), touchInfo, true);
 					}
@@ -439,7 +439,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	/**
-	 * Clips to x() of the first TextSticker with q() set, if there is one, then draws the whole
+	 * Clips to getClipRect() of the first TextSticker with isBackground() set, if there is one, then draws the whole
 	 * view, background color included, into a view-sized bitmap.
 	 */
 	public Bitmap getTextureBitmap() {
@@ -447,8 +447,8 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		Canvas canvas = new Canvas(bitmap);
 		int count = stickers.size();
 		for (int i = 0; i < count; i++) {
-			if (stickers.get(i) instanceof TextSticker && ((TextSticker) stickers.get(i)).q()) {
-				RectF rectF = ((TextSticker) stickers.get(i)).x();
+			if (stickers.get(i) instanceof TextSticker && ((TextSticker) stickers.get(i)).isBackground()) {
+				RectF rectF = ((TextSticker) stickers.get(i)).getClipRect();
 				canvas.clipRect(rectF);
 				break;
 			}
@@ -466,44 +466,44 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	 * true and the fifth is false.
 	 */
 	@Override
-	public void describeSticker(Object sticker, ImageSticker.StickerCallback callback) {
+	public void getPositionAndScale(Object sticker, ImageSticker.StickerCallback callback) {
 		if (sticker instanceof TextSticker2) {
 			TextSticker2 textSticker2 = (TextSticker2) sticker;
-			callback.a(textSticker2.a(), textSticker2.b(),
-					(transformFlags & 2) == 0, (textSticker2.c() + textSticker2.d()) / 2,
-					(transformFlags & 2) != 0, textSticker2.c(), textSticker2.d(),
-					(transformFlags & 1) != 0, textSticker2.e());
+			callback.set(textSticker2.getCenterX(), textSticker2.getCenterY(),
+					(transformFlags & 2) == 0, (textSticker2.getScaleX() + textSticker2.getScaleY()) / 2,
+					(transformFlags & 2) != 0, textSticker2.getScaleX(), textSticker2.getScaleY(),
+					(transformFlags & 1) != 0, textSticker2.getRotation());
 		} else if (sticker instanceof TextSticker) {
 			TextSticker textSticker = (TextSticker) sticker;
-			callback.a(textSticker.f(), textSticker.g(),
-					(transformFlags & 2) == 0, (textSticker.h() + textSticker.i()) / 2,
-					(transformFlags & 2) != 0, textSticker.h(), textSticker.i(),
-					(transformFlags & 1) != 0, textSticker.j());
+			callback.set(textSticker.getCenterX(), textSticker.getCenterY(),
+					(transformFlags & 2) == 0, (textSticker.getScaleX() + textSticker.getScaleY()) / 2,
+					(transformFlags & 2) != 0, textSticker.getScaleX(), textSticker.getScaleY(),
+					(transformFlags & 1) != 0, textSticker.getAngle());
 		} else if (sticker instanceof ImageSticker) {
 			ImageSticker imageSticker = (ImageSticker) sticker;
-			callback.a(imageSticker.b(), imageSticker.c(),
-					(transformFlags & 2) == 0, (imageSticker.d() + imageSticker.e()) / 2,
-					(transformFlags & 2) != 0, imageSticker.d(), imageSticker.e(),
-					(transformFlags & 1) != 0, imageSticker.f());
+			callback.set(imageSticker.getCenterX(), imageSticker.getCenterY(),
+					(transformFlags & 2) == 0, (imageSticker.getScaleX() + imageSticker.getScaleY()) / 2,
+					(transformFlags & 2) != 0, imageSticker.getScaleX(), imageSticker.getScaleY(),
+					(transformFlags & 1) != 0, imageSticker.getAngle());
 		} else if (sticker instanceof GifSticker) {
 			GifSticker gifSticker = (GifSticker) sticker;
-			callback.a(gifSticker.d(), gifSticker.e(),
-					(transformFlags & 2) == 0, (gifSticker.f() + gifSticker.g()) / 2,
-					(transformFlags & 2) != 0, gifSticker.f(), gifSticker.g(),
-					(transformFlags & 1) != 0, gifSticker.h());
+			callback.set(gifSticker.getCenterX(), gifSticker.getCenterY(),
+					(transformFlags & 2) == 0, (gifSticker.getScaleX() + gifSticker.getScaleY()) / 2,
+					(transformFlags & 2) != 0, gifSticker.getScaleX(), gifSticker.getScaleY(),
+					(transformFlags & 1) != 0, gifSticker.getAngle());
 		}
 	}
 
 	/**
 	 * Moves the sticker to the end of the list, so it is drawn last and tested first. A
-	 * TextSticker with q() set keeps its place, and null only redraws.
+	 * TextSticker with isBackground() set keeps its place, and null only redraws.
 	 */
 	@Override
 	public void bringToFront(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
-		this.touchInfo.a(touchInfo);
+		this.touchInfo.set(touchInfo);
 		if (sticker != null) {
 			if (sticker instanceof TextSticker) {
-				if (((TextSticker) sticker).q()) {
+				if (((TextSticker) sticker).isBackground()) {
 					invalidate();
 					return;
 				}
@@ -524,11 +524,11 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		int count = stickers.size();
 		if (toAll) {
 			if (stickers.get(count - 1) instanceof TextSticker) {
-				((TextSticker) stickers.get(count - 1)).a(resources, rectF);
+				((TextSticker) stickers.get(count - 1)).load(resources, rectF);
 			}
 		} else {
 			if (stickers.get(count - 1) instanceof TextSticker) {
-				((TextSticker) stickers.get(count - 1)).a(resources, rectF);
+				((TextSticker) stickers.get(count - 1)).load(resources, rectF);
 			}
 		}
 	}
@@ -582,32 +582,32 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 				if (stickers.get(i) instanceof ImageSticker) {
 					ImageSticker imageSticker = (ImageSticker) ((ImageSticker) stickers.get(i)).clone();
 					// Coordinates are cut to whole pixels before mapping, so 10.7 becomes 10.
-					int px = (int) imageSticker.g();
-					int py = (int) imageSticker.i();
-					int pz = (int) imageSticker.h();
-					int pw = (int) imageSticker.j();
+					int px = (int) imageSticker.getLeft();
+					int py = (int) imageSticker.getTop();
+					int pz = (int) imageSticker.getRight();
+					int pw = (int) imageSticker.getBottom();
 
 					RectF rectF = new RectF(px, py, pz, pw);
 
-					// matrix stays null until a TextSticker with q() set has been seen, so only
+					// matrix stays null until a TextSticker with isBackground() set has been seen, so only
 					// entries after it in the list are remapped.
 					if (matrix != null) {
 						matrix.mapRect(rectF);
 					}
 
 
-					imageSticker.a(rectF.left);
-					imageSticker.c(rectF.top);
-					imageSticker.b(rectF.right);
-					imageSticker.d(rectF.bottom);
+					imageSticker.setLeft(rectF.left);
+					imageSticker.setTop(rectF.top);
+					imageSticker.setRight(rectF.right);
+					imageSticker.setBottom(rectF.bottom);
 
-					imageSticker.a(canvas);
+					imageSticker.draw(canvas);
 				} else if (stickers.get(i) instanceof TextSticker2) {
 					TextSticker2 textSticker2 = (TextSticker2) ((TextSticker2) stickers.get(i)).clone();
-					int px = (int) textSticker2.f();
-					int py = (int) textSticker2.h();
-					int pz = (int) textSticker2.g();
-					int pw = (int) textSticker2.i();
+					int px = (int) textSticker2.getLeft();
+					int py = (int) textSticker2.getTop();
+					int pz = (int) textSticker2.getRight();
+					int pw = (int) textSticker2.getBottom();
 
 					RectF rectF = new RectF(px, py, pz, pw);
 
@@ -615,24 +615,24 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 						matrix.mapRect(rectF);
 					}
 
-					textSticker2.c(rectF.left);
-					textSticker2.e(rectF.top);
-					textSticker2.d(rectF.right);
-					textSticker2.f(rectF.bottom);
+					textSticker2.setLeft(rectF.left);
+					textSticker2.setTop(rectF.top);
+					textSticker2.setRight(rectF.right);
+					textSticker2.setBottom(rectF.bottom);
 
-					// scaleX and scaleY stay 1 until a TextSticker with q() set has been
+					// scaleX and scaleY stay 1 until a TextSticker with isBackground() set has been
 					// processed. After that they hold its width and height ratios to initialRect.
-					textSticker2.a(textSticker2.c() * 1.0f / scaleX);
-					textSticker2.b(textSticker2.d() * 1.0f / scaleY);
+					textSticker2.setScaleX(textSticker2.getScaleX() * 1.0f / scaleX);
+					textSticker2.setScaleY(textSticker2.getScaleY() * 1.0f / scaleY);
 
-					textSticker2.a(canvas);
+					textSticker2.draw(canvas);
 				} else if (stickers.get(i) instanceof TextSticker) {
-					if (((TextSticker) stickers.get(i)).q()) {
+					if (((TextSticker) stickers.get(i)).isBackground()) {
 						TextSticker textSticker = (TextSticker) ((TextSticker) stickers.get(i)).clone();
-						int pix = (int) textSticker.k();
-						int piy = (int) textSticker.m();
-						int piz = (int) textSticker.l();
-						int piw = (int) textSticker.n();
+						int pix = (int) textSticker.getLeft();
+						int piy = (int) textSticker.getTop();
+						int piz = (int) textSticker.getRight();
+						int piw = (int) textSticker.getBottom();
 
 						// initialRect must have been set through setInitialRect. If it is null
 						// this throws, the catch below logs it, and this sticker is left out.
@@ -659,22 +659,22 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 
 						matrix.mapRect(rectFOriginal);
 
-						textSticker.e(rectFOriginal.left);
-						textSticker.g(rectFOriginal.top);
-						textSticker.f(rectFOriginal.right);
-						textSticker.h(rectFOriginal.bottom);
+						textSticker.setLeft(rectFOriginal.left);
+						textSticker.setTop(rectFOriginal.top);
+						textSticker.setRight(rectFOriginal.right);
+						textSticker.setBottom(rectFOriginal.bottom);
 
 						// This clip is not undone until the restore after the loop, so every later
 						// entry is clipped to it as well.
 						canvas.clipRect(rectFOriginal);
 
-						textSticker.a(canvas);
+						textSticker.draw(canvas);
 					} else {
 						TextSticker textSticker = (TextSticker) ((TextSticker) stickers.get(i)).clone();
-						int pix = (int) textSticker.k();
-						int piy = (int) textSticker.m();
-						int piz = (int) textSticker.l();
-						int piw = (int) textSticker.n();
+						int pix = (int) textSticker.getLeft();
+						int piy = (int) textSticker.getTop();
+						int piz = (int) textSticker.getRight();
+						int piw = (int) textSticker.getBottom();
 
 						RectF rectFIntersect = new RectF(pix, piy, piz, piw);
 
@@ -682,12 +682,12 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 							matrix.mapRect(rectFIntersect);
 						}
 
-						textSticker.e(rectFIntersect.left);
-						textSticker.g(rectFIntersect.top);
-						textSticker.f(rectFIntersect.right);
-						textSticker.h(rectFIntersect.bottom);
+						textSticker.setLeft(rectFIntersect.left);
+						textSticker.setTop(rectFIntersect.top);
+						textSticker.setRight(rectFIntersect.right);
+						textSticker.setBottom(rectFIntersect.bottom);
 
-						textSticker.a(canvas);
+						textSticker.draw(canvas);
 					}
 				}
 			} catch (Exception e) {
@@ -712,7 +712,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		GifEncoder localGIF89Encoder = new GifEncoder();
 		String mPath = CameraDirectory.getCameraDirectory().getPath();
 
-		localGIF89Encoder.a(10);
+		localGIF89Encoder.setDelay(10);
 		File localFile0 = new File(mPath);
 		if (!localFile0.exists()) {
 			localFile0.mkdirs();
@@ -721,7 +721,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		try {
 			localFile.createNewFile();
 			FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-			localGIF89Encoder.a(localFileOutputStream, -1, -1);
+			localGIF89Encoder.start(localFileOutputStream, -1, -1);
 
 			Matrix matrix = null;
 			float scaleX = 1;
@@ -767,14 +767,14 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 				}
 
 				// There is no catch per sticker here, so one failing entry, such as a TextSticker
-				// with q() set and a null initialRect, ends the whole GIF.
+				// with isBackground() set and a null initialRect, ends the whole GIF.
 				for (int h = 0; h < count; h++) {
 					if (stickers.get(h) instanceof ImageSticker) {
 						ImageSticker imageSticker = (ImageSticker) ((ImageSticker) stickers.get(h)).clone();
-						int px = (int) imageSticker.g();
-						int py = (int) imageSticker.i();
-						int pz = (int) imageSticker.h();
-						int pw = (int) imageSticker.j();
+						int px = (int) imageSticker.getLeft();
+						int py = (int) imageSticker.getTop();
+						int pz = (int) imageSticker.getRight();
+						int pw = (int) imageSticker.getBottom();
 
 						RectF rectF = new RectF(px, py, pz, pw);
 
@@ -783,18 +783,18 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 						}
 
 
-						imageSticker.a(rectF.left);
-						imageSticker.c(rectF.top);
-						imageSticker.b(rectF.right);
-						imageSticker.d(rectF.bottom);
+						imageSticker.setLeft(rectF.left);
+						imageSticker.setTop(rectF.top);
+						imageSticker.setRight(rectF.right);
+						imageSticker.setBottom(rectF.bottom);
 
-						imageSticker.a(canvas);
+						imageSticker.draw(canvas);
 					} else if (stickers.get(h) instanceof TextSticker2) {
 						TextSticker2 textSticker2 = (TextSticker2) ((TextSticker2) stickers.get(h)).clone();
-						int px = (int) textSticker2.f();
-						int py = (int) textSticker2.h();
-						int pz = (int) textSticker2.g();
-						int pw = (int) textSticker2.i();
+						int px = (int) textSticker2.getLeft();
+						int py = (int) textSticker2.getTop();
+						int pz = (int) textSticker2.getRight();
+						int pw = (int) textSticker2.getBottom();
 
 						RectF rectF = new RectF(px, py, pz, pw);
 
@@ -802,22 +802,22 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 							matrix.mapRect(rectF);
 						}
 
-						textSticker2.c(rectF.left);
-						textSticker2.e(rectF.top);
-						textSticker2.d(rectF.right);
-						textSticker2.f(rectF.bottom);
+						textSticker2.setLeft(rectF.left);
+						textSticker2.setTop(rectF.top);
+						textSticker2.setRight(rectF.right);
+						textSticker2.setBottom(rectF.bottom);
 
-						textSticker2.a(textSticker2.c() * 1.0f / scaleX);
-						textSticker2.b(textSticker2.d() * 1.0f / scaleY);
+						textSticker2.setScaleX(textSticker2.getScaleX() * 1.0f / scaleX);
+						textSticker2.setScaleY(textSticker2.getScaleY() * 1.0f / scaleY);
 
-						textSticker2.a(canvas);
+						textSticker2.draw(canvas);
 					} else if (stickers.get(h) instanceof TextSticker) {
-						if (((TextSticker) stickers.get(h)).q()) {
+						if (((TextSticker) stickers.get(h)).isBackground()) {
 							TextSticker textSticker = (TextSticker) ((TextSticker) stickers.get(h)).clone();
-							int pix = (int) textSticker.k();
-							int piy = (int) textSticker.m();
-							int piz = (int) textSticker.l();
-							int piw = (int) textSticker.n();
+							int pix = (int) textSticker.getLeft();
+							int piy = (int) textSticker.getTop();
+							int piz = (int) textSticker.getRight();
+							int piw = (int) textSticker.getBottom();
 
 							float pfx = initialRect.left;
 							float pfy = initialRect.top;
@@ -837,20 +837,20 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 
 							matrix.mapRect(rectFOriginal);
 
-							textSticker.e(rectFOriginal.left);
-							textSticker.g(rectFOriginal.top);
-							textSticker.f(rectFOriginal.right);
-							textSticker.h(rectFOriginal.bottom);
+							textSticker.setLeft(rectFOriginal.left);
+							textSticker.setTop(rectFOriginal.top);
+							textSticker.setRight(rectFOriginal.right);
+							textSticker.setBottom(rectFOriginal.bottom);
 
 							canvas.clipRect(rectFOriginal);
 
-							textSticker.a(canvas);
+							textSticker.draw(canvas);
 						} else {
 							TextSticker textSticker = (TextSticker) ((TextSticker) stickers.get(h)).clone();
-							int pix = (int) textSticker.k();
-							int piy = (int) textSticker.m();
-							int piz = (int) textSticker.l();
-							int piw = (int) textSticker.n();
+							int pix = (int) textSticker.getLeft();
+							int piy = (int) textSticker.getTop();
+							int piz = (int) textSticker.getRight();
+							int piw = (int) textSticker.getBottom();
 
 							RectF rectFIntersect = new RectF(pix, piy, piz, piw);
 
@@ -858,12 +858,12 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 								matrix.mapRect(rectFIntersect);
 							}
 
-							textSticker.e(rectFIntersect.left);
-							textSticker.g(rectFIntersect.top);
-							textSticker.f(rectFIntersect.right);
-							textSticker.h(rectFIntersect.bottom);
+							textSticker.setLeft(rectFIntersect.left);
+							textSticker.setTop(rectFIntersect.top);
+							textSticker.setRight(rectFIntersect.right);
+							textSticker.setBottom(rectFIntersect.bottom);
 
-							textSticker.a(canvas);
+							textSticker.draw(canvas);
 						}
 					} else if (stickers.get(h) instanceof GifSticker) {
 						GifSticker gifSticker = (GifSticker) stickers.get(h);
@@ -872,14 +872,14 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 						// mapping happen on the first frame only. Mapping it on every frame would
 						// apply the matrix again each time.
 						if (!gifReset) {
-							while (gifSticker.a().c() != gifSticker.a().b() - 1) {
-								gifSticker.a().a();
+							while (gifSticker.getDecoder().getCurrentFrameIndex() != gifSticker.getDecoder().getFrameCount() - 1) {
+								gifSticker.getDecoder().advance();
 							}
 
-							int px = (int) gifSticker.i();
-							int py = (int) gifSticker.k();
-							int pz = (int) gifSticker.j();
-							int pw = (int) gifSticker.l();
+							int px = (int) gifSticker.getLeft();
+							int py = (int) gifSticker.getTop();
+							int pz = (int) gifSticker.getRight();
+							int pw = (int) gifSticker.getBottom();
 
 							RectF rectF = new RectF(px, py, pz, pw);
 
@@ -887,17 +887,17 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 								matrix.mapRect(rectF);
 							}
 
-							gifSticker.a(rectF.left);
-							gifSticker.c(rectF.top);
-							gifSticker.b(rectF.right);
-							gifSticker.d(rectF.bottom);
+							gifSticker.setLeft(rectF.left);
+							gifSticker.setTop(rectF.top);
+							gifSticker.setRight(rectF.right);
+							gifSticker.setBottom(rectF.bottom);
 						}
 
-						gifSticker.a(finalBitmap);
+						gifSticker.drawFrame(finalBitmap);
 					}
 				}
 
-				localGIF89Encoder.a(localFileOutputStream, ImageUtils.trimTransparent(finalBitmap));
+				localGIF89Encoder.addFrame(localFileOutputStream, ImageUtils.trimTransparent(finalBitmap));
 
 				if (gifProgressListener != null) {
 					// Reports the index before it is incremented, so with 10 frames the last call
@@ -910,13 +910,13 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 				gifReset = true;
 			}
 
-			localGIF89Encoder.a(localFileOutputStream);
+			localGIF89Encoder.finish(localFileOutputStream);
 
 			PreferenceHelper.addCreationPath(context, localFile.getAbsolutePath());
 
 			for (int ig = 0; ig < stickers.size(); ig++) {
 				if (stickers.get(ig) instanceof GifSticker) {
-					((GifSticker) stickers.get(ig)).b = false;
+					((GifSticker) stickers.get(ig)).saving = false;
 				}
 			}
 		} catch (Exception e) {

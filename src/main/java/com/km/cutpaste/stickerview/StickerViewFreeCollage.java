@@ -301,7 +301,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
             Object sticker = images.get(i);
             if (sticker instanceof TextSticker2) {
                 TextSticker2 o = (TextSticker2) sticker;
-                if (o.containsPoint(x, y))
+                if (o.contains(x, y))
                     return o;
             } else if (sticker instanceof TextSticker) {
                 TextSticker o = (TextSticker) sticker;
@@ -342,14 +342,14 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
 
 
     @Override
-    public void dispatchStickerInfo(Object sticker, ImageSticker.StickerCallback cb) {
+    public void getPositionAndScale(Object sticker, ImageSticker.StickerCallback cb) {
         if (sticker instanceof TextSticker2) {
             TextSticker2 o = (TextSticker2) sticker;
             // Bit 0x0002 of touchMode chooses between the averaged scale and the separate X/Y
             // scales. Bit 0x0001 sets the angle flag. With scaleX 2 and scaleY 1, the average is
             // 1.5.
             cb.set(o.getCenterX(), o.getCenterY(), (touchMode & 0x0002) == 0, (o.getScaleX() + o.getScaleY()) / 2f, (touchMode & 0x0002) != 0, o.getScaleX(), o.getScaleY(),
-                    (touchMode & 0x0001) != 0, o.getAngle());
+                    (touchMode & 0x0001) != 0, o.getRotation());
         } else if (sticker instanceof TextSticker) {
             TextSticker o = (TextSticker) sticker;
             cb.set(o.getCenterX(), o.getCenterY(), (touchMode & 0x0002) == 0, (o.getScaleX() + o.getScaleY()) / 2f, (touchMode & 0x0002) != 0, o.getScaleX(), o.getScaleY(),
@@ -366,7 +366,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
     }
 
     @Override
-    public boolean transformSticker(Object sticker, ImageSticker.StickerCallback cb, StickerTouchHandler.TouchInfo ti) {
+    public boolean setPositionAndScale(Object sticker, ImageSticker.StickerCallback cb, StickerTouchHandler.TouchInfo ti) {
         boolean rc;
         touchInfo.set(ti);
         // TextSticker is tested before TextSticker2. Any object that matches none of the first
@@ -378,7 +378,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
         else if (sticker instanceof GifSticker)
             rc = ((GifSticker) sticker).setPos(cb);
         else
-            rc = ((TextSticker2) sticker).setPos(cb);
+            rc = ((TextSticker2) sticker).applyTransformState(cb);
 
         if (rc) {
             invalidate();
@@ -443,7 +443,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
     }
 
     @Override
-    public void onStickerSelected(Object sticker, StickerTouchHandler.TouchInfo ti) {
+    public void onItemPressed(Object sticker, StickerTouchHandler.TouchInfo ti) {
         // tapListener must be set before touch events arrive, or this call throws.
         tapListener.onStickerDown(sticker, ti);
     }
@@ -466,7 +466,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
     }
 
     @Override
-    public void onStickerReleased(Object item, StickerTouchHandler.TouchInfo ti) {
+    public void onItemReleased(Object item, StickerTouchHandler.TouchInfo ti) {
         // A hit on a gif tap area reports onStickerTap and skips onStickerUp.
         if (!notifyGifTouched(item, ti)) {
             tapListener.onStickerUp(item, ti);
@@ -583,7 +583,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
                         if (!execute) {
                             // This runs only on the first output frame. Each gif decoder is
                             // advanced to its final frame before any frame is written.
-                            while (stk.getDecoder().getCurrentFrame() != stk.getDecoder().getFrameCount() - 1)
+                            while (stk.getDecoder().getCurrentFrameIndex() != stk.getDecoder().getFrameCount() - 1)
                                 stk.getDecoder().advance();
                         }
                         // Gif stickers draw straight onto the holder bitmap rather than through

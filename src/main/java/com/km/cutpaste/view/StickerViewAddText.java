@@ -20,7 +20,7 @@ import com.crashlytics.android.Crashlytics;
 import com.km.cutpaste.stickerview.StickerTouchHandler;
 import com.km.cutpaste.stickerview.StickerTouchHandler.StickerCallbacks;
 import com.km.cutpaste.stickerview.StickerTouchHandler.TouchInfo;
-import com.km.cutpaste.stickerview.StickerTransform.StickerCallback;
+import com.km.cutpaste.stickerview.ImageSticker.StickerCallback;
 import com.km.cutpaste.stickerview.TextSticker;
 import com.km.cutpaste.stickerview.TextSticker2;
 
@@ -94,7 +94,7 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
         final Resources res = context.getResources();
         final int size = images.size();
         if (images.get(size - 1) instanceof TextSticker2) {
-            ((TextSticker2) (images.get(size - 1))).applyColors(res, resources);
+            ((TextSticker2) (images.get(size - 1))).initPlacement(res, resources);
         }
     }
 
@@ -160,17 +160,17 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
     }
 
     private void drawHandles(Canvas canvas) {
-        if (touchPoint.hasTouchPoints()) {
+        if (touchPoint.isDown()) {
             paint.setColor(Color.GREEN);
             paint.setStrokeWidth(1f);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
-            float[] xs = touchPoint.getTouchXs();
-            float[] ys = touchPoint.getTouchYs();
-            float[] rs = touchPoint.getTouchRadii();
+            float[] xs = touchPoint.getXs();
+            float[] ys = touchPoint.getYs();
+            float[] rs = touchPoint.getPressures();
             // At most two touch points get circles. The radius is the touch radius times 40, so
             // 0.5 gives 20 px.
-            int count = Math.min(touchPoint.getTouchCount(), 2);
+            int count = Math.min(touchPoint.getNumTouchPoints(), 2);
             for (int index = 0; index < count; index++) {
                 canvas.drawCircle(xs[index], ys[index], rs[index] * 20 * 2, paint);
             }
@@ -183,7 +183,7 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return touchHandler.handleTouch(event);
+        return touchHandler.onTouchEvent(event);
     }
 
     /**
@@ -199,7 +199,7 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
             final Object o = images.get(i);
             if (o instanceof TextSticker2) {
                 final TextSticker2 s = (TextSticker2) o;
-                if (s.containsPoint(x, y))
+                if (s.contains(x, y))
                     return o;
             } else if (o instanceof TextSticker) {
                 final TextSticker s = (TextSticker) o;
@@ -216,16 +216,16 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
     }
 
     @Override
-    public boolean updateTransform(Object sticker, StickerCallback base, TouchInfo info) {
+    public boolean setPositionAndScale(Object sticker, StickerCallback base, TouchInfo info) {
         boolean shouldRedraw = false;
         // Kept so drawHandles can show the current touch points.
-        touchPoint.setTouchInfo(info);
+        touchPoint.set(info);
 
         if (sticker instanceof TextSticker) {
-            shouldRedraw = ((TextSticker) sticker).applyTransform(base);
+            shouldRedraw = ((TextSticker) sticker).setPos(base);
 
         } else if (sticker instanceof TextSticker2) {
-            shouldRedraw = ((TextSticker2) sticker).applyTransform(base);
+            shouldRedraw = ((TextSticker2) sticker).applyTransformState(base);
         }
         if (shouldRedraw)
             invalidate();
@@ -261,8 +261,9 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
     }
 
     @Override
-    public void onSingleTap(Object sticker, TouchInfo info) {
-        listener.onSingleTap(sticker, info);
+    public void onItemPressed(Object sticker, TouchInfo info) {
+        if (listener != null)
+            listener.onSingleTap(sticker, info);
     }
 
     public interface OnActionListener {
@@ -340,7 +341,7 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
      * hit.
      */
     @Override
-    public void onActionUp(Object sticker, TouchInfo info) {
+    public void onItemReleased(Object sticker, TouchInfo info) {
         if (checkDelete(sticker, info))
             return;
         if (checkEdit(sticker, info))
@@ -403,10 +404,10 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
      * 1.0. With bit 2 set, the separate x and y scales are used.
      */
     @Override
-    public void drawSticker(Object sticker, StickerCallback callback) {
+    public void getPositionAndScale(Object sticker, StickerCallback callback) {
         if (sticker instanceof TextSticker2) {
             TextSticker2 s = (TextSticker2) sticker;
-            callback.updateSticker(s.getCenterX(), s.getCenterY(),
+            callback.set(s.getCenterX(), s.getCenterY(),
                     (flags & 2) == 0,
                     (s.getScaleX() + s.getScaleY()) / 2.0f,
                     (flags & 2) != 0,
@@ -415,13 +416,13 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
                     s.getRotation());
         } else if (sticker instanceof TextSticker) {
             TextSticker s = (TextSticker) sticker;
-            callback.updateSticker(s.getCenterX(), s.getCenterY(),
+            callback.set(s.getCenterX(), s.getCenterY(),
                     (flags & 2) == 0,
                     (s.getScaleX() + s.getScaleY()) / 2.0f,
                     (flags & 2) != 0,
                     s.getScaleX(), s.getScaleY(),
                     (flags & 1) != 0,
-                    s.getRotation());
+                    s.getAngle());
         }
     }
 
@@ -432,7 +433,7 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
      */
     @Override
     public void bringToFront(Object sticker, TouchInfo info) {
-        touchPoint.setTouchInfo(info);
+        touchPoint.set(info);
         if (sticker != null) {
             if (!(sticker instanceof TextSticker) || !((TextSticker) sticker).isBackground()) {
                 images.remove(sticker);
