@@ -27,7 +27,7 @@ import com.dexati.adclient.AdManager;
 import com.km.cutpaste.covercreation.CoverCreationScreen;
 import com.km.cutpaste.crazaart.addText.InputTextActivity;
 import com.km.cutpaste.crazaart.addText.TextPropertiesFragment;
-import com.km.cutpaste.stickerview.TextSticker;
+import com.km.cutpaste.stickerview.TextSticker2;
 import com.km.cutpaste.textart.TextArtInfo;
 import com.km.cutpaste.textart.TextArtManager;
 import com.km.cutpaste.textart.TextArtView;
@@ -48,7 +48,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	public static Bitmap sharedBitmap = null;
 	private StickerViewAddText stickerView;
 	private TextArtView textArtView;
-	private TextSticker textSticker;
+	private TextSticker2 textSticker;
 	private TextPaint textPaint;
 	private int curvingAngle;
 	private TextPropertiesFragment textEditorFragment;
@@ -147,7 +147,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
         // callback, so these values are already measured.
         int			width	= textArtView.getWidth();
         int			height	= textArtView.getHeight();
-        textSticker	 = new TextSticker(width, height, textArtView, getResources());
+        textSticker	 = new TextSticker2(width, height, textArtView, getResources());
         textSticker.setText(text);
         stickerView.addSticker(textSticker);
         // These values center the text view's size inside the sticker view. For example, a
@@ -234,8 +234,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	@Override
 	public void setFontSize(int fontSize) {
 		textPaint.setTextSize(fontSize);
-		if(textSticker!=null&&textSticker.getPaint()!=null){
-			textSticker.getPaint().setTextSize(fontSize);
+		if(textSticker!=null&&textSticker.getTextPaint()!=null){
+			textSticker.getTextPaint().setTextSize(fontSize);
 		}
 		textArtView.setTextSize(fontSize);
 		textArtView.getPaint().setTextSize(fontSize);
@@ -248,9 +248,9 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 		// A shader overrides the paint color, so it is cleared on every target before the plain
 		// color is applied.
 		textPaint.setShader(null);
-		if(textSticker!=null&&textSticker.getPaint()!=null){
-			textSticker.getPaint().setShader(null);
-			textSticker.getPaint().setColor(color);
+		if(textSticker!=null&&textSticker.getTextPaint()!=null){
+			textSticker.getTextPaint().setShader(null);
+			textSticker.getTextPaint().setColor(color);
 		}
 		textPaint.setColor(color);
 		textArtView.getPaint().setShader(null);
@@ -264,9 +264,9 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	public void setOpacity(int opacity) {
 		textPaint.setAlpha(opacity);
 
-		if(textSticker!=null&&textSticker.getPaint()!=null){
-			textSticker.setAlpha(opacity);
-			textSticker.getPaint().setAlpha(opacity);
+		if(textSticker!=null&&textSticker.getTextPaint()!=null){
+			textSticker.setAlpha2(opacity);
+			textSticker.getTextPaint().setAlpha(opacity);
 		} 
 
 		// This rebuilds the color from textPaint's red, green and blue with the new alpha. For
@@ -280,8 +280,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	@Override
 	public void setTypeface2(Typeface typeFace) {
 		textPaint.setTypeface(typeFace);
-		if(textSticker!=null&&textSticker.getPaint()!=null){
-			textSticker.getPaint().setTypeface(typeFace);
+		if(textSticker!=null&&textSticker.getTextPaint()!=null){
+			textSticker.getTextPaint().setTypeface(typeFace);
 		}
 		textArtView.setTypeface(typeFace);
 		textArtView.getPaint().setTypeface(typeFace);
@@ -292,8 +292,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	@Override
 	public void setShadow(float radius, float dx, float dy, int color) {
 		textPaint.setShadowLayer(radius, dx, dy, color);
-		if(textSticker!=null&&textSticker.getPaint()!=null){
-			textSticker.getPaint().setShadowLayer(radius, dx, dy, color);
+		if(textSticker!=null&&textSticker.getTextPaint()!=null){
+			textSticker.getTextPaint().setShadowLayer(radius, dx, dy, color);
 		}
 		textArtView.setShadowLayer(radius, dx, dy, color);
 		textArtView.getPaint().setShadowLayer(radius, dx, dy, color);
@@ -324,8 +324,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 		// nothing.
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			textPaint.setLetterSpacing(spacing);
-			if(textSticker!=null&&textSticker.getPaint()!=null){
-				textSticker.getPaint().setLetterSpacing(spacing);
+			if(textSticker!=null&&textSticker.getTextPaint()!=null){
+				textSticker.getTextPaint().setLetterSpacing(spacing);
 			} 
 			textArtView.setLetterSpacing(spacing);
 			textArtView.getPaint().setLetterSpacing(spacing);
@@ -338,8 +338,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	@Override
 	public void setShader2(Shader shader) {
 		textPaint.setShader(shader);
-		if(textSticker!=null&&textSticker.getPaint()!=null){
-			textSticker.getPaint().setShader(shader);
+		if(textSticker!=null&&textSticker.getTextPaint()!=null){
+			textSticker.getTextPaint().setShader(shader);
 		}
 		textArtView.getPaint().setShader(shader);
 		textArtView.invalidate();
@@ -422,8 +422,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 			case 0:
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -436,8 +436,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -449,8 +449,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 				shadowDy = 0;
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -462,8 +462,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 				shadowDy = 0;
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -475,8 +475,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 				shadowDy = 1;
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -488,8 +488,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 				shadowDy = 9;
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -501,8 +501,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 				shadowDy = 0;
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -514,8 +514,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 				shadowDy = 3;
 
 				textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-				if(textSticker!=null&&textSticker.getPaint()!=null){
-					textSticker.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+				if(textSticker!=null&&textSticker.getTextPaint()!=null){
+					textSticker.getTextPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				}
 				textArtView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 				textArtView.getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);

@@ -224,7 +224,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     @Override
     public void setFontSize(int fontSize) {
         this.textPaint.setTextSize((float) fontSize);
-        this.textSticker.getPaint().setTextSize((float) fontSize);
+        this.textSticker.getTextPaint().setTextSize((float) fontSize);
         this.textArtView.setTextSize((float) fontSize);
         this.textArtView.getPaint().setTextSize((float) fontSize);
         this.textArtView.invalidate();
@@ -236,9 +236,9 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         // The shader is cleared first, because a paint with a shader ignores its plain colour when
         // drawing. Without this, a gradient chosen earlier would hide the new colour.
         this.textPaint.setShader(null);
-        this.textSticker.getPaint().setShader(null);
+        this.textSticker.getTextPaint().setShader(null);
         this.textPaint.setColor(newColor);
-        this.textSticker.getPaint().setColor(newColor);
+        this.textSticker.getTextPaint().setColor(newColor);
         this.textArtView.getPaint().setShader(null);
         this.textArtView.setTextColor(newColor);
         this.textArtView.getPaint().setColor(newColor);
@@ -251,8 +251,8 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         // textPaint gets the new alpha before its colour is read below. Only its RGB is reused,
         // rebuilt with the given alpha (0 to 255).
         this.textPaint.setAlpha(opacity);
-        this.textSticker.setAlpha(opacity);
-        this.textSticker.getPaint().setAlpha(opacity);
+        this.textSticker.setAlpha2(opacity);
+        this.textSticker.getTextPaint().setAlpha(opacity);
         this.textArtView.setTextColor(Color.argb(opacity, Color.red(this.textPaint.getColor()), Color.green(this.textPaint.getColor()), Color.blue(this.textPaint.getColor())));
         this.textArtView.getPaint().setColor(Color.argb(opacity, Color.red(this.textPaint.getColor()), Color.green(this.textPaint.getColor()), Color.blue(this.textPaint.getColor())));
         this.textArtView.invalidate();
@@ -262,7 +262,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     @Override
     public void setTypeface2(Typeface tf) {
         this.textPaint.setTypeface(tf);
-        this.textSticker.getPaint().setTypeface(tf);
+        this.textSticker.getTextPaint().setTypeface(tf);
         this.textArtView.setTypeface(tf);
         this.textArtView.getPaint().setTypeface(tf);
         this.textArtView.invalidate();
@@ -272,11 +272,11 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     @Override
     public void setShadow(float radius, float dx, float dy, int shadowColor) {
         this.textPaint.setShadowLayer(radius, dx, dy, shadowColor);
-        this.textSticker.getPaint().setShadowLayer(radius, dx, dy, shadowColor);
+        this.textSticker.getTextPaint().setShadowLayer(radius, dx, dy, shadowColor);
         this.textArtView.setShadowLayer(radius, dx, dy, shadowColor);
         this.textArtView.getPaint().setShadowLayer(radius, dx, dy, shadowColor);
         this.textArtView.invalidate();
-        this.textSticker.getPaint().setShadowLayer(radius, dx, dy, shadowColor);
+        this.textSticker.getTextPaint().setShadowLayer(radius, dx, dy, shadowColor);
         this.textSticker.setShadowRadius(radius);
         this.textSticker.setShadowDx(dx);
         this.textSticker.setShadowDy(dy);
@@ -297,7 +297,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         // call changes nothing.
         if (Build.VERSION.SDK_INT >= 21) {
             this.textPaint.setLetterSpacing(s);
-            this.textSticker.getPaint().setLetterSpacing(s);
+            this.textSticker.getTextPaint().setLetterSpacing(s);
             this.textArtView.setLetterSpacing(s);
             this.textArtView.getPaint().setLetterSpacing(s);
             this.textArtView.invalidate();
@@ -309,7 +309,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     public void setShader2(Shader shader) {
         // A later setTextColor clears this shader again.
         this.textPaint.setShader(shader);
-        this.textSticker.getPaint().setShader(shader);
+        this.textSticker.getTextPaint().setShader(shader);
         this.textArtView.getPaint().setShader(shader);
         this.textArtView.invalidate();
         this.stickerView.invalidate();
@@ -367,49 +367,49 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         switch (shadowType) {
             case 0:
                 this.textPaint.setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
                 this.textArtView.invalidate();
                 return;
             case 1:
                 this.textPaint.setShadowLayer(1.5f, 3.0f, -3.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(1.5f, 3.0f, -3.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(1.5f, 3.0f, -3.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(1.5f, 3.0f, -3.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(1.5f, 3.0f, -3.0f, this.shadowColor);
                 this.textArtView.invalidate();
                 return;
             case 2:
                 this.textPaint.setShadowLayer(10.0f, 0.0f, 0.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(10.0f, 0.0f, 0.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(10.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(10.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(10.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.invalidate();
                 return;
             case 3:
                 this.textPaint.setShadowLayer(15.0f, 0.0f, 0.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(15.0f, 0.0f, 0.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(15.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(15.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(15.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.invalidate();
                 return;
             case 4:
                 this.textPaint.setShadowLayer(4.0f, 1.0f, 1.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(4.0f, 1.0f, 1.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(4.0f, 1.0f, 1.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(4.0f, 1.0f, 1.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(4.0f, 1.0f, 1.0f, this.shadowColor);
                 this.textArtView.invalidate();
                 return;
             case 5:
                 this.textPaint.setShadowLayer(7.0f, 5.0f, 9.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(7.0f, 5.0f, 9.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(7.0f, 5.0f, 9.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(7.0f, 5.0f, 9.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(7.0f, 5.0f, 9.0f, this.shadowColor);
                 this.textArtView.invalidate();
                 return;
             case 6:
                 this.textPaint.setShadowLayer(20.0f, 0.0f, 0.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(20.0f, 0.0f, 0.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(20.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(20.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(20.0f, 0.0f, 0.0f, this.shadowColor);
                 this.textArtView.invalidate();
@@ -417,7 +417,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
             // Any unknown index falls back to the same shadow as preset 0.
             default:
                 this.textPaint.setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
-                this.textSticker.getPaint().setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
+                this.textSticker.getTextPaint().setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
                 this.textArtView.setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
                 this.textArtView.getPaint().setShadowLayer(1.5f, 3.0f, 3.0f, this.shadowColor);
                 this.textArtView.invalidate();
