@@ -517,11 +517,11 @@ public class FaceSwapStickerView extends View implements GestureHandler.TouchCal
             // Anything that is not a CropSticker must be an ImageSticker, or the cast throws
             // ClassCastException.
             final ImageSticker Sticker = (ImageSticker) image;
-            sParams.set(Sticker.getOriginX(), Sticker.getOriginY(),
+            sParams.set(Sticker.getCenterX(), Sticker.getCenterY(),
                     (touchFlags & 2) == 0, (Sticker.getScaleX() + Sticker
                     .getScaleY()) / 2, (touchFlags & 2) != 0, Sticker
                     .getScaleX(), Sticker.getScaleY(),
-                    (touchFlags & 1) != 0, Sticker.getRotation());
+                    (touchFlags & 1) != 0, Sticker.getAngle());
         }
     }
 

@@ -20,7 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.cutpaste.crazaart.addText.TextTouchController.TextRenderer;
+import com.km.cutpaste.crazaart.addText.touch.TextRenderer;
 import com.km.cutpaste.utimity.SystemFonts;
 
 import java.util.ArrayList;

@@ -117,7 +117,7 @@ public class StickerTouchHandler {
             return numTouchPoints;
         }
 
-        boolean isMultiTouch() {
+        public boolean isMultiTouch() {
             return numTouchPoints > 1;
         }
 

@@ -140,7 +140,7 @@ public class StickerViewEditText extends View implements
 
     private void drawGuides(Canvas canvas)
     {
-        if (mTouchState.isTouching()) {
+        if (mTouchState.isDown()) {
 
             mGuidePaint.setColor(0xff00ff00);
             mGuidePaint.setStrokeWidth(1.0f);
@@ -152,7 +152,7 @@ public class StickerViewEditText extends View implements
             float[] touchS = mTouchState.getPressures();
             // At most two pointers are shown. The circle radius is pressure times 40, so pressure
             // 0.5 gives 20px.
-            int touchCount = Math.min(mTouchState.getPointerCount(), 2);
+            int touchCount = Math.min(mTouchState.getNumTouchPoints(), 2);
 
             for (int j = 0; j < touchCount; j++) {
                 canvas.drawCircle(touchX[j], touchY[j], touchS[j] * 20.0f * 2.0f, mGuidePaint);

@@ -115,17 +115,17 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
     }
 
     private void drawGuides(Canvas canvas) {
-        if (touchState.hasTouch()) {
+        if (touchState.isDown()) {
             guidePaint.setColor(Color.GREEN);
             guidePaint.setStrokeWidth(1);
             guidePaint.setStyle(Paint.Style.STROKE);
             guidePaint.setAntiAlias(true);
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] rs = touchState.getRadii();
+            float[] rs = touchState.getPressures();
             int minr = 20;
             // At most two touch points are marked, joined by a line when there are two.
-            int pcount = Math.min(touchState.getCount(), 2);
+            int pcount = Math.min(touchState.getNumTouchPoints(), 2);
             for (int i = 0; i < pcount; i++) {
                 // Radius is the touch radius times 40, so a touch radius of 0.5 draws a 20 px
                 // circle.
@@ -143,11 +143,11 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
     public boolean onTouchEvent(MotionEvent e) {
         // Redraws on every touch event so the guides follow the fingers.
         invalidate();
-        return gestureDetector.handleTouch(e);
+        return gestureDetector.onTouchEvent(e);
     }
 
     @Override
-    public Object findImageAt(GestureHandler.TouchInfo touch) {
+    public Object findItemAt(GestureHandler.TouchInfo touch) {
         float x = touch.getX();
         float y = touch.getY();
         // Searches from the end of the list, so the topmost hit wins. Hidden images are skipped,
@@ -185,19 +185,19 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
     }
 
     @Override
-    public void updateTouch(Object image, GestureHandler.TouchInfo touch) {
-        touchState.copyFrom(touch);
+    public void onItemMoved(Object image, GestureHandler.TouchInfo touch) {
+        touchState.set(touch);
         invalidate();
     }
 
     @Override
-    public void reportTransform(Object sel, CollageDrawable.Transform trans) {
+    public void fillTransform(Object sel, CollageDrawable.Transform trans) {
         // editFlags is 1, so rotation is enabled and the scale is uniform: the average of X and Y.
         // Example: scaleX 1.2 and scaleY 0.8 give 1.0. Images report their centre, while the other
         // types report their position.
         if (sel instanceof TextElement) {
             TextElement gti = (TextElement) sel;
-            trans.fill(gti.getPosX(), gti.getPosY(),
+            trans.set(gti.getPosX(), gti.getPosY(),
                     (editFlags & 2) == 0,
                     (gti.getScaleX() + gti.getScaleY()) / 2,
                     (editFlags & 2) != 0,
@@ -207,7 +207,7 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
         } else {
             if (sel instanceof ImageElement) {
                 ImageElement gli = (ImageElement) sel;
-                trans.fill(gli.getCenterX(), gli.getCenterY(),
+                trans.set(gli.getCenterX(), gli.getCenterY(),
                         (editFlags & 2) == 0,
                         (gli.getScaleX() + gli.getScaleY()) / 2,
                         (editFlags & 2) != 0,
@@ -218,7 +218,7 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
                 // Any selection that is not text or an image must be a CollageDrawable, or this
                 // cast throws. findImageAt returns only these three types.
                 CollageDrawable gli = (CollageDrawable) sel;
-                trans.fill(gli.getPosX(), gli.getPosY(),
+                trans.set(gli.getPosX(), gli.getPosY(),
                         (editFlags & 2) == 0,
                         (gli.getScaleX() + gli.getScaleY()) / 2,
                         (editFlags & 2) != 0,
@@ -231,7 +231,7 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
 
     @Override
     public boolean applyTransform(Object im, CollageDrawable.Transform trans, GestureHandler.TouchInfo touch) {
-        touchState.copyFrom(touch);
+        touchState.set(touch);
         boolean changed;
         if (im instanceof ImageElement) {
             changed = ((ImageElement) im).applyState(trans);
@@ -253,12 +253,12 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
     }
 
     @Override
-    public void onTouchUp(Object selectedImage, GestureHandler.TouchInfo touchInfo) {
+    public void onItemSelected(Object selectedImage, GestureHandler.TouchInfo touchInfo) {
 
     }
 
     @Override
-    public void onTouchEnd(Object selectedImage, GestureHandler.TouchInfo touchInfo) {
+    public void onItemReleased(Object selectedImage, GestureHandler.TouchInfo touchInfo) {
 
     }
 

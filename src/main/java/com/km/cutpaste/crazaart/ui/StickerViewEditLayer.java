@@ -58,7 +58,7 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 	}
 
 	@Override
-	public void onTap(Object obj, TouchInfo touchInfo) {
+	public void onItemSelected(Object obj, TouchInfo touchInfo) {
 		tapListener.onTap(obj, touchInfo);
 	}
 
@@ -179,17 +179,17 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 	 * @param canvas Canvas to draw onto
 	 */
 	private void drawHandles(Canvas canvas) {
-		if (touchInfo.isActive()) {
+		if (touchInfo.isDown()) {
 			handlePaint.setColor(Color.GREEN);
 			handlePaint.setStrokeWidth(1);
 			handlePaint.setStyle(Paint.Style.STROKE);
 			handlePaint.setAntiAlias(true);
 			float[] xs = touchInfo.getXs();
 			float[] ys = touchInfo.getYs();
-			float[] radii = touchInfo.getRadii();
+			float[] radii = touchInfo.getPressures();
 
 			// Draw circles at up to two touch points and a line connecting them
-			int point_count = Math.min(touchInfo.getPointerCount(), 2);
+			int point_count = Math.min(touchInfo.getNumTouchPoints(), 2);
 			for (int i = 0; i < point_count; i++) {
 				// The circle radius is the reported touch radius times 40. Only the first two
 				// pointers are drawn, however many are down.
@@ -207,9 +207,9 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// All touches go to the gesture handler, which calls back into findTarget, onDrag,
-		// onTransform, onTap and onRelease.
-		boolean result = touchHandler.handleTouch(event);
+		// All touches go to the gesture handler, which calls back into findItemAt, onItemMoved,
+		// applyTransform, onItemSelected and onItemReleased.
+		boolean result = touchHandler.onTouchEvent(event);
 		return result;
 	}
 
@@ -217,14 +217,14 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 	// GestureCallback events
 
 	@Override
-	public void onDrag(Object obj, TouchInfo touchInfo) {
+	public void onItemMoved(Object obj, TouchInfo touchInfo) {
 		// Update touch points and redraw
-		this.touchInfo.copyFrom(touchInfo);
+		this.touchInfo.set(touchInfo);
 		invalidate();
 	}
 	
 	@Override
-	public Object findTarget(TouchInfo touchInfo) {
+	public Object findItemAt(TouchInfo touchInfo) {
 		// Only the selected image can be hit, and only when it is visible and contains the point.
 		// Otherwise null is returned.
 		float x = touchInfo.getX();
@@ -239,7 +239,7 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 	}
 
 	@Override
-	public void onRelease(Object obj, TouchInfo touchInfo) {
+	public void onItemReleased(Object obj, TouchInfo touchInfo) {
 		// Nothing to do here
 	}
 
@@ -247,9 +247,9 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 	// Transformable events
 
 	@Override
-	public boolean onTransform(Object obj, Transform transform, TouchInfo touchInfo) {
+	public boolean applyTransform(Object obj, Transform transform, TouchInfo touchInfo) {
 		// Save updated touch information
-		this.touchInfo.copyFrom(touchInfo);
+		this.touchInfo.set(touchInfo);
 		boolean result = false;
 		if (obj instanceof ImageElement) {
 			result = selectedImage.applyState(transform);
@@ -274,7 +274,7 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 			// The uniform value is the mean of the two scales; for example, scaleX 2 and scaleY 1
 			// give 1.5. Bit 2 of touchMode switches the third and fifth flags, and bit 1 sets the
 			// flag before rotation.
-			transform.setValues(image.getCenterX(), image.getCenterY(), (touchMode & 2) == 0,
+			transform.set(image.getCenterX(), image.getCenterY(), (touchMode & 2) == 0,
 					(image.getScaleX() + image.getScaleY()) / 2.0f, (touchMode & 2) != 0, image.getScaleX(), image.getScaleY(),
 					(touchMode & 1) != 0, image.getRotation());
 		}

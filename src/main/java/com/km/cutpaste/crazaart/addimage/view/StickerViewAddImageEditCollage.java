@@ -120,7 +120,7 @@ public class StickerViewAddImageEditCollage extends View
         float[] rad = touchPoint.getPressures();
         // At most two points are drawn. The circle radius is pressure times 40, e.g. pressure 0.5
         // gives 20 px.
-        int n = Math.min(touchPoint.getPointCount(), 2);
+        int n = Math.min(touchPoint.getNumTouchPoints(), 2);
 
         for (int i = 0; i < n; i++) {
             canvas.drawCircle(x[i], y[i], rad[i] * GUIDE_RADIUS * 2, guidePaint);
@@ -141,11 +141,11 @@ public class StickerViewAddImageEditCollage extends View
     }
 
     @Override
-    public void onTouchStart(Object item, TouchInfo touchInfo) {
+    public void onItemSelected(Object item, TouchInfo touchInfo) {
     }
 
     @Override
-    public void onTouchEnd(Object item, TouchInfo touchInfo) {
+    public void onItemReleased(Object item, TouchInfo touchInfo) {
     }
 
     /**
@@ -153,7 +153,7 @@ public class StickerViewAddImageEditCollage extends View
      * picked; null means nothing is grabbed.
      */
     @Override
-    public Object findImageAt(TouchInfo info) {
+    public Object findItemAt(TouchInfo info) {
         float x = info.getX();
         float y = info.getY();
         // find from newest images
@@ -172,13 +172,13 @@ public class StickerViewAddImageEditCollage extends View
     }
 
     @Override
-    public void onMove(Object item, TouchInfo info) {
+    public void onItemMoved(Object item, TouchInfo info) {
         touchPoint.set(info);
         this.invalidate();
     }
 
     @Override
-    public void reportTransform(Object item, Transform state) {
+    public void fillTransform(Object item, Transform state) {
         if (item instanceof ImageElement) {
             ImageElement image = (ImageElement) item;
             // Items that are not keep-ratio images leave state untouched.

@@ -195,7 +195,7 @@ public class StickerViewEditCollage extends View implements
 	}
 
 	private void drawGuides(Canvas canvas) {
-		if (touchState.isActive()) {
+		if (touchState.isDown()) {
 			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1);
 			guidePaint.setStyle(Paint.Style.STROKE);
@@ -203,10 +203,10 @@ public class StickerViewEditCollage extends View implements
 
 			float[] xs = touchState.getXs();
 			float[] ys = touchState.getYs();
-			float[] ss = touchState.getSizes();
+			float[] ss = touchState.getPressures();
 			// At most two touch points are marked. The circle radius is size times 40: size 0.25
 			// draws a 10 px circle.
-			int count = Math.min(touchState.getCount(), 2);
+			int count = Math.min(touchState.getNumTouchPoints(), 2);
 			for (int i = 0; i < count; i++) {
 				canvas.drawCircle(xs[i], ys[i],
 						ss[i] * 20 * 2, guidePaint);
@@ -222,7 +222,7 @@ public class StickerViewEditCollage extends View implements
 	public boolean onTouchEvent(MotionEvent event) {
 		recordTouch(event);
 
-		return touchHandler.handleTouch(event);
+		return touchHandler.onTouchEvent(event);
 	}
 
 	private void recordTouch(MotionEvent event) {
@@ -275,7 +275,7 @@ public class StickerViewEditCollage extends View implements
 
 	@Override
 	public void onItemMoved(Object item, TouchInfo info) {
-		touchState.copyFrom(info);
+		touchState.set(info);
 		invalidate();
 	}
 
@@ -325,7 +325,7 @@ public class StickerViewEditCollage extends View implements
 			TouchInfo info) {
 		// The touch state is updated even when the item rejects the transform. A rejected, fully
 		// off-screen move causes no redraw.
-		touchState.copyFrom(info);
+		touchState.set(info);
 		boolean result = true;
 		if (item instanceof ImageElement) {
 			ImageElement img = (ImageElement) item;
