@@ -159,17 +159,17 @@ public class CloneEffectView extends View implements GestureHandler.GestureCallb
 
     private void drawGuides(Canvas canvas) {
         //if we have any touch information
-        if (selectionPoint.isActive()) {
+        if (selectionPoint.isDown()) {
             guidePaint.setColor(Color.GREEN);
             guidePaint.setStrokeWidth(1);
             guidePaint.setStyle(Paint.Style.STROKE);
             guidePaint.setAntiAlias(true);
             float[] xs = selectionPoint.getXs();
             float[] ys = selectionPoint.getYs();
-            float[] rds = selectionPoint.getRadii();
+            float[] rds = selectionPoint.getPressures();
             // Guides are drawn for at most two pointers. Each circle's radius is the pointer
             // radius times 40, so 1.5 gives 60 px.
-            int c = Math.min(selectionPoint.getCount(), 2);
+            int c = Math.min(selectionPoint.getNumTouchPoints(), 2);
             for (int i = 0; i < c; i++) {
                 canvas.drawCircle(xs[i], ys[i], rds[i] * 20 * 2, guidePaint);
             }
@@ -242,7 +242,7 @@ public class CloneEffectView extends View implements GestureHandler.GestureCallb
     @Override
     public void onItemSelected(Object view,
                                GestureHandler.EffectItem currentPoint) {
-        selectionPoint.copyFrom(currentPoint);
+        selectionPoint.set(currentPoint);
         invalidate();
     }
 
@@ -275,7 +275,7 @@ public class CloneEffectView extends View implements GestureHandler.GestureCallb
 
     @Override
     public boolean applyDrag(Object drag, CloneStamp.Transform transform, GestureHandler.EffectItem effectPoint) {
-        selectionPoint.copyFrom(effectPoint);
+        selectionPoint.set(effectPoint);
         boolean isDroged = false;
         if (drag instanceof CloneStamp) {
             CloneStamp sticker = (CloneStamp) drag;
