@@ -15,10 +15,6 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 
-import com.km.cutpaste.blend.touch.BlendParams;
-import com.km.cutpaste.crazaart.addText.touch.TextRenderer;
-import com.km.cutpaste.crazaart.collageedit.touch.CollageTouchController;
-import com.km.cutpaste.smartblend.touch.SmartBlendParams;
 import com.km.cutpaste.textart.TextArtView;
 
 /**
@@ -524,14 +520,14 @@ public class TextSticker2 implements Cloneable {
 		}
 	}
 
-	public boolean applyBlendState(BlendParams blendParmas) {
+	public boolean applyBlendState(ImageSticker.StickerCallback blendParmas) {
 		float scale = (float) (flags & 0x2) != 0 ? (float) blendParmas.getScaleX() : (float) blendParmas.getScale();
 		float scaleValue = (float) (flags & 0x2) != 0 ? (float) blendParmas.getScaleY() : (float) blendParmas.getScale();
 		return setBounds((float) blendParmas.getX(), (float) blendParmas.getY(), scale, scaleValue,
 				(float) blendParmas.getAngle());
 	}
 
-	public boolean applySmartBlendState(SmartBlendParams smartBlendParams) {
+	public boolean applySmartBlendState(ImageSticker.StickerCallback smartBlendParams) {
 
 		float scale = (float) (flags & 0x2) != 0 ? (float) smartBlendParams.getScaleX() : (float) smartBlendParams.getScale();
 		float scaleValue = (float) (flags & 0x2) != 0 ? (float) smartBlendParams.getScaleY() : (float) smartBlendParams.getScale();
@@ -539,13 +535,13 @@ public class TextSticker2 implements Cloneable {
 				(float) smartBlendParams.getAngle());
 	}
 
-	public boolean applyTextArtState(TextRenderer textRenderer) {
+	public boolean applyTextArtState(ImageSticker.StickerCallback textRenderer) {
 		float scale = (float) (flags & 0x2) != 0 ? (float) textRenderer.getScaleX() : (float) textRenderer.getScale();
 		float scaleValue = (float) (flags & 0x2) != 0 ? (float) textRenderer.getScaleY() : (float) textRenderer.getScale();
 		return setBounds((float) textRenderer.getX(), (float) textRenderer.getY(), scale, scaleValue, (float) textRenderer.getAngle());
 	}
 
-	public boolean applyCallbackState(CollageTouchController.StickerCallback callback) {
+	public boolean applyCallbackState(ImageSticker.StickerCallback callback) {
 		float scale = (float) (flags & 0x2) != 0 ? (float) callback.getScaleX() : (float) callback.getScale();
 		float scaleValue = (float) (flags & 0x2) != 0 ? (float) callback.getScaleY() : (float) callback.getScale();
 		return setBounds((float) callback.getX(), (float) callback.getY(), scale, scaleValue, (float) callback.getAngle());

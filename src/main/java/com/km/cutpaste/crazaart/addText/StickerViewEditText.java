@@ -232,7 +232,7 @@ public class StickerViewEditText extends View implements
                     sticker.getScaleX(),
                     sticker.getScaleY(),
                     (mAlignFlags & 1) != 0,
-                    sticker.getAngle()
+                    sticker.getRotation()
             );
 
         }
@@ -247,7 +247,7 @@ public class StickerViewEditText extends View implements
         mTouchState.set(touchState);
         boolean valid = false;
         if (pDraggedObj instanceof TextSticker2) {
-            valid = ((TextSticker2) pDraggedObj).setPosition(pTextRenderer);
+            valid = ((TextSticker2) pDraggedObj).applyTextArtState(pTextRenderer);
         }
         // Redraws only when the sticker accepts the new position.
         if (valid) {

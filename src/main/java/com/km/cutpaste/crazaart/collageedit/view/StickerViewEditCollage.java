@@ -132,7 +132,7 @@ public class StickerViewEditCollage extends View implements
 				((ImageElement) CollageSession.getInstance().getObjects().get(count - 1)).placeInRect(res, bounds);
 			}
 		} else
-			((TextSticker2) CollageSession.getInstance().getObjects().get(count - 1)).applyFrame(res,
+			((TextSticker2) CollageSession.getInstance().getObjects().get(count - 1)).placeInRect(res,
 					bounds);
 	}
 
@@ -255,7 +255,7 @@ public class StickerViewEditCollage extends View implements
 			Object image = CollageSession.getInstance().getObjects().get(index);
 
 			if (image instanceof TextSticker2) {
-				if (((TextSticker2) image).containsPoint(x, y))
+				if (((TextSticker2) image).contains(x, y))
 					return image;
 			} else if (image instanceof ImageElement) {
 				ImageElement imImage = (ImageElement) image;
@@ -291,7 +291,7 @@ public class StickerViewEditCollage extends View implements
 	public void fillTransform(Object item, CollageDrawable.Transform out) {
 		if (item instanceof TextSticker2) {
 			TextSticker2 img = (TextSticker2) item;
-			out.set(img.getPosX(), img.getPosY(),
+			out.set(img.getCenterX(), img.getCenterY(),
 					(editMode & 2) == 0,
 					(img.getScaleX() + img.getScaleY()) / 2,
 					(editMode & 2) != 0,
@@ -335,7 +335,7 @@ public class StickerViewEditCollage extends View implements
 			result = img.applyState(trans);
 		} else {
 			TextSticker2 img = (TextSticker2) item;
-			result = img.applyState(trans);
+			result = img.applyCallbackState(trans);
 		}
 		
 		if (result)
