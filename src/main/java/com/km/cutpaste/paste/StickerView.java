@@ -100,8 +100,8 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	/**
-	 * Without toAll, the first TextSticker whose isSelected() is true, or that is the last entry, causes
-	 * the entry before it (itself at index 0) to be recolored. That entry must also be a
+	 * Without toAll, the first TextSticker whose isSelected() is true, or that is the last entry,
+	 * causes the entry before it (itself at index 0) to be recolored. That entry must also be a
 	 * TextSticker or the cast throws. With toAll only the last entry is recolored, and the list
 	 * must not be empty.
 	 */
@@ -248,8 +248,8 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 					return stickers.get(i);
 				}
 			} else if (stickers.get(i) instanceof TextSticker) {
-				// A TextSticker with isBackground() and isOutOfBounds() both true ends the search with null, and entries
-				// below it are never tested.
+				// A TextSticker with isBackground() and isOutOfBounds() both true ends the search
+				// with null, and entries below it are never tested.
 				if (((TextSticker) stickers.get(i)).isBackground() && ((TextSticker) stickers.get(i)).isOutOfBounds()) {
 					return null;
 				} else if (((TextSticker) stickers.get(i)).containsPoint(x, y)) {
@@ -439,8 +439,8 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	/**
-	 * Clips to getClipRect() of the first TextSticker with isBackground() set, if there is one, then draws the whole
-	 * view, background color included, into a view-sized bitmap.
+	 * Clips to getClipRect() of the first TextSticker with isBackground() set, if there is one,
+	 * then draws the whole view, background color included, into a view-sized bitmap.
 	 */
 	public Bitmap getTextureBitmap() {
 		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
