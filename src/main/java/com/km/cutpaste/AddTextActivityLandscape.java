@@ -130,7 +130,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
                     AddTextActivityLandscape.this.fitViewsToBounds(AddTextActivityLandscape.this.getIntent().getExtras().getFloat("required_width", CoverCreationScreen.coverSize[0]), AddTextActivityLandscape.this.getIntent().getExtras().getFloat("required_height", CoverCreationScreen.coverSize[1]), (float) newWidth, (float) newHeight);
                 }
                 // Set after any refit, so the background is drawn into the view's final bounds.
-                AddTextActivityLandscape.this.stickerView.setBackgroundBitmap(AddTextActivityLandscape.backgroundBitmap);
+                AddTextActivityLandscape.this.stickerView.setBitmap(AddTextActivityLandscape.backgroundBitmap);
                 if (!AddTextActivityLandscape.this.isEditMode) {
                     AddTextActivityLandscape.this.addTextSticker(AddTextActivityLandscape.this.getString(R.string.text_dummy));
                 }
@@ -155,7 +155,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         // Centre offsets. For example, a stickerView of 1000x600 and a textArtView of 400x100 give
         // 500-200=300 and 300-50=250.
         int[] iArr = new int[]{(this.stickerView.getWidth() / 2) - (height / 2), (this.stickerView.getHeight() / 2) - (width / 2)};
-        this.stickerView.placeSticker(this, iArr);
+        this.stickerView.applyColors(this, iArr);
         this.stickerView.invalidate();
     }
 
