@@ -53,7 +53,7 @@ public class GestureHandler extends StickerTouchHandler {
     }
 
     private GestureHandler(Adapter adapter) {
-        super(adapter, new EffectItem(), new EffectItem(), new ImageSticker.StickerCallback(),
+        super(adapter, new EffectItem(), new ImageSticker.StickerCallback(),
                 new ImageSticker.StickerCallback());
         this.adapter = adapter;
     }

@@ -66,6 +66,6 @@ public class GestureHandler extends StickerTouchHandler {
             public void onItemReleased(Object sticker, TouchInfo touchInfo) {
                 callback.handleTap(sticker, (TouchState) touchInfo);
             }
-        }, new TouchState(), new TouchState(), new ImageSticker.StickerCallback(), new ImageSticker.StickerCallback());
+        }, new TouchState(), new ImageSticker.StickerCallback(), new ImageSticker.StickerCallback());
     }
 }

@@ -63,6 +63,6 @@ public class TouchController extends StickerTouchHandler {
             public void onItemReleased(Object item, TouchInfo touchInfo) {
                 target.onTapped(item, (TouchPoint) touchInfo);
             }
-        }, new TouchPoint(), new TouchPoint(), new TextRenderer(), new TextRenderer());
+        }, new TouchPoint(), new TextRenderer(), new TextRenderer());
     }
 }

@@ -143,7 +143,7 @@ public class StickerTouchHandler {
     private final StickerCallbacks callbacks;
     private final TouchInfo current;
     /** The touch at the start of the current gesture step. */
-    private final TouchInfo anchor;
+    private final TouchInfo anchor = new TouchInfo();
     /** The sticker's state at the start of the current gesture step. */
     private final ImageSticker.StickerCallback start;
     /** Reused for the values handed to setPositionAndScale. */
@@ -151,19 +151,17 @@ public class StickerTouchHandler {
     private Object selected;
 
     public StickerTouchHandler(StickerCallbacks callbacks) {
-        this(callbacks, new TouchInfo(), new TouchInfo(), new ImageSticker.StickerCallback(),
-                new ImageSticker.StickerCallback());
+        this(callbacks, new TouchInfo(), new ImageSticker.StickerCallback(), new ImageSticker.StickerCallback());
     }
 
     /**
      * For the engines of other packages, whose views expect their own subclasses of the touch
      * snapshot and of the position record in the callbacks.
      */
-    protected StickerTouchHandler(StickerCallbacks callbacks, TouchInfo current, TouchInfo anchor,
+    protected StickerTouchHandler(StickerCallbacks callbacks, TouchInfo current,
                                   ImageSticker.StickerCallback start, ImageSticker.StickerCallback position) {
         this.callbacks = callbacks;
         this.current = current;
-        this.anchor = anchor;
         this.start = start;
         this.position = position;
     }

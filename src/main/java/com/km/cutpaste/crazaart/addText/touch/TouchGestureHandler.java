@@ -60,6 +60,6 @@ public class TouchGestureHandler extends StickerTouchHandler {
             public void onItemReleased(Object sticker, TouchInfo touchInfo) {
                 listener.onTouchEnded(sticker, (TouchState) touchInfo);
             }
-        }, new TouchState(), new TouchState(), new TextRenderer(), new TextRenderer());
+        }, new TouchState(), new TextRenderer(), new TextRenderer());
     }
 }

@@ -63,6 +63,6 @@ public class GestureHandler extends StickerTouchHandler {
             public void onItemReleased(Object item, StickerTouchHandler.TouchInfo touchInfo) {
                 callback.onItemReleased(item, (TouchInfo) touchInfo);
             }
-        }, new TouchInfo(), new TouchInfo(), new CollageDrawable.Transform(), new CollageDrawable.Transform());
+        }, new TouchInfo(), new CollageDrawable.Transform(), new CollageDrawable.Transform());
     }
 }
