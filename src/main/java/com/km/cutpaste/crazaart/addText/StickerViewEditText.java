@@ -189,7 +189,7 @@ public class StickerViewEditText extends View implements
 
         // Only the selected sticker can be dragged, so it must be set before the first touch.
         // Returning null starts no drag.
-        if(selectedObject.containsPoint(x, y)){
+        if(selectedObject.contains(x, y)){
             return selectedObject;
         }
         return null;
