@@ -216,7 +216,7 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
                         gli.getRotation());
             } else {
                 // Any selection that is not text or an image must be a CollageDrawable, or this
-                // cast throws. findImageAt returns only these three types.
+                // cast throws. findItemAt returns only these three types.
                 CollageDrawable gli = (CollageDrawable) sel;
                 trans.set(gli.getPosX(), gli.getPosY(),
                         (editFlags & 2) == 0,
