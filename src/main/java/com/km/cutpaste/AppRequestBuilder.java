@@ -11,273 +11,148 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
-public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements Cloneable {
-    @Override
-    public BaseRequestOptions a(int resourceId) {
-        return error(resourceId);
-    }
-
-    @Override
-    public BaseRequestOptions a(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    public BaseRequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public BaseRequestOptions a(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public BaseRequestOptions a(DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public BaseRequestOptions a(g signature) {
-        return signature(signature);
-    }
-
-    @Override
-    public BaseRequestOptions a(Option option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public BaseRequestOptions a(Transformation transformations) {
-        return transform(transformations);
-    }
-
-    @Override
-    public BaseRequestOptions a(Class clazz) {
-        return decode(clazz);
-    }
-
-    @Override
-    public BaseRequestOptions a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public RequestBuilder a() {
-        return copyRequest();
-    }
-
-    @Override
-    public RequestBuilder a(float sizeMultiplier) {
-        return thumbnail(sizeMultiplier);
-    }
-
-    @Override
-    public RequestBuilder a(Bitmap bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    public RequestBuilder a(BaseRequestOptions requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    public RequestBuilder a(RequestListener requestListener) {
-        return listener(requestListener);
-    }
-
-    @Override
-    public RequestBuilder a(File file) {
-        return loadFile(file);
-    }
-
-    @Override
-    public RequestBuilder a(Integer integer) {
-        return load(integer);
-    }
-
-    @Override
-    public RequestBuilder a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public RequestBuilder a(String string) {
-        return load(string);
-    }
-
-    @Override
-    public BaseRequestOptions b(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public BaseRequestOptions b(int width, int height) {
-        return size(width, height);
-    }
-
-    @Override
-    public BaseRequestOptions b(BaseRequestOptions requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    public BaseRequestOptions b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    public BaseRequestOptions c() {
-        return copyRequest();
-    }
-
-    @Override
-    public Object clone() {
-        return copyRequest();
-    }
-
-    @Override
-    public BaseRequestOptions f() {
-        return fitCenter();
-    }
-
-    @Override
-    public BaseRequestOptions g() {
-        return centerInside();
-    }
-
-    @Override
-    public BaseRequestOptions h() {
-        return circleCrop();
-    }
-
-    @Override
-    public BaseRequestOptions i() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public BaseRequestOptions j() {
-        return optionalFitCenter();
-    }
-
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     AppRequestBuilder(Glide fatGlide, RequestManager fatGlideRequestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(fatGlide, fatGlideRequestManager, transcodeClass, context);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>)super.b(sizeMultiplier);
+        return (AppRequestBuilder<TranscodeType>)super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
-        return (AppRequestBuilder<TranscodeType>)super.a(skip);
+        return (AppRequestBuilder<TranscodeType>)super.skipMemoryCache(skip);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (AppRequestBuilder<TranscodeType>)super.a(strategy);
+        return (AppRequestBuilder<TranscodeType>)super.diskCacheStrategy(strategy);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> priority(Priority priority) {
-        return (AppRequestBuilder<TranscodeType>)super.a(priority);
+        return (AppRequestBuilder<TranscodeType>)super.priority(priority);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> placeholder(Drawable  drawable) {
-        return (AppRequestBuilder<TranscodeType>)super.a( drawable);
+        return (AppRequestBuilder<TranscodeType>)super.placeholder(drawable);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> error(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>)super.a(resourceId);
+        return (AppRequestBuilder<TranscodeType>)super.error(resourceId);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (AppRequestBuilder<TranscodeType>)super.b(onlyRetrieveFromCache);
+        return (AppRequestBuilder<TranscodeType>)super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public AppRequestBuilder<TranscodeType> size(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>)super.b(width, height);
+        return (AppRequestBuilder<TranscodeType>)super.override(width, height);
     }
 
-    public AppRequestBuilder<TranscodeType> signature(g signature) {
-        return (AppRequestBuilder<TranscodeType>)super.a(signature);
+    @Override
+    public AppRequestBuilder<TranscodeType> signature(Key signature) {
+        return (AppRequestBuilder<TranscodeType>)super.signature(signature);
     }
 
+    @Override
     public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>)super.a(option, value);
+        return (AppRequestBuilder<TranscodeType>)super.set(option, value);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>)super.a(clazz);
+        return (AppRequestBuilder<TranscodeType>)super.decode(clazz);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>)super.a(downsampleStrategy);
+        return (AppRequestBuilder<TranscodeType>)super.downsample(downsampleStrategy);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> fitCenter() {
-        return (AppRequestBuilder<TranscodeType>)super.f();
+        return (AppRequestBuilder<TranscodeType>)super.fitCenter();
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> centerInside() {
-        return (AppRequestBuilder<TranscodeType>)super.g();
+        return (AppRequestBuilder<TranscodeType>)super.centerInside();
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> circleCrop() {
-        return (AppRequestBuilder<TranscodeType>)super.h();
+        return (AppRequestBuilder<TranscodeType>)super.circleCrop();
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
-        return (AppRequestBuilder<TranscodeType>)super.i();
+        return (AppRequestBuilder<TranscodeType>)super.optionalCenterCrop();
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformations) {
-        return (AppRequestBuilder<TranscodeType>)super.a(transformations);
+        return (AppRequestBuilder<TranscodeType>)super.transform(transformations);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> optionalFitCenter() {
-        return (AppRequestBuilder<TranscodeType>)super.j();
+        return (AppRequestBuilder<TranscodeType>)super.optionalFitCenter();
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
-        return (AppRequestBuilder<TranscodeType>)super.a(requestOptions);
+        return (AppRequestBuilder<TranscodeType>)super.apply(requestOptions);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>)super.a(requestListener);
+        return (AppRequestBuilder<TranscodeType>)super.listener(requestListener);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>)super.a(sizeMultiplier);
+        return (AppRequestBuilder<TranscodeType>)super.thumbnail(sizeMultiplier);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        return (AppRequestBuilder<TranscodeType>)super.a(model);
+        return (AppRequestBuilder<TranscodeType>)super.load(model);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> load(Bitmap bitmap) {
-        return (AppRequestBuilder<TranscodeType>)super.a(bitmap);
+        return (AppRequestBuilder<TranscodeType>)super.load(bitmap);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> load(String string) {
-        return (AppRequestBuilder<TranscodeType>)super.a(string);
+        return (AppRequestBuilder<TranscodeType>)super.load(string);
     }
 
     public AppRequestBuilder<TranscodeType> loadFile(File file) {
-        return (AppRequestBuilder<TranscodeType>)super.a(file);
+        return (AppRequestBuilder<TranscodeType>)super.load(file);
     }
 
+    @Override
     public AppRequestBuilder<TranscodeType> load(Integer integer) {
-        return (AppRequestBuilder<TranscodeType>)super.a(integer);
+        return (AppRequestBuilder<TranscodeType>)super.load(integer);
     }
 
-    public AppRequestBuilder<TranscodeType> copyRequest() {
-        return (AppRequestBuilder<TranscodeType>)super.a();
+    @Override
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>)super.clone();
     }
 }

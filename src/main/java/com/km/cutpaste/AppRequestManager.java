@@ -14,80 +14,51 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 
 public class AppRequestManager extends RequestManager {
-    @Override
-    public RequestBuilder a(Bitmap bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    public RequestBuilder a(File file) {
-        return loadFile(file);
-    }
-
-    @Override
-    public RequestBuilder a(Class resourceClass) {
-        return as(resourceClass);
-    }
-
-    @Override
-    public RequestBuilder a(Integer integer) {
-        return load(integer);
-    }
-
-    @Override
-    public RequestBuilder a(String string) {
-        return load(string);
-    }
-
-    @Override
-    public RequestBuilder f() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder g() {
-        return asDrawable();
-    }
-
     public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
+    @Override
     public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder(a, this, resourceClass, b);
+        return new AppRequestBuilder(glide, this, resourceClass, context);
     }
 
+    @Override
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder)super.f();
+        return (AppRequestBuilder)super.asBitmap();
     }
 
+    @Override
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder)super.g();
+        return (AppRequestBuilder)super.asDrawable();
     }
 
+    @Override
     public AppRequestBuilder<Drawable> load(Bitmap bitmap) {
-        return (AppRequestBuilder) super.a(bitmap);
+        return (AppRequestBuilder) super.load(bitmap);
     }
 
+    @Override
     public AppRequestBuilder<Drawable> load(String string) {
-        return (AppRequestBuilder) super.a(string);
+        return (AppRequestBuilder) super.load(string);
     }
 
     public AppRequestBuilder<Drawable> loadFile(File file) {
-        return (AppRequestBuilder)super.a(file);
+        return (AppRequestBuilder)super.load(file);
     }
 
+    @Override
     public AppRequestBuilder<Drawable> load(Integer integer) {
-        return (AppRequestBuilder)super.a(integer);
+        return (AppRequestBuilder)super.load(integer);
     }
 
     // Options of another type are wrapped so that requests always carry AppRequestOptions
     @Override
-    protected void a(RequestOptions toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof AppRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a((new AppRequestOptions()).applyOptions(toSet));
+            super.setRequestOptions((new AppRequestOptions()).apply(toSet));
         }
 
     }

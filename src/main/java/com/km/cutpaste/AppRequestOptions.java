@@ -7,212 +7,118 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public BaseRequestOptions a(int resourceId) {
-        return error(resourceId);
-    }
-
-    @Override
-    public BaseRequestOptions a(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    public BaseRequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public BaseRequestOptions a(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public BaseRequestOptions a(DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public BaseRequestOptions a(g signature) {
-        return signature(signature);
-    }
-
-    @Override
-    public BaseRequestOptions a(Option option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public BaseRequestOptions a(Transformation bitmapTransforms) {
-        return bitmapTransform(bitmapTransforms);
-    }
-
-    @Override
-    public BaseRequestOptions a(Class clazz) {
-        return decode(clazz);
-    }
-
-    @Override
-    public BaseRequestOptions a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public BaseRequestOptions b(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public BaseRequestOptions b(int width, int height) {
-        return size(width, height);
-    }
-
-    @Override
-    public BaseRequestOptions b(BaseRequestOptions other) {
-        return applyOptions(other);
-    }
-
-    @Override
-    public BaseRequestOptions b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    public BaseRequestOptions c() {
-        return copyOptions();
-    }
-
-    @Override
-    public Object clone() {
-        return copyOptions();
-    }
-
-    @Override
-    public BaseRequestOptions f() {
-        return centerCrop();
-    }
-
-    @Override
-    public BaseRequestOptions g() {
-        return fitCenter();
-    }
-
-    @Override
-    public BaseRequestOptions h() {
-        return centerInside();
-    }
-
-    @Override
-    public BaseRequestOptions i() {
-        return circleCrop();
-    }
-
-    @Override
-    public BaseRequestOptions j() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public BaseRequestOptions k() {
-        return optionalFitCenter();
-    }
-
-    @Override
-    public BaseRequestOptions l() {
-        return optionalCenterInside();
-    }
-
     public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (AppRequestOptions)super.b(sizeMultiplier);
+        return (AppRequestOptions)super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     public AppRequestOptions skipMemoryCache(boolean skip) {
-        return (AppRequestOptions)super.a(skip);
+        return (AppRequestOptions)super.skipMemoryCache(skip);
     }
 
+    @Override
     public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (AppRequestOptions)super.a(strategy);
+        return (AppRequestOptions)super.diskCacheStrategy(strategy);
     }
 
+    @Override
     public AppRequestOptions priority(Priority priority) {
-        return (AppRequestOptions)super.a(priority);
+        return (AppRequestOptions)super.priority(priority);
     }
 
+    @Override
     public AppRequestOptions placeholder(Drawable  drawable) {
-        return (AppRequestOptions)super.a( drawable);
+        return (AppRequestOptions)super.placeholder(drawable);
     }
 
+    @Override
     public AppRequestOptions error(int resourceId) {
-        return (AppRequestOptions)super.a(resourceId);
+        return (AppRequestOptions)super.error(resourceId);
     }
 
+    @Override
     public AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (AppRequestOptions)super.b(onlyRetrieveFromCache);
+        return (AppRequestOptions)super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public AppRequestOptions size(int width, int height) {
-        return (AppRequestOptions)super.b(width, height);
+        return (AppRequestOptions)super.override(width, height);
     }
 
-    public AppRequestOptions signature(g signature) {
-        return (AppRequestOptions)super.a(signature);
+    @Override
+    public AppRequestOptions signature(Key signature) {
+        return (AppRequestOptions)super.signature(signature);
     }
 
-    public AppRequestOptions copyOptions() {
-        return (AppRequestOptions)super.c();
+    @Override
+    public AppRequestOptions clone() {
+        return (AppRequestOptions)super.clone();
     }
 
+    @Override
     public <Y> AppRequestOptions set(Option<Y> option, Y value) {
-        return (AppRequestOptions)super.a(option, value);
+        return (AppRequestOptions)super.set(option, value);
     }
 
+    @Override
     public AppRequestOptions decode(Class<?> clazz) {
-        return (AppRequestOptions)super.a(clazz);
+        return (AppRequestOptions)super.decode(clazz);
     }
 
+    @Override
     public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-        return (AppRequestOptions)super.a(downsampleStrategy);
+        return (AppRequestOptions)super.downsample(downsampleStrategy);
     }
 
+    @Override
     public AppRequestOptions centerCrop() {
-        return (AppRequestOptions)super.f();
+        return (AppRequestOptions)super.centerCrop();
     }
 
+    @Override
     public AppRequestOptions fitCenter() {
-        return (AppRequestOptions)super.g();
+        return (AppRequestOptions)super.fitCenter();
     }
 
+    @Override
     public AppRequestOptions centerInside() {
-        return (AppRequestOptions)super.h();
+        return (AppRequestOptions)super.centerInside();
     }
 
+    @Override
     public AppRequestOptions circleCrop() {
-        return (AppRequestOptions)super.i();
+        return (AppRequestOptions)super.circleCrop();
     }
 
-    public AppRequestOptions bitmapTransform(Transformation<Bitmap> bitmapTransforms) {
-        return (AppRequestOptions)super.a(bitmapTransforms);
+    @Override
+    public AppRequestOptions transform(Transformation<Bitmap> bitmapTransforms) {
+        return (AppRequestOptions)super.transform(bitmapTransforms);
     }
 
+    @Override
     public AppRequestOptions optionalCenterCrop() {
-        return (AppRequestOptions)super.j();
+        return (AppRequestOptions)super.optionalCenterCrop();
     }
 
-    public AppRequestOptions applyOptions(BaseRequestOptions<?> other) {
-        return (AppRequestOptions)super.b(other);
+    @Override
+    public AppRequestOptions apply(BaseRequestOptions<?> other) {
+        return (AppRequestOptions)super.apply(other);
     }
 
+    @Override
     public AppRequestOptions optionalFitCenter() {
-        return (AppRequestOptions)super.k();
+        return (AppRequestOptions)super.optionalFitCenter();
     }
 
+    @Override
     public AppRequestOptions optionalCenterInside() {
-        return (AppRequestOptions)super.l();
+        return (AppRequestOptions)super.optionalCenterInside();
     }
 }

@@ -11,18 +11,18 @@ import com.bumptech.glide.Glide;
 public final class GlideUtils {
 
     public static AppRequestManager with(Context ctx) {
-        return (AppRequestManager) Glide.b(ctx);
+        return (AppRequestManager) Glide.with(ctx);
     }
 
     public static AppRequestManager with(Activity act) {
-        return (AppRequestManager) Glide.a(act);
+        return (AppRequestManager) Glide.with(act);
     }
 
     public static AppRequestManager with(FragmentActivity act) {
-        return (AppRequestManager) Glide.a(act);
+        return (AppRequestManager) Glide.with(act);
     }
 
     public static AppRequestManager with(Fragment context) {
-        return (AppRequestManager) Glide.a(context);
+        return (AppRequestManager) Glide.with(context);
     }
 }

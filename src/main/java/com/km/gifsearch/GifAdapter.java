@@ -75,7 +75,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.PhotoViewHolder>
                 // returns false; otherwise the tap is ignored.
                 if (listener != null &&
                         (InAppPurchaseHelper.hasPurchased(context) || PreferenceHelper.canShowWebSearch(context) == false )) {
-                    int position1 = holder.e();
+                    int position1 = holder.getAdapterPosition();
                     listener.onItemClick(items.get(position1));
                 }
             }

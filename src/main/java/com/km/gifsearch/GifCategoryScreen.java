@@ -56,8 +56,8 @@ public class GifCategoryScreen extends AppCompatActivity
         setContentView(R.layout.activity_gif_search_category_screen);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         requestManager = GlideUtils.with(this);
         resultsList = (RecyclerView) findViewById(R.id.list);

@@ -64,8 +64,8 @@ public class GifSearchScreen extends AppCompatActivity {
         setContentView(R.layout.activity_gif_search_screen);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         requestManager = GlideUtils.with(this);
         resultsList = (RecyclerView) findViewById(R.id.list);

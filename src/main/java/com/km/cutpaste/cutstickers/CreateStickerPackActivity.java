@@ -74,8 +74,8 @@ public class CreateStickerPackActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         selectedText = (TextView) findViewById(R.id.txtSelected);
         stickerPackName = getIntent().getStringExtra("extra_sticker_pack_name");
         if (stickerPackName != null) {
@@ -274,7 +274,7 @@ public class CreateStickerPackActivity extends AppCompatActivity {
                 recyclerView.setLayoutManager(new GridLayoutManager(CreateStickerPackActivity.this, spanCount));
                 showStickerGrid(stickerItems);
                 // Pause image loading while scrolling fast
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -282,7 +282,7 @@ public class CreateStickerPackActivity extends AppCompatActivity {
                         // Scrolls of more than 30 px per event count as fast. Slower movement
                         // resumes loading.
                         if (Math.abs(dy) > scrollThreshold) {
-                            stickerLoader.a();
+                            stickerLoader.pauseRequests();
                         } else {
                             resumeLoading();
                         }
@@ -308,7 +308,7 @@ public class CreateStickerPackActivity extends AppCompatActivity {
                 }
             });
             recyclerView.setAdapter(gridCutAdapter);
-            gridCutAdapter.setOnImageSelectedListener(new OnImageSelectedListener() {
+            gridCutAdapter.setClickListener(new OnImageSelectedListener() {
                 @Override
                 public void onImageSelected(String path) {
                 }
@@ -322,7 +322,7 @@ public class CreateStickerPackActivity extends AppCompatActivity {
         // handler left it.
         if (!NetworkUtils.isNetworkAvailable(this))
             return;
-        stickerLoader.b();
+        stickerLoader.resumeRequests();
     }
 
 
@@ -404,7 +404,7 @@ public class CreateStickerPackActivity extends AppCompatActivity {
                 // remaining stickers are still written.
                 for (int index = 0; index < strings.size(); index++) {
                     try {
-                        Bitmap bitmap = stickerLoader.j().b(strings.get(index)).b().get();
+                        Bitmap bitmap = stickerLoader.asBitmap().load(strings.get(index)).submit().get();
                         // Files are named by the current time in milliseconds with a .png suffix.
                         String storeData = System.currentTimeMillis() + ".png";
                         File directoryFile = new File(EditorConfig.stickersPathDir);

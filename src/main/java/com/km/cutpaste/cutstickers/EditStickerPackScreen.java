@@ -60,8 +60,8 @@ public class EditStickerPackScreen extends AppCompatActivity {
         toolbar.setTitle(R.string.ttitle_editstickerpack);
         setSupportActionBar(toolbar);
 
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         packName = getIntent().getStringExtra("extra_sticker_pack_name");
         stickerLoader = GlideUtils.with(this);
         if (AdManager.isAdAvailable(getApplication())) {
@@ -145,20 +145,20 @@ public class EditStickerPackScreen extends AppCompatActivity {
         if (stickerItems != null) {
             stickerAdapter = new EditStickerAdapter(this, stickerLoader, stickerItems, packName);
             recyclerView.setAdapter(stickerAdapter);
-            stickerAdapter.setOnAddListener(new EditStickerAdapter.OnAddListener() {
+            stickerAdapter.setRemoveListener(new EditStickerAdapter.OnAddListener() {
                 @Override
                 public void onAdd(int position) {
                     deleteSticker(position);
                 }
             });
             // Pause image loading while scrolling fast
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (Math.abs(dy) > scrollThreshold) {
-                        stickerLoader.a();
+                        stickerLoader.pauseRequests();
                     } else {
                         resumeLoading();
                     }
@@ -177,7 +177,7 @@ public class EditStickerPackScreen extends AppCompatActivity {
     private void resumeLoading() {
         if (!NetworkUtils.isNetworkAvailable(this))
             return;
-        stickerLoader.b();
+        stickerLoader.resumeRequests();
     }
 
     /**
@@ -198,7 +198,7 @@ public class EditStickerPackScreen extends AppCompatActivity {
             file.delete();
         }
         stickerItems.remove(position);
-        stickerAdapter.c();
+        stickerAdapter.notifyDataSetChanged();
     }
 
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +64,7 @@ public class StickerHomeScreen extends AppCompatActivity {
     private boolean providerLoaded;
 
     static {
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class StickerHomeScreen extends AppCompatActivity {
         setContentView(R.layout.activity_sticker_home_screen);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_sticker_pack);
-        a(toolbar);
-        f().c(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // Rebuilding the provider's URI matcher makes it match the packs now on disk. The flag is
@@ -207,9 +207,9 @@ public class StickerHomeScreen extends AppCompatActivity {
                 recyclerView = StickerHomeScreen.this.findViewById(R.id.recyclerView);
                 recyclerView.setHasFixedSize(true);
 
-                androidx.recyclerview.widget.d dividerItemDecoration = new androidx.recyclerview.widget.d(StickerHomeScreen.this, 0);
-                dividerItemDecoration.a(StickerHomeScreen.this.getResources().getDrawable(R.drawable.list_divider));
-                recyclerView.a(dividerItemDecoration);
+                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(StickerHomeScreen.this, 0);
+                dividerItemDecoration.setDrawable(StickerHomeScreen.this.getResources().getDrawable(R.drawable.list_divider));
+                recyclerView.addItemDecoration(dividerItemDecoration);
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(StickerHomeScreen.this));
 
@@ -328,24 +328,24 @@ public class StickerHomeScreen extends AppCompatActivity {
     }
 
     private void confirmDeletePack(final StickerItem stickerPack) {
-        new androidx.appcompat.app.b_2.a_2(this, R.style.AlertDialogStyle)
-                .a(getString(R.string.delete_confirmation_dialog_title))
-                .b(getString(R.string.delete_sticker_pack_confirmation_dialog_msg))
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
+                .setTitle(getString(R.string.delete_confirmation_dialog_title))
+                .setMessage(getString(R.string.delete_sticker_pack_confirmation_dialog_msg))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         deleteStickerPack(stickerPack);
                         dialog.dismiss();
                     }
                 })
-                .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     /**

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dexati.adclient.AdManager;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.GlideUtils;
@@ -58,7 +58,7 @@ public class StickerSavepackScreen extends AppCompatActivity {
     private String path;
     private boolean saved = false;
     static {
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -96,10 +96,10 @@ public class StickerSavepackScreen extends AppCompatActivity {
         setContentView(R.layout.activity_sticker_savepack_screen);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_save_sticker_pack);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         stickerPaths = getIntent().getStringArrayListExtra("extra_sticker_pack");
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Views are initialised only when at least one path arrived, because initViews reads index
         // 0 as the default tray icon.
@@ -113,12 +113,13 @@ public class StickerSavepackScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty name is rejected with a field error. saved is set before the
                 // asynchronous save starts, so a back press during saving skips the exit dialog.
-                if (!TextUtils.isEmpty(stickerPackName.getText().toString())) {
+                if (!TextUtils.isEmpty(stickerPackName.getText().toString().trim())) {
                     saved = true;
                     savePack();
                     // Stores the chosen tray icon path under the pack name, which is the key
-                    // StickerHomeScreen reads back.
-                    PreferenceHelper.setPreferenceString(StickerSavepackScreen.this, stickerPackName.getText().toString(), path);
+                    // StickerHomeScreen reads back. The name is trimmed everywhere, as in the
+                    // enable intent, so folder, key and pack id stay one string.
+                    PreferenceHelper.setPreferenceString(StickerSavepackScreen.this, stickerPackName.getText().toString().trim(), path);
                 } else {
                     stickerPackName.setError(getString(R.string.txt_edit_text_validation));
                 }
@@ -134,13 +135,13 @@ public class StickerSavepackScreen extends AppCompatActivity {
         super.onStart();
         // The receiver is registered only between onStart and onStop, with the matching unregister
         // in onStop. A broadcast sent while stopped is not received.
-        androidx.f.a.a_2.a(this).a(matchReceiver, new IntentFilter("MATCHER_URIS_ADDED_BROADCAST_TAG"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(matchReceiver, new IntentFilter("MATCHER_URIS_ADDED_BROADCAST_TAG"));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        androidx.f.a.a_2.a(this).a(matchReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(matchReceiver);
     }
 
     /**
@@ -221,10 +222,10 @@ public class StickerSavepackScreen extends AppCompatActivity {
         path = s;
         GlideUtils.with(StickerSavepackScreen.this)
                 .load(s)
-                .b(j.b)
-                .d(true)
-                .b(R.drawable.ic_loader_01)
-                .a(stickerImage);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.ic_loader_01)
+                .into(stickerImage);
     }
 
     private void showStickers(ArrayList<String> stringArrayList) {
@@ -250,7 +251,7 @@ public class StickerSavepackScreen extends AppCompatActivity {
                 StickerContentProvides.getInstance().rebuildUriMatcher();
                 StickerSavepackScreen.this.finish();
             }
-        }, stickerPaths, stickerPackName.getText().toString(), path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }, stickerPaths, stickerPackName.getText().toString().trim(), path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

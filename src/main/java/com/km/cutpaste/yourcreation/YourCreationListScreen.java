@@ -56,8 +56,8 @@ public class YourCreationListScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
         gridView = findViewById(R.id.gridview_your_creation_list);
         warnText = findViewById(R.id.textview_warn);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageLoader = GlideUtils.with(this);
         // An ad is shown on opening only when AdManager allows it; leaving the screen runs the
         // same check.

@@ -6,16 +6,16 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
- * Staggered grid manager. Both constructors call c(false) right after the superclass constructor.
+ * Staggered grid manager. Both constructors call setItemPrefetchEnabled(false) right after the superclass constructor.
  */
 public class TenorStaggeredGridLayoutManager extends StaggeredGridLayoutManager{
     public TenorStaggeredGridLayoutManager (Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)   {
             super(context, attrs, defStyleAttr, defStyleRes);
-            c(false);
+            setItemPrefetchEnabled(false);
         }
 
         public TenorStaggeredGridLayoutManager(int spanCount, int orientation) {
             super(spanCount, orientation);
-            c(false);
+            setItemPrefetchEnabled(false);
         }
 }

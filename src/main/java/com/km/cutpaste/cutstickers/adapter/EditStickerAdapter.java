@@ -12,11 +12,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.advanceedit.OnImageSelectedListener;
 import com.km.cutpaste.cutstickers.CreateStickerPackActivity;
-import com.km.cutpaste.cutstickers.util.StickerLimits;
+import com.km.cutpaste.cutstickers.config.StickerLimits;
 import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.StickerItem;
@@ -73,13 +73,13 @@ public class EditStickerAdapter
     public void onBindViewHolder(final EditStickerHolder holder, final int position) {
         // The last cell is the "add" button, all others are stickers
         if (position!=items.size()-1) {
-            // Sticker cells load only when connected, and only from cache.
+            // Sticker cells load only when connected, bypassing the memory cache.
             if (NetworkUtils.isConnected(holder.photo.getContext())) {
                 requestManager.loadFile(new File(items.get(position).getPath()))
                         .centerInside()
                         .optionalFitCenter()
-                        .onlyRetrieveFromCache(true)
-                        .diskCacheStrategy(j.b)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                         .size(itemWidth, itemWidth)
                         .error(R.drawable.ic_loader_01)
@@ -108,9 +108,9 @@ public class EditStickerAdapter
                 @Override
                 public void onClick(View view) {
                     // The list holds one extra entry for the add button
-                    if (items.size()>=StickerLimits.maxStickerCount+1) {
+                    if (items.size()>=StickerLimits.maxStickersPerPack+1) {
                         // Opening the create screen is blocked once size minus 1 reaches
-                        // maxStickerCount. For example, if maxStickerCount is N, a size of N + 1
+                        // maxStickersPerPack. For example, if maxStickersPerPack is N, a size of N + 1
                         // means N stickers plus the add entry.
                         Toast.makeText(context, R.string.txt_max_size_validation, Toast.LENGTH_LONG).show();
                         return;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.advanceedit.OnImageSelectedListener;
 import com.km.cutpaste.cutstickers.EditStickerPackScreen;
@@ -63,8 +63,8 @@ public class HomeStickerPackAdapter
                 requestManager.loadFile(new File(packs.get(position).getPath()))
                         .centerInside()
                         .optionalFitCenter()
-                        .onlyRetrieveFromCache(true)
-                        .diskCacheStrategy(j.b)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                         .size(itemWidth, itemWidth)
                         .error(ContextCompat.getDrawable(context, R.drawable.ic_sticker_emoji))

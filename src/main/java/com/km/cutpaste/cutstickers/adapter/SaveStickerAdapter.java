@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.advanceedit.OnImageSelectedListener;
 import com.km.cutpaste.utim.R;
@@ -50,12 +50,12 @@ public class SaveStickerAdapter
     public void onBindViewHolder(final SaveStickerHolder holder, final int position) {
 
         // Unlike the other sticker adapters, this one loads regardless of connectivity. The
-        // request is still served only from cache, with the loader drawable on failure.
+        // request still bypasses the memory cache, with the loader drawable on failure.
         requestManager.loadFile(new File(paths.get(position)))
                 .centerInside()
                 .optionalFitCenter()
-                .onlyRetrieveFromCache(true)
-                .diskCacheStrategy(j.b)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .size(itemWidth, itemWidth)
                 .error(R.drawable.ic_loader_01)

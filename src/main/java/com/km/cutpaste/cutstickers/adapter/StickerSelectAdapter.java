@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dexati.adclient.AdClientInfo;
 import com.dexati.adclient.AdManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -126,13 +126,13 @@ public class StickerSelectAdapter
             // When offline, no image request is started for this cell.
             if (isConnected) {
 
-                // The image is fetched as an itemWidth square and only from cache; on failure the
+                // The image is fetched as an itemWidth square, bypassing the memory cache; on failure the
                 // loader drawable is shown.
                 requestManager.loadFile(new File(items.get(position).getPath()))
                         .centerInside()
                         .optionalFitCenter()
-                        .onlyRetrieveFromCache(true)
-                        .diskCacheStrategy(j.b)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                         .size(itemWidth, itemWidth)
                         .error(R.drawable.ic_loader_01)
