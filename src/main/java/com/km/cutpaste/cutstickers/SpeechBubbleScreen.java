@@ -84,8 +84,8 @@ public class SpeechBubbleScreen extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_colorpopup);
 
         setSupportActionBar(toolbar);
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
 
         if (AdManager.isAdReady(getApplication())) {
