@@ -31,7 +31,7 @@ import com.km.cutpaste.stickerview.TextSticker2;
 import com.km.cutpaste.textart.TextArtInfo;
 import com.km.cutpaste.textart.TextArtManager;
 import com.km.cutpaste.textart.TextArtView;
-import com.km.cutpaste.utimity.FontUtils;
+import com.km.cutpaste.utimity.SystemFonts;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.view.StickerViewAddText;
 
@@ -76,13 +76,13 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 		setContentView(R.layout.activity_add_text_screen);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		f().b(false);
-		f().c(false);
-		f().b(R.drawable.ic_arrow_left);
-        f().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		// This transaction is committed once in showTextEditor, which runs once from the layout
 		// callback.
-		fragmentTransaction = m().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		setUpViews();
 		if(AdManager.isAdAvailable(getApplication())){
 			AdManager.showAd((Context) this);
@@ -103,7 +103,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 		textPaint.setDither(true);
 		textPaint.setColor(getResources().getColor(R.color.colorAccent));
 		textPaint.setAntiAlias(true);
-		Typeface typeface = FontUtils.loadTypeface(this, "fonts/AlexBrush-Regular.ttf");
+		Typeface typeface = SystemFonts.loadTypeface(this, "fonts/AlexBrush-Regular.ttf");
 		textPaint.setTypeface(typeface);
 		// The paint size starts equal to the view's size so both render the same text the same
 		// way.
@@ -123,8 +123,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 				// Cover sizing must happen before the bitmap is set, so the sticker view already
 				// has its final box. Measured sizes are valid here because this runs after layout.
 				if(getIntent()!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().getBoolean("from_cover_creation",false)){
-					layoutForCoverSize(getIntent().getExtras().getFloat("required_width",CoverCreationScreen.defaultCoverSize[0]),
-                            getIntent().getExtras().getFloat("required_height",CoverCreationScreen.defaultCoverSize[1]),
+					layoutForCoverSize(getIntent().getExtras().getFloat("required_width",CoverCreationScreen.coverSize[0]),
+                            getIntent().getExtras().getFloat("required_height",CoverCreationScreen.coverSize[1]),
                             stickerView.getMeasuredWidth(),stickerView.getMeasuredHeight());
                 }
 				stickerView.setBitmap(sharedBitmap);
@@ -205,9 +205,9 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 		}
 		Bundle args = new Bundle();
 		args.putBoolean("isEditMode", editMode);
-		textEditorFragment.g(args);
-		fragmentTransaction.a(R.id.layout_fragment_container, textEditorFragment);
-		fragmentTransaction.b();
+		textEditorFragment.setArguments(args);
+		fragmentTransaction.add(R.id.layout_fragment_container, textEditorFragment);
+		fragmentTransaction.commit();
 	}
 	
 	public void onClickDone(View view){

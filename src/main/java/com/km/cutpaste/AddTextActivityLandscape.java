@@ -82,10 +82,10 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         setContentView(R.layout.activity_add_text_screen);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(R.drawable.ic_arrow_left);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         this.fragmentTransaction = getSupportFragmentManager().beginTransaction();
         initViews();
         if (AdManager.isAdAvailable(getApplication())) {
@@ -163,7 +163,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     public void onBackPressed() {
         // If the style fragment consumes the back press, the activity stays open and no ad is
         // shown.
-        if (this.textStyleFragment == null || !this.textStyleFragment.handleBackPressed()) {
+        if (this.textStyleFragment == null || !this.textStyleFragment.handleBackPress()) {
             boolean b = this.isEditMode;
             if (AdManager.isAdAvailable(getApplication())) {
                 AdManager.showAd((Context) this);
@@ -191,16 +191,16 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", this.isEditMode);
-        this.textStyleFragment.g(bundle);
+        this.textStyleFragment.setArguments(bundle);
         // Commits the transaction begun in onCreate, so this must run only once per activity
         // instance.
-        this.fragmentTransaction.a(R.id.layout_fragment_container, this.textStyleFragment);
-        this.fragmentTransaction.b();
+        this.fragmentTransaction.add(R.id.layout_fragment_container, this.textStyleFragment);
+        this.fragmentTransaction.commit();
     }
 
     public void onClickDone(View view) {
         // Same gate as back: while the fragment consumes the press, nothing is published.
-        if (this.textStyleFragment == null || !this.textStyleFragment.handleBackPressed()) {
+        if (this.textStyleFragment == null || !this.textStyleFragment.handleBackPress()) {
             TextArtInfo textArtInfo = new TextArtInfo();
             textArtInfo.setPaint(this.textPaint);
             textArtInfo.setText(this.textArtView.getText().toString().trim());

@@ -26,10 +26,10 @@ import afzkl.development.colorpickerview.dialog.ColorPickerDialog;
 
 import com.km.cropperlibrary.CropperLibMainActivity;
 import com.km.cutpaste.cache.EditorConfig;
+import com.km.cutpaste.crazaart.addText.RoundedImageView;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.PreferenceHelper;
-import com.km.cutpaste.utimity.RoundedImageView;
 
 import java.io.File;
 
@@ -67,8 +67,8 @@ public class BackgroundFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class BackgroundFragment extends Fragment {
         addBackgroundButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent galleryAct = new Intent(n(), GalleryTabsPagerActivity.class);
-                galleryAct.putExtra("title", a(R.string.title_choose_photo_to_collage));
+                Intent galleryAct = new Intent(getContext(), GalleryTabsPagerActivity.class);
+                galleryAct.putExtra("title", getString(R.string.title_choose_photo_to_collage));
                 // Request 341 returns the picked photo path to onActivityResult, which then opens
                 // the cropper under request 331.
                 startActivityForResult(galleryAct, 341);
@@ -161,8 +161,8 @@ public class BackgroundFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class BackgroundFragment extends Fragment {
     }
     private void showColorPicker() {
 
-        int oldColor= PreferenceHelper.getTextureColor(n());
+        int oldColor= PreferenceHelper.getTextureColor(getContext());
         // A stored 0 is treated as no earlier choice and starts the picker at white, so fully
         // transparent black is never offered back.
         if(oldColor==0)
@@ -202,19 +202,19 @@ public class BackgroundFragment extends Fragment {
 
         final ColorPickerDialog colorPickerDialog=
 
-                new ColorPickerDialog(p(), oldColor);
-        colorPickerDialog.setTitle(a(R.string.msg_pickcolor));
+                new ColorPickerDialog(getActivity(), oldColor);
+        colorPickerDialog.setTitle(getString(R.string.msg_pickcolor));
 
-        colorPickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, a(android.R.string.ok), new DialogInterface.OnClickListener() {
+        colorPickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                PreferenceHelper.setTextureColor(n(),colorPickerDialog.getColor());
+                PreferenceHelper.setTextureColor(getContext(),colorPickerDialog.getColor());
                 // No texture stays selected once a plain color replaces it.
                 selectedTexture =0;
                 listener.onBackgroundSelected(createColorBitmap(aspectWidth, aspectHeight,colorPickerDialog.getColor()));
             }
         });
 
-        colorPickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, a(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        colorPickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -257,7 +257,7 @@ public class BackgroundFragment extends Fragment {
                     if (!TextUtils.isEmpty(photoPath)) {
 
 
-                        Intent cropperLibIntent = new Intent(p(), CropperLibMainActivity.class);
+                        Intent cropperLibIntent = new Intent(getActivity(), CropperLibMainActivity.class);
                         cropperLibIntent.setData(Uri.fromFile(new File(photoPath)));
                         cropperLibIntent.putExtra("IS_LANDSCAPE", false);
                         // The same aspect as setAspectRatio keeps the crop matching the collage
@@ -267,7 +267,7 @@ public class BackgroundFragment extends Fragment {
                         cropperLibIntent.putExtra("extra_cropper_rect", true);
                         cropperLibIntent.putExtra("background color for shape",R.drawable.selector_cropper_button);
 
-                        cropperLibIntent.putExtra("top bar background", s().getColor(R.color.colorPrimary));
+                        cropperLibIntent.putExtra("top bar background", getResources().getColor(R.color.colorPrimary));
 
                         // Request 331 comes back to the first case of this switch.
                         startActivityForResult(cropperLibIntent,331);

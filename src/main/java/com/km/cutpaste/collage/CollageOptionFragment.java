@@ -50,8 +50,8 @@ public class CollageOptionFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public class CollageOptionFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class CollageOptionFragment extends Fragment implements View.OnClickListe
 		gifLabel = (TextView) rootView.findViewById(R.id.textViewGif);
 		// The sticker icon depends on ad state: ic_sticker when the user is not ad-free and ads
 		// are enabled, create_collage_stickers otherwise.
-		if (!AdClientInfo.isAdFree(n()) && AdManager.isEnabled())
+		if (!AdClientInfo.isAdFree(getContext()) && AdManager.isEnabled())
 			stickerButton.setImageResource(R.drawable.ic_sticker);
 		else
 			stickerButton.setImageResource(R.drawable.create_collage_stickers);

@@ -46,8 +46,8 @@ public class CoverOptionFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class CoverOptionFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class CoverOptionFragment extends Fragment implements View.OnClickListene
 		showToolLabel = (TextView) rootView.findViewById(R.id.txt_ShowTool);
 		toolLayout = (LinearLayout) rootView.findViewById(R.id.layout_tool);
 		// The sticker icon is ic_sticker only when the user is not ad-free and ads are enabled.
-		if (!AdClientInfo.isAdFree(n()) && AdManager.isEnabled())
+		if (!AdClientInfo.isAdFree(getContext()) && AdManager.isEnabled())
 			stickerButton.setImageResource(R.drawable.ic_sticker);
 		else
 			stickerButton.setImageResource(R.drawable.create_collage_stickers);

@@ -53,17 +53,17 @@ public class CutPasteListFragment extends Fragment {
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         // A task that was already cancelled is left alone. Passing true lets a load that is still
         // in the background be interrupted.
         if (loadTask != null &&  !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        super.f();
+        super.onDetach();
     }
 
-    @Override public void a(Bundle icicle) {
-        super.a(icicle);
+    @Override public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
         requestManager = GlideUtils.with(this);
     }
 
@@ -89,12 +89,12 @@ public class CutPasteListFragment extends Fragment {
 
         // Only the vertical delta dy is compared with scrollThreshold (30, either direction); dx
         // plays no part. Slower movement and coming to rest both go to requestPhoto.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (Math.abs(dy) > scrollThreshold) {
-                    requestManager.a();
+                    requestManager.pauseRequests();
                 } else {
                     requestPhoto();
                 }
@@ -129,16 +129,16 @@ public class CutPasteListFragment extends Fragment {
         previosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps back by one from the value layoutManager.m() returns.
-                recyclerView.getLayoutManager().e(layoutManager.m() - 1);
+                // Steps back by one from the first visible position.
+                recyclerView.getLayoutManager().scrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
             }
         });
 
         AppCompatImageView nextButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Steps forward by one from the value layoutManager.n() returns.
-                recyclerView.getLayoutManager().e(layoutManager.n() + 1);
+                // Steps forward by one from the last visible position.
+                recyclerView.getLayoutManager().scrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
             }
         });
 
@@ -171,7 +171,7 @@ public class CutPasteListFragment extends Fragment {
             ProgressDialogHelper progressHelper;
 
             @Override protected void onPreExecute() {
-                progressHelper = new ProgressDialogHelper(p());
+                progressHelper = new ProgressDialogHelper(getActivity());
             }
 
             @Override protected ArrayList<PasteItem> doInBackground(String... path) {
@@ -230,7 +230,7 @@ public class CutPasteListFragment extends Fragment {
      */
     private void showItems(ArrayList<PasteItem> pasteItemsArray) {
         if (pasteItemsArray != null) {
-            PasteItemAdapter adapter = new PasteItemAdapter(n(), requestManager, pasteItemsArray);
+            PasteItemAdapter adapter = new PasteItemAdapter(getContext(), requestManager, pasteItemsArray);
             recyclerView.setAdapter(adapter);
             adapter.setItemClickListener(new ItemClickListener() {
                 @Override
@@ -246,14 +246,14 @@ public class CutPasteListFragment extends Fragment {
     }
 
     @Override
-    public void i() {
+    public void onStop() {
         // Only a task with status RUNNING is cancelled and cleared here; a pending or finished
         // task keeps its reference.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.i();
+        super.onStop();
     }
 
     /**
@@ -263,7 +263,7 @@ public class CutPasteListFragment extends Fragment {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
-        requestManager.b();
+        requestManager.resumeRequests();
     }
 
     public interface CutPasteListListener {

@@ -37,9 +37,9 @@ public class DrawFragment extends Fragment implements View.OnClickListener, Seek
 		void pickColor();
 	}
 
-	@Override public void a(Bundle savedInstanceState) {
+	@Override public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -115,8 +115,8 @@ public class DrawFragment extends Fragment implements View.OnClickListener, Seek
 		listener.setBrushSize(brushSize);
 	}
 
-	@Override public void g() {
-		super.g();
+	@Override public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override public void onAttach(Activity activity) {

@@ -43,7 +43,7 @@ public class PasteItemAdapter extends RecyclerView.Adapter<PasteItemAdapter.View
     }
 
     @Override public void onBindViewHolder(ViewHolder holder, int position) {
-        int intex = holder.e();
+        int intex = holder.getAdapterPosition();
         PasteItem pasteItem = items.get(intex);
         ((ViewHolder)holder).bind(requestManager, pasteItem, itemListener);
     }
@@ -52,9 +52,9 @@ public class PasteItemAdapter extends RecyclerView.Adapter<PasteItemAdapter.View
         return items.size();
     }
 
-    @Override public void a(ViewHolder holder) {
-        requestManager.a(holder.thumbnail);
-        super.a(holder);
+    @Override public void onViewRecycled(ViewHolder holder) {
+        requestManager.clear(holder.thumbnail);
+        super.onViewRecycled(holder);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -70,8 +70,8 @@ public class PasteItemAdapter extends RecyclerView.Adapter<PasteItemAdapter.View
             // context, even though the file is local.
             if (NetworkUtils.isValidContext(thumbnail.getContext())) {
                 //load thumbnail
-                requestManager.b(new File(pasteItem.getPath())).L().O().d(0.5f)
-						  .b(R.drawable.ic_loader_01).a(thumbnail);
+                requestManager.loadFile(new File(pasteItem.getPath())).centerInside().optionalFitCenter().thumbnail(0.5f)
+						  .error(R.drawable.ic_loader_01).into(thumbnail);
             }
             // The click listener is set on every bind, so a reused holder reports the item it now
             // shows. With a null listener a tap does nothing.

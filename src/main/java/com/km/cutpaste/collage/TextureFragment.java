@@ -25,10 +25,10 @@ import androidx.fragment.app.Fragment;
 import com.km.cropperlibrary.CropFragment;
 import com.km.cropperlibrary.CropperLibMainActivity;
 import com.km.cutpaste.cache.EditorConfig;
+import com.km.cutpaste.crazaart.addText.RoundedImageView;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.PreferenceHelper;
-import com.km.cutpaste.utimity.RoundedImageView;
 
 import java.io.File;
 
@@ -69,8 +69,8 @@ public class TextureFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -121,8 +121,8 @@ public class TextureFragment extends Fragment {
 		addBgButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(n(), GalleryTabsPagerActivity.class);
-				intent.putExtra("title", a(R.string.title_choose_photo_to_collage));
+				Intent intent = new Intent(getContext(), GalleryTabsPagerActivity.class);
+				intent.putExtra("title", getString(R.string.title_choose_photo_to_collage));
 				// Request code 341 marks the gallery pick in onActivityResult.
 				startActivityForResult(intent, 341);
 			}
@@ -167,8 +167,8 @@ public class TextureFragment extends Fragment {
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -193,21 +193,21 @@ public class TextureFragment extends Fragment {
 	}
 	private void showColorPicker() {
 		// A stored 0 is treated as no saved color and replaced with white.
-		int color = PreferenceHelper.getTextureColor(n());
+		int color = PreferenceHelper.getTextureColor(getContext());
 		if(color == 0)
 			color = Color.WHITE;
-		final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(p(), color);
-		colorPickerDialog.setTitle(a(R.string.msg_pickcolor));
-		colorPickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, a(android.R.string.ok),
+		final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), color);
+		colorPickerDialog.setTitle(getString(R.string.msg_pickcolor));
+		colorPickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
 						// The picked color is saved first, so the next dialog opens on it.
-						PreferenceHelper.setTextureColor(n(), colorPickerDialog.getColor());
+						PreferenceHelper.setTextureColor(getContext(), colorPickerDialog.getColor());
 						listener.onBitmapSelected(createColorBitmap(aspectWidth,
 								aspectHeight, colorPickerDialog.getColor()));
 					}
 				});
-		colorPickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, a(android.R.string.cancel),
+		colorPickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
@@ -245,14 +245,14 @@ public class TextureFragment extends Fragment {
                        if(data!=null){
                                String uri = data.getStringExtra("path");
                                if (!TextUtils.isEmpty(uri)) {
-                                       Intent intent = new Intent(p(),CropperLibMainActivity.class);
+                                       Intent intent = new Intent(getActivity(),CropperLibMainActivity.class);
                                        intent.setData(Uri.fromFile(new File(uri)));
                                        intent.putExtra("IS_LANDSCAPE", true);
                                        intent.putExtra("ASPECT_WIDTH", aspectWidth);
                                        intent.putExtra("ASPECT_HEIGHT", aspectHeight);
                                        intent.putExtra("extra_cropper_rect", true);
                                        intent.putExtra("background color for shape", R.drawable.selector_cropper_button);
-                                       intent.putExtra("top bar background", s().getColor(R.color.colorPrimary));
+                                       intent.putExtra("top bar background", getResources().getColor(R.color.colorPrimary));
                                        // The crop uses the same aspect ratio as the color bitmap,
                                        // and its result comes back under request code 331.
                                        startActivityForResult(intent, 331);
