@@ -307,7 +307,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         colorPicker = new ColorPicker(rootView, getActivity());
         colorPicker.setListener(new ColorPicker.ColorPickerListener() {
             @Override
-            public void onColorChanged(int color) {
+            public void onColorPreview(int color) {
                 // Live preview only. backgroundColor is left alone so onCancel can revert to it.
                 exposureView.setSaved(false);
 
@@ -315,7 +315,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onColorSelected(int color) {
+            public void onColorConfirmed(int color) {
                 exposureView.setSaved(false);
 
                 backgroundColor = color;

@@ -44,17 +44,17 @@ public class CamouEffectScreen extends AppCompatActivity {
         toolbar.setTitle(R.string.title_camouflage);
         setSupportActionBar(toolbar);
 
-        f().c(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // The fragment is added only on first creation. After a recreation the restored fragment
         // is not assigned here, so effectFragment stays null.
         if (savedInstanceState== null) {
             effectFragment= new  CamouflageFragment();
 
-            m().a()
-                    .a(R.id.fragment_smartblend, effectFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_smartblend, effectFragment)
+                    .commit();
         }
 
 
@@ -90,7 +90,7 @@ public class CamouEffectScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The save-or-exit dialog appears only when the fragment exists and hasEffect() returns
-        // false. Otherwise the screen closes at once.
+        // false, that is while the picture is unsaved. Otherwise the screen closes at once.
         if (effectFragment != null && !effectFragment.hasEffect()){
             ExitSaveDialog.showExitSaveDialog(this, new ExitSaveDialog.ExitSaveListener(){
 

@@ -330,7 +330,7 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
     }
 
     @Override
-    public void onSaveCancelled() {
+    public void onTouchStart() {
 
     }
 
@@ -355,7 +355,7 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
 
     private void openGalleryPicker() {
         Intent intent = new Intent(getActivity(), GalleryTabsPagerActivity.class);
-        intent.putExtra("title", R.string.title_select_camouflage);
+        intent.putExtra("title", getString(R.string.title_select_camouflage));
         intent.putExtra("isCutSelected", true);
         startActivityForResult(intent, 100);
     }
@@ -382,21 +382,21 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
 
 
         TextSticker ts = new TextSticker(bitmap, getResources());
-        // The first-load flag is on only for the addSticker call.
+        // The first-load flag is on only for the setSingleImage call.
         ts.setFirstLoad(true);
-        effectView.addSticker(ts);
+        effectView.setSingleImage(ts);
         ts.setFirstLoad(false);
         ts.setSelected(false);
 
-        effectView.positionSticker(getActivity(), rectF, true);
+        effectView.applyEdit(getActivity(), rectF, true);
     }
 
     public boolean hasEffect() {
-        return effectView.hasEffect();
+        return effectView.isSaved();
     }
 
     @Override
-    public void onEffectChanged() {
+    public void onTouchEnd() {
         refreshEffect();
     }
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.km.cutpaste.crazaart.addText.RoundedImageView;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.PreferenceHelper;
-import com.km.cutpaste.utimity.RoundedImageView;
 
 import afzkl.development.colorpickerview.dialog.ColorPickerDialog;
 

@@ -36,10 +36,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.blend.BlendProcessor;
+import com.km.cutpaste.blend.StickerManager;
 import com.km.cutpaste.effect.EffectDirection;
 import com.km.cutpaste.effect.EffectUtils;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.memecreator.BitmapScaler;
+import com.km.cutpaste.stickerview.StickerTouchHandler;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.ImageUtils;
 import com.km.cutpaste.utimity.ProgressDialogHelper;
@@ -59,7 +62,7 @@ import java.util.List;
  */
 public class SmartBlendFragment extends Fragment implements StickerView.StickerListener, SaveImageTask.OnImageSavedListener {
     private final static String TAG = "h";
-    public ThumbnailCache thumbCache;
+    public StickerManager thumbCache;
     private StickerView stickerView;
     private View rootView;
     private BitmapSticker selectedSticker = null;
@@ -86,7 +89,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     public void onFileSaved(File file) {
         stickerView.setSaved(true);
         // setSaved(true) is recorded before leaving for the share screen.
-        Intent in = new Intent(n(), ShareActivity.class);
+        Intent in = new Intent(getContext(), ShareActivity.class);
         in.putExtra("imageUrl", file.getPath());
         startActivity(in);
     }
@@ -97,9 +100,9 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         View view = inflater.inflate(R.layout.fragment_smartblend, container, false);
         rootView = view.findViewById(R.id.layout_main);
         // The cast throws ClassCastException unless the returned object implements BlendCallback.
-        blendCallback = (BlendCallback) p();
+        blendCallback = (BlendCallback) getActivity();
 
-        Display display = ((WindowManager) p().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Kept as the size limit for images loaded in addSticker.
         screenSize.x = display.getWidth();
         screenSize.y = display.getHeight();
@@ -108,16 +111,16 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupViews();
 
-        View view = C();
+        View view = getView();
         // stickerView is set up by this point because the load's result callback draws into it.
         // opacitySeekBar is assigned below, after the load starts. Both that assignment and the
         // load's onPostExecute run on the main thread, so it is set before the callback reads it.
-        Intent intent = p().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             try {
                 String url = intent.getStringExtra("url");
@@ -126,10 +129,10 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             } catch (Exception e) {
                 Log.v(TAG, "Error on init", e);
                 Crashlytics.logException(e);
-                Toast.makeText(p(), a(R.string.unable_to_load), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
                 // Ends the screen and returns before the slider is wired, so nothing below runs
                 // after a failed start.
-                p().finish();
+                getActivity().finish();
                 return;
             }
         }
@@ -163,8 +166,8 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     private void setupViews() {
-        View view = C();
-        thumbCache = new ThumbnailCache(p(), 150, 150);
+        View view = getView();
+        thumbCache = new StickerManager(getActivity(), 150, 150);
         stickerView = (StickerView) view.findViewById(R.id.sticker);
         stickerView.setOnActionListener(this);
 
@@ -219,7 +222,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
 
             @Override
             protected void onPreExecute() {
-                progressDialog = new ProgressDialogHelper(p());
+                progressDialog = new ProgressDialogHelper(getActivity());
             }
 
             @Override
@@ -303,7 +306,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                                         (int) ((int) viewBounds.height() * 0.8f), BitmapScaler.ScaleMode.FIT);
                             }
 
-                            BitmapSticker sticker = new BitmapSticker(cut, s());
+                            BitmapSticker sticker = new BitmapSticker(cut, getResources());
                             imageBounds = new RectF(0, 0, cut.getWidth(), cut.getHeight());
 
                             Matrix matrix = new Matrix();
@@ -318,7 +321,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                             // Keep this order so the view is never left empty between the two
                             // steps.
                             stickerView.addSticker(sticker);
-                            stickerView.placeSticker(p(), false, stickerBounds);
+                            stickerView.placeSticker(getActivity(), false, stickerBounds);
                             stickerView.removeSticker(selectedSticker);
                             selectedSticker = sticker;
                             // The new sticker takes the slider's current value, so blending set
@@ -329,8 +332,8 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                     }
 
                 } else {
-                    Toast.makeText(p(), a(R.string.unable_to_load), Toast.LENGTH_LONG).show();
-                    p().finish();
+                    Toast.makeText(getActivity(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             }
 
@@ -338,7 +341,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     private Bitmap decodeScaledBitmap(String url) throws FileNotFoundException {
-        Display display = p().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         final int REQUIRED_SIZE = display.getWidth();
         final int REQUIRED_SIZE_HEIGHT = display.getHeight();
         Bitmap bitmap;
@@ -425,7 +428,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             // Request codes are 100 from openGalleryPicker and 20 from the cut screen it opens.
             // Code 30 comes from elsewhere but gets the same handling as 20, without the retake
             // callback.
-            if (resultCode == p().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 switch (requestCode) {
                     case 20:
                         imagePaths = new ArrayList<>();
@@ -433,7 +436,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                         if (path != null) {
                             // When this flag is true the path is not loaded. The retake callback
                             // below is still fired whenever a path is present.
-                            boolean child = data.getBooleanExtra("open advance selector_btn_edit", false);
+                            boolean child = data.getBooleanExtra("open_advance_edit", false);
 
                             if (!child) {
                                 imagePaths.add(path);
@@ -478,7 +481,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                         if (data != null) {
                             String url = data.getStringExtra("path");
                             if (aiCutEnabled) {
-                                Intent next = new Intent(p(), AICutActivity.class);
+                                Intent next = new Intent(getActivity(), AICutActivity.class);
                                 next.putExtra("result_return", true);
                                 next.putExtra("iscut", true);
                                 next.putExtra("url", url);
@@ -494,7 +497,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                 }
             } else {
                 // Any result other than OK, for any request code, sets RESULT_CANCELED.
-                p().setResult(p().RESULT_CANCELED);
+                getActivity().setResult(getActivity().RESULT_CANCELED);
             }
         } catch (Exception e) {
             Log.v(TAG, "onActivityResult Error", e);
@@ -511,8 +514,8 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         BitmapSticker sticker;
 
         protected void onPreExecute() {
-            loadingDialog = new ProgressDialogHelper(p());
-            loadingDialog.setMessage(a(R.string.progress_title));
+            loadingDialog = new ProgressDialogHelper(getActivity());
+            loadingDialog.setMessage(getString(R.string.progress_title));
             // The opacity is read here on the main thread so the background work does not touch
             // the slider.
             opacity = opacitySeekBar.getProgress();
@@ -533,7 +536,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             try {
                 if (imagePaths != null) {
 
-                    s();
+                    getResources();
 
                     // Every path is decoded, but only the last one's sticker and bounds survive
                     // the loop to be placed in onCollageBuilt.
@@ -542,7 +545,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                             bitmap = decodeScaledBitmap(imagePaths.get(i));
                         }
 
-                        sticker = new BitmapSticker(bitmap, s());
+                        sticker = new BitmapSticker(bitmap, getResources());
                         sticker.setOpacity(opacity);
 
                         imageBounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -568,12 +571,12 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             // A 0 means a decode failed. The screen is then closed rather than left without a
             // sticker.
             if (result == 0) {
-                Toast.makeText(p(), a(R.string.msg_unable_to_create_collage), Toast.LENGTH_SHORT).show();
-                p().finish();
+                Toast.makeText(getActivity(), getString(R.string.msg_unable_to_create_collage), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             } else {
                 stickerView.clearSelection();
                 stickerView.addSticker(sticker);
-                stickerView.placeSticker(p(), false, stickerBounds);
+                stickerView.placeSticker(getActivity(), false, stickerBounds);
                 stickerView.removeSticker(selectedSticker);
                 selectedSticker = sticker;
                 selectedSticker.setOpacity(opacitySeekBar.getProgress());
@@ -584,19 +587,19 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     @Override
-    public void G() {
+    public void onDestroy() {
         if (thumbCache != null)
             thumbCache.release();
-        super.G();
+        super.onDestroy();
     }
 
     @Override
-    public void onStickerDropped(Object sticker, TouchController.StickerTouchAction action) {
+    public void onStickerDropped(Object sticker, StickerTouchHandler.TouchInfo action) {
 
     }
 
     @Override
-    public void onRightAction(Object sticker, TouchController.StickerTouchAction action, boolean sameSticker) {
+    public void onRightAction(Object sticker, StickerTouchHandler.TouchInfo action, boolean sameSticker) {
         // Effects run only when the gesture repeats on the same BitmapSticker.
         if (sameSticker && sticker != null && sticker instanceof BitmapSticker) {
             new EffectTask((BitmapSticker) sticker, EffectDirection.RIGHT).execute();
@@ -605,7 +608,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     @Override
-    public void onTopAction(Object sticker, TouchController.StickerTouchAction action, boolean sameSticker) {
+    public void onTopAction(Object sticker, StickerTouchHandler.TouchInfo action, boolean sameSticker) {
         if (sameSticker && sticker != null && sticker instanceof BitmapSticker) {
             new EffectTask((BitmapSticker) sticker, EffectDirection.TOP).execute();
         }
@@ -632,8 +635,8 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         protected void onPreExecute() {
             // Not cancelable, so the user cannot act on the sticker while its bitmap is being
             // replaced.
-            dialog = new ProgressDialog(p());
-            dialog.setMessage(a(R.string.applying_effect));
+            dialog = new ProgressDialog(getActivity());
+            dialog.setMessage(getString(R.string.applying_effect));
             dialog.setCancelable(false);
             dialog.show();
             super.onPreExecute();
@@ -689,7 +692,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     @Override
-    public void onStickerTouch(Object sticker, TouchController.StickerTouchAction action) {
+    public void onStickerTouch(Object sticker, StickerTouchHandler.TouchInfo action) {
         Log.e("test", "onStickerTouch");
         // A null sticker means a touch off every sticker: all BitmapStickers are deselected. Other
         // sticker types are never tracked.
@@ -739,12 +742,12 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     public void addSticker(String path) {
-        ScaledBitmapLoader loader = new ScaledBitmapLoader(p(), screenSize.x, screenSize.y);
+        BlendProcessor loader = new BlendProcessor(getActivity(), screenSize.x, screenSize.y);
         // An empty path returns without changing the current sticker.
         if (TextUtils.isEmpty(path))
             return;
-        final Bitmap image = loader.load(path, true);
-        s();
+        final Bitmap image = loader.process(path, true);
+        getResources();
         if (image != null) {
             // Replaces the current sticker, so at most one BitmapSticker is kept by this path.
             if (selectedSticker != null) {
@@ -758,12 +761,12 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             }
 
             stickerView.clearSelection();
-            selectedSticker = new BitmapSticker(bmp, s());
+            selectedSticker = new BitmapSticker(bmp, getResources());
 
             selectedSticker.setColor(Color.parseColor("#ffffff"));
             selectedSticker.setSelected(true);
-            selectedSticker.setFlipVerticalIcon(BitmapFactory.decodeResource(s(), R.drawable.ic_flip_vertical));
-            selectedSticker.setFlipHorizontalIcon(BitmapFactory.decodeResource(s(), R.drawable.ic_flip_horizontal));
+            selectedSticker.setFlipVerticalIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_vertical));
+            selectedSticker.setFlipHorizontalIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_horizontal));
             selectedSticker.setOpacity(opacitySeekBar.getProgress());
             stickerView.addSticker(selectedSticker);
 
@@ -772,7 +775,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             matrix.setRectToRect(imageBounds, viewBounds, Matrix.ScaleToFit.CENTER);
             stickerBounds = new RectF(imageBounds);
             matrix.mapRect(stickerBounds);
-            stickerView.placeSticker(p(), false, stickerBounds);
+            stickerView.placeSticker(getActivity(), false, stickerBounds);
             stickerView.invalidate();
 
         }
@@ -788,7 +791,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     public void openGalleryPicker() {
-        Intent galleryTabIntent = new Intent(p(), GalleryTabsPagerActivity.class);
+        Intent galleryTabIntent = new Intent(getActivity(), GalleryTabsPagerActivity.class);
         galleryTabIntent.putExtra("isCutSelected", true);
         galleryTabIntent.putExtra("isAiCutSelected", true);
         startActivityForResult(galleryTabIntent, 100);
@@ -800,17 +803,17 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         refreshSelection();
         if (stickerView.canSave()) {
 
-            if (ActivityCompat.checkSelfPermission(p(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // After a grant only a message is shown. The image is saved on the next save tap.
                 requestWritePermission();
 
             } else {
-                saveTask = new SaveImageTask(p(), captureCanvasBitmap(), true, this);
+                saveTask = new SaveImageTask(getActivity(), captureCanvasBitmap(), true, this);
                 saveTask.execute();
             }
         } else {
-            Toast.makeText(p(), a(R.string.msg_pls_add_sticker), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_pls_add_sticker), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -818,7 +821,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     private void requestWritePermission() {
         Log.i("CreateCollageScreen", "Write permission has NOT been granted. Requesting permission.");
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(p(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             Log.i("CreateCollageScreen",
@@ -828,13 +831,13 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                         @Override
                         public void onClick(View v) {
                             // Request the permission again.
-                            ActivityCompat.requestPermissions(p(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     0);
                         }
-                    }).e();
+                    }).show();
         } else {
-            ActivityCompat.requestPermissions(p(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 
@@ -849,7 +852,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission has been granted.
                 Snackbar.make(rootView, R.string.permision_available_write, Snackbar.LENGTH_SHORT)
-                        .e();
+                        .show();
             } else {
                 // Permission request was denied.
                 Snackbar.make(rootView, R.string.write_permissions_not_granted,
@@ -857,9 +860,9 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ImageUtils.openAppSettings(p());
+                                ImageUtils.openAppSettings(getActivity());
                             }
-                        }).e();
+                        }).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -877,7 +880,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         // cancel(true) means AsyncTask will not call onPostExecute, so the load, collage and save
         // callbacks never run against a torn-down view.
         if (saveTask != null && !saveTask.isCancelled()) {
@@ -893,6 +896,6 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             collageTask.cancel(true);
         }
 
-        super.f();
+        super.onDetach();
     }
 }
