@@ -203,7 +203,7 @@ public class AICutActivity extends AppCompatActivity {
                     case 6:
                         Intent intent = new Intent();
                         intent.putExtra("path", cutPath);
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
                     case 7:
@@ -1291,8 +1291,8 @@ public class AICutActivity extends AppCompatActivity {
                         imageUrl = intent.getStringExtra("path");
                         String licence = intent.getStringExtra("licence");
 
-                        if (licence != null)
-                            licence = intent.getStringExtra("licence");
+                        // The new image's licence, or none, replaces the previous image's.
+                        licenceKey = licence;
 
                         newImageButton.setVisibility(View.GONE);
                         retryLayout.setVisibility(View.GONE);
@@ -1624,7 +1624,8 @@ public class AICutActivity extends AppCompatActivity {
             if (loadingDialog == null) {
                 loadingDialog = new ProgressDialogHelper(this);
             }
-            uiHandler.sendEmptyMessage(5);
+            // Message 6 returns the cut's path.
+            uiHandler.sendEmptyMessage(6);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
 import com.km.cutpaste.utim.R;
@@ -75,8 +75,10 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
             imageLoader.loadFile(new File(paths.get(position)))
                     .centerInside()
                     .optionalFitCenter()
-                    .onlyRetrieveFromCache(true)
-                    .diskCacheStrategy(j.b)
+                    // Cuts are rewritten under the same path by the refine screen, so no cached copy
+                    // is used.
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .size(itemWidth, itemWidth)
                     .error(R.drawable.ic_loader_01)
                     .thumbnail(0.5f)
@@ -88,7 +90,7 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
             public void onClick(View view) {
                 // With no listener set, taps do nothing.
                 if (listener != null) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     listener.onImageSelected(paths.get(position));
                 }
 
@@ -102,11 +104,11 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
     }
 
     @Override
-    public void a(PhotoViewHolder holder) {
+    public void onViewRecycled(PhotoViewHolder holder) {
 
         imageLoader.clear(holder.photoView);
 
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {

@@ -65,8 +65,8 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         setContentView(R.layout.activity_cutphotolistviewerscreen);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageLoader = GlideUtils.with(this);
         mirrorMode = getIntent().getBooleanExtra("isMirror", false);
         blendMode = getIntent().getBooleanExtra("isBlend", false);
@@ -83,9 +83,9 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         }
         String title = getIntent().getStringExtra("title");
         if(title!=null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         } else {
-            getSupportActionBar().a(R.string.msg_choosephoto);
+            getSupportActionBar().setTitle(R.string.msg_choosephoto);
         }
         AdView mAdView = (AdView) findViewById(R.id.adView);
         // The banner loads only after enough launches and when no purchase was made. Otherwise it
@@ -190,14 +190,14 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
 
                 // A scroll step with |dy| over scrollThreshold (30 px) counts as fast. Slower
                 // steps and settling to idle call refreshImages.
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
                         // Hold image loading while scrolling fast
                         if (Math.abs(dy) > scrollThreshold) {
-                            imageLoader.a();
+                            imageLoader.pauseRequests();
                         } else {
                             refreshImages();
                         }
@@ -266,7 +266,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
     private void refreshImages() {
         // Skipped when NetworkUtils.isValidContext rejects this activity.
         if (NetworkUtils.isValidContext(this)) {
-            imageLoader.b();
+            imageLoader.resumeRequests();
         }
     }
 }

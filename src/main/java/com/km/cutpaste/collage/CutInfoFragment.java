@@ -38,15 +38,15 @@ public class CutInfoFragment extends Fragment {
 		infoText = (TextView) rootView.findViewById(R.id.textViewActivityStickerInfoSticker);
 		String instruction = getString(R.string.label_screen_1_cut_message);
 
-		if (k() != null) {
+		if (getArguments() != null) {
 			// With arguments present, this replaces the default even if the key is absent;
 			// Bundle.getString then gives null and the text shows empty.
-			instruction = k().getString("msgForInstruction");
+			instruction = getArguments().getString("msgForInstruction");
 			// The second instruction block stays as laid out unless msgForInstruction2 is
 			// non-empty.
-			if (!TextUtils.isEmpty(k().getString("msgForInstruction2"))) {
+			if (!TextUtils.isEmpty(getArguments().getString("msgForInstruction2"))) {
 				rootView.findViewById(R.id.ll_instructions2).setVisibility(View.VISIBLE);
-				String instruction2 = k().getString("msgForInstruction2");
+				String instruction2 = getArguments().getString("msgForInstruction2");
 				((TextView) rootView.findViewById(R.id.textView_instruction2)).setText(instruction2);
 			}
 		}

@@ -138,7 +138,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         rootView = inflater.inflate(R.layout.fragment_cut_photo, container, false);
         bindViews();
         cutInfoFragment = CutInfoFragment.newInstance();
-        if (PreferenceHelper.isScreenHintsEnabled(n())) {
+        if (PreferenceHelper.isScreenHintsEnabled(getContext())) {
             replaceFragment(
                     R.id.ll_cut_info,
                     cutInfoFragment,
@@ -155,22 +155,22 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
 
     @Override
     public void onAttach(Context context) {
-        activity = p();
+        activity = getActivity();
         super.onAttach(context);
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         requestStoragePermission();
     }
 
     private void replaceFragment(@IdRes int container, Fragment fragment, String tag, @AnimRes int enter, @AnimRes int exit) {
-        if (!fragment.x()) {
-            FragmentTransaction ft = p().m().a();
+        if (!fragment.isAdded()) {
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(enter, exit);
-            ft.a(container, fragment, tag);
-            ft.b();
+            ft.add(container, fragment, tag);
+            ft.commit();
         }
     }
 
@@ -188,7 +188,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         args.putString("licence", license);
         args.putBoolean("isLaunchFromCrazart", isLaunchFromCrazartScren);
         CutPhotoFragment cutPhotoFragment = new CutPhotoFragment();
-        cutPhotoFragment.g(args);
+        cutPhotoFragment.setArguments(args);
         return cutPhotoFragment;
     }
 
@@ -219,10 +219,10 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                     cutPhotoView.setPhoto(result);
                     // The stored cut mode is applied before the matching hint step is shown.
                     restoreCutMode();
-                    notifyCutStep(PreferenceHelper.getCutStyleIndex(n()));
+                    notifyCutStep(PreferenceHelper.getCutStyleIndex(getContext()));
                     cutPhotoView.invalidate();
                 } else {
-                    Toast.makeText(activity, a(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, getString(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
                     activity.finish();
                 }
             }
@@ -238,7 +238,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
 
     private Bitmap decodeSampledBitmap(String imagePath) throws FileNotFoundException {
         // First decode with inJustDecodeBounds=true to check dimensions
-        final DisplayMetrics metrics = s().getDisplayMetrics();
+        final DisplayMetrics metrics = getResources().getDisplayMetrics();
         int maxWidth = metrics.widthPixels;
         int maxHeight = metrics.heightPixels;
         File bitmapFile = new File(imagePath);
@@ -320,7 +320,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         cutStyleOptions = (LinearLayout) rootView.findViewById(R.id.ll_cut_style_option);
         cutPhotoView.setCutEnable(true);
         cutPhotoView.setMode(true);
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             photoUrl = bundle.getString("url");
             licence = bundle.getString("licence");
@@ -508,7 +508,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, a(R.string.msg_small_area_to_cut), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, getString(R.string.msg_small_area_to_cut), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -806,13 +806,13 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                 // Without a result request, advanced editing opens the viewer with all three
                 // paths; otherwise a toast confirms the save unless launched from the collage
                 // screen.
-                if (openAdvanceEdit && p() != null) {
+                if (openAdvanceEdit && getActivity() != null) {
                     Intent toCutViewerScreen = new Intent(activity, CutPhotoViewerScreen.class);
                     toCutViewerScreen.putExtra("imgPath", outputPath);
-                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_CROP_PATH, cutImagePath);
+                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH, cutImagePath);
                     toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH, maskImagePath);
-                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_OUTPUT_PATH, outputPath);
-                    p().startActivity(toCutViewerScreen);
+                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_TRIMMED_IMAGE_PATH, outputPath);
+                    getActivity().startActivity(toCutViewerScreen);
                 } else if (!launchFromCrazart) {
                     Toast.makeText(activity, R.string.msg_cutphotosaved, Toast.LENGTH_LONG).show();
                 }
@@ -847,7 +847,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                 }
                 break;
             case R.id.ib_close_info:
-                if (cutInfoFragment != null && cutInfoFragment.z()) {
+                if (cutInfoFragment != null && cutInfoFragment.isVisible()) {
                     showFragment(
                             cutInfoFragment,
                             R.anim.paste_cut_list_slide_in_from_left,
@@ -904,10 +904,10 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         // DialogFragment.show() will take care of adding the fragment
         // in a transaction.  We also want to remove any currently showing
         // dialog, so make our own transaction and take care of that here.
-        FragmentTransaction ft = t().a();
-        Fragment prev = t().a("shape_dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("shape_dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -936,10 +936,10 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
     }
 
     private void showFragment(Fragment fragment, @AnimRes int enter, @AnimRes int exit) {
-        FragmentTransaction ft = p().m().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(enter, exit);
-        ft.a(fragment);
-        ft.b();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     @Override
@@ -987,7 +987,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
     }
 
     private void requestStoragePermission() {
-        int permission = androidx.core.content.a_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We do not have the permission to write to external storage.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1002,7 +1002,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         permissionRequestCode);
                             }
-                        }).e();
+                        }).show();
             } else {
                 // No rationale needed; request the permission directly.
                 ActivityCompat.requestPermissions(activity,
@@ -1030,7 +1030,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                             public void onClick(android.view.View view) {
                                 ImageUtils.openAppSettings(activity);
                             }
-                        }).e();
+                        }).show();
                 // Denial closes the screen right after showing the snackbar.
                 activity.finish();
             }
@@ -1061,8 +1061,8 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
     private void setupToolbar() {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-        ((AppCompatActivity) activity).f().a(true);
-        ((AppCompatActivity) activity).f().c(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void showBars() {
@@ -1077,7 +1077,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         } else {
             cutButtonLayout.setVisibility(android.view.View.VISIBLE);
             cutStyleOptions.setVisibility(android.view.View.VISIBLE);
-            ((AppCompatActivity) activity).f().b();
+            ((AppCompatActivity) activity).getSupportActionBar().show();
         }
     }
 
@@ -1096,26 +1096,26 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         } else {
             cutButtonLayout.setVisibility(android.view.View.GONE);
             cutStyleOptions.setVisibility(android.view.View.VISIBLE);
-            ((AppCompatActivity) activity).f().c();
+            ((AppCompatActivity) activity).getSupportActionBar().hide();
         }
     }
 
     @Override
-    public void G() {
+    public void onDestroy() {
         // Releases the view's bitmaps and the cropped preview before the superclass call.
         cutPhotoView.recycleBitmaps();
         if (croppedBitmap != null) {
             croppedBitmap.recycle();
             croppedBitmap = null;
         }
-        super.G();
+        super.onDestroy();
     }
 
     private void restoreCutMode() {
         smartCutOption.setSelected(false);
         straightCutOption.setSelected(false);
         shapeCutOption.setSelected(false);
-        int cutStyleIndex = PreferenceHelper.getCutStyleIndex(n());
+        int cutStyleIndex = PreferenceHelper.getCutStyleIndex(getContext());
         // Indices match notifyCutStep: 0 smart cut, 1 free form, 2 shape, which is restored as a
         // circle. Any other stored index leaves every option unselected and the view's mode
         // unchanged.
@@ -1136,8 +1136,8 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
     }
 
     private void notifyCutStep(int cutStyleIndex) {
-        if (PreferenceHelper.isScreenHintsEnabled(n()) && cutInfoFragment.x() && cutInfoFragment.z()) {
-            cutInfoFragment.notifyStep(cutStyleIndex);
+        if (PreferenceHelper.isScreenHintsEnabled(getContext()) && cutInfoFragment.isAdded() && cutInfoFragment.isVisible()) {
+            cutInfoFragment.setHintForStep(cutStyleIndex);
         }
     }
 

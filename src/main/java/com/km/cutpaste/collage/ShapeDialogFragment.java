@@ -13,7 +13,7 @@ import com.km.cutpaste.utim.R;
 
 /**
  * Borderless dialog listing cut shapes. Each choice goes to the ShapeListener, and every click
- * ends with a().
+ * ends with dismiss().
  */
 public class ShapeDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -24,10 +24,10 @@ public class ShapeDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // setStyle has to run here, before the dialog is created, or STYLE_NO_TITLE and
         // BorderlessDialog are not applied.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //SetStyle
         setStyle(STYLE_NO_TITLE, R.style.BorderlessDialog);
@@ -62,7 +62,7 @@ public class ShapeDialogFragment extends DialogFragment implements View.OnClickL
         heartCutLayout.setOnClickListener(this);
         starCutLayout.setOnClickListener(this);
         moonCutLayout.setOnClickListener(this);
-        // The close icon shares the shape handler. It matches no case, so it only reaches a().
+        // The close icon shares the shape handler. It matches no case, so it only reaches dismiss().
         iv_close.setOnClickListener(this);
 
 
@@ -116,7 +116,7 @@ public class ShapeDialogFragment extends DialogFragment implements View.OnClickL
 
 
         // Runs for every click, whether or not a shape was chosen.
-        a();
+        dismiss();
     }
 
     public interface ShapeListener {

@@ -48,7 +48,7 @@ public class CutPhotoScreen extends AppCompatActivity implements View.OnClickLis
 
     public void onCutStyleClick(View view) {
         clickedView = view;
-        if (cutFragment != null && cutFragment.x()) {
+        if (cutFragment != null && cutFragment.isAdded()) {
             cutFragment.onCutStyleClick(view);
         }
     }
@@ -58,14 +58,14 @@ public class CutPhotoScreen extends AppCompatActivity implements View.OnClickLis
         super.onStart();
         // The callback is registered on every start, so the fragment reports back to this activity
         // after each restart.
-        if (cutFragment != null && cutFragment.x()) {
-            cutFragment.setCutCallback(this);
+        if (cutFragment != null && cutFragment.isAdded()) {
+            cutFragment.setCutTouchListener(this);
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (cutFragment != null && cutFragment.x()) {
+        if (cutFragment != null && cutFragment.isAdded()) {
             cutFragment.onClick(view);
         }
     }
@@ -80,20 +80,20 @@ public class CutPhotoScreen extends AppCompatActivity implements View.OnClickLis
             // check it.
             if (savedInstanceState == null) {
                 cutFragment = CutPhotoFragment.newInstance(imageUrl, licence, launchedFromCrazart);
-                m().a().a(R.id.frame_layout_cut_photo, cutFragment, "cutphotofragment").b();
+                getSupportFragmentManager().beginTransaction().add(R.id.frame_layout_cut_photo, cutFragment, "cutphotofragment").commit();
             }
         }
     }
 
     @Override
     public void onCutStarted() {
-        cutFragment.startCut();
-        cutFragment.d();
+        cutFragment.hideBars();
+        cutFragment.resetCutStyleMargin();
     }
 
     @Override
     public void onCutStopped() {
-        cutFragment.stopCut();
+        cutFragment.showBars();
     }
 
     @Override

@@ -27,9 +27,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.km.cutpaste.constants.Dict;
+import com.km.cutpaste.cache.EditorConfig;
+import com.km.cutpaste.collage.CutPhotoFragment.CutMode;
 import com.km.cutpaste.gesture.RotationGestureDetector;
-import com.km.cutpaste.mode.CutOptions.CutMode;
 import com.km.cutpaste.stickerview.ImageSticker;
 import com.km.cutpaste.stickerview.ImageSticker.StickerCallback;
 import com.km.cutpaste.stickerview.StickerTouchHandler;
@@ -189,7 +189,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 	private void init() {
 		
 		// The closing distance for a freehand outline equals the brush width.
-		Dict.THRESHOLD_DISTANCE = (int) strokeWidth;
+		EditorConfig.thresholdPx = (int) strokeWidth;
 		
 		drawColorValue = highlightColor;
 		
@@ -882,13 +882,13 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 		edgePath.lineTo(x, y);
 
 		// The outline closes itself when the last recorded point comes back within
-		// THRESHOLD_DISTANCE of the start on both axes. That distance equals the stroke width, for
+		// EditorConfig.thresholdPx of the start on both axes. That distance equals the stroke width, for
 		// example 30 dp at density 3, which is 90 px, in smart cut. The up coordinate itself is
 		// not tested.
-		if (lastPoint.x < startPoint.x + Dict.THRESHOLD_DISTANCE
-				&& lastPoint.x > startPoint.x - Dict.THRESHOLD_DISTANCE
-				&& lastPoint.y < startPoint.y + Dict.THRESHOLD_DISTANCE
-				&& lastPoint.y > startPoint.y - Dict.THRESHOLD_DISTANCE) {
+		if (lastPoint.x < startPoint.x + EditorConfig.thresholdPx
+				&& lastPoint.x > startPoint.x - EditorConfig.thresholdPx
+				&& lastPoint.y < startPoint.y + EditorConfig.thresholdPx
+				&& lastPoint.y > startPoint.y - EditorConfig.thresholdPx) {
 			commitSelection();
 		}
 	}
@@ -1068,18 +1068,18 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
             }
         }
 
-		// THRESHOLD_DISTANCE is static and tracks the stroke width of the current mode, so the
+		// EditorConfig.thresholdPx is static and tracks the stroke width of the current mode, so the
 		// auto-close distance changes with the mode.
 		if (cutMode == CutMode.SMART_CUT) {
             strokeWidth = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()));
-            Dict.THRESHOLD_DISTANCE = (int) strokeWidth;
+            EditorConfig.thresholdPx = (int) strokeWidth;
             drawColorValue = highlightColor;
             strokePaint.setColor(drawColorValue);
             strokePaint.setPathEffect(null);
             strokePaint.setStrokeWidth(strokeWidth);
 		} else if (cutMode == CutMode.FREE_FORM) {
             strokeWidth = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
-            Dict.THRESHOLD_DISTANCE = (int) strokeWidth;
+            EditorConfig.thresholdPx = (int) strokeWidth;
 		    drawColorValue = PreferenceHelper.getColor(getContext());
 		    strokePaint.setColor(drawColorValue);
 		    strokePaint.setPathEffect(new DashPathEffect(new float[] { 20, 35 }, 0));
@@ -1087,7 +1087,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 		} else if (cutMode == CutMode.CIRCLE || cutMode == CutMode.HEART || cutMode == CutMode.SQUARE || cutMode == CutMode.STAR || cutMode == CutMode.TRIANGLE
 		        || cutMode == CutMode.ROUND_RECT || cutMode == CutMode.POLYGON || cutMode == CutMode.MOON) {
 		    strokeWidth = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
-            Dict.THRESHOLD_DISTANCE = (int) strokeWidth;
+            EditorConfig.thresholdPx = (int) strokeWidth;
             drawColorValue = PreferenceHelper.getColor(getContext());
             strokePaint.setColor(drawColorValue);
             strokePaint.setPathEffect(new DashPathEffect(new float[] { 20, 35 }, 0));
