@@ -63,8 +63,8 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
         setContentView(R.layout.activity_color_settings);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         initColors();
         if (AdManager.isAdAvailable(getApplication())) {

@@ -191,10 +191,10 @@ public class MainActivity extends AppCompatActivity
         ((AppCompatImageView) findViewById(R.id.fab_drawer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.e(Gravity.START)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.a(Gravity.START,true);
+                    drawerLayout.openDrawer(Gravity.START,true);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity
             public boolean onNavigationItemSelected(MenuItem item) {
 
                 item.setChecked(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 feature);
                     }
-                }).e();
+                }).show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, feature);
             }
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
                 case 124:
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         Snackbar.make(findViewById(R.id.activity_main_parent), R.string.permision_available_rw,
-                                Snackbar.LENGTH_SHORT).e();
+                                Snackbar.LENGTH_SHORT).show();
                     } else {
                         Snackbar.make(findViewById(R.id.activity_main_parent), R.string.permissions_not_granted_rw,
                                 Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
                 case 125:
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
 
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
                 case 126:
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
 
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
 
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
                 case 303:
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
                 case 302:
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
                 case 309:
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     break;
 
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Snackbar.make(findViewById(R.id.activity_main_parent), R.string.permision_available_rw,
-                                Snackbar.LENGTH_SHORT).e();
+                                Snackbar.LENGTH_SHORT).show();
                     } else {
                         Snackbar.make(findViewById(R.id.activity_main_parent), R.string.permissions_not_granted_rw,
                                 Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v) {
                                 ImageUtils.openAppSettings(MainActivity.this);
                             }
-                        }).e();
+                        }).show();
                     }
                     return;
             }
@@ -1201,7 +1201,9 @@ public class MainActivity extends AppCompatActivity
                     finish();
                 } else {
                     dialog.dismiss();
-                    InAppPurchaseHelper.purchase(billingService, MainActivity.this, "cutpaste.subscription.weekly05");
+                    // Buys the plan whose price the dialog shows (weekly07 for tier1).
+                    InAppPurchaseHelper.purchase(billingService, MainActivity.this, PreferenceHelper.getIapTier(MainActivity.this).equals("tier1")
+                            ? "cutpaste.subscription.weekly07" : "cutpaste.subscription.weekly05");
                 }
             }
         });

@@ -642,6 +642,15 @@ public class PreferenceHelper {
     }
 
     /**
+     * Stores the folder SettingScreen chose for saved images; null goes back to the automatic
+     * choice.
+     */
+    public static void setSaveFolderPath(Context context, String path) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        sharedPreferences.edit().putString("save_folder_path", path).commit();
+    }
+
+    /**
      * Recently picked backgrounds, newest first, joined by "!!##" by the gallery; null when empty.
      */
     public static String getBackgroundPaths(Context context) {
