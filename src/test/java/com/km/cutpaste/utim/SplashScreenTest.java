@@ -25,7 +25,8 @@ import java.time.Duration;
 
 /**
  * The launcher: a first launch holds the splash until its timer (or the launch info) ends it and
- * then opens the home screen, which counts the launch; a later launch goes straight on.
+ * then opens the home screen, which counts the launch; a later launch goes straight on. The
+ * launch info's path runs in the start command (start.StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -33,10 +34,13 @@ public class SplashScreenTest {
     @Test
     public void firstLaunchOpensHomeWhenTheSplashEnds() {
         Context context = RuntimeEnvironment.getApplication();
+        // Launch info fetched just now: no request, so the 5-second timer alone ends the splash.
+        PreferenceHelper.setLastAiCutEnableDate(context, System.currentTimeMillis());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
