@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.km.cutpaste.advanceedit.CutPhotoListViewerScreen;
 import com.km.cutpaste.appintro.ui.mainTabs.intro.DefaultAppIntro;
@@ -30,7 +32,8 @@ import java.io.File;
 
 /**
  * The home screen: every button opens the screen it names (through the storage permission,
- * granted here), and the features that need a cut send a user without one to StartScreen.
+ * granted here), an app shortcut's action opens its feature, and the features that need a cut
+ * send a user without one to StartScreen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,6 +93,17 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.privacy_url), shadowOf(home).getNextStartedActivity().getDataString());
         home.onShareClick(null);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void shortcutActionOpensItsFeature() {
+        Intent shortcut = new Intent("com.km.cutpaste.utim.QUICKSTARTCUT").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(shortcut, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
+        assertEquals(CompositeGalleryScreen.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
