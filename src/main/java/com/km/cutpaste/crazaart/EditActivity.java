@@ -34,23 +34,23 @@ import com.dexati.adclient.AdManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.km.cutpaste.AICutActivity;
-import com.km.cutpaste.bitmap.BitmapLoader;
-import com.km.cutpaste.crazaart.adapter.EffectAdapter;
-import com.km.cutpaste.crazaart.cache.LayerCache;
-import com.km.cutpaste.crazaart.collageedit.model.LayerObject;
-import com.km.cutpaste.crazaart.adapter.EffectItem;
+import com.km.cutpaste.bitmap.BitmapDecoder;
+import com.km.cutpaste.crazaart.adapter.EffectFilterAdapter;
+import com.km.cutpaste.crazaart.cache.CollageSession;
+import com.km.cutpaste.crazaart.collageedit.model.ImageElement;
+import com.km.cutpaste.crazaart.filter.BitmapFilterUtils;
+import com.km.cutpaste.crazaart.filter.FilterInput;
+import com.km.cutpaste.crazaart.filter.FilterItem;
 import com.km.cutpaste.crazaart.filter.FilterList;
-import com.km.cutpaste.crazaart.filter.ImageFilters;
 import com.km.cutpaste.crazaart.processing.ColorAdjustment;
-import com.km.cutpaste.crazaart.processing.FilterProcessor;
 import com.km.cutpaste.crazaart.ui.SelectedLayerView;
 import com.km.cutpaste.crazaart.ui.SmallPreviewView;
 import com.km.cutpaste.crazaart.ui.StickerViewEditLayer;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.utim.R;
-import com.km.cutpaste.utimity.AppUtils;
-import com.km.inapppurchase.PurchaseHelper;
+import com.km.cutpaste.utimity.ImageUtils;
+import com.km.inapppurchase.InAppPurchaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ import java.util.List;
  * like opacity , brightness , contrast and filter .
  */
 
-public class EditActivity extends AppCompatActivity implements EffectAdapter.OnEffectSelectedListener, StickerViewEditLayer.OnViewUpdatedListener {
+public class EditActivity extends AppCompatActivity implements EffectFilterAdapter.OnEffectClickListener, StickerViewEditLayer.ViewUpdatedListener {
 
     //region Fields
     static {
@@ -82,11 +82,11 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
     private int opacity = 255;
 
     private BottomSheetBehavior<View> effectSheetBehavior;
-    private EffectAdapter effectAdapter;
+    private EffectFilterAdapter effectAdapter;
 
 
-    private ImageFilters.FilterType currentFilter = ImageFilters.FilterType.Original;
-    private ImageFilters.FilterType appliedFilter = ImageFilters.FilterType.Original;
+    private FilterItem.Effect currentFilter = FilterItem.Effect.Original;
+    private FilterItem.Effect appliedFilter = FilterItem.Effect.Original;
 
     private BottomSheetBehavior<View> adjustSheetBehavior;
 
@@ -122,7 +122,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
     private Point screenSize;
 
     private StickerViewEditLayer stickerView;
-    private LayerObject layerObject;
+    private ImageElement layerObject;
 
     private RelativeLayout previewLayout;
     private SelectedLayerView selectedLayerView;
@@ -144,7 +144,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
         // The orientation follows the canvas aspect: landscape only when the canvas is wider than
         // it is tall. A missing canvas rect falls back to portrait.
-        if (LayerCache.getInstance().getCanvasRect() != null && LayerCache.getInstance().getCanvasRect().width() > LayerCache.getInstance().getCanvasRect().height()) {
+        if (CollageSession.getInstance().getCanvasBounds() != null && CollageSession.getInstance().getCanvasBounds().width() > CollageSession.getInstance().getCanvasBounds().height()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -153,9 +153,9 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        f().b(false);
-        f().c(false);
-        f().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         screenSize = getScreenSize();
 
@@ -173,11 +173,11 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             }
         });
 
-        if (LayerCache.getInstance().getSelectedLayer() instanceof LayerObject) {
+        if (CollageSession.getInstance().getSelection() instanceof ImageElement) {
             // The work is done on a copy, so the cached layer stays unchanged until done writes
             // the copy back. The original image is carried over explicitly after copying.
-            layerObject = new LayerObject((LayerObject) LayerCache.getInstance().getSelectedLayer());
-            layerObject.setOriginal((((LayerObject) LayerCache.getInstance().getSelectedLayer()).getOriginal()));
+            layerObject = new ImageElement((ImageElement) CollageSession.getInstance().getSelection());
+            layerObject.setOriginal((((ImageElement) CollageSession.getInstance().getSelection()).getOriginal()));
             stickerView.setSelectedImageObject(layerObject);
         }
         // This list is a separate copy of the cache's list; previews swap the working copy into it
@@ -189,8 +189,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         // it.
         bitmap = layerObject.getBitmap();
         initBottomSheets();
-        if (LayerCache.getInstance().getCanvasRect() != null)
-            setupPreviewLayout((int) LayerCache.getInstance().getCanvasRect().width(), (int) LayerCache.getInstance().getCanvasRect().height());
+        if (CollageSession.getInstance().getCanvasBounds() != null)
+            setupPreviewLayout((int) CollageSession.getInstance().getCanvasBounds().width(), (int) CollageSession.getInstance().getCanvasBounds().height());
         if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd((Context) this);
         }
@@ -226,7 +226,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         opacitySheetBehavior = BottomSheetBehavior.from(findViewById(R.id.opacitySheetLayout));
 
         opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_opacity);
-        opacitySeekBar.setProgress(layerObject.getAlpha());
+        // The applied opacity starts at the layer's own alpha, so Cancel keeps a translucent layer
+        // translucent.
+        opacity = layerObject.getAlpha();
+        opacitySeekBar.setProgress(opacity);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -253,10 +256,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         RecyclerView effectRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_effect);
         effectRecyclerView.setHasFixedSize(true);
         effectRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        effectAdapter = new EffectAdapter(this, createThumbnail(bitmap), getEffectList());
+        effectAdapter = new EffectFilterAdapter(this, createThumbnail(bitmap), getEffectList());
         effectRecyclerView.setAdapter(effectAdapter);
 
-        effectAdapter.setOnEffectSelectedListener(this);
+        effectAdapter.setOnEffectClickListener(this);
 
         brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_brightness);
         brightnessSeekBar.setMax((brightnessMax - brightnessMin) / brightnessStep);
@@ -274,7 +277,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 builder.setBrightness(brightness);
                 builder.setContrast(contrast);
                 builder.setSaturation(saturation);
-                stickerView.applyAdjustment(bitmap, builder.build());
+                stickerView.applyColorFilter(bitmap, builder.build());
             }
 
             @Override
@@ -302,7 +305,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 builder.setBrightness(brightness);
                 builder.setContrast(contrast);
                 builder.setSaturation(saturation);
-                stickerView.applyAdjustment(bitmap, builder.build());
+                stickerView.applyColorFilter(bitmap, builder.build());
 
             }
 
@@ -330,7 +333,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 builder.setBrightness(brightness);
                 builder.setContrast(contrast);
                 builder.setSaturation(s);
-                stickerView.applyAdjustment(bitmap, builder.build());
+                stickerView.applyColorFilter(bitmap, builder.build());
 
             }
 
@@ -363,12 +366,12 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         return resizedBitmap;
     }
 
-    private ArrayList<EffectItem> getEffectList() {
+    private ArrayList<FilterInput> getEffectList() {
 
-        ArrayList<EffectItem> filters = new ArrayList<>();
-        for (int i = 0; i < FilterList.FILTERS.length; i++) {
-            EffectItem filter = new EffectItem();
-            filter.effect = (new EffectAdapter.Effect(FilterList.FILTERS[i]));
+        ArrayList<FilterInput> filters = new ArrayList<>();
+        for (int i = 0; i < FilterList.filters.length; i++) {
+            FilterInput filter = new FilterInput();
+            filter.adjustments = (new EffectFilterAdapter.EffectItem(FilterList.filters[i]));
             filters.add(filter);
         }
         return filters;
@@ -475,16 +478,16 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 // backgrounds and applied adjustments.
                 effectAdapter.setBitmap(bitmap);
 
-                effectAdapter.c();
+                effectAdapter.notifyDataSetChanged();
 
-                effectSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                effectSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 break;
             case R.id.action_adjust:
-                adjustSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                adjustSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
             case R.id.action_opacity:
-                opacitySheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                opacitySheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
             case R.id.action_flip:
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -563,25 +566,25 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
     public void onClickDone(View view) {
 
-        LayerObject selectLayerObject = ((LayerObject) LayerCache.getInstance().getSelectedLayer());
+        ImageElement selectLayerObject = ((ImageElement) CollageSession.getInstance().getSelection());
         // The slot is found in the cache list by the layer that was selected on entry. The layer
         // at index 0 is the background, so its edited copy is flagged as one.
-        int selectedPosition = LayerCache.getInstance().getLayers().indexOf(selectLayerObject);
+        int selectedPosition = CollageSession.getInstance().getObjects().indexOf(selectLayerObject);
         if (selectedPosition == 0) {
-            layerObject.setIsBackground(true);
+            layerObject.setSelected(true);
         }
         // The edited copy replaces the cached layer, and the flags tell the caller to redraw once
         // this activity finishes.
-        LayerCache.getInstance().getLayers().set(selectedPosition, layerObject);
-        LayerCache.getInstance().setSelectedLayer(layerObject);
-        LayerCache.getInstance().setLayerUpdated(true);
-        LayerCache.getInstance().setRefreshNeeded(true);
+        CollageSession.getInstance().getObjects().set(selectedPosition, layerObject);
+        CollageSession.getInstance().setSelection(layerObject);
+        CollageSession.getInstance().setModified(true);
+        CollageSession.getInstance().setLocked(true);
         finish();
     }
 
     public void onEffectCancel(View view) {
 
-        effectSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        effectSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         // Cancel drops the previewed filter and re-renders the last applied one.
         currentFilter = appliedFilter;
         applyCurrentFilter();
@@ -595,7 +598,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             appliedFilter = currentFilter;
             applyCurrentFilter();
         }
-        effectSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        effectSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void applyCurrentFilter() {
@@ -605,13 +608,13 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 // The filter always runs on the unfiltered base kept in the bitmap field, and only
                 // the layer receives the result, so choosing filter after filter never stacks
                 // them.
-                Bitmap bitmap = FilterProcessor.applyFilter(EditActivity.this.bitmap, currentFilter);
+                Bitmap bitmap = BitmapFilterUtils.applyEffect(EditActivity.this.bitmap, currentFilter);
                 return bitmap;
             }
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                effectAdapter.setSelectedFilter(currentFilter);
+                effectAdapter.selectStyle(currentFilter);
                 layerObject.setBitmap(bitmap);
                 stickerView.invalidate();
                 updatePreview();
@@ -621,7 +624,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
     }
 
     public void onOpacityCancel(View view) {
-        opacitySheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        opacitySheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         // The opacity field holds the last applied alpha, starting at 255, and cancel rolls the
         // bar and the layer back to it.
         opacitySeekBar.setProgress(opacity);
@@ -637,19 +640,19 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
         stickerView.invalidate();
         updatePreview();
-        opacitySheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        opacitySheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
 
     public void onAdjustCancel(View view) {
-        adjustSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        adjustSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         ColorAdjustment.Builder builder = new ColorAdjustment.Builder();
         builder.setBrightness(brightness);
         builder.setContrast(contrast);
         builder.setSaturation(saturation);
 
-        stickerView.applyAdjustment(bitmap, builder.build());
+        stickerView.applyColorFilter(bitmap, builder.build());
 
         // The reverse mapping is (value - min) / step, for example brightness 0 gives progress (0
         // + 100) / 1 = 100. SeekBar.setProgress also fires onProgressChanged when the value
@@ -679,8 +682,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         builder.setContrast(contrast);
         builder.setSaturation(saturation);
 
-        stickerView.applyAdjustment(bitmap, builder.build());
-        adjustSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        stickerView.applyColorFilter(bitmap, builder.build());
+        adjustSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         // The layer's current bitmap becomes the new base, so later filters, flips and adjustments
         // start from the adjusted image rather than from the earlier base.
         bitmap = layerObject.getBitmap();
@@ -689,8 +692,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
 
     @Override
-    public void onEffectSelected(int position, ImageFilters.FilterType filterType) {
-        effectAdapter.setSelectedPosition(position);
+    public void onEffectSelected(int position, FilterItem.Effect filterType) {
+        effectAdapter.updateSelection(position);
 
         currentFilter = filterType;
 
@@ -710,7 +713,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             protected Bitmap doInBackground(Void... voids) {
                 // This is a live preview only: currentFilter changes here, but appliedFilter is
                 // kept until the user applies, so cancel can roll back to it.
-                Bitmap bitmap = FilterProcessor.applyFilter(EditActivity.this.bitmap, currentFilter);
+                Bitmap bitmap = BitmapFilterUtils.applyEffect(EditActivity.this.bitmap, currentFilter);
                 return bitmap;
             }
 
@@ -735,7 +738,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                     String fileName = data.getStringExtra("path");
                     // The image is decoded with the screen size as bounds and becomes the new
                     // unfiltered base.
-                    Bitmap bitmap = BitmapLoader.loadBitmap(this, screenSize.x, screenSize.y, true, null, fileName);
+                    Bitmap bitmap = BitmapDecoder.loadBitmap(this, screenSize.x, screenSize.y, true, null, fileName);
                     if (bitmap != null) {
                         this.bitmap = bitmap;
                         fitToLayerBounds(this.bitmap);
@@ -753,7 +756,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                     Intent dataIntent;
                     // The AI cut screen is used when purchased or available, otherwise the manual
                     // cut screen. Either one reports back under REQUEST_CUT_PHOTO.
-                    dataIntent = PurchaseHelper.isPurchased(this) || AppUtils.isAiCutAvailable(this) ? new Intent(this, AICutActivity.class) : new Intent(this, CutPhotoScreen.class);
+                    dataIntent = InAppPurchaseHelper.isPurchased(this) || ImageUtils.isAiCutAvailable(this) ? new Intent(this, AICutActivity.class) : new Intent(this, CutPhotoScreen.class);
                     dataIntent.putExtra("result_return", true);
                     dataIntent.putExtra("iscut", true);
                     dataIntent.putExtra("url", fileName);
@@ -770,7 +773,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             case REQUEST_CUT_PHOTO: {
                 if (resultCode == Activity.RESULT_OK) {
                     String fileName = data.getStringExtra("path");
-                    bitmap = BitmapLoader.loadBitmap(this, screenSize.x, screenSize.y, true, null, fileName);
+                    bitmap = BitmapDecoder.loadBitmap(this, screenSize.x, screenSize.y, true, null, fileName);
                     if (bitmap != null) {
 
                         layerObject.setBitmap(bitmap);
@@ -790,7 +793,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
                         layerObject.setIsCutout(true);
 
-                        layerObject.fitToRect(getResources(), rect, true);
+                        layerObject.placeInRectKeepRatio(getResources(), rect, true);
                         stickerView.invalidate();
                         updatePreview();
                     }
@@ -838,7 +841,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             final boolean isBackground = getIntent().getExtras().getBoolean("isbackground", false);
             if (isBackground) {
                 bottomNavigationView.getMenu().clear();
-                bottomNavigationView.a(R.menu.menu_edit_background_bottombar_items);
+                bottomNavigationView.inflateMenu(R.menu.menu_edit_background_bottombar_items);
             }
         }
     }
@@ -858,10 +861,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
     private void showAddImageDialog() {
         new AlertDialog.Builder(this, R.style.AlertDialogCustom)
-                .c(android.R.attr.alertDialogIcon)
-                .a(R.string.label_Confirmation)
-                .b(R.string.msg_add_image)
-                .a(getString(R.string.label_add_new_image),
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.label_Confirmation)
+                .setMessage(R.string.msg_add_image)
+                .setPositiveButton(getString(R.string.label_add_new_image),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -877,26 +880,26 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
                             }
                         })
-                .c(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void loadLayers() {
         layers.clear();
-        layers.addAll(LayerCache.getInstance().getLayers());
+        layers.addAll(CollageSession.getInstance().getObjects());
     }
 
     private SmallPreviewView smallPreviewView;
 
     private void updatePreview() {
-        LayerObject selectLayerObject = ((LayerObject) LayerCache.getInstance().getSelectedLayer());
-        int selectedPosition = LayerCache.getInstance().getLayers().indexOf(selectLayerObject);
+        ImageElement selectLayerObject = ((ImageElement) CollageSession.getInstance().getSelection());
+        int selectedPosition = CollageSession.getInstance().getObjects().indexOf(selectLayerObject);
         // The index comes from the cache list, which stays valid because layers was copied from it
         // in the same order. Only the local list receives the working copy.
         layers.set(selectedPosition, layerObject);

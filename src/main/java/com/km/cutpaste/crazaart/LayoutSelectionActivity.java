@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dexati.adclient.AdManager;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.GlideUtils;
@@ -48,8 +48,8 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         imageLoader = GlideUtils.with(this);
 
         if (selectedStyle != null) {
-            imageLoader.load(selectedStyle.getDescription()).O().d(true).b(j.b).b(R.drawable.ic_loader_01).d(
-                    0.5f).a(previewImage);
+            imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                    0.5f).into(previewImage);
         }
 
         updatePreview();
@@ -70,9 +70,9 @@ public class LayoutSelectionActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     private void updatePreview() {
@@ -82,18 +82,18 @@ public class LayoutSelectionActivity extends AppCompatActivity {
             // same object as one in the template's list. The template must hold at least three
             // styles.
             if (selectedStyle == template.getStyles().get(0)) {
-                imageLoader.load(selectedStyle.getDescription()).O().d(true).b(j.b).b(R.drawable.ic_loader_01).d(
-                        0.5f).a(previewImage);
+                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                        0.5f).into(previewImage);
                 ((AppCompatImageView) findViewById(R.id.imageview_portrait)).setImageResource(R.drawable
                         .portrait_selected);
             } else if (selectedStyle == template.getStyles().get(2)) {
-                imageLoader.load(selectedStyle.getDescription()).O().d(true).b(j.b).b(R.drawable.ic_loader_01).d(
-                        0.5f).a(previewImage);
+                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                        0.5f).into(previewImage);
                 ((AppCompatImageView) findViewById(R.id.imageview_square)).setImageResource(R.drawable
                         .square_selected);
             } else if (selectedStyle == template.getStyles().get(1)) {
-                imageLoader.load(selectedStyle.getDescription()).O().d(true).b(j.b).b(R.drawable.ic_loader_01).d(
-                        0.5f).a(previewImage);
+                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                        0.5f).into(previewImage);
                 ((AppCompatImageView) findViewById(R.id.imageview_landscape)).setImageResource(R.drawable
                         .landscap_selected);
             }
@@ -124,8 +124,8 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         if (view.getId() == R.id.imageview_portrait) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(0);
-                imageLoader.load(selectedStyle.getDescription()).O().d(true).b(j.b).b(R.drawable.ic_loader_01).d(
-                        0.5f).a(previewImage);
+                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                        0.5f).into(previewImage);
             } else {
                 previewImage.setImageResource(R.drawable.portrait_selected);
                 selectedLayoutIndex = 0;
@@ -134,8 +134,8 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_square) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(2);
-                imageLoader.load(selectedStyle.getDescription()).O().d(true).b(j.b).b(R.drawable.ic_loader_01).d(
-                        0.5f).a(previewImage);
+                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                        0.5f).into(previewImage);
             } else {
                 previewImage.setImageResource(R.drawable.square_selected);
                 selectedLayoutIndex = 2;
@@ -144,8 +144,8 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_landscape) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(1);
-                imageLoader.load(selectedStyle.getDescription()).O().d(true).b(j.b).b(R.drawable.ic_loader_01).d(
-                        0.5f).a(previewImage);
+                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                        0.5f).into(previewImage);
             } else {
                 previewImage.setImageResource(R.drawable.landscap_selected);
                 selectedLayoutIndex = 1;

@@ -82,8 +82,8 @@ public class EffectFilterAdapter extends RecyclerView.Adapter {
     }
 
     public void updateSelection(int position) {
-        c(lastSelected);
-        c(position);
+        notifyItemChanged(lastSelected);
+        notifyItemChanged(position);
         lastSelected = position;
     }
 
@@ -95,8 +95,8 @@ public class EffectFilterAdapter extends RecyclerView.Adapter {
             }
         }
         selected = position;
-        c(lastSelected);
-        c(position);
+        notifyItemChanged(lastSelected);
+        notifyItemChanged(position);
         lastSelected = position;
     }
 
@@ -142,8 +142,8 @@ public class EffectFilterAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            selected = e();
-            listener.onEffectSelected(e(), items.get(e()).adjustments.getStyle());
+            selected = getAdapterPosition();
+            listener.onEffectSelected(getAdapterPosition(), items.get(getAdapterPosition()).adjustments.getStyle());
         }
     }
 
@@ -176,13 +176,19 @@ public class EffectFilterAdapter extends RecyclerView.Adapter {
         protected void applyThumbnail(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             item.bitmap = bitmap;
-            c(position);
+            notifyItemChanged(position);
         }
 
     }
 
+    /**
+     * A new base (after a flip, a new background or an adjustment): the previews are drawn again
+     * from a 150 px wide copy of it, the size of the first thumbnails.
+     */
     public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
+        this.bitmap = Bitmap.createScaledBitmap(bitmap, 150,
+                Math.max(1, Math.round(150f * bitmap.getHeight() / bitmap.getWidth())), true);
+        loadThumbnails();
     }
 
 }

@@ -63,10 +63,10 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
         setContentView(R.layout.activity_add_text_edit);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(R.drawable.ic_arrow_left);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // This transaction is committed only once, in setupTextFragment, after the first layout.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         initViews();
@@ -144,7 +144,7 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
         textSticker.setText(string);
         int[] position = {stickerView.getWidth() / 2 - w / 2,
                 stickerView.getHeight() / 2 - h / 2};
-        textSticker.load(getResources(), position);
+        textSticker.initPlacement(getResources(), position);
         // The sticker joins the session at once so it is drawn. Backing out in create mode removes
         // it again.
         CollageSession.getInstance().addObject(textSticker);
@@ -191,13 +191,13 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
         // defaults.
         if (textSticker != null && isEditMode) {
             textEditFragment.restoreState(textSticker.getShadowRadius(), textSticker.getShadowDx(), textSticker.getShadowDy(),
-                    textSticker.getShadowColor(), textSticker.getOpacity(), textSticker.getCurvingAngle(), textSticker.getTextPaint());
+                    textSticker.getShadowColor(), textSticker.getAlpha(), textSticker.getCurvingAngle(), textSticker.getTextPaint());
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", isEditMode);
-        textEditFragment.g(bundle);
-        fragmentTransaction.a(R.id.layout_fragment_container, textEditFragment);
-        fragmentTransaction.b();
+        textEditFragment.setArguments(bundle);
+        fragmentTransaction.add(R.id.layout_fragment_container, textEditFragment);
+        fragmentTransaction.commit();
     }
 
 
@@ -241,7 +241,7 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
     @Override
     public void setOpacity(int opacity) {
         textPaint.setAlpha(opacity);
-        textSticker.setOpacity(opacity);
+        textSticker.setAlpha2(opacity);
         // Opacity is rebuilt into the colour's alpha. For example, opacity 128 on 0xFFFF0000 gives
         // 0x80FF0000.
         textArtView.setTextColor(Color.argb(opacity, Color.red(textPaint.getColor()), Color.green(textPaint.getColor()), Color.blue(textPaint.getColor())));

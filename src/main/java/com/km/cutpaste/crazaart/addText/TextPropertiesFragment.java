@@ -581,8 +581,8 @@ public class TextPropertiesFragment extends Fragment implements
    * Only stores values; no view is touched here. They are applied in applyEditState, and only when
    * the isEditMode argument is true. Call this before the view is created.
    */
-  public void restoreState(int opacityProgress, float blurProgress, float xOffSetProgress,
-                           float yOffSetProgress, int shadowColor, int curveAngle, Paint paint) {
+  public void restoreState(float blurProgress, float xOffSetProgress, float yOffSetProgress,
+                           int shadowColor, int opacityProgress, int curveAngle, Paint paint) {
 
     this.opacityProgress = opacityProgress;
     this.blurProgress = blurProgress;
@@ -821,7 +821,8 @@ public class TextPropertiesFragment extends Fragment implements
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-          spacingSeekBar.setProgress((int) lineSpacing);
+          // The bar counts tenths: spacing 0.7 is progress 7.
+          spacingSeekBar.setProgress(Math.round(lineSpacing * 10));
         }
 
         @Override

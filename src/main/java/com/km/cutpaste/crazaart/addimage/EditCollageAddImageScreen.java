@@ -52,9 +52,9 @@ public class EditCollageAddImageScreen extends AppCompatActivity {
         setContentView(R.layout.activity_add_image_edit_collage_screen);
         Toolbar tb = findViewById(R.id.toolbar);
         this.setSupportActionBar(tb);
-        this.getSupportActionBar().b(false);
-        this.getSupportActionBar().c(false);
-        this.getSupportActionBar().a(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // Must follow setContentView, since it looks up R.id.sticker in the inflated layout.
         setupStickerView();
         // Must be set before addImageToCollage, which decodes at half of this size.

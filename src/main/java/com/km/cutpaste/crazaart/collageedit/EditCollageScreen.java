@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.crashlytics.android.Crashlytics;
 import com.dexati.adclient.AdManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -37,6 +38,8 @@ import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.SaveImageTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class EditCollageScreen extends AppCompatActivity {
 
@@ -84,9 +87,9 @@ public class EditCollageScreen extends AppCompatActivity {
         setContentView(R.layout.activity_edit_collage_screen);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().c(false);
-        f().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setupStickerView();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -245,9 +248,19 @@ public class EditCollageScreen extends AppCompatActivity {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            scaledBitmap =
-                    BitmapFactory.decodeFile(
-                            imageObjectTemplate.getImagePath().replace("file://", ""), options);
+            // A "file://" path is a downloaded template or the user's photo; any other path is
+            // relative to the assets, as in the bundled templates.
+            if (imageObjectTemplate.getImagePath().contains("file://")) {
+                scaledBitmap =
+                        BitmapFactory.decodeFile(
+                                imageObjectTemplate.getImagePath().replace("file://", ""), options);
+            } else {
+                try (InputStream in = getAssets().open(imageObjectTemplate.getImagePath())) {
+                    scaledBitmap = BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
+                    Crashlytics.logException(e);
+                }
+            }
             if (scaledBitmap != null) {
                 RectF limit =
                         new RectF(
@@ -263,13 +276,14 @@ public class EditCollageScreen extends AppCompatActivity {
                 matrix.mapRect(limit);
                 limit.offset(stickerView.getFrameRect().left, stickerView.getFrameRect().top);
                 ImageElement sticker = new ImageElement(scaledBitmap, getResources());
-                sticker.setImagePath(imageObjectTemplate.getImagePath());
-                sticker.setAngle(imageObjectTemplate.getAngle());
-                sticker.setIsBackground(imageObjectTemplate.isBackground());
+                sticker.setName(imageObjectTemplate.getImagePath());
+                sticker.setSelected(imageObjectTemplate.isBackground());
                 sticker.setLayerOrder(imageObjectTemplate.getLayerOrder());
                 sticker.setEffect(imageObjectTemplate.getEffect());
-                stickerView.addImage(sticker);
-                stickerView.positionLastImage(this, limit);
+                stickerView.addItem(sticker);
+                stickerView.applyFrame(this, limit);
+                // Turned after placing, since placing resets the rotation.
+                sticker.setAngle(imageObjectTemplate.getAngle());
             }
         } else if (templateObject instanceof TextObjectTemplate) {
             TextObjectTemplate textObjectTemplate = (TextObjectTemplate) templateObject;

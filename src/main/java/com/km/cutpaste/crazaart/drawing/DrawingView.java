@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 import com.km.cutpaste.crazaart.cache.CollageSession;
-import com.km.cutpaste.crazaart.addText.model.TextItem;
+import com.km.cutpaste.stickerview.TextSticker2;
 import com.km.cutpaste.crazaart.collageedit.model.CollageDrawable;
 import com.km.cutpaste.crazaart.collageedit.model.ImageElement;
 import com.km.cutpaste.crazaart.collageedit.model.TextElement;
@@ -84,8 +84,8 @@ public class DrawingView extends View {
                     ((CollageDrawable) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
                 } else if (CollageSession.getInstance().getObjects().get(i) instanceof DrawingLayer) {
                     ((DrawingLayer) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
-                } else if (CollageSession.getInstance().getObjects().get(i) instanceof TextItem) {
-                    ((TextItem) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
+                } else if (CollageSession.getInstance().getObjects().get(i) instanceof TextSticker2) {
+                    ((TextSticker2) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
                 }
 
             } catch (Exception e) {

@@ -39,13 +39,13 @@ import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.crazaart.collageedit.model.ImageElement;
 import com.km.cutpaste.crazaart.drawing.DrawingActivity;
 import com.km.cutpaste.crazaart.drawing.DrawingLayer;
-import com.km.cutpaste.crazaart.layer.listener.LayerDuplicateListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerIndexChangedListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerMoveDownListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerMoveUpListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerObjectChangedListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerRefreshListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerSwapListener;
+import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerD;
+import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerE;
+import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerF;
+import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerG;
+import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerH;
+import com.km.cutpaste.crazaart.layer.listener.LayerObjectListenerA;
+import com.km.cutpaste.crazaart.layer.listener.LayerObjectListenerB;
 import com.km.cutpaste.crazaart.stickers.EditStickerScreen;
 import com.km.cutpaste.crazaart.ui.SelectedLayerView;
 import com.km.cutpaste.cut.CutPhotoScreen;
@@ -61,13 +61,13 @@ import java.util.Collections;
 import java.util.List;
 
 public class LayerListActivity extends AppCompatActivity
-    implements LayerMoveUpListener,
-        LayerObjectChangedListener,
-        LayerRefreshListener,
-        LayerDuplicateListener,
-        LayerIndexChangedListener,
-        LayerSwapListener,
-        LayerMoveDownListener {
+    implements LayerIntListenerE,
+        LayerObjectListenerA,
+        LayerIntListenerG,
+        LayerIntListenerH,
+        LayerIntListenerD,
+        LayerObjectListenerB,
+        LayerIntListenerF {
   private static final String TAG = LayerListActivity.class.getSimpleName();
   private RecyclerView layerRecyclerView;
   private RecyclerView swapPhotoRecyclerView;
@@ -216,8 +216,8 @@ public class LayerListActivity extends AppCompatActivity
   @Override
   protected void onResume() {
     loadLayers();
-    if (layerAdapter != null) layerAdapter.refresh();
-    if (swapAdapter != null) swapAdapter.refresh();
+    if (layerAdapter != null) layerAdapter.notifyDataSetChanged();
+    if (swapAdapter != null) swapAdapter.notifyDataSetChanged();
     updateButtons();
     super.onResume();
   }
@@ -239,7 +239,7 @@ public class LayerListActivity extends AppCompatActivity
     if (index >= 0) {
       clearSelectionIfRemoved(index);
       layers.remove(index);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       CollageSession.getInstance().setModified(true);
       CollageSession.getInstance().setLocked(true);
       syncLayersToEditor();
@@ -278,7 +278,7 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerMovedUp(int index) {
+  public void onLayerIntChangedE(int index) {
     // Swaps the entries at index and index - 1 with remove/add pairs, refreshing the adapter after
     // each step. Example: [A, B, C] with index 2 becomes [A, B] and [A, B, B], then [A, B] and [A,
     // C, B].
@@ -286,12 +286,12 @@ public class LayerListActivity extends AppCompatActivity
       Object previousTop = layers.get(index);
       Object previousBottom = layers.get(index - 1);
       layers.remove(index);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       layers.add(index, previousBottom);
       layers.remove(index - 1);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       layers.add(index - 1, previousTop);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       CollageSession.getInstance().setModified(true);
       CollageSession.getInstance().setLocked(true);
       syncLayersToEditor();
@@ -299,19 +299,19 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerMovedDown(int index) {
-    // Mirror of onLayerMovedUp for index and index + 1. Example: [A, B, C] with index 0 becomes
+  public void onLayerIntChangedF(int index) {
+    // Mirror of onLayerIntChangedE for index and index + 1. Example: [A, B, C] with index 0 becomes
     // [A, C] and [A, A, C], then [A, C] and [B, A, C]. Does nothing on the last entry.
     if (index + 1 < layers.size()) {
       Object previousTop = layers.get(index + 1);
       Object previousBottom = layers.get(index);
       layers.remove(index + 1);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       layers.add(index + 1, previousBottom);
       layers.remove(index);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       layers.add(index, previousTop);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       CollageSession.getInstance().setModified(true);
       CollageSession.getInstance().setLocked(true);
       syncLayersToEditor();
@@ -397,9 +397,9 @@ public class LayerListActivity extends AppCompatActivity
   public void openShape(View view) {}
 
   @Override
-  public void onLayersRefresh(int index) {
-    swapAdapter.refresh();
-    layerAdapter.refresh();
+  public void onLayerIntChangedG(int index) {
+    swapAdapter.notifyDataSetChanged();
+    layerAdapter.notifyDataSetChanged();
   }
 
   /**
@@ -408,14 +408,14 @@ public class LayerListActivity extends AppCompatActivity
    * unchanged.
    */
   @Override
-  public void onLayerDuplicate(int index) {
+  public void onLayerIntChangedH(int index) {
     Object sourceObject = layers.get(index);
     if (sourceObject instanceof ImageElement) {
       ImageElement sourceImageElement = (ImageElement) sourceObject;
       ImageElement cloneImageElement = new ImageElement(sourceImageElement);
       // Add the clone on top of the source layer
       layers.add(index, cloneImageElement);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       CollageSession.getInstance().setModified(true);
       CollageSession.getInstance().setLocked(true);
       syncLayersToEditor();
@@ -423,7 +423,7 @@ public class LayerListActivity extends AppCompatActivity
       DrawingLayer sourceDrawingLayer = (DrawingLayer) sourceObject;
       DrawingLayer cloneDrawingLayer = new DrawingLayer(sourceDrawingLayer);
       layers.add(index, cloneDrawingLayer);
-      layerAdapter.refresh();
+      layerAdapter.notifyDataSetChanged();
       CollageSession.getInstance().setModified(true);
       CollageSession.getInstance().setLocked(true);
       syncLayersToEditor();
@@ -432,7 +432,7 @@ public class LayerListActivity extends AppCompatActivity
         TextSticker2 sourceSticker = (TextSticker2) sourceObject;
         TextSticker2 clonedSticker = (TextSticker2) sourceSticker.clone();
         layers.add(index, clonedSticker);
-        layerAdapter.refresh();
+        layerAdapter.notifyDataSetChanged();
         CollageSession.getInstance().setModified(true);
         CollageSession.getInstance().setLocked(true);
         syncLayersToEditor();
@@ -462,7 +462,7 @@ public class LayerListActivity extends AppCompatActivity
           CollageSession.getInstance().setLocked(true);
           // Selects the first session element once the edit returns.
           CollageSession.getInstance().setSelection(CollageSession.getInstance().getObjects().get(0));
-          layerAdapter.refresh();
+          layerAdapter.notifyDataSetChanged();
           break;
         case REQUEST_CUT_PHOTO:
           {
@@ -495,7 +495,7 @@ public class LayerListActivity extends AppCompatActivity
             layers.add(0, imgElement);
             CollageSession.getInstance().setModified(true);
             CollageSession.getInstance().setLocked(true);
-            layerAdapter.refresh();
+            layerAdapter.notifyDataSetChanged();
             syncLayersToEditor();
           }
           break;
@@ -560,7 +560,7 @@ public class LayerListActivity extends AppCompatActivity
           if (stickerPaths != null) {
             CollageSession.getInstance().setModified(true);
             CollageSession.getInstance().setLocked(true);
-            layerAdapter.refresh();
+            layerAdapter.notifyDataSetChanged();
             Intent editStickerIntent = new Intent(this, EditStickerScreen.class);
             editStickerIntent.putExtra("stickerPath", stickerPaths);
             startActivity(editStickerIntent);
@@ -646,7 +646,7 @@ public class LayerListActivity extends AppCompatActivity
 
     CollageSession.getInstance().setModified(true);
     CollageSession.getInstance().setLocked(true);
-    layerAdapter.refresh();
+    layerAdapter.notifyDataSetChanged();
     syncLayersToEditor();
   }
 
@@ -780,8 +780,8 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerSwapRequested(Object view) {
-    onLayersRefresh(-1);
+  public void onLayerObjectSecond(Object view) {
+    onLayerIntChangedG(-1);
     showSwapDialog((Object) view);
   }
 

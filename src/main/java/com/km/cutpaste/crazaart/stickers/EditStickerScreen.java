@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
 import com.dexati.adclient.AdManager;
 import com.km.cutpaste.AppRequestManager;
@@ -50,9 +50,9 @@ public class EditStickerScreen extends AppCompatActivity {
         setContentView(R.layout.activity_edit_sticker_screen);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         stickerPaths=getIntent().getStringArrayListExtra("stickerPath");
         initStickerView();
         loadStickers();
@@ -142,7 +142,7 @@ public class EditStickerScreen extends AppCompatActivity {
                     try {
                             // get() blocks until the bitmap is loaded, so this call must stay on
                             // the background thread.
-                            Bitmap bitmap = GlideUtils.with(EditStickerScreen.this).asBitmap().load(stickerPaths.get(i)).b(j.b).a(400, 400).get();
+                            Bitmap bitmap = GlideUtils.with(EditStickerScreen.this).asBitmap().load(stickerPaths.get(i)).diskCacheStrategy(DiskCacheStrategy.NONE).submit(400, 400).get();
                         publishProgress(bitmap);
                     } catch (InterruptedException | ExecutionException e) {
                         Log.v(TAG, "Error on adding sticker list in layer", e);

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
-import com.km.cutpaste.crazaart.addText.model.TextItem;
+import com.km.cutpaste.stickerview.TextSticker2;
 import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.crazaart.collageedit.model.CollageDrawable;
 import com.km.cutpaste.crazaart.collageedit.model.GestureHandler;
@@ -96,8 +96,8 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
                     ((TextElement) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
                 } else if (CollageSession.getInstance().getObjects().get(i) instanceof DrawingLayer) {
                     ((DrawingLayer) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
-                } else if (CollageSession.getInstance().getObjects().get(i) instanceof TextItem) {
-                    ((TextItem) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
+                } else if (CollageSession.getInstance().getObjects().get(i) instanceof TextSticker2) {
+                    ((TextSticker2) CollageSession.getInstance().getObjects().get(i)).draw(canvas);
                 }
             } catch (Exception e) {
                 // A failing object is logged and skipped, so the rest of the list still draws.

@@ -8,9 +8,10 @@ public class HomeGridLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The height spec passed on is the raw width measure spec scaled by 1.5; the incoming
-        // height spec is never used.
-        super.onMeasure(widthMeasureSpec, ((int) (((double) widthMeasureSpec) * 1.5d)));
+        // The height is exactly 1.5 times the given width (a 540 px wide cell is 810 px tall); the
+        // incoming height spec is never used.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                (int) (MeasureSpec.getSize(widthMeasureSpec) * 1.5d), MeasureSpec.EXACTLY));
     }
 
 	public HomeGridLayout(Context context) {

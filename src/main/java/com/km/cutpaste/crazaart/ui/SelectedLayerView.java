@@ -71,8 +71,8 @@ public class SelectedLayerView extends View {
 	        		((TextElement) layerList.get(i)).draw(canvas);
 	        	else if(layerList.get(i) instanceof DrawingLayer)
 	        		((DrawingLayer) layerList.get(i)).draw(canvas);
-        		else if(CollageSession.getInstance().getObjects().get(i) instanceof TextSticker2) {
-        			((TextSticker2)CollageSession.getInstance().getObjects().get(i)).draw(canvas);
+        		else if(layerList.get(i) instanceof TextSticker2) {
+        			((TextSticker2) layerList.get(i)).draw(canvas);
         		}
         	} catch(Exception e) {
         		Log.v(TAG, "Error on drawing",e);

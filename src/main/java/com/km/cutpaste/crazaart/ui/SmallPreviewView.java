@@ -19,7 +19,7 @@ import com.crashlytics.android.Crashlytics;
 import com.km.cutpaste.crazaart.collageedit.model.CollageDrawable;
 import com.km.cutpaste.crazaart.collageedit.model.ImageElement;
 import com.km.cutpaste.crazaart.collageedit.model.TextElement;
-import com.km.cutpaste.crazaart.addText.model.TextItem;
+import com.km.cutpaste.stickerview.TextSticker2;
 import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.crazaart.drawing.DrawingLayer;
 import com.km.cutpaste.utim.R;
@@ -132,8 +132,8 @@ public class SmallPreviewView extends View {
 	        		((TextElement) layerList.get(i)).draw(canvas);
 	        	else if(layerList.get(i) instanceof DrawingLayer)
 	        		((DrawingLayer) layerList.get(i)).draw(canvas);
-        		else if(CollageSession.getInstance().getObjects().get(i) instanceof TextItem) {
-        			((TextItem)CollageSession.getInstance().getObjects().get(i)).draw(canvas);
+        		else if(layerList.get(i) instanceof TextSticker2) {
+        			((TextSticker2) layerList.get(i)).draw(canvas);
         		}
         	} catch(Exception e) {
         		Log.v(TAG, "Error on drawing",e);

@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
+import com.km.cutpaste.crazaart.filter.FilterItem;
+
 /**
  * A bitmap on the collage with a center, per-axis scale, rotation in radians and an unrotated box
  * (left, top, right, bottom) used for drawing and hit tests.
@@ -48,6 +50,12 @@ public class ImageElement {
 	private int color = Color.WHITE;
 	private Paint paint = new Paint();
 	private int shapeType = 0;
+	/** The template's filter for this image (Original unless the template names one). */
+	private FilterItem.Effect effect = FilterItem.Effect.Original;
+	/** The picture before any edit, kept across the image editor's working copies. */
+	private Bitmap original;
+	/** True when the bitmap is a cut-out (transparent around the subject), not a full photo. */
+	private boolean cutout;
 
 	public boolean isFresh() {
 		return fresh;
@@ -463,6 +471,32 @@ public class ImageElement {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** Turns the image about its centre; radians, as getRotation. */
+	public void setAngle(float angle) {
+		this.rotation = angle;
+	}
+
+	/** Position in the template's stacking order. */
+	public void setLayerOrder(int layerOrder) {
+		this.layer = layerOrder;
+	}
+
+	public void setEffect(FilterItem.Effect effect) {
+		this.effect = effect;
+	}
+
+	public Bitmap getOriginal() {
+		return original;
+	}
+
+	public void setOriginal(Bitmap original) {
+		this.original = original;
+	}
+
+	public void setIsCutout(boolean cutout) {
+		this.cutout = cutout;
 	}
 
 	public void setScreenSize(int screenWidth2, int screenHeight2) {
