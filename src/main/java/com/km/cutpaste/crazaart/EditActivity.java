@@ -756,7 +756,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
                     Intent dataIntent;
                     // The AI cut screen is used when purchased or available, otherwise the manual
                     // cut screen. Either one reports back under REQUEST_CUT_PHOTO.
-                    dataIntent = InAppPurchaseHelper.isPurchased(this) || ImageUtils.isAiCutAvailable(this) ? new Intent(this, AICutActivity.class) : new Intent(this, CutPhotoScreen.class);
+                    dataIntent = InAppPurchaseHelper.hasPurchased(this) || ImageUtils.isAiCutAvailable(this) ? new Intent(this, AICutActivity.class) : new Intent(this, CutPhotoScreen.class);
                     dataIntent.putExtra("result_return", true);
                     dataIntent.putExtra("iscut", true);
                     dataIntent.putExtra("url", fileName);

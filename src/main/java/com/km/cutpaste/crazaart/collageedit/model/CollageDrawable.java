@@ -3,6 +3,8 @@ package com.km.cutpaste.crazaart.collageedit.model;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 
+import com.km.cutpaste.stickerview.ImageSticker;
+
 /**
  * A collage layer that draws itself beneath the image and text layers: the views draw every
  * CollageDrawable of the session in a first pass and the ImageElements, texts and drawings in a
@@ -11,56 +13,15 @@ import android.graphics.Canvas;
 public abstract class CollageDrawable {
 
     /**
-     * Position record passed between the gesture handler and the layers: centre, one uniform
-     * scale, per-axis scales and rotation (radians), each scale and the rotation with the flag
-     * saying whether the gesture changes it. A zero scale becomes 1, so a layer never collapses.
+     * Position record passed between the gesture handler and the layers: the engine's
+     * StickerCallback (centre, scales, angle and the flags saying which the gesture changes),
+     * read by the collage layers as a rotation.
      */
-    public static class Transform {
-        private float x;
-        private float y;
-        private float scale = 1f;
-        private float scaleX = 1f;
-        private float scaleY = 1f;
-        private float rotation;
-        private boolean updateScale;
-        private boolean updateScaleXY;
-        private boolean updateAngle;
+    public static class Transform extends ImageSticker.StickerCallback {
 
-        public void set(float x, float y, boolean updateScale, float scale, boolean updateScaleXY,
-                        float scaleX, float scaleY, boolean updateAngle, float angle) {
-            this.x = x;
-            this.y = y;
-            this.updateScale = updateScale;
-            this.scale = scale == 0f ? 1f : scale;
-            this.updateScaleXY = updateScaleXY;
-            this.scaleX = scaleX == 0f ? 1f : scaleX;
-            this.scaleY = scaleY == 0f ? 1f : scaleY;
-            this.updateAngle = updateAngle;
-            this.rotation = angle;
-        }
-
-        public float getX() {
-            return x;
-        }
-
-        public float getY() {
-            return y;
-        }
-
-        public float getScale() {
-            return updateScale ? scale : 1f;
-        }
-
-        public float getScaleX() {
-            return updateScaleXY ? scaleX : 1f;
-        }
-
-        public float getScaleY() {
-            return updateScaleXY ? scaleY : 1f;
-        }
-
+        /** The angle in radians, 0 when the gesture does not turn the layer. */
         public float getRotation() {
-            return updateAngle ? rotation : 0f;
+            return getAngle();
         }
     }
 

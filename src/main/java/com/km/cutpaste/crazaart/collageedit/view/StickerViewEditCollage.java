@@ -132,7 +132,7 @@ public class StickerViewEditCollage extends View implements
 				((ImageElement) CollageSession.getInstance().getObjects().get(count - 1)).placeInRect(res, bounds);
 			}
 		} else
-			((TextSticker2) CollageSession.getInstance().getObjects().get(count - 1)).applyFrame(res,
+			((TextSticker2) CollageSession.getInstance().getObjects().get(count - 1)).placeInRect(res,
 					bounds);
 	}
 
@@ -195,7 +195,7 @@ public class StickerViewEditCollage extends View implements
 	}
 
 	private void drawGuides(Canvas canvas) {
-		if (touchState.isActive()) {
+		if (touchState.isDown()) {
 			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1);
 			guidePaint.setStyle(Paint.Style.STROKE);
@@ -203,10 +203,10 @@ public class StickerViewEditCollage extends View implements
 
 			float[] xs = touchState.getXs();
 			float[] ys = touchState.getYs();
-			float[] ss = touchState.getSizes();
+			float[] ss = touchState.getPressures();
 			// At most two touch points are marked. The circle radius is size times 40: size 0.25
 			// draws a 10 px circle.
-			int count = Math.min(touchState.getCount(), 2);
+			int count = Math.min(touchState.getNumTouchPoints(), 2);
 			for (int i = 0; i < count; i++) {
 				canvas.drawCircle(xs[i], ys[i],
 						ss[i] * 20 * 2, guidePaint);
@@ -222,7 +222,7 @@ public class StickerViewEditCollage extends View implements
 	public boolean onTouchEvent(MotionEvent event) {
 		recordTouch(event);
 
-		return touchHandler.handleTouch(event);
+		return touchHandler.onTouchEvent(event);
 	}
 
 	private void recordTouch(MotionEvent event) {
@@ -255,7 +255,7 @@ public class StickerViewEditCollage extends View implements
 			Object image = CollageSession.getInstance().getObjects().get(index);
 
 			if (image instanceof TextSticker2) {
-				if (((TextSticker2) image).containsPoint(x, y))
+				if (((TextSticker2) image).contains(x, y))
 					return image;
 			} else if (image instanceof ImageElement) {
 				ImageElement imImage = (ImageElement) image;
@@ -275,7 +275,7 @@ public class StickerViewEditCollage extends View implements
 
 	@Override
 	public void onItemMoved(Object item, TouchInfo info) {
-		touchState.copyFrom(info);
+		touchState.set(info);
 		invalidate();
 	}
 
@@ -291,7 +291,7 @@ public class StickerViewEditCollage extends View implements
 	public void fillTransform(Object item, CollageDrawable.Transform out) {
 		if (item instanceof TextSticker2) {
 			TextSticker2 img = (TextSticker2) item;
-			out.set(img.getPosX(), img.getPosY(),
+			out.set(img.getCenterX(), img.getCenterY(),
 					(editMode & 2) == 0,
 					(img.getScaleX() + img.getScaleY()) / 2,
 					(editMode & 2) != 0,
@@ -325,7 +325,7 @@ public class StickerViewEditCollage extends View implements
 			TouchInfo info) {
 		// The touch state is updated even when the item rejects the transform. A rejected, fully
 		// off-screen move causes no redraw.
-		touchState.copyFrom(info);
+		touchState.set(info);
 		boolean result = true;
 		if (item instanceof ImageElement) {
 			ImageElement img = (ImageElement) item;
@@ -335,7 +335,7 @@ public class StickerViewEditCollage extends View implements
 			result = img.applyState(trans);
 		} else {
 			TextSticker2 img = (TextSticker2) item;
-			result = img.applyState(trans);
+			result = img.applyCallbackState(trans);
 		}
 		
 		if (result)
