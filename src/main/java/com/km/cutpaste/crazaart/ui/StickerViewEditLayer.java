@@ -57,9 +57,15 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 		this.tapListener = tapListener;
 	}
 
+	/**
+	 * Every finger-down reports here; only a screen that asked for taps hears of them (the image
+	 * editor does not).
+	 */
 	@Override
 	public void onItemSelected(Object obj, TouchInfo touchInfo) {
-		tapListener.onTap(obj, touchInfo);
+		if (tapListener != null) {
+			tapListener.onTap(obj, touchInfo);
+		}
 	}
 
 	public RectF getFrameRect() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import com.km.cutpaste.crazaart.collageedit.model.ImageElement;
 import com.km.cutpaste.crazaart.processing.ColorAdjustment;
@@ -14,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The image editor's brightness slider redraws the edited layer through its colour matrix. */
+/**
+ * The image editor's layer view: the brightness slider redraws the edited layer through its
+ * colour matrix, and a drag moves the layer.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerViewEditLayerTest {
@@ -38,5 +43,25 @@ public class StickerViewEditLayerTest {
         assertEquals(100, Color.green(p), 1);
         assertEquals(150, Color.blue(p), 1);
         assertEquals(Color.rgb(100, 150, 200), base.getPixel(5, 5));
+    }
+
+    @Test
+    public void aDragMovesTheEditedLayer() {
+        Bitmap base = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        ImageElement layer = new ImageElement(base, RuntimeEnvironment.getApplication().getResources());
+        layer.placeInRect(RuntimeEnvironment.getApplication().getResources(), new RectF(0, 0, 100, 100));
+        StickerViewEditLayer view = new StickerViewEditLayer(RuntimeEnvironment.getApplication());
+        view.setSelectedImageObject(layer);
+
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[][] points = {{50, 50}, {80, 90}, {80, 90}};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, i, actions[i], points[i][0], points[i][1], 0);
+            view.onTouchEvent(e);
+            e.recycle();
+        }
+
+        assertEquals(80, layer.getCenterX(), 0.5f);
+        assertEquals(90, layer.getCenterY(), 0.5f);
     }
 }
