@@ -26,7 +26,7 @@ public class CollageSession {
 
     private List<Object> objects = new ArrayList<>();
     private RectF canvasBounds;
-    /** The canvas the layers were last fitted into, so a new canvas can carry them over. */
+    /** The canvas the layers are laid out in: known once the canvas changes or they are fitted. */
     private RectF fittedBounds;
     private Object selection;
     private boolean modified;
@@ -65,7 +65,14 @@ public class CollageSession {
         return canvasBounds;
     }
 
+    /**
+     * A new canvas leaves the layers where they are; the canvas they were laid out in is kept so
+     * that fitItemsToCanvas can carry them over.
+     */
     public void setCanvasBounds(RectF canvasBounds) {
+        if (fittedBounds == null && this.canvasBounds != null) {
+            fittedBounds = new RectF(this.canvasBounds);
+        }
         this.canvasBounds = canvasBounds;
     }
 
@@ -178,7 +185,7 @@ public class CollageSession {
      * Carries the layers into the current canvas: when the canvas changed since the last fit (a
      * new layout size), each image and text layer keeps its place and size relative to the
      * canvas. A 100 px wide image at the left edge of a 1000 px canvas is 50 px wide at the left
-     * edge of a 500 px one. The first fit only remembers the canvas.
+     * edge of a 500 px one. Nothing moves while the canvas is the one they were laid out in.
      */
     public void fitItemsToCanvas() {
         if (canvasBounds == null) {
