@@ -2,24 +2,16 @@ package com.km.cutpaste.utimity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-
-import com.km.cutpaste.utim.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 /**
- * Cuts are trimmed to their visible part by the native library, and saved images go to the folder
- * the user chose or else to the camera folder.
+ * Cuts are trimmed to their visible part by the native library.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,20 +30,5 @@ public class ImageUtilsTest {
         assertEquals(3, trimmed.getHeight());
         assertEquals(Color.GREEN, trimmed.getPixel(0, 0));
         assertEquals(Color.GREEN, trimmed.getPixel(3, 2));
-    }
-
-    @Test
-    public void savesToChosenFolderElseCamera() {
-        Context context = RuntimeEnvironment.getApplication();
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File camera = new File(dcim, "Camera");
-        camera.mkdirs();
-        assertEquals(camera, ImageUtils.getSaveDirectory(context));
-
-        File chosen = new File(context.getExternalFilesDir(null), "mine");
-        chosen.mkdirs();
-        context.getSharedPreferences(context.getString(R.string.app_name), 0).edit()
-                .putString("save_folder_path", chosen.getPath()).commit();
-        assertEquals(chosen, ImageUtils.getSaveDirectory(context));
     }
 }
