@@ -5,7 +5,10 @@ import org.junit.rules.ExternalResource;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.Socket;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Starts the replacement servers of stubs/server for tests that reach the app's URLs (use as a
@@ -18,29 +21,52 @@ public class ReplacementServerRule extends ExternalResource {
     /** Set once the server runs; a system property, so that every Robolectric sandbox sees it. */
     private static final String STARTED = "stubs.server.started";
 
+    /** Starts the server in a JVM of its own, stopped when this one ends. */
+    private static Process start() throws IOException {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                "server.ReplacementServer")
+                .redirectErrorStream(true)
+                .redirectOutput(new File("target/stub-server/server.log"))
+                .start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        return server;
+    }
+
     @Override
     protected void before() throws Throwable {
         synchronized (System.class) {
             if (System.getProperty(STARTED) != null) {
                 return;
             }
-            Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                    "server.ReplacementServer")
-                    .redirectErrorStream(true)
-                    .redirectOutput(new File("target/stub-server/server.log"))
-                    .start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            // Ready when https answers (a server of another run may already hold the ports).
+            // Ready when https answers with this build's certificate. A server of another
+            // checkout's parallel test run may hold the ports with its own certificate and data:
+            // its run ends within minutes, so wait for the ports rather than take its answers.
+            Process server = null;
+            int started = 0;
             for (int i = 0; ; i++) {
-                try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 443)) {
+                try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault()
+                        .createSocket(InetAddress.getLoopbackAddress(), 443)) {
+                    socket.startHandshake();
                     break;
-                } catch (IOException e) {
-                    if (i == 200) {
-                        throw e;
+                } catch (SSLException e) {
+                    if (i >= 6000) {
+                        throw new IOException("https port held by a server with another certificate", e);
                     }
-                    Thread.sleep(50);
+                } catch (IOException e) {
+                    // Nothing listens: start ours, or start it again if it found the ports taken
+                    // when it started and so never came up.
+                    if (i >= 6000) {
+                        throw e;
+                    } else if (server == null || i - started > 200) {
+                        if (server != null) {
+                            server.destroy();
+                        }
+                        server = start();
+                        started = i;
+                    }
                 }
+                Thread.sleep(50);
             }
             System.setProperty(STARTED, "true");
         }
