@@ -26,7 +26,9 @@
  *    collection, each picture a photo whose id is its file name without extension):
  *    GET /users/[user]/collections -> [{id, title, cover_photo:{urls:{thumb}}}];
  *    GET /collections/[id]/photos -> [{id, urls:{thumb, regular, full}, user:{username,
- *    links:{html}}}]; GET /photos/[id]/download -> {url}; the files themselves under /files/.
+ *    links:{html}}}]; GET /search/photos?query=Q -> {results:[the same photo objects]}, the
+ *    photos whose name holds every word of Q; GET /photos/[id]/download -> {url}; the files
+ *    themselves under /files/.
  *  - gif.example, over the GIFs of www/gif.example/gifs/ (file names are hyphenated words, e.g.
  *    happy-cat.gif), in the JSON the com.km.gifsearch.model classes read:
  *    GET /v1/categories -> {"tags":[{searchterm, image, name}]}, one per first word of a name;
@@ -170,7 +172,7 @@ public final class ReplacementServer {
                 Map<String, byte[]> parts = multipart(exchange);
                 faceSwap(exchange, side(parts, "1"), side(parts, "2"));
             } else if (host.equals("api.unsplash.com") && !path.startsWith("/files/")) {
-                unsplash(exchange, path);
+                unsplash(exchange, path, query);
             } else if (host.equals("gif.example") && path.startsWith("/v1/")) {
                 gifs(exchange, path.substring(4), query);
             } else {
@@ -285,7 +287,7 @@ public final class ReplacementServer {
 
     // ---- Unsplash ----
 
-    private void unsplash(HttpExchange exchange, String path) throws IOException {
+    private void unsplash(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
         File files = file("api.unsplash.com", "/files");
         String[] p = path.split("/");
         StringBuilder json = new StringBuilder();
@@ -306,13 +308,21 @@ public final class ReplacementServer {
                 && new File(files, p[2]).isDirectory() && !p[2].startsWith(".")) {
             json.append('[');
             for (File photo : list(new File(files, p[2]))) {
-                String url = quote(fileUrl(photo));
-                comma(json, '[').append("{\"id\":").append(quote(id(photo)))
-                        .append(",\"urls\":{\"thumb\":").append(url).append(",\"regular\":").append(url)
-                        .append(",\"full\":").append(url).append("},\"user\":{\"username\":")
-                        .append(quote(p[2])).append(",\"links\":{\"html\":").append(url).append("}}}");
+                photoJson(comma(json, '['), photo);
             }
             json.append(']');
+        } else if (path.equals("/search/photos")) {
+            // The photos whose name holds every word of the query, in the search's own wrapper.
+            List<String> words = Arrays.asList(query.getOrDefault("query", "").toLowerCase(Locale.ROOT).trim().split("\\s+"));
+            json.append("{\"results\":[");
+            for (File collection : list(files)) {
+                for (File photo : list(collection)) {
+                    if (!words.get(0).isEmpty() && Arrays.asList(id(photo).toLowerCase(Locale.ROOT).split("-")).containsAll(words)) {
+                        photoJson(comma(json, '['), photo);
+                    }
+                }
+            }
+            json.append("]}");
         } else if (p.length == 4 && p[1].equals("photos") && p[3].equals("download")
                 && photo(files, p[2]) != null) {
             json.append("{\"url\":").append(quote(fileUrl(photo(files, p[2])))).append('}');
@@ -321,6 +331,19 @@ public final class ReplacementServer {
             return;
         }
         send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A photo as PhotoSearchFragment.parsePhotos reads it; its collection stands for the
+     * photographer, whose page (user.links.html) the app keeps as the licence link.
+     */
+    private static void photoJson(StringBuilder json, File photo) {
+        String url = quote(fileUrl(photo));
+        String user = photo.getParentFile().getName();
+        json.append("{\"id\":").append(quote(id(photo)))
+                .append(",\"urls\":{\"thumb\":").append(url).append(",\"regular\":").append(url)
+                .append(",\"full\":").append(url).append("},\"user\":{\"username\":").append(quote(user))
+                .append(",\"links\":{\"html\":").append(url).append("}}}");
     }
 
     private static File photo(File files, String id) {

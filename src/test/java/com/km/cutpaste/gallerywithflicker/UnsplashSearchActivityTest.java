@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.km.cutpaste.gallerywithflicker.bean.SearchImageItem;
 import com.km.cutpaste.utim.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
+import server.ReplacementServerRule;
+
 /**
  * A background from an Unsplash collection, as CompositeGalleryScreen opens one: the collection's
  * photos are listed, and a tap saves the photo and returns its path with the photographer's page
@@ -33,11 +36,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnsplashSearchActivityTest {
+    @ClassRule
+    public static final ReplacementServerRule SERVER = new ReplacementServerRule();
 
     @Test
     public void collectionPhotoIsSavedAndReturned() throws Exception {
         SearchImageItem collection = new SearchImageItem("Nature", "", "");
-        collection.setPhotoId("1");
+        // A collection of the replacement server (a folder of its files).
+        collection.setPhotoId("sea");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnsplashSearchActivity.class)
                 .putExtra("data", collection);
         Activity activity = Robolectric.buildActivity(UnsplashSearchActivity.class, intent).setup().get();
