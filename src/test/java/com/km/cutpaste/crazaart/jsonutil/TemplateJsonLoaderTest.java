@@ -12,77 +12,36 @@ import android.os.Looper;
 import com.km.cutpaste.crazaart.cache.DownloadExpiry;
 import com.km.cutpaste.crazaart.callback.TemplateView;
 import com.km.cutpaste.crazaart.download.TemplateDownloadTask;
-import com.sun.net.httpserver.HttpServer;
+import com.km.cutpaste.utim.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import server.ReplacementServerRule;
 
 /**
  * Template list, bundled template, download and unzip, read back through TemplateJsonLoader. The
- * server side is the replacement server's folder stubs/server/www/cdn.example, served here by a
- * small HTTP server on 127.0.0.1 that, like the replacement server, zips a template folder when
- * its ".zip" is asked for.
+ * server side is the replacement cdn.example server (stubs/server/www/cdn.example), which zips a
+ * template folder when its ".zip" is asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateJsonLoaderTest {
+    @ClassRule
+    public static final ReplacementServerRule SERVER = new ReplacementServerRule();
 
     private static final File WWW = new File("stubs/server/www/cdn.example");
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-    private String base;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            File file = new File(WWW, exchange.getRequestURI().getPath());
-            File folder = new File(file.getPath().replaceAll("\\.zip$", ""));
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath())
-                    : folder.isDirectory() ? zip(folder) : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    /** Entries start with the folder's name, as the download task's unzip needs. */
-    private static byte[] zip(File folder) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (File file : folder.listFiles()) {
-                zip.putNextEntry(new ZipEntry(folder.getName() + "/" + file.getName()));
-                zip.write(Files.readAllBytes(file.toPath()));
-                zip.closeEntry();
-            }
-        }
-        return bytes.toByteArray();
-    }
+    /** The template list the home screen asks for, on the replacement cdn.example server. */
+    private final String listUrl = context.getString(R.string.template_preview_json_url);
 
     @Test
     public void bundledTemplateKeepsItsThreeLayoutsAndItsPhotoSlot() throws Exception {
@@ -108,7 +67,7 @@ public class TemplateJsonLoaderTest {
     @Test
     public void serverListGivesUrlsBesideTheListAndIsRebuiltFromTheCache() {
         List<Template> online = TemplateJsonLoader.fetchDownloadableTemplates(context,
-                base + "/templates/templates.json");
+                listUrl);
 
         assertEquals(2, online.size());
         assertEquals("https://cdn.example/templates/beach.zip", online.get(0).getZipUrl());
@@ -119,8 +78,7 @@ public class TemplateJsonLoaderTest {
         assertFalse(DownloadExpiry.isDownloadExpired(context));
 
         // Offline, the saved list is rebuilt around the folder of the list's own URL.
-        List<Template> cached = TemplateJsonLoader.loadCachedTemplates(context,
-                "https://cdn.example/templates/templates.json");
+        List<Template> cached = TemplateJsonLoader.loadCachedTemplates(context, listUrl);
         assertEquals(2, cached.size());
         assertEquals("https://cdn.example/templates/thumbs/party.png", cached.get(1).getUrl());
     }
@@ -148,10 +106,10 @@ public class TemplateJsonLoaderTest {
     @Test
     public void downloadUnzipsIntoTheFolderListedAsInstalled() throws Exception {
         Template beach = TemplateJsonLoader.fetchDownloadableTemplates(context,
-                base + "/templates/templates.json").get(0);
+                listUrl).get(0);
         final Template[] shown = new Template[1];
         TemplateDownloadTask task = new TemplateDownloadTask(beach, context,
-                base + "/templates/beach.zip", new TemplateView() {
+                beach.getZipUrl(), new TemplateView() {
                     @Override
                     public void display(Template template) {
                         shown[0] = template;
@@ -174,7 +132,7 @@ public class TemplateJsonLoaderTest {
         assertEquals("Beach", installed.get(0).getName());
         // the server list no longer offers what is installed
         List<Template> offered = TemplateJsonLoader.fetchDownloadableTemplates(context,
-                base + "/templates/templates.json");
+                listUrl);
         assertEquals(1, offered.size());
         assertEquals("Party", offered.get(0).getName());
     }
