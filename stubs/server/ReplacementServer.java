@@ -107,7 +107,8 @@ public final class ReplacementServer {
     /**
      * Serves until the process is stopped (the README's start command; tests start it through
      * ReplacementServerRule). A port that is already taken is taken, in practice, by another run
-     * of this program (a parallel test run), which answers the same way, so that is only logged.
+     * of this program (a parallel test run), so that is only logged; the test rule starts this
+     * again once that run has freed the ports.
      */
     public static void main(String[] args) throws Exception {
         ReplacementServer handler = new ReplacementServer(
