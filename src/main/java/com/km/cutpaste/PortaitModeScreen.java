@@ -107,7 +107,7 @@ public class PortaitModeScreen extends AppCompatActivity implements SaveImageTas
      * over it. The cut is the full-size cut-out, so it lines up with the photo; it is scaled if the
      * two were saved at different sizes.
      */
-    static Bitmap composePortrait(Bitmap photo, Bitmap cut) {
+    private static Bitmap composePortrait(Bitmap photo, Bitmap cut) {
         int radius = Math.max(2, Math.max(photo.getWidth(), photo.getHeight()) / 60);
         Bitmap result = blur(photo, radius);
         Canvas canvas = new Canvas(result);
