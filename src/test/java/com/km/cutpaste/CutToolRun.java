@@ -93,7 +93,6 @@ public final class CutToolRun {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         idle();
         Intent share = shadowOf(activity).getNextStartedActivity();
-        System.out.println("DBG finishing=" + activity.isFinishing() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " share=" + share);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("imageUrl"));
         assertTrue(saved != null);

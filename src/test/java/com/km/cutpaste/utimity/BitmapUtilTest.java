@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The photo filters' results (and the mirror's and colour pop's use of them), read from pixels.
+ * The mirror's flip of its right-hand copies, and the filters' old photo look, read from pixels
+ * (the screen tests of the filters and colour pop read the others).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,37 +31,17 @@ public class BitmapUtilTest {
     }
 
     @Test
-    public void flipsMirrorTheSidesAndLeaveTheInput() {
+    public void horizontalFlipMirrorsTheSidesAndLeavesTheInput() {
         Bitmap src = photo();
         Bitmap h = BitmapUtil.flipHorizontal(src);
         assertEquals(Color.BLUE, h.getPixel(2, 5));
         assertEquals(Color.RED, h.getPixel(37, 5));
+        assertEquals(Color.GREEN, h.getPixel(37, 19));
         assertEquals(Color.RED, src.getPixel(2, 5));
-        Bitmap v = BitmapUtil.flipVertical(src);
-        assertEquals(Color.GREEN, v.getPixel(5, 0));
-        assertEquals(Color.RED, v.getPixel(5, 19));
     }
 
     @Test
-    public void blackAndWhiteIsGreyAndKeepsTheCutsAlpha() {
-        Bitmap cut = Bitmap.createBitmap(4, 1, Bitmap.Config.ARGB_8888);
-        cut.setPixel(0, 0, Color.rgb(200, 40, 40));
-        cut.setPixel(1, 0, Color.TRANSPARENT);
-        Bitmap grey = BitmapUtil.toBlackAndWhite(cut);
-        int p = grey.getPixel(0, 0);
-        assertEquals(Color.red(p), Color.green(p), 2);
-        assertEquals(Color.green(p), Color.blue(p), 2);
-        assertEquals(255, Color.alpha(p));
-        assertEquals(0, Color.alpha(grey.getPixel(1, 0)));
-    }
-
-    @Test
-    public void sepiaIsBrownAndOldPhotoIsFadedWithDarkCorners() {
-        Bitmap white = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.GRAY);
-        int s = BitmapUtil.toSepia(white).getPixel(25, 25);
-        assertTrue(Color.red(s) > Color.green(s) && Color.green(s) > Color.blue(s));
-
+    public void oldPhotoIsFadedWithDarkCorners() {
         Bitmap black = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         black.eraseColor(Color.BLACK);
         Bitmap old = BitmapUtil.toOldPhoto(black);
