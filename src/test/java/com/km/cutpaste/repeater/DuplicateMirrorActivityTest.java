@@ -1,0 +1,65 @@
+package com.km.cutpaste.repeater;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.km.cutpaste.CutToolRun;
+import com.km.cutpaste.cache.EditorConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Replicate, opened from the cut list with the cut's "path" in landscape: copies of the cut in
+ * rows on the first background, the left-hand ones as cut and the right-hand ones mirrored.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
+public class DuplicateMirrorActivityTest {
+
+    @Test
+    public void savesCopiesMirroredOnTheRight() throws Exception {
+        CutToolRun.writeCutSet();
+        // A trimmed cut: red on its left half, yellow on its right.
+        Bitmap cut = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 40; x++) {
+                cut.setPixel(x, y, x < 20 ? Color.RED : Color.YELLOW);
+            }
+        }
+        String path = EditorConfig.cutDir + "/m" + EditorConfig.trimSuffix + ".png";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivity.class);
+        intent.putExtra("path", path);
+        DuplicateMirrorActivity activity = Robolectric.buildActivity(DuplicateMirrorActivity.class, intent).setup().get();
+
+        Bitmap saved = CutToolRun.save(activity);
+        // Along a row through the copies the outermost colour on each side is red: the left copy
+        // as cut (red, yellow), the right one mirrored (yellow, red).
+        int y = saved.getHeight() * 6 / 10;
+        int first = -1;
+        int last = -1;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            int p = saved.getPixel(x, y);
+            if (CutToolRun.near(Color.RED, p) || CutToolRun.near(Color.YELLOW, p)) {
+                last = p;
+                first = first == -1 ? p : first;
+            }
+        }
+        assertTrue(Integer.toHexString(first), CutToolRun.near(Color.RED, first));
+        assertTrue(Integer.toHexString(last), CutToolRun.near(Color.RED, last));
+    }
+}
