@@ -30,23 +30,20 @@ public final class CutToolRun {
     /** The made photo: blue, with a red block (the cut's subject) in its left half. */
     public static final int BLUE = Color.rgb(30, 60, 200);
     public static final int RED = Color.rgb(220, 30, 30);
-    public static final int W = 200;
-    public static final int H = 100;
+    private static final int W = 200;
+    private static final int H = 100;
     /** The red block, in photo pixels: left, top, right, bottom. */
-    public static final int[] BLOCK = {40, 20, 80, 80};
+    private static final int[] BLOCK = {40, 20, 80, 80};
 
     private CutToolRun() {
     }
 
     /**
-     * Writes Cut/t_trimmed.png, AdvanceCut/t_cropped.png (the photo's size, clear outside the
-     * block) and AdvanceCut/t_original.jpg, and returns the trimmed path the tools are opened with.
-     * The AsyncTasks of the run then work on a thread of their own, one at a time, and saves are
-     * only recorded in the media store.
+     * The AsyncTasks of a run work on a thread of their own, one at a time, and saves are only
+     * recorded in the media store: Robolectric's media provider refuses the file path
+     * SaveImageTask registers the picture with (a device lets an app with storage access do it).
      */
-    public static String writeCutSet() throws IOException {
-        // Robolectric's media provider refuses the file path SaveImageTask registers the picture
-        // with (a device lets an app with storage access do it), so inserts are only recorded.
+    public static void prepare() {
         ShadowContentResolver.registerProviderInternal("media", null);
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             Thread thread = new Thread(r);
@@ -57,6 +54,14 @@ public final class CutToolRun {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /**
+     * Writes Cut/t_trimmed.png, AdvanceCut/t_cropped.png (the photo's size, clear outside the
+     * block) and AdvanceCut/t_original.jpg, and returns the trimmed path the tools are opened with.
+     */
+    public static String writeCutSet() throws IOException {
+        prepare();
         Bitmap photo = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         photo.eraseColor(BLUE);
         Bitmap cropped = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);

@@ -30,7 +30,7 @@ public class FilterActivityTest {
 
     @Test
     public void savesThePhotoFlippedUpsideDownInSepia() throws Exception {
-        CutToolRun.writeCutSet();
+        CutToolRun.prepare();
         // Grey on top (30 of 100 rows), black below.
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLACK);

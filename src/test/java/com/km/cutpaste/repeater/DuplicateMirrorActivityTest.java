@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -30,7 +31,7 @@ public class DuplicateMirrorActivityTest {
 
     @Test
     public void savesCopiesMirroredOnTheRight() throws Exception {
-        CutToolRun.writeCutSet();
+        CutToolRun.prepare();
         // A trimmed cut: red on its left half, yellow on its right.
         Bitmap cut = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 60; y++) {
@@ -38,6 +39,7 @@ public class DuplicateMirrorActivityTest {
                 cut.setPixel(x, y, x < 20 ? Color.RED : Color.YELLOW);
             }
         }
+        new File(EditorConfig.cutDir).mkdirs();
         String path = EditorConfig.cutDir + "/m" + EditorConfig.trimSuffix + ".png";
         try (FileOutputStream out = new FileOutputStream(path)) {
             cut.compress(Bitmap.CompressFormat.PNG, 100, out);
