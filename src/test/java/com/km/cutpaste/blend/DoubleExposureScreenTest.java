@@ -1,6 +1,7 @@
 package com.km.cutpaste.blend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.km.cutpaste.ShareActivity;
-import com.km.cutpaste.cache.EditorConfig;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.MediaStoreTakingRows;
 
@@ -33,21 +33,12 @@ import java.util.concurrent.Callable;
 
 /**
  * Double exposure as the cut list opens it ("imgPath"): the default background shows inside the
- * cut at the starting alphas, over black, and Save writes that picture and opens the share
- * screen with it.
+ * cut, and Save writes that picture and opens the share screen with it. The blend's own pixels
+ * (alphas, colour) are ExposureViewTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoubleExposureScreenTest {
-
-    /** The starting alpha of both layers. */
-    private static final int ALPHA = 144;
-
-    /** Background B at ab over cut F at af, over black: B*ab*af + F*af*(1-ab). */
-    private static int blend(int background, int cut) {
-        float a = ALPHA / 255f;
-        return Math.round(background * a * a + cut * a * (1 - a));
-    }
 
     private static void runUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
@@ -72,8 +63,6 @@ public class DoubleExposureScreenTest {
         try (FileOutputStream out = new FileOutputStream(cutFile)) {
             cut.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        int background = BitmapFactory.decodeResource(app.getResources(), EditorConfig.exposureBgIds[1])
-                .getPixel(0, 0);
 
         Intent intent = new Intent(app, DoubleExposureScreen.class);
         intent.putExtra("imgPath", cutFile.getPath());
@@ -86,11 +75,9 @@ public class DoubleExposureScreenTest {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         int inside = shown.getPixel(dest.centerX(), dest.centerY());
-        assertEquals(blend(Color.red(background), 255), Color.red(inside), 3);
-        assertEquals(blend(Color.green(background), 0), Color.green(inside), 3);
-        assertEquals(blend(Color.blue(background), 0), Color.blue(inside), 3);
-        // The cut's transparent border shows the colour only.
+        // The cut's transparent border shows the starting colour only, the cut something else.
         assertEquals(Color.BLACK, shown.getPixel(dest.left + 2, dest.top + 2));
+        assertNotEquals(Color.BLACK, inside);
 
         shadowOf(screen).clickMenuItem(R.id.action_save);
         final Intent[] share = new Intent[1];

@@ -1,6 +1,7 @@
 package com.km.cutpaste.camouflage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +32,8 @@ import java.io.FileOutputStream;
 
 /**
  * Camouflage as the AI cut screen opens it (just the cut's "imgPath"): the cut is hidden in the
- * bundled ground at half alpha in OVERLAY mode, and Save writes that picture and opens the share
- * screen with it.
+ * bundled ground, and Save writes that picture, trimmed to the ground, and opens the share screen
+ * with it. The blend's own pixels (alpha, OVERLAY) are CamouEffectViewBlendTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,15 +42,6 @@ public class CamouEffectScreenTest {
     /** The camouflagebackground placeholder's colour. */
     private static final int GROUND = Color.rgb(0x6B, 0x8E, 0x23);
     private static final int CUT = Color.rgb(200, 150, 40);
-
-    /** Overlay of channel c at alpha a on an opaque channel d (Skia's OVERLAY), in 0..255. */
-    private static int overlay(int c, int a, int d) {
-        float sa = a / 255f;
-        float s = c / 255f * sa;
-        float g = d / 255f;
-        float blended = 2 * g <= 1 ? 2 * s * g : sa - 2 * (1 - g) * (sa - s);
-        return Math.round((blended + g * (1 - sa)) * 255);
-    }
 
     private static void runUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
@@ -88,10 +80,8 @@ public class CamouEffectScreenTest {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         int hidden = shown.getPixel(cutX, cutY);
-        assertEquals(overlay(Color.red(CUT), 127, Color.red(GROUND)), Color.red(hidden), 3);
-        assertEquals(overlay(Color.green(CUT), 127, Color.green(GROUND)), Color.green(hidden), 3);
-        assertEquals(overlay(Color.blue(CUT), 127, Color.blue(GROUND)), Color.blue(hidden), 3);
         assertEquals(GROUND, shown.getPixel(ground.left + 2, ground.top + 2));
+        assertNotEquals(GROUND, hidden);
 
         shadowOf(screen).clickMenuItem(R.id.action_save);
         final Intent[] share = new Intent[1];

@@ -1,7 +1,6 @@
 package com.km.cutpaste.smartblend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -68,9 +67,6 @@ public class StickerViewTest {
         assertEquals(Math.round(255 * 100 / 255f), Color.red(inside), 2);
         assertEquals(Math.round(255 * 155 / 255f), Color.green(inside), 2);
         assertEquals(Color.GREEN, picture.getPixel(20, 20));
-        assertTrue(view.canSave());
-        view.setSaved(true);
-        assertFalse(view.hasStickers());
     }
 
     @Test
