@@ -7,19 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.graphics.RectF;
-
-import com.km.cutpaste.crazaart.collageedit.model.ImageElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The image editor's adjust sheet: its brightness, contrast and saturation become one colour
- * matrix that redraws the layer's picture.
+ * The image editor's adjust sheet: contrast stretches about mid grey and saturation mixes
+ * towards grey in the one colour matrix (brightness: StickerViewEditLayerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,26 +34,6 @@ public class ColorAdjustmentTest {
         paint.setColorFilter(filter);
         new Canvas(out).drawBitmap(source, 0, 0, paint);
         return out;
-    }
-
-    @Test
-    public void brightnessRaisesEveryChannelOfTheDrawnLayer() {
-        ImageElement layer = new ImageElement(filled(Color.rgb(100, 150, 200)),
-                RuntimeEnvironment.getApplication().getResources());
-        layer.placeInRect(RuntimeEnvironment.getApplication().getResources(), new RectF(0, 0, 20, 20));
-
-        ColorAdjustment.Builder builder = new ColorAdjustment.Builder();
-        builder.setBrightness(40);
-        builder.setContrast(0);
-        builder.setSaturation(0);
-        layer.setBitmap(adjusted(layer.getBitmap(), builder.build()));
-
-        Bitmap canvas = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        layer.draw(new Canvas(canvas));
-        int p = canvas.getPixel(10, 10);
-        assertEquals(140, Color.red(p), 1);
-        assertEquals(190, Color.green(p), 1);
-        assertEquals(240, Color.blue(p), 1);
     }
 
     @Test
