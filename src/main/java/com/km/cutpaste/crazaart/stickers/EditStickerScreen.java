@@ -169,7 +169,9 @@ public class EditStickerScreen extends AppCompatActivity {
                     RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
                     RectF fit = fitRect(r, canvasRect);
                     ImageElement gl = new ImageElement(b, getResources());
-                    fit.offsetTo(canvasRect.centerX() - fit.centerX(),
+                    // Moved by the distance between the centres, since fitRect leaves a rect
+                    // that fits at the origin but has already centred a shrunk one.
+                    fit.offset(canvasRect.centerX() - fit.centerX(),
                             canvasRect.centerY() - fit.centerY());
                     gl.placeInRect(getResources(), fit);
                     CollageSession.getInstance().addObject(gl);
@@ -197,8 +199,8 @@ public class EditStickerScreen extends AppCompatActivity {
     /**
      * Scales an oversized rect to the canvas width, keeping its aspect ratio, or to the canvas
      * height if it would still be too tall. Example: 400x400 into 600x300 first gives 600x600,
-     * which is too tall, so the result is 300x300. A rect that already fits comes back unchanged
-     * at the origin. The passed rect itself is modified and returned.
+     * which is too tall, so the result is 300x300, centred on the canvas. A rect that already fits
+     * comes back unchanged at the origin. The passed rect itself is modified and returned.
      */
     private RectF fitRect(RectF rect, RectF within) {
         if (rect.width() > within.width() || rect.height() > within.height()) {
