@@ -61,6 +61,42 @@ public class CropSticker
     private int borderWidth;
 
     /**
+     * A visible, opaque, unturned sticker of bitmap, framed in white without a shadow when
+     * outlined. It has no size until setBounds.
+     */
+    public CropSticker(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        this.matrix = new Matrix();
+        this.visible = true;
+        this.alpha = 255;
+        this.scaleX = 1f;
+        this.scaleY = 1f;
+        this.borderColor = 0xFFFFFFFF;
+        this.strokeWidth = 4;
+        this.showFrame = true;
+    }
+
+    /** Puts the sticker in rect, its origin at the rect's centre. */
+    public void setBounds(RectF rect) {
+        this.left = rect.left;
+        this.top = rect.top;
+        this.right = rect.right;
+        this.bottom = rect.bottom;
+        this.originX = rect.centerX();
+        this.originY = rect.centerY();
+    }
+
+    /** Outlined, the sticker shows its frame and icons and takes taps on the icons. */
+    public void setOutlined(boolean outlined) {
+        this.outlined = outlined;
+    }
+
+    public void setCenterIcon(Bitmap centerIcon) {
+        this.centerIcon = centerIcon;
+    }
+
+    /**
      * Inclusive test against the unrotated left/top/right/bottom bounds. Rotation is not applied
      * here, so part of a rotated sticker's drawn area can fall outside this test.
      */

@@ -340,6 +340,12 @@ public class FaceSwapStickerView extends View implements GestureHandler.TouchCal
         return bitmap;
     }
 
+    /** The picture drawn fitted and centred behind the stickers; it sets destRect on the next draw. */
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        invalidate();
+    }
+
     private int downX = 0;
     private int downY = 0;
 

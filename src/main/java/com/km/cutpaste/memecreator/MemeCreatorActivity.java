@@ -77,7 +77,7 @@ import java.util.concurrent.ExecutionException;
  * Screen for composing a meme from a template image with top and bottom text.
  */
 
-public class MemeCreatorActivity extends AppCompatActivity implements CutPasteListFragment.OnCutPasteListener, SaveImageTask.OnImageSavedListener {
+public class MemeCreatorActivity extends AppCompatActivity implements CutPasteListFragment.CutPasteListListener, SaveImageTask.OnImageSavedListener {
 
     static {
         // Lets AppCompat views inflate vector drawables from resources on older platform versions.
@@ -120,9 +120,9 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         Toolbar toolbar = (Toolbar) findViewById(R.id.memeMakerAction_bar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.e();
-        actionBar.a(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -227,9 +227,9 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
             protected Bitmap doInBackground(Void... params) {
                 try {
                     return (Bitmap) Glide.with(MemeCreatorActivity.this)
-                            .f()
-                            .a(templateUrl)
-                            .b()
+                            .asBitmap()
+                            .load(templateUrl)
+                            .submit()
                             .get();
 
                 } catch (ExecutionException e) {
@@ -342,7 +342,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
                         // The static field hands the swapped bitmap to the upgrade screen. A
                         // RESULT_OK on request 122 runs this check again; any other result
                         // finishes this screen.
-                        FaceSwapScreen.sharedBitmap = pendingBitmap;
+                        FaceSwapScreen.resultBitmap = pendingBitmap;
                         startActivityForResult(intent, 122);
                     }
                 } else if (usage < userData.getFaceCopy()) {
@@ -353,7 +353,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
                     applyPendingBitmap();
                 } else {
                     Intent intent = new Intent(this, UpgradeFaceSwapForLimitedAccess.class);
-                    FaceSwapScreen.sharedBitmap = pendingBitmap;
+                    FaceSwapScreen.resultBitmap = pendingBitmap;
                     startActivityForResult(intent, 122);
                 }
             }
@@ -471,7 +471,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
             break;
             case R.id.txt_add_meme: {
                 addMemeFragment = CutPasteListFragment.newInstance();
-                if (!addMemeFragment.x()) {
+                if (!addMemeFragment.isAdded()) {
                     showFragment(R.id.layout_fragment, addMemeFragment, null, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
                 }
             }
@@ -535,7 +535,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         if (resultCode != RESULT_OK && requestCode == 1) {
             finish();
         } else if (resultCode != RESULT_OK && requestCode == 30) {
-            addMemeFragment.clearSelection();
+            addMemeFragment.reload();
         } else if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 // Request 1 comes both from the add-meme button and from onGalleryRequested, so
@@ -549,7 +549,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
                     final String path = data.getStringExtra("path");
                     if (path != null) {
                         stickerView.setSaved(false);
-                        addMemeFragment.clearSelection();
+                        addMemeFragment.reload();
 
                         // Only the latest decode task is kept in the field, and that is the one
                         // onDestroy can cancel.
@@ -607,7 +607,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
 
                             startActivityForResult(advanceIntent, 30);
                         } else {
-                            addMemeFragment.clearSelection();
+                            addMemeFragment.reload();
 
                             decodeTask = new AsyncTask<Object, Object, Bitmap>() {
                                 ProgressDialogHelper progressHelper;
@@ -686,18 +686,18 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
     }
 
     private void showFragment(int resId, Fragment fragment, String tag, int enterAnim, int exitAnim) {
-        if (!fragment.x()) {
+        if (!fragment.isAdded()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(enterAnim, exitAnim);
-            ft.a(resId, fragment, tag);
-            ft.b();
+            ft.add(resId, fragment, tag);
+            ft.commit();
         }
     }
 
     private void removeFragment(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(fragment);
-        ft.b();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     private void exitActivity() {
@@ -709,7 +709,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         // Back first closes the list fragment while it is in selection mode, then prompts if
         // unsaved, and only then exits with an optional ad. Both fragment callbacks below route
         // through here.
-        if ((addMemeFragment != null) && addMemeFragment.isSelectionMode()) {
+        if ((addMemeFragment != null) && addMemeFragment.isVisible()) {
             removeFragment(addMemeFragment);
         } else if (!stickerView.isSaved()) {
             ExitSaveDialog.showExitSaveDialog(this, new ExitSaveDialog.ExitSaveListener() {
@@ -757,7 +757,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(rootLayout, R.string.permision_available_write,
                         Snackbar.LENGTH_SHORT)
-                        .e();
+                        .show();
             } else {
                 Snackbar.make(rootLayout, R.string.write_permissions_not_granted, Snackbar.LENGTH_SHORT)
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
@@ -766,7 +766,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
                                 ImageUtils.openAppSettings(MemeCreatorActivity.this);
                             }
                         })
-                        .e();
+                        .show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -784,8 +784,8 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         }
 
         // The static handoff bitmap is cleared so it does not outlive this screen.
-        if (FaceSwapScreen.sharedBitmap != null) {
-            FaceSwapScreen.sharedBitmap = null;
+        if (FaceSwapScreen.resultBitmap != null) {
+            FaceSwapScreen.resultBitmap = null;
         }
 
         super.onDestroy();
@@ -810,7 +810,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             20);
                         }
-                    }).e();
+                    }).show();
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -819,7 +819,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
     }
 
     @Override
-    public void onImageSelected(String imageUrl) {
+    public void onPasteItemSelected(String imageUrl) {
         // The bitmap loads on the calling thread, with the screen size passed to the processor. A
         // null or empty URL leaves the view unchanged.
         BlendProcessor processor = new BlendProcessor(this, screenSize.x, screenSize.y);
@@ -833,7 +833,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
     }
 
     @Override
-    public void onGalleryRequested() {
+    public void onAddCut() {
         // Request 1 here means a cancelled pick closes this screen, and a chosen image goes into
         // face-swap processing.
         cutSelected = true;
@@ -844,12 +844,12 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
     }
 
     @Override
-    public void onCancelRequested() {
+    public void onCancel() {
         onBackPressed();
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onOk() {
         onBackPressed();
     }
 

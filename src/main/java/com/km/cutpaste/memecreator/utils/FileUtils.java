@@ -7,8 +7,11 @@ import com.crashlytics.android.Crashlytics;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 public class FileUtils {
 
@@ -34,5 +37,17 @@ public class FileUtils {
             return null;
         }
         return sb.toString();
+    }
+
+    /** Writes text to path in the platform default charset, as readFile reads it; false on error. */
+    public static boolean writeFile(String path, String text) {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(path)))) {
+            writer.write(text);
+            return true;
+        } catch (IOException e) {
+            Log.v(TAG, "Failed to write file", e);
+            Crashlytics.logException(e);
+            return false;
+        }
     }
 }

@@ -11,4 +11,9 @@ public class PreferenceUtils {
         return context.getSharedPreferences(context.getString(R.string.app_name),
                 Context.MODE_PRIVATE).getLong(key, 0);
     }
+
+    public static void setLongPreference(Context context, String key, long value) {
+        context.getSharedPreferences(context.getString(R.string.app_name),
+                Context.MODE_PRIVATE).edit().putLong(key, value).apply();
+    }
 }

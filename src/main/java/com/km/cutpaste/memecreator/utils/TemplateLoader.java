@@ -99,8 +99,9 @@ public class TemplateLoader extends AsyncTask {
     }
 
     /**
-     * Never returns null. It gives the body on HTTP 200, and otherwise a status or exception
-     * message string.
+     * Gives the body on HTTP 200, and keeps it as the cache file postFix with the time of the
+     * download under the same preference key, which the three-day check reads. Otherwise it
+     * returns null.
      */
     private String downloadToString(String urlString, String postFix) {
         HttpURLConnection conn = null;
@@ -111,16 +112,20 @@ public class TemplateLoader extends AsyncTask {
             conn.connect();
             int response = conn.getResponseCode();
             if (response != HttpURLConnection.HTTP_OK) {
-                return "Server returned HTTP " + conn.getResponseCode()
-                        + " " + conn.getResponseMessage();
+                Log.v(TAG, "Server returned HTTP " + conn.getResponseCode()
+                        + " " + conn.getResponseMessage());
+                return null;
             }
             // input stream
             is = new BufferedInputStream(conn.getInputStream());
-            return readStream(is);
+            String json = readStream(is);
+            FileUtils.writeFile(CacheDirUtils.getJsonFile(context, postFix).getAbsolutePath(), json);
+            PreferenceUtils.setLongPreference(context, postFix, System.currentTimeMillis());
+            return json;
         } catch (Exception e) {
             Log.v(TAG, "Error on Server connection", e);
             Crashlytics.logException(e);
-            return e.toString();
+            return null;
         } finally {
             if (is != null) {
                 try {
