@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import server.ReplacementServerRule;
 
@@ -62,10 +63,15 @@ public class MemeCreatorActivityTest {
         ((EditText) activity.findViewById(R.id.edittext_bottom_text)).setText("BOTTOM");
         activity.findViewById(R.id.txt_meme_gallery).performClick();
         ShadowActivity.IntentForResult styles = shadowOf(activity).getNextStartedActivityForResult();
+        // Taken off the plain list of started screens too, which the share screen is read from.
+        shadowOf(activity).getNextStartedActivity();
         assertEquals(MemeStylesActivity.class.getName(), styles.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(styles.intent, MemeCreatorActivity.RESULT_OK, new Intent().putExtra("value", 3));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Robolectric's media provider refuses the file path SaveImageTask registers the picture
+        // with (a device lets an app with storage access do it), so inserts are only recorded.
+        ShadowContentResolver.registerProviderInternal("media", null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         Intent share = null;
         for (int i = 0; i < 600 && share == null; i++) {
