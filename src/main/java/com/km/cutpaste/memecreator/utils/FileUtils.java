@@ -39,15 +39,13 @@ public class FileUtils {
         return sb.toString();
     }
 
-    /** Writes text to path in the platform default charset, as readFile reads it; false on error. */
-    public static boolean writeFile(String path, String text) {
+    /** Writes text to path in the platform default charset, as readFile reads it. */
+    public static void writeFile(String path, String text) {
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(path)))) {
             writer.write(text);
-            return true;
         } catch (IOException e) {
             Log.v(TAG, "Failed to write file", e);
             Crashlytics.logException(e);
-            return false;
         }
     }
 }
