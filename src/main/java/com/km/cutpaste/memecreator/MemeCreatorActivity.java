@@ -824,7 +824,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         // null or empty URL leaves the view unchanged.
         BlendProcessor processor = new BlendProcessor(this, screenSize.x, screenSize.y);
         if (!TextUtils.isEmpty(imageUrl)) {
-            Bitmap bitmap = processor.loadBitmap(imageUrl, true);
+            Bitmap bitmap = processor.process(imageUrl, true);
             getResources();
             if (bitmap != null) {
                 stickerView.setImage(bitmap, false);

@@ -63,10 +63,10 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
         setContentView(R.layout.activity_add_text_edit);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(R.drawable.ic_arrow_left);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // This transaction is committed only once, in setupTextFragment, after the first layout.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         initViews();
@@ -195,9 +195,9 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", isEditMode);
-        textEditFragment.g(bundle);
-        fragmentTransaction.a(R.id.layout_fragment_container, textEditFragment);
-        fragmentTransaction.b();
+        textEditFragment.setArguments(bundle);
+        fragmentTransaction.add(R.id.layout_fragment_container, textEditFragment);
+        fragmentTransaction.commit();
     }
 
 
