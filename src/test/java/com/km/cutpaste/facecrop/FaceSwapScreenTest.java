@@ -2,6 +2,7 @@ package com.km.cutpaste.facecrop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.UpgradeFaceSwapForLimitedAccess;
 import com.km.cutpaste.utim.R;
@@ -96,6 +101,39 @@ public class FaceSwapScreenTest {
         assertEquals(null, ((FaceSwapStickerView) screen.findViewById(R.id.face_swap_view)).getBitmap());
         UserData data = ObjectFileStore.readSerializableExternal(app, ObjectFileStore.faceSwapFile);
         assertEquals(1, data.getFaceCopyCount());
+    }
+
+    @Test
+    public void tapsOnThePictureOfferAnotherFace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        storeFaceSwapUses(app, 3, 0);
+        FaceSwapScreen screen = start(app);
+        FaceSwapStickerView view = (FaceSwapStickerView) screen.findViewById(R.id.face_swap_view);
+        for (int i = 0; i < 600 && view.getBitmap() == null; i++) {
+            idle();
+        }
+        // The first tap frames the picture with its change-face icon in the middle; a tap on the
+        // icon opens the gallery for another face.
+        draw(view);
+        tap(view);
+        draw(view);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tap(view);
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CompositeGalleryScreen.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("FACE_SWAP", gallery.getStringExtra("extra_feature_type"));
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The launch info's face-swap limit and uses so far, as AicutInfoLoader stores them. */
