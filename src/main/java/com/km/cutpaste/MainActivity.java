@@ -68,6 +68,7 @@ import com.km.cutpaste.yourcreation.YourCreationListScreen;
 import com.km.inapppurchase.InAppPurchaseHelper;
 import com.km.inapppurchase.RewardVideoManager;
 import com.km.inapppurchase.SkuDetailsLoader;
+import com.km.rating.RatingDialog;
 import com.km.userdata.UserData;
 
 import java.io.File;
@@ -144,7 +145,18 @@ public class MainActivity extends AppCompatActivity
 
 
         isIapPurchased = InAppPurchaseHelper.hasPurchased(this);
-        launchCount = PreferenceHelper.incrementAppLaunchCount(this);
+        // The launch info switches the rate prompt on; RatingDialog then counts this launch (same
+        // key as the app's launch count), so it is counted once, and read back here.
+        if (PreferenceHelper.isRatingEnabled(this)) {
+            if ("2".equals(PreferenceHelper.getRatingStyle(this))) {
+                RatingDialog.recordLaunchAndShowNew(this, 0);
+            } else {
+                RatingDialog.recordLaunchAndShow(this, 0);
+            }
+            launchCount = PreferenceHelper.getAppLaunchCount(this);
+        } else {
+            launchCount = PreferenceHelper.incrementAppLaunchCount(this);
+        }
         if (isIapPurchased) {
             AdManager.setAdFree(getApplication(), true);
             goProFab.setVisibility(View.GONE);

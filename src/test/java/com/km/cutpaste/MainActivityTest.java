@@ -1,6 +1,7 @@
 package com.km.cutpaste;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,13 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
  * The home screen: every button opens the screen it names (through the storage permission,
- * granted here), an app shortcut's action opens its feature, and the features that need a cut
- * send a user without one to StartScreen.
+ * granted here), an app shortcut's action opens its feature, the features that need a cut send a
+ * user without one to StartScreen, and the rate prompt comes as the launch info says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -117,5 +119,17 @@ public class MainActivityTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertOpens(home, R.id.btn_advance_edit, StartScreen.class);
         assertOpens(home, R.id.btn_paste_photo, StartScreen.class);
+    }
+
+    @Test
+    public void ratingSwitchedOnByTheLaunchInfoCountsTheLaunchOnceAndAsks() {
+        PreferenceHelper.setRatingEnabled(app, true);
+        PreferenceHelper.setRatingStyle(app, "2");
+        PreferenceHelper.incrementAppLaunchCount(app);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, PreferenceHelper.getAppLaunchCount(app));
+        assertEquals(2, MainActivity.launchCount);
+        // The second launch is an even one: the star-bar prompt shows.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
