@@ -31,6 +31,10 @@ public class CutPasteListFragmentTest {
     public void newestCutComesFirstAndATapHandsItsPathToTheHost() throws Exception {
         File dir = new File(EditorConfig.cutDir);
         dir.mkdirs();
+        // The folder's path is fixed when EditorConfig loads, so cuts of earlier tests may be there.
+        for (File left : dir.listFiles()) {
+            left.delete();
+        }
         File older = cut(dir, "older.png", 1_000_000L);
         File newest = cut(dir, "newest.png", 3_000_000L);
         cut(dir, "middle.png", 2_000_000L);
