@@ -1,0 +1,72 @@
+package com.km.cutpaste.covercreation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.km.cutpaste.CutToolRun;
+import com.km.cutpaste.MoreToolsActivity;
+import com.km.cutpaste.utim.R;
+import com.km.inapppurchase.InAppPurchaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * A Twitter cover from the tools menu (a paid user's): the photo opened into it is saved at the
+ * cover's exact size.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoverCreationScreenTest {
+
+    @Test
+    public void coverIsSavedAtItsSizeWithThePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InAppPurchaseHelper.setPurchased(app, true);
+        CutToolRun.prepare();
+        Bitmap cyan = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        cyan.eraseColor(Color.CYAN);
+        File photo = new File(Environment.getExternalStorageDirectory(), "cyan.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            cyan.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        MoreToolsActivity tools = Robolectric.buildActivity(MoreToolsActivity.class).setup().get();
+        tools.findViewById(R.id.iv_twitter_icon).performClick();
+        Intent cover = shadowOf(tools).getNextStartedActivity();
+        CoverCreationScreen screen = Robolectric.buildActivity(CoverCreationScreen.class, cover).setup().get();
+        CutToolRun.idle();
+        screen.findViewById(R.id.imageViewOpenImage).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+
+        Bitmap saved = CutToolRun.save(screen);
+        assertEquals(1500, saved.getWidth());
+        assertEquals(500, saved.getHeight());
+        boolean hasPhoto = false;
+        for (int y = 0; y < saved.getHeight() && !hasPhoto; y += 4) {
+            for (int x = 0; x < saved.getWidth() && !hasPhoto; x += 4) {
+                hasPhoto = CutToolRun.near(Color.CYAN, saved.getPixel(x, y));
+            }
+        }
+        assertTrue(hasPhoto);
+    }
+}
