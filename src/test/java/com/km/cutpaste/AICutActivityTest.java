@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.km.cutpaste.cache.EditorConfig;
 import com.km.cutpaste.utim.CloudConsentDialogs;
 import com.km.cutpaste.utim.R;
+import com.km.cutpaste.utimity.ImageUtils;
 import com.km.cutpaste.utimity.PreferenceHelper;
 
 import org.junit.ClassRule;
@@ -52,6 +53,8 @@ public class AICutActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceHelper.setLastAiCutEnableDate(app, System.currentTimeMillis());
         CloudConsentDialogs.CloudConsentPrefs.setUserAgreed(app, true);
+        // A free cut is left (the usage counter file outlives a test).
+        ImageUtils.writeData("0");
         // Blue, with a red block: the subject the server finds.
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(CutToolRun.BLUE);
