@@ -1,0 +1,74 @@
+package com.km.cutpaste.repeater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.km.cutpaste.CutToolRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Replicate on an own photo: a portrait photo picked as the background reopens the screen in its
+ * portrait variant, which saves the copies on that photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
+public class DuplicateMirrorActivityPortTest {
+
+    @Test
+    public void portraitBackgroundOpensThePortraitScreen() throws Exception {
+        String cut = CutToolRun.writeCutSet();
+        Bitmap green = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File photo = new File(Environment.getExternalStorageDirectory(), "tall.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivity.class).putExtra("path", cut);
+        DuplicateMirrorActivity landscape = Robolectric.buildActivity(DuplicateMirrorActivity.class, intent).setup().get();
+        CutToolRun.idle();
+        landscape.openGallery();
+        ShadowActivity.IntentForResult gallery = shadowOf(landscape).getNextStartedActivityForResult();
+        shadowOf(landscape).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        CutToolRun.idle();
+        Intent portrait = shadowOf(landscape).getNextStartedActivity();
+        assertEquals(DuplicateMirrorActivityPort.class.getName(), portrait.getComponent().getClassName());
+
+        // The portrait screen is locked to portrait.
+        RuntimeEnvironment.setQualifiers("port");
+        DuplicateMirrorActivityPort screen = Robolectric.buildActivity(DuplicateMirrorActivityPort.class, portrait).setup().get();
+        Bitmap saved = CutToolRun.save(screen);
+        assertTrue(saved.getHeight() > saved.getWidth());
+        int greenPixels = 0;
+        int cutPixels = 0;
+        for (int y = 0; y < saved.getHeight(); y += 2) {
+            for (int x = 0; x < saved.getWidth(); x += 2) {
+                int p = saved.getPixel(x, y);
+                if (CutToolRun.near(Color.GREEN, p)) {
+                    greenPixels++;
+                } else if (CutToolRun.near(CutToolRun.RED, p)) {
+                    cutPixels++;
+                }
+            }
+        }
+        assertTrue("green " + greenPixels + ", cut " + cutPixels, greenPixels > 100 && cutPixels > 20);
+    }
+}
