@@ -1,0 +1,134 @@
+package com.km.cutpaste.cut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.km.cutpaste.cache.EditorConfig;
+import com.km.cutpaste.utim.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The manual cut as the home screen opens it: a free-form outline drawn on the photo with the
+ * finger, confirmed in the preview dialog, is saved to the cut folder trimmed to the outline.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutPhotoScreenTest {
+
+    private static final int PHOTO_COLOR = Color.rgb(200, 60, 30);
+
+    /** Runs the main looper while the screen's AsyncTasks work in the background. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The cut preview dialog once it shows (the progress dialogs are shown too). */
+    private static Dialog preview() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_cut_done) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The one trimmed cut in the cut folder that is not in {@code before}. */
+    private static File newCut(List<String> before) {
+        File[] files = new File(EditorConfig.cutDir).listFiles(
+                (dir, name) -> name.endsWith("_trimmed.png") && !before.contains(name));
+        return files != null && files.length == 1 ? files[0] : null;
+    }
+
+    @Test
+    public void freeFormOutlineGivesATrimmedCutShapedLikeIt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap made = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        made.eraseColor(PHOTO_COLOR);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            made.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String[] saved = new File(EditorConfig.cutDir).list();
+        List<String> before = saved == null ? Collections.emptyList() : Arrays.asList(saved);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutPhotoScreen.class);
+        intent.putExtra("url", photo.getPath());
+        intent.putExtra("iscut", true);
+        CutPhotoScreen screen = Robolectric.buildActivity(CutPhotoScreen.class, intent).setup().get();
+        CutPhotoView view = screen.findViewById(R.id.sticker);
+        runUntil(() -> view.getBitmap() != null);
+        screen.findViewById(R.id.linear_layout_straight_cut).performClick();
+
+        // A triangle over the photo, apex at the top centre, traced in 5 px steps back to the start.
+        Rect photoRect = view.getClippingRect();
+        float[][] corners = {
+                {photoRect.exactCenterX(), photoRect.top + 0.2f * photoRect.height()},
+                {photoRect.left + 0.8f * photoRect.width(), photoRect.top + 0.8f * photoRect.height()},
+                {photoRect.left + 0.2f * photoRect.width(), photoRect.top + 0.8f * photoRect.height()}};
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, corners[0][0], corners[0][1], 0));
+        for (int side = 0; side < 3; side++) {
+            float[] from = corners[side];
+            float[] to = corners[(side + 1) % 3];
+            int steps = (int) (Math.hypot(to[0] - from[0], to[1] - from[1]) / 5);
+            for (int s = 1; s <= steps; s++) {
+                float x = from[0] + (to[0] - from[0]) * s / steps;
+                float y = from[1] + (to[1] - from[1]) * s / steps;
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, corners[0][0], corners[0][1], 0));
+
+        // Closing the outline opens the preview; its save button writes the cut files.
+        runUntil(() -> preview() != null);
+        preview().findViewById(R.id.btn_cut_done).performClick();
+        runUntil(() -> screen.isFinishing() && newCut(before) != null);
+
+        Bitmap cut = BitmapFactory.decodeFile(newCut(before).getPath());
+        assertNotNull(cut);
+        // Trimmed to the triangle's bounds (in view pixels), give or take the anti-aliased edge.
+        assertEquals(0.6f * photoRect.width(), cut.getWidth(), 3);
+        assertEquals(0.6f * photoRect.height(), cut.getHeight(), 3);
+        int w = cut.getWidth();
+        int h = cut.getHeight();
+        // Inside the triangle: the photo, opaque; its box's corners beside the apex: see-through.
+        assertEquals(PHOTO_COLOR, cut.getPixel(w / 2, h * 3 / 4));
+        assertEquals(PHOTO_COLOR, cut.getPixel(w / 2, h / 4));
+        assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
+        assertEquals(0, Color.alpha(cut.getPixel(w - 3, 2)));
+        assertEquals(0, Color.alpha(cut.getPixel(w / 10, h / 2)));
+        assertEquals(0, Color.alpha(cut.getPixel(w - w / 10, h / 2)));
+        // The outline's base row is kept across its width.
+        assertEquals(255, Color.alpha(cut.getPixel(w / 10, h - 3)));
+    }
+}
