@@ -1071,6 +1071,15 @@ public class AICutActivity extends AppCompatActivity {
                     openCamouflage();
                 }
 
+                if (pendingAction.equals(PendingAction.SPEECH)) {
+                    openSpeech();
+                }
+
+                // The cut is saved now, so the click goes on to the background picker.
+                if (pendingAction.equals(PendingAction.SMART_BLEND)) {
+                    onSmartBlendClicked(null);
+                }
+
                 super.onPostExecute(aVoid);
             }
         };
@@ -1459,7 +1468,7 @@ public class AICutActivity extends AppCompatActivity {
     }
 
     public enum PendingAction {
-        EDIT, PASTE, COLORP_POP, PORTRAIT, CLONE, MOTION_EFFECT, TEXT_EFFECTS, STATUE, MIRROR, CAMOUFLAGE, SPEECH
+        EDIT, PASTE, COLORP_POP, PORTRAIT, CLONE, MOTION_EFFECT, TEXT_EFFECTS, STATUE, MIRROR, CAMOUFLAGE, SPEECH, SMART_BLEND
     }
 
     @Override
@@ -1555,7 +1564,7 @@ public class AICutActivity extends AppCompatActivity {
 
     public void onSmartBlendClicked(View v) {
         if (extractPending) {
-            applyPendingAction(resultBitmap, PendingAction.EDIT);
+            applyPendingAction(resultBitmap, PendingAction.SMART_BLEND);
         } else if (saveComplete) {
             final Intent it = new Intent(this, GalleryTabsPagerActivity.class);
             it.putExtra("isCutSelected", false);

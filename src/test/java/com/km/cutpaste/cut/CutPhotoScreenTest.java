@@ -10,12 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.km.cutpaste.advanceedit.AdvanceEditScreen;
 import com.km.cutpaste.cache.EditorConfig;
 import com.km.cutpaste.utim.R;
 
@@ -70,16 +74,14 @@ public class CutPhotoScreenTest {
         return files != null && files.length == 1 ? files[0] : null;
     }
 
-    @Test
-    public void freeFormOutlineGivesATrimmedCutShapedLikeIt() throws Exception {
+    /** Opens the cut screen on a made one-colour photo as the home screen does, once it shows. */
+    private static CutPhotoScreen openOnMadePhoto() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap made = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         made.eraseColor(PHOTO_COLOR);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             made.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String[] saved = new File(EditorConfig.cutDir).list();
-        List<String> before = saved == null ? Collections.emptyList() : Arrays.asList(saved);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutPhotoScreen.class);
         intent.putExtra("url", photo.getPath());
@@ -87,6 +89,19 @@ public class CutPhotoScreenTest {
         CutPhotoScreen screen = Robolectric.buildActivity(CutPhotoScreen.class, intent).setup().get();
         CutPhotoView view = screen.findViewById(R.id.sticker);
         runUntil(() -> view.getBitmap() != null);
+        return screen;
+    }
+
+    private static List<String> savedCuts() {
+        String[] saved = new File(EditorConfig.cutDir).list();
+        return saved == null ? Collections.emptyList() : Arrays.asList(saved);
+    }
+
+    @Test
+    public void freeFormOutlineGivesATrimmedCutShapedLikeIt() throws Exception {
+        List<String> before = savedCuts();
+        CutPhotoScreen screen = openOnMadePhoto();
+        CutPhotoView view = screen.findViewById(R.id.sticker);
         screen.findViewById(R.id.linear_layout_straight_cut).performClick();
 
         // A triangle over the photo, apex at the top centre, traced in 5 px steps back to the start.
@@ -130,5 +145,37 @@ public class CutPhotoScreenTest {
         assertEquals(0, Color.alpha(cut.getPixel(w - w / 10, h / 2)));
         // The outline's base row is kept across its width.
         assertEquals(255, Color.alpha(cut.getPixel(w / 10, h - 3)));
+    }
+
+    @Test
+    public void circleFromTheShapeListOpensTheCutInTheViewer() throws Exception {
+        List<String> before = savedCuts();
+        CutPhotoScreen screen = openOnMadePhoto();
+        screen.findViewById(R.id.linear_layout_shape_cut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shapes = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("shape_dialog");
+        shapes.getDialog().findViewById(R.id.ll_circle_cut).performClick();
+        // The circle starts 160 dp wide on the photo's centre; the finalize button cuts it.
+        // The view builds the shape's outline when it draws; Robolectric draws no frames itself,
+        // so the frame the user sees before tapping finalize is drawn here.
+        CutPhotoView view = screen.findViewById(R.id.sticker);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        screen.findViewById(R.id.linearLayout_button_cut).performClick();
+        runUntil(() -> preview() != null);
+        preview().findViewById(R.id.btn_edit).performClick();
+        runUntil(() -> screen.isFinishing() && newCut(before) != null);
+
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CutPhotoViewerScreen.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(newCut(before).getPath(), viewer.getStringExtra("imgPath"));
+        assertTrue(new File(viewer.getStringExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH)).exists());
+        Bitmap cut = BitmapFactory.decodeFile(viewer.getStringExtra("imgPath"));
+        int diameter = (int) (160 * screen.getResources().getDisplayMetrics().density);
+        assertEquals(diameter, cut.getWidth(), 3);
+        assertEquals(diameter, cut.getHeight(), 3);
+        assertEquals(PHOTO_COLOR, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
+        assertEquals(PHOTO_COLOR, cut.getPixel(3, cut.getHeight() / 2));
+        assertEquals(0, Color.alpha(cut.getPixel(3, 3)));
+        assertEquals(0, Color.alpha(cut.getPixel(cut.getWidth() - 4, cut.getHeight() - 4)));
     }
 }
