@@ -40,7 +40,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The manual cut as the home screen opens it: a free-form outline drawn on the photo with the
- * finger, confirmed in the preview dialog, is saved to the cut folder trimmed to the outline.
+ * finger, or a shape from the shape list, confirmed in the preview dialog, is saved to the cut
+ * folder trimmed to the outline.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
