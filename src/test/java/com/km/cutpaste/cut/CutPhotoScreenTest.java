@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,13 +42,14 @@ import java.util.function.BooleanSupplier;
 /**
  * The manual cut as the home screen opens it: a free-form outline drawn on the photo with the
  * finger, or a shape from the shape list, confirmed in the preview dialog, is saved to the cut
- * folder trimmed to the outline.
+ * folder trimmed to the outline; the smart cut's highlighter gives a cut along the object's edge.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutPhotoScreenTest {
 
     private static final int PHOTO_COLOR = Color.rgb(200, 60, 30);
+    private static final int DISC_COLOR = Color.rgb(30, 30, 90);
 
     /** Runs the main looper while the screen's AsyncTasks work in the background. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
@@ -75,11 +77,16 @@ public class CutPhotoScreenTest {
         return files != null && files.length == 1 ? files[0] : null;
     }
 
-    /** Opens the cut screen on a made one-colour photo as the home screen does, once it shows. */
+    /** Opens the cut screen on a made one-colour photo. */
     private static CutPhotoScreen openOnMadePhoto() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap made = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         made.eraseColor(PHOTO_COLOR);
+        return openOn(made);
+    }
+
+    /** Opens the cut screen on the picture as the home screen does, once the picture shows. */
+    private static CutPhotoScreen openOn(Bitmap made) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             made.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -178,5 +185,45 @@ public class CutPhotoScreenTest {
         assertEquals(PHOTO_COLOR, cut.getPixel(3, cut.getHeight() / 2));
         assertEquals(0, Color.alpha(cut.getPixel(3, 3)));
         assertEquals(0, Color.alpha(cut.getPixel(cut.getWidth() - 4, cut.getHeight() - 4)));
+    }
+
+    @Test
+    public void smartCutFollowsTheObjectsEdgeInsideTheStroke() throws Exception {
+        // A white photo with a dark disc of radius 50 at its centre, shown 1.6 times as large.
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        Paint dark = new Paint();
+        dark.setColor(DISC_COLOR);
+        new Canvas(photo).drawCircle(100, 100, 50, dark);
+        List<String> before = savedCuts();
+        CutPhotoScreen screen = openOn(photo);
+        CutPhotoView view = screen.findViewById(R.id.sticker);
+        screen.findViewById(R.id.linear_layout_smart_cut).performClick();
+
+        // The highlighter goes round at 92 px, so its band (as wide as the brush) covers the
+        // disc's edge at 80 px; lifting it at the start closes the outline and cuts.
+        float cx = view.getClippingRect().exactCenterX();
+        float cy = view.getClippingRect().exactCenterY();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx + 92, cy, 0));
+        for (int degrees = 5; degrees <= 360; degrees += 5) {
+            double angle = Math.toRadians(degrees);
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
+                    (float) (cx + 92 * Math.cos(angle)), (float) (cy + 92 * Math.sin(angle)), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cx + 92, cy, 0));
+        runUntil(() -> screen.isFinishing() && newCut(before) != null);
+
+        // The cut opens in the viewer for refining.
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(newCut(before).getPath(), viewer.getStringExtra("imgPath"));
+        Bitmap cut = BitmapFactory.decodeFile(newCut(before).getPath());
+        // The disc (160 px) and its soft edge (the mask's blur adds up to 16 px a side); the area
+        // the stroke encloses would give over 210 px.
+        assertTrue("width " + cut.getWidth(), cut.getWidth() >= 160 && cut.getWidth() <= 196);
+        assertTrue("height " + cut.getHeight(), cut.getHeight() >= 160 && cut.getHeight() <= 196);
+        assertEquals(DISC_COLOR, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2) | 0xFF000000);
+        assertTrue(Color.alpha(cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2)) > 250);
+        assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
     }
 }
