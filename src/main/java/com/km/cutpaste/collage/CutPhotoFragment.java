@@ -605,9 +605,10 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
             if (!bitmap.isRecycled() && bitmap != null) {
                 boolean isResultReturn = intent.getBooleanExtra("result_return", false);
                 // When a result is requested, all three images are written by SaveCopyTask and the
-                // activity finishes once savedCount reaches 3.
+                // activity finishes once savedCount reaches 3. The returned cut is trimmed, as in
+                // the other branch and as the AI cut returns it.
                 if (isResultReturn) {
-                    SaveCopyTask saver = new SaveCopyTask(bitmap, outputPath);
+                    SaveCopyTask saver = new SaveCopyTask(ImageUtils.trimTransparent(bitmap), outputPath);
                     SaveCopyTask cropSaver = new SaveCopyTask(bitmap, cutImagePath);
                     SaveCopyTask maskSaver = new SaveCopyTask(cutPhotoView.getViewSizeImage(), maskImagePath);
                     executeTask(cropSaver);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,15 +78,15 @@ public class CutPhotoScreenTest {
         return files != null && files.length == 1 ? files[0] : null;
     }
 
-    /** Opens the cut screen on a made one-colour photo. */
-    private static CutPhotoScreen openOnMadePhoto() throws Exception {
+    /** Opens the cut screen on a made one-colour photo, asked for a result or not. */
+    private static CutPhotoScreen openOnMadePhoto(boolean resultReturn) throws Exception {
         Bitmap made = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         made.eraseColor(PHOTO_COLOR);
-        return openOn(made);
+        return openOn(made, resultReturn);
     }
 
-    /** Opens the cut screen on the picture as the home screen does, once the picture shows. */
-    private static CutPhotoScreen openOn(Bitmap made) throws Exception {
+    /** Opens the cut screen on the picture as its callers do, once the picture shows. */
+    private static CutPhotoScreen openOn(Bitmap made, boolean resultReturn) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             made.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,6 +95,7 @@ public class CutPhotoScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutPhotoScreen.class);
         intent.putExtra("url", photo.getPath());
         intent.putExtra("iscut", true);
+        intent.putExtra("result_return", resultReturn);
         CutPhotoScreen screen = Robolectric.buildActivity(CutPhotoScreen.class, intent).setup().get();
         CutPhotoView view = screen.findViewById(R.id.sticker);
         runUntil(() -> view.getBitmap() != null);
@@ -105,14 +107,11 @@ public class CutPhotoScreenTest {
         return saved == null ? Collections.emptyList() : Arrays.asList(saved);
     }
 
-    @Test
-    public void freeFormOutlineGivesATrimmedCutShapedLikeIt() throws Exception {
-        List<String> before = savedCuts();
-        CutPhotoScreen screen = openOnMadePhoto();
-        CutPhotoView view = screen.findViewById(R.id.sticker);
-        screen.findViewById(R.id.linear_layout_straight_cut).performClick();
-
-        // A triangle over the photo, apex at the top centre, traced in 5 px steps back to the start.
+    /**
+     * Traces a triangle over the photo with the finger, apex at the top centre, in 5 px steps back
+     * to the start, and returns the photo's place in the view.
+     */
+    private static Rect traceTriangle(CutPhotoView view) {
         Rect photoRect = view.getClippingRect();
         float[][] corners = {
                 {photoRect.exactCenterX(), photoRect.top + 0.2f * photoRect.height()},
@@ -131,6 +130,18 @@ public class CutPhotoScreenTest {
             }
         }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, corners[0][0], corners[0][1], 0));
+
+        return photoRect;
+    }
+
+    @Test
+    public void freeFormOutlineGivesATrimmedCutShapedLikeIt() throws Exception {
+        List<String> before = savedCuts();
+        CutPhotoScreen screen = openOnMadePhoto(false);
+        CutPhotoView view = screen.findViewById(R.id.sticker);
+        screen.findViewById(R.id.linear_layout_straight_cut).performClick();
+
+        Rect photoRect = traceTriangle(view);
 
         // Closing the outline opens the preview; its save button writes the cut files.
         runUntil(() -> preview() != null);
@@ -158,7 +169,7 @@ public class CutPhotoScreenTest {
     @Test
     public void circleFromTheShapeListOpensTheCutInTheViewer() throws Exception {
         List<String> before = savedCuts();
-        CutPhotoScreen screen = openOnMadePhoto();
+        CutPhotoScreen screen = openOnMadePhoto(false);
         screen.findViewById(R.id.linear_layout_shape_cut).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment shapes = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("shape_dialog");
@@ -196,7 +207,7 @@ public class CutPhotoScreenTest {
         dark.setColor(DISC_COLOR);
         new Canvas(photo).drawCircle(100, 100, 50, dark);
         List<String> before = savedCuts();
-        CutPhotoScreen screen = openOn(photo);
+        CutPhotoScreen screen = openOn(photo, false);
         CutPhotoView view = screen.findViewById(R.id.sticker);
         screen.findViewById(R.id.linear_layout_smart_cut).performClick();
 
@@ -225,5 +236,24 @@ public class CutPhotoScreenTest {
         assertEquals(DISC_COLOR, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2) | 0xFF000000);
         assertTrue(Color.alpha(cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2)) > 250);
         assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
+    }
+
+    @Test
+    public void cutAskedForAsAResultComesBackTrimmed() throws Exception {
+        // As the paste and collage screens ask for a cut.
+        List<String> before = savedCuts();
+        CutPhotoScreen screen = openOnMadePhoto(true);
+        screen.findViewById(R.id.linear_layout_straight_cut).performClick();
+        Rect photoRect = traceTriangle(screen.findViewById(R.id.sticker));
+        runUntil(() -> preview() != null);
+        preview().findViewById(R.id.btn_cut_done).performClick();
+        runUntil(() -> screen.isFinishing() && newCut(before) != null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Bitmap cut = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("path"));
+        assertEquals(0.6f * photoRect.width(), cut.getWidth(), 3);
+        assertEquals(0.6f * photoRect.height(), cut.getHeight(), 3);
+        assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
+        assertEquals(PHOTO_COLOR, cut.getPixel(cut.getWidth() / 2, cut.getHeight() * 3 / 4));
     }
 }
