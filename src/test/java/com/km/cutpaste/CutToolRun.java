@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.km.cutpaste.cache.EditorConfig;
 import com.km.cutpaste.utim.R;
 
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -38,13 +37,8 @@ public final class CutToolRun {
     private CutToolRun() {
     }
 
-    /**
-     * The AsyncTasks of a run work on a thread of their own, one at a time, and saves are only
-     * recorded in the media store: Robolectric's media provider refuses the file path
-     * SaveImageTask registers the picture with (a device lets an app with storage access do it).
-     */
+    /** The AsyncTasks of a run work on a thread of their own, one at a time. */
     public static void prepare() {
-        ShadowContentResolver.registerProviderInternal("media", null);
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             Thread thread = new Thread(r);
             thread.start();

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,9 +65,6 @@ public class FaceSwapScreenTest {
         assertEquals(1, data.getFaceCopyCount());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric's media provider refuses the file path SaveImageTask registers the picture
-        // with (a device lets an app with storage access do it), so inserts are only recorded.
-        ShadowContentResolver.registerProviderInternal("media", null);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         Intent share = null;
         for (int i = 0; i < 600 && share == null; i++) {

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import server.ReplacementServerRule;
 
@@ -69,9 +68,6 @@ public class MemeCreatorActivityTest {
         shadowOf(activity).receiveResult(styles.intent, MemeCreatorActivity.RESULT_OK, new Intent().putExtra("value", 3));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric's media provider refuses the file path SaveImageTask registers the picture
-        // with (a device lets an app with storage access do it), so inserts are only recorded.
-        ShadowContentResolver.registerProviderInternal("media", null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         Intent share = null;
         for (int i = 0; i < 600 && share == null; i++) {
