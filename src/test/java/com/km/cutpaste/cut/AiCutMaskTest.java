@@ -60,13 +60,17 @@ public class AiCutMaskTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        // The same parts and header as LaunchRequestHelper.sendLaunchRequest.
         HashMap<String, File> files = new HashMap<>();
         files.put("file", upload);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serverversion", "5");
+        params.put("option", "1");
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "multipart/form-data");
         final byte[][] answer = new byte[1][];
         MultipartRequest request = new MultipartRequest("https://ml.photoapp.example/GrabcutImageMask",
-                null, response -> answer[0] = response, null, files, new HashMap<>(), headers);
+                null, response -> answer[0] = response, null, files, params, headers);
         RequestQueue queue = Volley.newRequestQueue(app);
         queue.add(request);
         for (int i = 0; i < 600 && answer[0] == null; i++) {
