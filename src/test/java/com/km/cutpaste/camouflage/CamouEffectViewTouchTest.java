@@ -38,14 +38,6 @@ public class CamouEffectViewTouchTest {
     }
 
     @Test
-    public void oneFingerDragsTheObject() {
-        new Fingers(view).down(160, 250).move(0, 190, 270).up();
-        assertEquals(190f, sticker.getCenterX(), 0.01f);
-        assertEquals(270f, sticker.getCenterY(), 0.01f);
-        assertEquals(2f, sticker.getScaleX(), 0.01f);
-    }
-
-    @Test
     public void twoFingersScaleByTheirDistanceAndTurnByTheirLine() {
         // From 100 px apart on a level line to 150 px apart on an upright one, same mid-point.
         new Fingers(view).down(110, 250).down(210, 250).move(0, 160, 175).move(1, 160, 325).up().up();
@@ -56,10 +48,13 @@ public class CamouEffectViewTouchTest {
     }
 
     @Test
-    public void aMovePastTheEdgeStripIsRefusedAndTheLastGoodPlaceKept() {
-        // Centre 210 is fine; centre 360 would put the left edge at 260, inside the right strip.
-        new Fingers(view).down(160, 250).move(0, 210, 250).move(0, 360, 250).up();
+    public void oneFingerDragsTheObjectButNotPastTheEdgeStrip() {
+        // Centre (210, 270) is fine; centre x 360 would put the left edge at 260, inside the right
+        // strip, so that move is refused and the last good place kept.
+        new Fingers(view).down(160, 250).move(0, 210, 270).move(0, 360, 270).up();
         assertEquals(210f, sticker.getCenterX(), 0.01f);
+        assertEquals(270f, sticker.getCenterY(), 0.01f);
+        assertEquals(2f, sticker.getScaleX(), 0.01f);
     }
 
     @Test
