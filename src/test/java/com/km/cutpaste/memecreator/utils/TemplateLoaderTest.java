@@ -2,7 +2,6 @@ package com.km.cutpaste.memecreator.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,12 +31,8 @@ public class TemplateLoaderTest {
     public void downloadedListIsKeptForUseOffline() {
         Application app = RuntimeEnvironment.getApplication();
         ServerResponse online = new TemplateLoader(app, null).loadTemplates(URL);
+        // The list itself, read online, is MemeCreatorActivityOldTest's.
         assertNotNull(online);
-        assertEquals("https://work.example/memes/", online.getBaseUrl());
-        Template first = online.getTemplates().get(0);
-        assertEquals(1, first.getTemplateId());
-        assertEquals("1.png", first.getTemplateImagePath());
-        assertTrue(first.isFaceAvail());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
