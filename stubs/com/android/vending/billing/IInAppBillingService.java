@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Play's billing service, v3. The screens bind to it and pass it to InAppPurchaseHelper and
- * SkuDetailsLoader, which call these five methods. The answers here say: nothing owned, no prices
+ * SkuDetailsLoader, which call these four methods. The answers here say: nothing owned, no prices
  * known, and no purchase can start, so the app stays unpaid.
  */
 public interface IInAppBillingService extends IInterface {
@@ -51,14 +51,6 @@ public interface IInAppBillingService extends IInterface {
      * owned product, plus INAPP_CONTINUATION_TOKEN when more remain
      */
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
-            throws RemoteException;
-
-    /**
-     * Uses up a bought one-time product so it can be bought again.
-     *
-     * @return a billing response code, 0 meaning done
-     */
-    int consumePurchase(int apiVersion, String packageName, String purchaseToken)
             throws RemoteException;
 
     /**
@@ -103,7 +95,6 @@ public interface IInAppBillingService extends IInterface {
             /** Billing response codes of v3. */
             private static final int RESULT_OK = 0;
             private static final int RESULT_BILLING_UNAVAILABLE = 3;
-            private static final int RESULT_ITEM_NOT_OWNED = 8;
 
             /** Billing cannot be used. */
             @Override
@@ -146,12 +137,6 @@ public interface IInAppBillingService extends IInterface {
                 answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
                 answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
                 return answer;
-            }
-
-            /** Nothing is owned, so there is nothing to consume. */
-            @Override
-            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-                return RESULT_ITEM_NOT_OWNED;
             }
         }
     }

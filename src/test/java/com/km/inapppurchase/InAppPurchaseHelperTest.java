@@ -148,10 +148,5 @@ public class InAppPurchaseHelperTest {
             answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
             return answer;
         }
-
-        @Override
-        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-            throw new UnsupportedOperationException();
-        }
     }
 }
