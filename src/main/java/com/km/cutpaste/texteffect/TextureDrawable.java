@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 /**
  * The rendered text picture of the text effect screen: the user's word in rows, its glyphs filled
  * with the photo and transparent elsewhere. A new render swaps the bitmap and keeps the place the
- * view gave it.
+ * view gave it. The first-load and selected flags are kept as the screen sets them; the view draws
+ * every picture the same way, so nothing reads them back.
  */
 public class TextureDrawable {
 
@@ -26,17 +27,8 @@ public class TextureDrawable {
         this.bitmap = bitmap;
     }
 
-    /** True while the view places the picture for the first time. */
-    public boolean isFirstLoad() {
-        return firstLoad;
-    }
-
     public void setFirstLoad(boolean firstLoad) {
         this.firstLoad = firstLoad;
-    }
-
-    public boolean isSelected() {
-        return selected;
     }
 
     public void setSelected(boolean selected) {
