@@ -19,7 +19,7 @@ import java.util.List;
 public class StickerPackHelper {
 
     /** Publisher shown by the sticker app; it has no Context here, so the app name is fixed. */
-    private static final String PUBLISHER = "Cut Paste Photos";
+    private static final String PUBLISHER = "Photo Cutout Editor";
     /** The sticker app wants one to three emojis per sticker; the user picks none, so one is given. */
     private static final String DEFAULT_EMOJI = "😀";
 
