@@ -40,10 +40,6 @@ public class ExposureView extends View implements StickerTouchHandler.StickerCal
     /** The layer the current gesture moves. */
     private StickerLayer dragged;
 
-    public ExposureView(Context context) {
-        this(context, null);
-    }
-
     public ExposureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         backgroundPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));

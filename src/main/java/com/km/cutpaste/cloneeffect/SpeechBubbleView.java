@@ -15,16 +15,8 @@ public class SpeechBubbleView extends CloneEffectView {
     private float lastLongPressX;
     private float lastLongPressY;
 
-    public SpeechBubbleView(Context context) {
-        super(context);
-    }
-
     public SpeechBubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SpeechBubbleView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addImage(CloneStamp stamp) {

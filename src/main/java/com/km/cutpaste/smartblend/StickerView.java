@@ -51,10 +51,6 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
     private Bitmap backgroundImage;
     private boolean saved;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,16 +19,8 @@ public class TextArtView extends AppCompatTextView {
     private int curvingAngle;
     private final Path arcPath = new Path();
 
-    public TextArtView(Context context) {
-        super(context);
-    }
-
     public TextArtView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextArtView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCurvingAngle(int curvingAngle) {

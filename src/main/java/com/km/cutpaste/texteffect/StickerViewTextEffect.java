@@ -26,16 +26,8 @@ public class StickerViewTextEffect extends View {
     private Bitmap texture;
     private boolean saved;
 
-    public StickerViewTextEffect(Context context) {
-        super(context);
-    }
-
     public StickerViewTextEffect(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickerViewTextEffect(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public boolean isSaved() {

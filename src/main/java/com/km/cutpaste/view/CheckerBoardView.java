@@ -30,10 +30,6 @@ public class CheckerBoardView extends AppCompatImageView {
     private final Paint backgroundPaint = new Paint();
     private final Paint checkerPaint = new Paint();
 
-    public CheckerBoardView(Context context) {
-        this(context, null);
-    }
-
     public CheckerBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         backgroundPaint.setColor(Color.WHITE);

@@ -33,16 +33,8 @@ public class ColorPaletteSeekBar extends View {
     private int position;
     private OnColorChangeListener listener;
 
-    public ColorPaletteSeekBar(Context context) {
-        super(context);
-    }
-
     public ColorPaletteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ColorPaletteSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnColorChangeListener(OnColorChangeListener listener) {

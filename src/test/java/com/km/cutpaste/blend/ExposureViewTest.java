@@ -49,7 +49,7 @@ public class ExposureViewTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        view = new ExposureView(context);
+        view = new ExposureView(context, null);
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 100);

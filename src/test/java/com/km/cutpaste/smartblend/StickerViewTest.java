@@ -47,7 +47,7 @@ public class StickerViewTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        view = new StickerView(context);
+        view = new StickerView(context, null);
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 200);

@@ -50,7 +50,7 @@ public class StickerViewFreeCollageTest {
         view.addSticker(new ImageSticker(cut, context.getResources()));
         view.applyStickerRect(context, new RectF(150, 150, 250, 250));
 
-        TextArtView textView = new TextArtView(context);
+        TextArtView textView = new TextArtView(context, null);
         textView.setText("WW");
         textView.setTextSize(60);
         textView.setTextColor(Color.GREEN);

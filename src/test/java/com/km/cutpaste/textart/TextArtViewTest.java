@@ -20,7 +20,7 @@ public class TextArtViewTest {
 
     @Test
     public void curvedTextEndsRiseAboveItsMiddle() {
-        TextArtView view = new TextArtView(RuntimeEnvironment.getApplication());
+        TextArtView view = new TextArtView(RuntimeEnvironment.getApplication(), null);
         view.setText("MMMMMMMM");
         view.setTextSize(30);
         view.setTextColor(Color.BLACK);

@@ -25,7 +25,7 @@ public class StickerViewTextEffectTest {
 
     @Test
     public void textPictureIsFittedWithTheBackgroundInItsGaps() {
-        StickerViewTextEffect view = new StickerViewTextEffect(RuntimeEnvironment.getApplication());
+        StickerViewTextEffect view = new StickerViewTextEffect(RuntimeEnvironment.getApplication(), null);
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 200);

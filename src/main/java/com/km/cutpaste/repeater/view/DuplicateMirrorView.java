@@ -29,16 +29,8 @@ public class DuplicateMirrorView extends View {
     private Sticker selected;
     private float lastX, lastY, lastSpan;
 
-    public DuplicateMirrorView(Context context) {
-        super(context);
-    }
-
     public DuplicateMirrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DuplicateMirrorView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setMirrorViewTouchListener(MirrorViewListener.TouchListener listener) {

@@ -39,7 +39,7 @@ public class DuplicateMirrorViewTest {
     }
 
     private static DuplicateMirrorView laidOut() {
-        DuplicateMirrorView view = new DuplicateMirrorView(RuntimeEnvironment.getApplication());
+        DuplicateMirrorView view = new DuplicateMirrorView(RuntimeEnvironment.getApplication(), null);
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 100);
