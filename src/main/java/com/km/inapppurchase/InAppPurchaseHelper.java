@@ -209,8 +209,8 @@ public class InAppPurchaseHelper {
      * Whether the stored purchase still stands. MainActivity calls it for a paid user off the UI
      * thread and marks the user unpaid on false, so false is answered only when a bound service
      * that supports billing lists the owned products and none is among them. A null service, a
-     * service without billing (no Play account, as the unpaid stand-in answers) or a failed query
-     * cannot tell, and a purchase must not be lost for that: those answer true.
+     * service without billing (no Play account on the device) or a failed query cannot tell, and
+     * a purchase must not be lost for that: those answer true.
      */
     public static boolean isSubscriptionActive(IInAppBillingService service, Context context) {
         if (service == null) {
