@@ -1,7 +1,8 @@
 package com.km.cutpaste.effect;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
+
+import com.km.cutpaste.utimity.BitmapUtil;
 
 /**
  * The flip effects of the smart blend sticker icons. Each returns a new bitmap of the same size
@@ -11,27 +12,21 @@ public class EffectUtils {
 
     /** Mirrored left to right. */
     public static Bitmap applyLeft(Bitmap source) {
-        return flip(source, -1f, 1f);
+        return BitmapUtil.flipHorizontal(source);
     }
 
     /** Mirrored left to right, as applyLeft: a mirror has no side. */
     public static Bitmap applyRight(Bitmap source) {
-        return flip(source, -1f, 1f);
+        return BitmapUtil.flipHorizontal(source);
     }
 
     /** Mirrored top to bottom. */
     public static Bitmap applyTop(Bitmap source) {
-        return flip(source, 1f, -1f);
+        return BitmapUtil.flipVertical(source);
     }
 
     /** Mirrored top to bottom, as applyTop. */
     public static Bitmap applyBottom(Bitmap source) {
-        return flip(source, 1f, -1f);
-    }
-
-    private static Bitmap flip(Bitmap source, float scaleX, float scaleY) {
-        Matrix matrix = new Matrix();
-        matrix.setScale(scaleX, scaleY);
-        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+        return BitmapUtil.flipVertical(source);
     }
 }
