@@ -35,7 +35,7 @@ public class YourCreationListScreenTest {
     @Test
     public void listsRecordedThenFolderCreationsAndOpensOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File folder = new File(Environment.getExternalStorageDirectory(), "dexati/PhotoCutPaste");
+        File folder = new File(Environment.getExternalStorageDirectory(), "dexati/PhotoCutPaste/.ViewCreation");
         File recorded = picture(new File(context.getExternalFilesDir(null), "20260101120000.jpg"));
         PreferenceHelper.addCreationPath(context, recorded.getPath());
         picture(new File(folder, "image_20260102093000.png"));
