@@ -16,6 +16,7 @@ import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.PreferenceHelper;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +27,19 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import server.ReplacementServerRule;
 
 /**
  * Free collage from the home screen: a photo opened from the collage's options lands on the
- * texture, and the save holds it.
+ * texture, and the save holds it; so does a sticker picked from the sticker server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateCollageScreenTest {
+    @ClassRule
+    public static final ReplacementServerRule SERVER = new ReplacementServerRule();
 
     @Test
     public void openedPhotoIsInTheSavedCollage() throws Exception {
@@ -67,5 +73,30 @@ public class CreateCollageScreenTest {
             }
         }
         assertTrue(String.valueOf(magentaPixels), magentaPixels > 100);
+    }
+
+    @Test
+    public void pickedServerStickerIsInTheSavedCollage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CutToolRun.prepare();
+        CreateCollageScreen screen = Robolectric.buildActivity(CreateCollageScreen.class).setup().get();
+        CutToolRun.idle();
+        screen.findViewById(R.id.imageViewSticker).performClick();
+        ShadowActivity.IntentForResult stickers = shadowOf(screen).getNextStartedActivityForResult();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add("https://cdn3.example/stickers/v1/shapes/red_circle.png");
+        shadowOf(screen).receiveResult(stickers.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList", picked));
+
+        Bitmap saved = CutToolRun.save(screen);
+        int redPixels = 0;
+        for (int y = 0; y < saved.getHeight(); y += 2) {
+            for (int x = 0; x < saved.getWidth(); x += 2) {
+                if (CutToolRun.near(Color.rgb(229, 57, 53), saved.getPixel(x, y))) {
+                    redPixels++;
+                }
+            }
+        }
+        assertTrue(String.valueOf(redPixels), redPixels > 10);
     }
 }
