@@ -21,8 +21,8 @@ import java.io.File;
 
 /**
  * The app's settings (home screen, code 303). Each is stored through PreferenceHelper, where the
- * screens that use it read it: the magnifier while cutting (CutPhotoView) and while refining, the
- * hints of the cut screens (CutPhotoFragment), the background preview, the folder saved images go
+ * screens that use it read it: the magnifier while cutting (CutPhotoView) and while refining
+ * (AdvanceEditScreen), the hints of the cut screens (CutPhotoFragment), the folder saved images go
  * to (ImageUtils.getSaveDirectory), and the background colours on ColorSettingScreen.
  */
 public class SettingScreen extends AppCompatActivity {
@@ -57,14 +57,6 @@ public class SettingScreen extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceHelper.setScreenHintsEnabled(SettingScreen.this, isChecked);
-            }
-        });
-        SwitchCompat bgPreview = findViewById(R.id.switch_bg_preview);
-        bgPreview.setChecked(PreferenceHelper.isBgPreviewEnabled(this));
-        bgPreview.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceHelper.setBgPreviewEnabled(SettingScreen.this, isChecked);
             }
         });
 

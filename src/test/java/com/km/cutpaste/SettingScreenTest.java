@@ -38,9 +38,9 @@ public class SettingScreenTest {
     public void switchesAndSaveFolderAreStored() {
         SettingScreen screen = Robolectric.buildActivity(SettingScreen.class).setup().get();
         screen.findViewById(R.id.switch_cut_magnify).performClick();
-        screen.findViewById(R.id.switch_bg_preview).performClick();
+        screen.findViewById(R.id.switch_advance_magnify).performClick();
         assertFalse(PreferenceHelper.isCutMagnifyEnabled(screen));
-        assertTrue(PreferenceHelper.isBgPreviewEnabled(screen));
+        assertFalse(PreferenceHelper.isAdvanceMagnifyEnabled(screen));
 
         File folder = new File(screen.getCacheDir(), "My Cuts");
         chooseFolder(screen, folder.getPath());

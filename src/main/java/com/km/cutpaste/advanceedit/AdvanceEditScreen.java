@@ -27,6 +27,7 @@ import com.crashlytics.android.Crashlytics;
 import com.km.cutpaste.cache.EditorConfig;
 import com.km.cutpaste.utim.R;
 import com.km.cutpaste.utimity.ImageUtils;
+import com.km.cutpaste.utimity.PreferenceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,8 @@ import java.io.IOException;
  * untrimmed cut and the photo, both at the same size, are AdvanceCut/&lt;t&gt;_cropped.png and
  * AdvanceCut/&lt;t&gt;_original.png (or .jpg for an AI cut) unless the extras below name them.
  * Saving writes the trimmed result back to the cut's path, and the untrimmed one back to the
- * cropped path, and returns RESULT_OK with "path".
+ * cropped path. A caller that asks with "result return" gets RESULT_OK with "path"; the AI cut
+ * screen reloads its cut on any other result, so it gets none.
  */
 public class AdvanceEditScreen extends AppCompatActivity {
 
@@ -48,6 +50,7 @@ public class AdvanceEditScreen extends AppCompatActivity {
 
     private static final String TAG = "AdvanceEditScreen";
     private static final int BRUSH_DP = 20;
+    private static final float LOUPE_ZOOM = 2f;
 
     private String outputPath;
     private String croppedPath;
@@ -132,9 +135,11 @@ public class AdvanceEditScreen extends AppCompatActivity {
             save(workingBitmap, croppedPath);
         }
         save(ImageUtils.trimTransparent(workingBitmap.copy(Bitmap.Config.ARGB_8888, true)), outputPath);
-        Intent data = new Intent();
-        data.putExtra("path", outputPath);
-        setResult(RESULT_OK, data);
+        if (getIntent().getBooleanExtra("result return", false)) {
+            Intent data = new Intent();
+            data.putExtra("path", outputPath);
+            setResult(RESULT_OK, data);
+        }
         finish();
     }
 
@@ -152,20 +157,26 @@ public class AdvanceEditScreen extends AppCompatActivity {
     }
 
     /**
-     * Shows the cut fitted to the view and paints the finger's stroke into it: erasing clears the
-     * cut's pixels, restoring copies the photo's pixels back.
+     * Shows the cut fitted to the view on the settings' edit background and paints the finger's
+     * stroke into it: erasing clears the cut's pixels, restoring copies the photo's pixels back.
+     * With the refine magnifier on, a stroke shows the area under the finger enlarged.
      */
     private static class BrushView extends View {
         private final Bitmap bitmap;
         private final Canvas bitmapCanvas;
         private final Paint erasePaint = new Paint();
         private final Paint restorePaint = new Paint();
-        private final Paint checkerPaint = new Paint();
+        private final Paint backgroundPaint = new Paint();
+        private final Paint loupeFramePaint = new Paint();
+        private final Path loupe = new Path();
+        private final boolean magnify;
         private final Matrix matrix = new Matrix();
         private final Matrix inverse = new Matrix();
         private final float brushPx;
         private Path path;
         private boolean restore;
+        private float touchX;
+        private float touchY;
 
         BrushView(Context context, Bitmap bitmap, Bitmap original) {
             super(context);
@@ -181,7 +192,18 @@ public class AdvanceEditScreen extends AppCompatActivity {
             erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             restorePaint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             restorePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            checkerPaint.setColor(Color.LTGRAY);
+            int background = PreferenceHelper.getBGColorEdit(context);
+            if (background == 0) {
+                // 0 is the transparent choice: the see-through pattern, tiled.
+                Bitmap tile = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_transparent);
+                backgroundPaint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            } else {
+                backgroundPaint.setColor(background);
+            }
+            magnify = PreferenceHelper.isAdvanceMagnifyEnabled(context);
+            loupeFramePaint.setStyle(Paint.Style.STROKE);
+            loupeFramePaint.setStrokeWidth(ImageUtils.dpToPx(context, 2));
+            loupeFramePaint.setColor(Color.WHITE);
         }
 
         void setRestore(boolean restore) {
@@ -198,13 +220,35 @@ public class AdvanceEditScreen extends AppCompatActivity {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawRect(0, 0, getWidth(), getHeight(), checkerPaint);
+            canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
             canvas.drawBitmap(bitmap, matrix, null);
+            if (magnify && path != null) {
+                drawLoupe(canvas);
+            }
+        }
+
+        /** The area under the finger, enlarged, in a circle at the top on the other side. */
+        private void drawLoupe(Canvas canvas) {
+            float radius = Math.min(getWidth(), getHeight()) / 6f;
+            float centerX = touchX < getWidth() / 2f ? getWidth() - radius : radius;
+            loupe.reset();
+            loupe.addCircle(centerX, radius, radius, Path.Direction.CW);
+            canvas.save();
+            canvas.clipPath(loupe);
+            canvas.translate(centerX, radius);
+            canvas.scale(LOUPE_ZOOM, LOUPE_ZOOM);
+            canvas.translate(-touchX, -touchY);
+            canvas.drawPaint(backgroundPaint);
+            canvas.drawBitmap(bitmap, matrix, null);
+            canvas.restore();
+            canvas.drawCircle(centerX, radius, radius, loupeFramePaint);
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            float[] point = {event.getX(), event.getY()};
+            touchX = event.getX();
+            touchY = event.getY();
+            float[] point = {touchX, touchY};
             inverse.mapPoints(point);
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:

@@ -75,6 +75,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity {
     public void onEditClicked(View view) {
         Intent intent = new Intent(this, AdvanceEditScreen.class);
         intent.putExtra("editimagepath", imagePath);
+        intent.putExtra("result return", true);
         intent.putExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH,
                 getIntent().getStringExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH));
         intent.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH,

@@ -1,13 +1,16 @@
 package com.km.cutpaste.advanceedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.widget.FrameLayout;
 import com.km.cutpaste.cache.EditorConfig;
 import com.km.cutpaste.cut.CutPhotoViewerScreen;
 import com.km.cutpaste.utim.R;
+import com.km.cutpaste.utimity.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +34,8 @@ import java.io.FileOutputStream;
 
 /**
  * Refining a saved cut: the brush erases from the cut, or restores from the photo it was cut from,
- * and saving writes the cut back where it was.
+ * and saving writes the cut back where it was. It paints the settings' edit background, and
+ * shows the magnifier while a stroke is drawn when the setting is on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +121,41 @@ public class AdvanceEditScreenTest {
         // The cut now reaches left to the restored stroke, in the photo's colour.
         assertTrue(saved.getWidth() > 60);
         assertEquals(Color.GREEN, saved.getPixel(saved.getWidth() - 80, 51));
+    }
+
+    @Test
+    public void editorFollowsTheEditBackgroundAndMagnifierSettings() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, AdvanceEditScreen.class).putExtra("editimagepath", saveCut("3000", 0));
+        // The magnifier is on until it is switched off.
+        PreferenceHelper.setBGColorEdit(app, Color.BLUE);
+        Bitmap coloured = midStroke(intent);
+        PreferenceHelper.setBGColorEdit(app, 0);
+        PreferenceHelper.setAdvanceMagnifyEnabled(app, false);
+        Bitmap plain = midStroke(intent);
+
+        // Above the fitted cut: the edit colour, or for 0 the see-through pattern.
+        assertEquals(Color.BLUE, coloured.getPixel(2, 2));
+        Bitmap pattern = BitmapFactory.decodeResource(app.getResources(), R.drawable.bg_transparent);
+        assertEquals(pattern.getPixel(2, 2), plain.getPixel(2, 2));
+        // The magnifier shows the red cut over the background, at the top on the side away from
+        // the finger (which ends right of the middle).
+        int corner = Math.min(coloured.getWidth(), coloured.getHeight()) / 6;
+        assertEquals(Color.RED, coloured.getPixel(corner, 4));
+        assertNotEquals(Color.RED, plain.getPixel(corner, 4));
+    }
+
+    /** What the editor shows while the finger strokes at the cut's middle. */
+    private static Bitmap midStroke(Intent intent) {
+        AdvanceEditScreen editor = Robolectric.buildActivity(AdvanceEditScreen.class, intent).setup().get();
+        View brush = ((FrameLayout) editor.findViewById(R.id.frame_advance_edit)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float x = brush.getWidth() / 2f;
+        float y = brush.getHeight() / 2f;
+        brush.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        brush.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 4, y, 0));
+        Bitmap shown = Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), Bitmap.Config.ARGB_8888);
+        brush.draw(new Canvas(shown));
+        return shown;
     }
 }
