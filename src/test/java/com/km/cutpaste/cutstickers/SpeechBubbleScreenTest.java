@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A speech bubble on a cut, as the AI cut's sticker actions open it: the typed words make a
- * bubble, and the save returns a picture holding the cut and the bubble.
+ * bubble, and the save returns a picture holding the cut and the bubble, clear around them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,5 +65,8 @@ public class SpeechBubbleScreenTest {
             }
         }
         assertTrue("cut " + cutPixels + ", bubble " + bubblePixels, cutPixels > 20 && bubblePixels > 50);
+        // A sticker: see-through where neither the cut nor the bubble is (its top corners here).
+        assertEquals(0, Color.alpha(saved.getPixel(0, 0)));
+        assertEquals(0, Color.alpha(saved.getPixel(saved.getWidth() - 1, 0)));
     }
 }
