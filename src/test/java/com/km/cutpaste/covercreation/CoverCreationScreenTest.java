@@ -39,12 +39,22 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverCreationScreenTest {
 
-    @Test
-    public void coverIsSavedAtItsSizeWithThePhoto() throws Exception {
+    /** Opens a cover from the tools menu, as a paid user. */
+    private static CoverCreationScreen openCover(int icon) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InAppPurchaseHelper.setPurchased(app, true);
         CutToolRun.prepare();
+        MoreToolsActivity tools = Robolectric.buildActivity(MoreToolsActivity.class).setup().get();
+        tools.findViewById(icon).performClick();
+        Intent cover = shadowOf(tools).getNextStartedActivity();
+        CoverCreationScreen screen = Robolectric.buildActivity(CoverCreationScreen.class, cover).setup().get();
+        CutToolRun.idle();
+        return screen;
+    }
+
+    @Test
+    public void coverIsSavedAtItsSizeWithThePhoto() throws Exception {
         Bitmap cyan = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         cyan.eraseColor(Color.CYAN);
         File photo = new File(Environment.getExternalStorageDirectory(), "cyan.png");
@@ -52,11 +62,7 @@ public class CoverCreationScreenTest {
             cyan.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        MoreToolsActivity tools = Robolectric.buildActivity(MoreToolsActivity.class).setup().get();
-        tools.findViewById(R.id.iv_twitter_icon).performClick();
-        Intent cover = shadowOf(tools).getNextStartedActivity();
-        CoverCreationScreen screen = Robolectric.buildActivity(CoverCreationScreen.class, cover).setup().get();
-        CutToolRun.idle();
+        CoverCreationScreen screen = openCover(R.id.iv_twitter_icon);
         screen.findViewById(R.id.imageViewOpenImage).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
@@ -80,15 +86,7 @@ public class CoverCreationScreenTest {
     @Test
     @Config(qualifiers = "w1280dp-h720dp-land")
     public void typedTextIsInTheSavedCover() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        InAppPurchaseHelper.setPurchased(app, true);
-        CutToolRun.prepare();
-        MoreToolsActivity tools = Robolectric.buildActivity(MoreToolsActivity.class).setup().get();
-        tools.findViewById(R.id.iv_fb_icon).performClick();
-        Intent cover = shadowOf(tools).getNextStartedActivity();
-        CoverCreationScreen screen = Robolectric.buildActivity(CoverCreationScreen.class, cover).setup().get();
-        CutToolRun.idle();
+        CoverCreationScreen screen = openCover(R.id.iv_fb_icon);
         screen.findViewById(R.id.imageViewAddText).performClick();
         ShadowActivity.IntentForResult text = shadowOf(screen).getNextStartedActivityForResult();
         int texture = AddTextActivityLandscape.backgroundBitmap.getPixel(0, 0);

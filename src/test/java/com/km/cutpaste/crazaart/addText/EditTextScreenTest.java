@@ -34,10 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 public class EditTextScreenTest {
 
     @Test
-    public void typedTextBecomesATextLayer() {
+    public void typedTextBecomesATextLayerWhollyInTheSavedPicture() {
         CollageSession session = CollageSession.getInstance();
         session.reset();
-        session.setCanvasBounds(new RectF(0, 0, 600, 900));
+        // The template editor's frame, set to the text screen's picture area once it is laid out.
+        android.util.DisplayMetrics screenSize = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        RectF frame = new RectF(0, 0, screenSize.widthPixels, screenSize.heightPixels);
+        session.setCanvasBounds(frame);
         LayerListActivity layers = Robolectric.buildActivity(LayerListActivity.class).setup().get();
         layers.openText(null);
         Intent text = shadowOf(layers).getNextStartedActivity();
@@ -47,30 +50,12 @@ public class EditTextScreenTest {
         screen.onEditText();
         ShadowActivity.IntentForResult typing = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(typing.intent, Activity.RESULT_OK, new Intent().putExtra("content", "Summer"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         screen.onClickDone(null);
 
         assertTrue(screen.isFinishing());
         assertEquals(1, session.getObjects().size());
         assertEquals("Summer", ((TextSticker2) session.getObjects().get(0)).getText());
-    }
-
-    @Test
-    public void typedTextIsWhollyInTheSavedPicture() {
-        CollageSession session = CollageSession.getInstance();
-        session.reset();
-        // The template editor's frame, set to the text screen's picture area once it is laid out.
-        android.util.DisplayMetrics screenSize = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        RectF frame = new RectF(0, 0, screenSize.widthPixels, screenSize.heightPixels);
-        session.setCanvasBounds(frame);
-        LayerListActivity layers = Robolectric.buildActivity(LayerListActivity.class).setup().get();
-        layers.openText(null);
-        EditTextScreen screen = Robolectric.buildActivity(EditTextScreen.class, shadowOf(layers).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        screen.onEditText();
-        ShadowActivity.IntentForResult typing = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(typing.intent, Activity.RESULT_OK, new Intent().putExtra("content", "TPL TEXT"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        screen.onClickDone(null);
 
         // The template editor, laid out as the text screen was, saves what is inside its frame.
         View area = screen.findViewById(R.id.sticker);
