@@ -69,6 +69,7 @@ public final class CropResultActivity extends Activity {
      */
     private void recycleBitmap() {
         if(CropFragment.croppedBitmap!=null){
+            resultImageView.setImageDrawable(null);
             CropFragment.croppedBitmap.recycle();
             CropFragment.croppedBitmap=null;
         }
