@@ -201,10 +201,7 @@ public class AICutActivity extends AppCompatActivity {
                         progressStep2Bar.setProgress(msg.arg1);
                         break;
                     case 6:
-                        Intent intent = new Intent();
-                        intent.putExtra("path", cutPath);
-                        setResult(RESULT_OK, intent);
-                        finish();
+                        onAddToStickerClicked(null);
                         break;
                     case 7:
                         onColorPopClicked(null);
@@ -661,13 +658,18 @@ public class AICutActivity extends AppCompatActivity {
                                         if (maskFile.exists())
                                             maskFile.delete();
 
-                                        resultBitmap = decodeImage(AICutActivity.this, response, imageUrl);
-                                        if (resultBitmap != null) {
-                                            resultBitmap = removeBackground(resultBitmap, 15);
-                                            publishProgress(121);
-                                        } else {
-                                            publishProgress(151);
-                                        }
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                resultBitmap = decodeImage(AICutActivity.this, response, imageUrl);
+                                                if (resultBitmap != null) {
+                                                    resultBitmap = removeBackground(resultBitmap, 15);
+                                                    publishProgress(121);
+                                                } else {
+                                                    publishProgress(151);
+                                                }
+                                            }
+                                        }).start();
                                     }
                                 },
                                 new MultipartRequest.ProgressListener() {
@@ -1426,10 +1428,12 @@ public class AICutActivity extends AppCompatActivity {
             preparePaths(resultBitmap);
 
         if (stickerCall) {
-            preparePaths(resultBitmap);
+            if (getIntent().getBooleanExtra("result_return", false))
+                preparePaths(resultBitmap);
             showStickerControls();
         } else if (getIntent().getBooleanExtra("launchFromCrazart", false)) {
-            preparePaths(resultBitmap);
+            if (getIntent().getBooleanExtra("result_return", false))
+                preparePaths(resultBitmap);
         } else {
             stickerLayout.setVisibility(View.GONE);
             speechLayout.setVisibility(View.GONE);
@@ -1625,6 +1629,10 @@ public class AICutActivity extends AppCompatActivity {
 
     public void onAddToStickerClicked(View v) {
         if (saveComplete) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             Intent it = new Intent();
             it.putExtra("path", cutPath);
             setResult(RESULT_OK, it);
@@ -1633,7 +1641,7 @@ public class AICutActivity extends AppCompatActivity {
             if (loadingDialog == null) {
                 loadingDialog = new ProgressDialogHelper(this);
             }
-            // Message 6 returns the cut's path.
+            // Message 6 returns the cut's path once it is saved.
             uiHandler.sendEmptyMessage(6);
         }
     }

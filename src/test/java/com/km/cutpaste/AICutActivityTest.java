@@ -128,6 +128,8 @@ public class AICutActivityTest {
     public void refinedCutIsShownAfterTheEditorsSave() throws Exception {
         AICutActivity screen = cutFromHome();
         screen.onEditClicked(null);
+        // Edit waits for the cut's files to be saved.
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
         AdvanceEditScreen editor = Robolectric.buildActivity(AdvanceEditScreen.class, edit.intent).setup().get();
         // A stroke across the middle of the cut erases a band.
