@@ -202,6 +202,9 @@ public class CrossPlatformAdsActivity extends AppCompatActivity {
      * getFaceThumb opens as a web store page.
      */
     private void openPlayStore() {
+        if (currentAd == null) {
+            return;
+        }
         String appPackage = currentAd.getFaceThumb();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
