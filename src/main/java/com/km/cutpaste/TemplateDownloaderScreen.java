@@ -178,8 +178,10 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             progressBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             startDownloadImage = (AppCompatImageView)findViewById(R.id.imgStartDownloading);
 
-            template.setProgressBar(progressBar);
-            template.setPreviewView(startDownloadImage);
+            if (template != null) {
+                template.setProgressBar(progressBar);
+                template.setPreviewView(startDownloadImage);
+            }
 
         }
     }
