@@ -155,7 +155,7 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
                     // black and white. Both bitmaps are the same size as the result, so the
                     // centering offsets are 0.
                     canvas.drawBitmap(sourceBitmap, canvas.getWidth() / 2 - sourceBitmap.getWidth() / 2, canvas.getHeight() / 2 - sourceBitmap.getHeight() / 2, clearPaint);
-                } else {
+                } else if (blackWhiteBitmap != null) {
                     canvas.drawBitmap(blackWhiteBitmap, canvas.getWidth() / 2 - sourceBitmap.getWidth() / 2, canvas.getHeight() / 2 - sourceBitmap.getHeight() / 2, clearPaint);
                 }
                 return resultBitmap;
@@ -399,7 +399,10 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
         // Text width grows linearly with text size, so measuring once at size 5 and scaling gives
         // the size that spans the tile. For example, bounds 20 px wide at size 5 and a 60 px
         // segment give 60 * 5 / 20 = 15. The text must be non-empty for the measured width to be
-        // usable; the text dialog refuses empty input.
+        // usable; the text dialog refuses empty input. Text with no visible width keeps size 5.
+        if (bounds.width() == 0) {
+            return;
+        }
         paint.setTextSize(tileSize * 5 / bounds.width());
     }
 
@@ -496,6 +499,7 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
         if (resId != 0) {
             textureIndex = resId;
         }
+        textEffectView.setSaved(false);
         onBackPressed();
     }
 
