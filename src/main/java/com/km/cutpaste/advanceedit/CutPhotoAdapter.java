@@ -91,6 +91,9 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
                 // With no listener set, taps do nothing.
                 if (listener != null) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onImageSelected(paths.get(position));
                 }
 
