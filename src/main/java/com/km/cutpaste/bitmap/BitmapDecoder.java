@@ -66,7 +66,7 @@ public class BitmapDecoder {
         try {
             ExifInterface exif = new ExifInterface(path);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.v(TAG, "getBitmapFromUri error", e);
             Crashlytics.logException(e);
         }
@@ -205,6 +205,7 @@ public class BitmapDecoder {
             BitmapFactory.decodeStream(fs, null, o);
 
             // Decode the full image from a new stream
+            fs.close();
             fs = new FileInputStream(path);
             BitmapFactory.Options newOpts = new BitmapFactory.Options();
             output = BitmapFactory.decodeStream(fs, null, newOpts);
@@ -270,6 +271,7 @@ public class BitmapDecoder {
 
             bmp = BitmapFactory.decodeStream(in, null, o);
 
+            ImageUtils.closeSilently(in);
             in = context.getContentResolver().openInputStream(u);
 
             // Find the scale value and enlarge it by half
@@ -358,9 +360,18 @@ public class BitmapDecoder {
 
             java.net.HttpURLConnection connection =
                     (java.net.HttpURLConnection) bitmapUrl.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    ImageUtils.closeSilently(input);
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
