@@ -48,13 +48,15 @@ public class CamouEffectScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // The fragment is added only on first creation. After a recreation the restored fragment
-        // is not assigned here, so effectFragment stays null.
+        // is looked up from the fragment manager instead.
         if (savedInstanceState== null) {
             effectFragment= new  CamouflageFragment();
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_smartblend, effectFragment)
                     .commit();
+        } else {
+            effectFragment = (CamouflageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_smartblend);
         }
 
 
