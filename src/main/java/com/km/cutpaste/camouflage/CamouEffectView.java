@@ -211,6 +211,7 @@ public class CamouEffectView extends View implements StickerTouchHandler.Sticker
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 if (screenTouchListener!= null)
                     screenTouchListener.onTouchEnd();
