@@ -235,7 +235,12 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
         // The first pass reads only the image size, with no pixels allocated, so the sample size
         // can be picked before the real decode.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+        FileInputStream in = new FileInputStream(f);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
         int rotation = 0;
         try {
             // If EXIF cannot be read, rotation stays 0 and the image is used as stored.
@@ -276,7 +281,13 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
 
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+        Bitmap b;
+        in = new FileInputStream(f);
+        try {
+            b = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            closeQuietly(in);
+        }
         // EXIF orientation is applied after sampling, so the rotation works on the smaller bitmap.
         // The unrotated copy is recycled and only the rotated one is returned.
         if (rotation != 0) {
@@ -288,6 +299,14 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
         }
         return b;
 
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.v(LOG_TAG, "close IO Exception", e);
+        }
     }
 
     @Override
@@ -367,10 +386,10 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
         int maxHeight = (int) (backgroundRect.height() * 0.75);
 
         Bitmap bitmap;
-        // The sticker is scaled to maxWidth or maxHeight, whichever is smaller, and keeps its
+        // The sticker is scaled to fit within both maxWidth and maxHeight, and keeps its
         // aspect ratio. For a 1000x800 background the limits are 500 and 600, so a 400x300 image
         // becomes 500x375. Multiplying before dividing keeps integer precision.
-        if (maxWidth < maxHeight) {
+        if (maxWidth * b.getHeight() / b.getWidth() <= maxHeight) {
             bitmap = Bitmap.createScaledBitmap(b, maxWidth, maxWidth * b.getHeight() / b.getWidth(), true);
         } else {
             bitmap = Bitmap.createScaledBitmap(b, maxHeight * b.getWidth() / b.getHeight(), maxHeight, true);
