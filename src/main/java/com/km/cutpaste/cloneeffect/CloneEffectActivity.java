@@ -405,6 +405,7 @@ public class CloneEffectActivity extends AppCompatActivity {
         final AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             ProgressDialogHelper progressHelper;
             CloneStamp clone;
+            Bitmap cloneBitmap;
 
             @Override
             protected void onPreExecute() {
@@ -417,8 +418,16 @@ public class CloneEffectActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 // The cut-out is decoded again for each clone, so every clone owns its own bitmap.
                 Bitmap rawBitmap = BitmapFactory.decodeFile(path);
-                Bitmap cloneBitmap = ImageUtils.trimTransparent(rawBitmap);
+                cloneBitmap = ImageUtils.trimTransparent(rawBitmap);
                 clone = new CloneStamp(cloneBitmap, getResources());
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                if (progressHelper != null)
+                    progressHelper.dismiss();
                 // Must be added before positioning, because applyToSticker with isClone true
                 // resets the last item in the list.
                 cloneView.addSticker(clone);
@@ -468,14 +477,6 @@ public class CloneEffectActivity extends AppCompatActivity {
                 // The next clone goes to the opposite side.
                 mirrored = !mirrored;
                 cloneView.applyToSticker(CloneEffectActivity.this, true, position, scaleFactor);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                if (progressHelper != null)
-                    progressHelper.dismiss();
                 cloneView.invalidate();
                 // The opacity sheet opens for every newly added clone.
                 showOpacitySheet(clone);
