@@ -291,7 +291,7 @@ public class CloneStamp {
         float halfWidth = (this.right + this.left) / 2.0f;
         float halfHeight = (this.bottom + this.top) / 2.0f;
         if (this.sourceBitmap == null) {
-            canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            canvas.restore();
         } else {
             bitmap = this.sourceBitmap;
             Rect dstRect;
