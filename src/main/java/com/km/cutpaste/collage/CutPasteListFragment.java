@@ -87,13 +87,13 @@ public class CutPasteListFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
         }
 
-        // Only the vertical delta dy is compared with scrollThreshold (30, either direction); dx
+        // Only the horizontal delta dx is compared with scrollThreshold (30, either direction); dy
         // plays no part. Slower movement and coming to rest both go to requestPhoto.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (Math.abs(dy) > scrollThreshold) {
+                if (Math.abs(dx) > scrollThreshold) {
                     requestManager.pauseRequests();
                 } else {
                     requestPhoto();
@@ -182,17 +182,21 @@ public class CutPasteListFragment extends Fragment {
                 onItemsLoaded(realImages);
             }
 
+            @Override protected void onCancelled() {
+                if (progressHelper != null) progressHelper.dismiss();
+            }
+
             protected ArrayList<PasteItem> loadFromDisk(String... path) {
-                // If the directory is missing or listFiles returns null, the shared list is
-                // returned as it stands, with whatever it held before.
+                // If the directory is missing or listFiles returns null, null is returned and the
+                // shared list keeps whatever it held before.
                 File cutDir = new File(EditorConfig.cutDir);
                 if (cutDir.exists()) {
                     File[] files = cutDir.listFiles();
                     if (files != null) {
-                        // EditorConfig.pasteItems is cleared and refilled in place on the
-                        // background thread. Adapters built from earlier loads hold this same
-                        // list.
-                        EditorConfig.pasteItems.clear();
+                        // A new list is filled on the background thread; EditorConfig.pasteItems
+                        // is refilled from it on the main thread. Adapters built from earlier
+                        // loads hold that shared list.
+                        ArrayList<PasteItem> items = new ArrayList<PasteItem>();
                         for (File file : files) {
                             // Only plain files are taken and subdirectories are skipped. Each item
                             // gets the file's modification time and absolute path.
@@ -200,23 +204,26 @@ public class CutPasteListFragment extends Fragment {
                                 PasteItem pasteItem = new PasteItem();
                                 pasteItem.setLastModified(file.lastModified());
                                 pasteItem.setPath(file.getAbsolutePath());
-                                EditorConfig.pasteItems.add(pasteItem);
+                                items.add(pasteItem);
                             }
                         }
                         // The list is sorted with PasteItemComparator before it reaches the
                         // adapter.
-                        Collections.sort(EditorConfig.pasteItems, new PasteItemComparator());
+                        Collections.sort(items, new PasteItemComparator());
+                        return items;
                     }
                 }
-                return EditorConfig.pasteItems;
+                return null;
             }
 
             // Runs on the main thread through onPostExecute. The progress helper is called even
             // when result is null.
             protected void onItemsLoaded(ArrayList<PasteItem> result) {
                 if (result != null) {
-                    showItems(result);
+                    EditorConfig.pasteItems.clear();
+                    EditorConfig.pasteItems.addAll(result);
                 }
+                showItems(EditorConfig.pasteItems);
 
                 if (progressHelper != null) progressHelper.dismiss();
                 super.onPostExecute(result);
