@@ -244,7 +244,9 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         File bitmapFile = new File(imagePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, options);
+        FileInputStream boundsStream = new FileInputStream(bitmapFile);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        closeStream(boundsStream);
         // Reset on each decode so a photo without a rotation tag is not turned by a previous
         // photo's value.
         rotationDegrees = 0;
@@ -296,9 +298,11 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         // Decode bitmap with inSampleSize set
         options = new BitmapFactory.Options();
         options.inSampleSize = inSampleSize;
+        FileInputStream sampledStream = new FileInputStream(bitmapFile);
         inSampledBitmap =
-                BitmapFactory.decodeStream(new FileInputStream(bitmapFile),
+                BitmapFactory.decodeStream(sampledStream,
                         null, options);
+        closeStream(sampledStream);
         if (rotationDegrees != 0) {
             Matrix mat = new Matrix();
             mat.postRotate(rotationDegrees);
@@ -309,6 +313,14 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
             inSampledBitmap = bmpRotatedBitmap;
         }
         return inSampledBitmap;
+    }
+
+    private static void closeStream(FileInputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.v("KM", "Closing stream failed", e);
+        }
     }
 
 
@@ -623,9 +635,9 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                     SaveAndFinishTask saver = new SaveAndFinishTask(bitmap, outputPath);
                     SaveCopyTask cropSaver = new SaveCopyTask(bitmap, cutImagePath);
                     SaveOriginalTask maskSaver = new SaveOriginalTask(maskImg, maskImagePath);
-                    executeTask(saver);
-                    executeTask(cropSaver);
-                    executeTask(maskSaver);
+                    cropSaver.execute();
+                    maskSaver.execute();
+                    saver.execute();
                 }
             }
             super.onPostExecute(aVoid);
@@ -773,9 +785,9 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                 bitmap.recycle();
                 openAdvanceEdit = true;
                 saveCutImages(result);
-            } else {
-                EdgeDetectTask edgeDetectTask = new EdgeDetectTask();
-                edgeDetectTask.execute();
+            } else if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
             super.onPostExecute(result);
         }
@@ -1031,9 +1043,17 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                             public void onClick(android.view.View view) {
                                 ImageUtils.openAppSettings(activity);
                             }
+                        })
+                        .addCallback(new Snackbar.Callback() {
+                            @Override
+                            public void onDismissed(Snackbar snackbar, int event) {
+                                // Denial closes the screen once the snackbar goes away, unless its
+                                // settings action was used.
+                                if (event != DISMISS_EVENT_ACTION) {
+                                    activity.finish();
+                                }
+                            }
                         }).show();
-                // Denial closes the screen right after showing the snackbar.
-                activity.finish();
             }
         }
     }
