@@ -123,7 +123,7 @@ public class ColorPopActivity extends AppCompatActivity {
 
                     @Override
                     protected void onPreExecute() {
-                        progressHelper = new ProgressDialogHelper(ColorPopActivity.this);
+                        progressHelper = loadingDialog = new ProgressDialogHelper(ColorPopActivity.this);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class ColorPopActivity extends AppCompatActivity {
 
                 @Override
                 protected void onPreExecute() {
-                    progressHelper = new ProgressDialogHelper(ColorPopActivity.this);
+                    progressHelper = loadingDialog = new ProgressDialogHelper(ColorPopActivity.this);
                 }
 
                 @Override
