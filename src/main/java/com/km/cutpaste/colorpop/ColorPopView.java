@@ -151,7 +151,7 @@ public class ColorPopView extends View{
 		{
 			canvas.drawBitmap(effectBitmap , 0, 0, paint);
 		}
-		if(!mainBitmap.isRecycled())
+		if(mainBitmap != null && !mainBitmap.isRecycled())
 			canvas.drawBitmap(mainBitmap, 0, 0, paint);
 
 		return bmp;		
