@@ -142,7 +142,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 
 					if(((TextSticker) images.get(i)).isSelected() || images.size() == (i + 1))
 					{
-						int index = i != 0 ? (i - 1) : i;
+						int index = i;
 						((TextSticker) images.get(index)).load(res, values);
 						break;
 					}
@@ -289,6 +289,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 		// The Paint is copied so later brush size or color changes leave finished strokes as they
 		// are.
 		strokes.add(new PathStroke(path, brushSize, color, new Paint(brushPaint)));
+		undoneStrokes.clear();
 		saved = false;
 		// A fresh Path is needed because the finished stroke keeps the old Path object.
 		path = new Path();
