@@ -294,7 +294,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
 
         // With min -1 and max 100 the bar spans 0..101, and progress p gives contrast p - 1.
         contrastSeekBar.setMax((contrastMax - contrastMin) / contrastStep);
-        contrastSeekBar.setProgress(0);
+        contrastSeekBar.setProgress((contrast - contrastMin) / contrastStep);
         contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -687,6 +687,13 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
         // The layer's current bitmap becomes the new base, so later filters, flips and adjustments
         // start from the adjusted image rather than from the earlier base.
         bitmap = layerObject.getBitmap();
+        // The base already carries these values, so they and the sliders return to neutral.
+        brightness = 0;
+        contrast = 0;
+        saturation = 0;
+        brightnessSeekBar.setProgress((brightness - brightnessMin) / brightnessStep);
+        contrastSeekBar.setProgress((contrast - contrastMin) / contrastStep);
+        saturationSeekBar.setProgress((saturation - saturationMin) / saturationStep);
         updatePreview();
     }
 
@@ -773,8 +780,9 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
             case REQUEST_CUT_PHOTO: {
                 if (resultCode == Activity.RESULT_OK) {
                     String fileName = data.getStringExtra("path");
-                    bitmap = BitmapDecoder.loadBitmap(this, screenSize.x, screenSize.y, true, null, fileName);
+                    Bitmap bitmap = BitmapDecoder.loadBitmap(this, screenSize.x, screenSize.y, true, null, fileName);
                     if (bitmap != null) {
+                        this.bitmap = bitmap;
 
                         layerObject.setBitmap(bitmap);
 
@@ -785,10 +793,10 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
                         float factorOfDistortion = (float) bitmap.getWidth() / (float) bitmap.getHeight();
 
                         Matrix transformationMatrix = new Matrix();
-                        // The x axis is scaled about the origin, not about the rect's center, so
-                        // left and right both grow: with ratio 2 a rect from 50 to 150 becomes 100
-                        // to 300, while top and bottom stay the same.
-                        transformationMatrix.postScale(factorOfDistortion, 1.0f);
+                        // The x axis is scaled about the rect's center, so it grows evenly on both
+                        // sides: with ratio 2 a rect from 50 to 150 becomes 0 to 200, while top and
+                        // bottom stay the same.
+                        transformationMatrix.postScale(factorOfDistortion, 1.0f, rect.centerX(), rect.centerY());
                         transformationMatrix.mapRect(rect);
 
                         layerObject.setIsCutout(true);

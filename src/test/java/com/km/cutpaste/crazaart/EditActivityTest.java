@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +40,39 @@ public class EditActivityTest {
         Resources resources = RuntimeEnvironment.getApplication().getResources();
         ImageElement bottom = new ImageElement(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), resources);
         ImageElement top = new ImageElement(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), resources);
+        EditActivity editor = editTopLayer(bottom, top);
+        ((SeekBar) editor.findViewById(R.id.seekbar_adjust_opacity)).setProgress(100);
+        editor.onOpacityApply(null);
+        editor.onClickDone(null);
+
+        assertTrue(editor.isFinishing());
+        ImageElement edited = (ImageElement) CollageSession.getInstance().getObjects().get(1);
+        assertNotSame(top, edited);
+        assertEquals(100, edited.getAlpha());
+        assertEquals(255, bottom.getAlpha());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appliedBrightnessIsNotAddedAgainByTheNextApply() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Bitmap grey = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(100, 100, 100));
+        EditActivity editor = editTopLayer(new ImageElement(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), resources),
+                new ImageElement(grey, resources));
+        // Progress 150 is brightness +50.
+        ((SeekBar) editor.findViewById(R.id.seekbar_adjust_brightness)).setProgress(150);
+        editor.onAdjustApply(null);
+        editor.onAdjustApply(null);
+        editor.onClickDone(null);
+
+        ImageElement edited = (ImageElement) CollageSession.getInstance().getObjects().get(1);
+        int red = Color.red(edited.getBitmap().getPixel(5, 5));
+        assertTrue("red " + red, Math.abs(red - 150) <= 5);
+    }
+
+    /** Opens the editor from the layer list's edit button on the top one of two layers. */
+    private static EditActivity editTopLayer(ImageElement bottom, ImageElement top) {
         CollageSession session = CollageSession.getInstance();
         session.reset();
         session.setObjects(new ArrayList<Object>(Arrays.asList(bottom, top)));
@@ -49,16 +84,6 @@ public class EditActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgEdit).performClick();
         Intent edit = shadowOf(layers).getNextStartedActivityForResult().intent;
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
-
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        ((SeekBar) editor.findViewById(R.id.seekbar_adjust_opacity)).setProgress(100);
-        editor.onOpacityApply(null);
-        editor.onClickDone(null);
-
-        assertTrue(editor.isFinishing());
-        ImageElement edited = (ImageElement) session.getObjects().get(1);
-        assertNotSame(top, edited);
-        assertEquals(100, edited.getAlpha());
-        assertEquals(255, bottom.getAlpha());
+        return Robolectric.buildActivity(EditActivity.class, edit).setup().get();
     }
 }
