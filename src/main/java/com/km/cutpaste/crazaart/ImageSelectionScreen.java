@@ -47,6 +47,7 @@ import com.km.cutpaste.utim.R;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,8 +145,8 @@ public class ImageSelectionScreen extends AppCompatActivity {
             Bitmap bitmap = BitmapFactory.decodeFile(templateObject.getImagePath().replace("file://", ""), options);
             previewImage.setImageBitmap(bitmap);
         } else if (templateObject!=null && templateObject.getImagePath() != null) {
-            try {
-                Bitmap image = BitmapFactory.decodeStream(getAssets().open(templateObject.getImagePath()));
+            try (InputStream in = getAssets().open(templateObject.getImagePath())) {
+                Bitmap image = BitmapFactory.decodeStream(in);
                 previewImage.setImageBitmap(image);
             } catch (IOException e) {
                 Log.v(LOG_TAG, "Error on initView", e);
