@@ -103,14 +103,17 @@ public class LayoutSelectionActivity extends AppCompatActivity {
             if (CollageSession.getInstance().getCanvasBounds().height() > CollageSession.getInstance().getCanvasBounds()
                     .width()) {
                 previewImage.setImageResource(R.drawable.portrait_selected);
+                ((AppCompatImageView) findViewById(R.id.imageview_portrait)).setImageResource(R.drawable.portrait_selected);
                 selectedLayoutIndex = 0;
             } else if (CollageSession.getInstance().getCanvasBounds().width() > CollageSession.getInstance()
                     .getCanvasBounds().height()) {
                 previewImage.setImageResource(R.drawable.landscap_selected);
+                ((AppCompatImageView) findViewById(R.id.imageview_landscape)).setImageResource(R.drawable.landscap_selected);
                 selectedLayoutIndex = 1;
             } else {
                 previewImage.setImageResource(R.drawable.square_selected);
                 selectedLayoutIndex = 2;
+                ((AppCompatImageView) findViewById(R.id.imageview_square)).setImageResource(R.drawable.square_selected);
             }
         }
 
