@@ -182,6 +182,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
                 public void clear() {
                     holder.startButton.setVisibility(View.VISIBLE);
                     holder.downloading = false;
+                    downloadTask = null;
                     template.setDownloadState(Template.DownloadStatus.NOT_STARTED);
                 }
             });
