@@ -336,7 +336,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
      * Runs only when a network is available. Otherwise it shows a toast and leaves the button
      * visible so the user can retry.
      */
-    public void startDownload(final TemplateViewHolder holder, final int position , Template template){
+    public void startDownload(final TemplateViewHolder holder, final int position , final Template template){
         if (NetworkUtils2.isNetworkAvailable(context)) {
 
 
@@ -370,9 +370,11 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
                 public void clear() {
                     // On failure the state goes back to NOT_STARTED and the button reappears, so
                     // the next bind treats the template as not yet downloaded.
-                    holder.downloadButton.setVisibility(View.VISIBLE);
-                    holder.downloading = false;
-                    holder.template.setDownloadState(Template.DownloadStatus.NOT_STARTED);
+                    if (holder.template == template) {
+                        holder.downloadButton.setVisibility(View.VISIBLE);
+                        holder.downloading = false;
+                    }
+                    template.setDownloadState(Template.DownloadStatus.NOT_STARTED);
 
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
