@@ -35,7 +35,7 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
     private TextPropertiesFragment textEditFragment;
     private Toolbar toolbar;
     private TextArtView textArtView;
-    private static StickerViewEditText stickerView;
+    private StickerViewEditText stickerView;
     private TextSticker2 textSticker;
     private Paint textPaint;
     private boolean isEditMode;
@@ -363,7 +363,7 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
                 float shadowOffset = 1.5f;
                 textPaint.setShadowLayer(shadowOffset, shadowOffset * 2.0f, shadowOffset * 2.0f, shadowColor);
                 textArtView.setShadowLayer(shadowOffset, shadowOffset * 2.0f, shadowOffset * 2.0f, shadowColor);
-                textPaint.setShadowLayer(shadowOffset, shadowOffset * 2.0f, shadowOffset * 2.0f, shadowColor);
+                textArtView.getPaint().setShadowLayer(shadowOffset, shadowOffset * 2.0f, shadowOffset * 2.0f, shadowColor);
                 break;
             case 1:
                 shadowOffset = 1.5f;
