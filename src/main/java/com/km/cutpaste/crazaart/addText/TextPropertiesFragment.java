@@ -159,6 +159,15 @@ public class TextPropertiesFragment extends Fragment implements
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    for (TypedArray array : shaderArrays) {
+      array.recycle();
+    }
+    shaderArrays.clear();
+  }
+
+  @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // Without arguments, or without the key, editMode stays false.
     if (getArguments() != null) {
@@ -644,6 +653,8 @@ public class TextPropertiesFragment extends Fragment implements
         colorView.setVisibility(View.GONE);
         curveView.setVisibility(View.GONE);
         styleView.setVisibility(View.GONE);
+        shaderView.setVisibility(View.GONE);
+        lineSpacingView.setVisibility(View.GONE);
         if (sizeView.isShown()) {
           sizeView.setVisibility(View.GONE);
         } else {
@@ -777,6 +788,9 @@ public class TextPropertiesFragment extends Fragment implements
     blurSeekBar.setProgress((int) blurProgress);
     xOffsetSeekBar.setProgress((int) xOffsetProgress);
     yOffsetSeekBar.setProgress((int) yOffsetProgress);
+    shadowRadius = (int) blurProgress;
+    shadowOffsetX = (int) xOffsetProgress;
+    shadowOffsetY = (int) yOffsetProgress;
     stylePreview.getPaint().setColor(paint.getColor());
     stylePreview.setTextColor(paint.getColor());
     stylePreview.setTypeface(paint.getTypeface());
