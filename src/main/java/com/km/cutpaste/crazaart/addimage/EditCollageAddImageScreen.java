@@ -63,7 +63,12 @@ public class EditCollageAddImageScreen extends AppCompatActivity {
         imagePath = getIntent().getStringExtra("image_path");
 
 
-        addImageToCollage();
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained instanceof ImageElement) {
+            addedImage = (ImageElement) retained;
+        } else {
+            addImageToCollage();
+        }
 
         if (AdManager.shouldShowAd(getApplication())) {
             AdManager.showAd((Context) this);
@@ -85,6 +90,10 @@ public class EditCollageAddImageScreen extends AppCompatActivity {
 
         // Asks for half the screen in each direction, e.g. 540 by 960 on a 1080 by 1920 display.
         Bitmap drawable = BitmapDecoder.loadBitmap(this, screenSize.x / 2, screenSize.y / 2, true, null, imagePath);
+        if (drawable == null) {
+            finish();
+            return;
+        }
 
         RectF canvas_bounds = CollageSession.getInstance().getCanvasBounds();
 
@@ -187,7 +196,15 @@ public class EditCollageAddImageScreen extends AppCompatActivity {
 
 
     @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return addedImage;
+    }
+
+    @Override
     protected void onDestroy() {
+        if (stickerView == findViewById(R.id.sticker)) {
+            stickerView = null;
+        }
         super.onDestroy();
     }
 
