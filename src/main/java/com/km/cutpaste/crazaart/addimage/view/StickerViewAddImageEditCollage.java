@@ -60,6 +60,7 @@ public class StickerViewAddImageEditCollage extends View
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
+        int saveCount = canvas.getSaveCount();
         if (CollageSession.getInstance().getCanvasBounds()!=null){
             // Without canvas bounds nothing is clipped and the whole view is drawn.
             canvas.save();
@@ -98,6 +99,7 @@ public class StickerViewAddImageEditCollage extends View
             }
         }
 
+        canvas.restoreToCount(saveCount);
         if (guidesEnabled) {
             drawGuides(canvas);
         }
