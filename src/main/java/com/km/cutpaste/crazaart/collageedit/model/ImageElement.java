@@ -157,7 +157,7 @@ public class ImageElement {
 				newX = 0;
 			else if (left > screenWidth - 0)
 				newX = screenWidth - 0;
-			if (bottom > 0)
+			if (bottom < 0)
 				newY = 0;
 			else if (top > screenHeight - 0)
 				newY = screenHeight - 0;
@@ -200,7 +200,7 @@ public class ImageElement {
 				newX = 0;
 			else if (left > screenWidth - 0)
 				newX = screenWidth - 0;
-			if (bottom > 0)
+			if (bottom < 0)
 				newY = 0;
 			else if (top > screenHeight - 0)
 				newY = screenHeight - 0;
@@ -330,7 +330,7 @@ public class ImageElement {
 
 
 		if (bitmap == null) {
-			canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+			canvas.restore();
 
 			return;
 		}
