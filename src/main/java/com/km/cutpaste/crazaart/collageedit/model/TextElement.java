@@ -10,7 +10,7 @@ import android.graphics.Paint;
 public class TextElement {
 
 	public String text;
-	private Paint paint;
+	private Paint paint = new Paint();
 
 	private int width, height;
 	private int screenWidth, screenHeight;
