@@ -191,6 +191,10 @@ public class StickerViewEditCollage extends View implements
 			drawGuides(canvas);
 		}
 
+		if (frameRect != null) {
+			canvas.restore();
+		}
+
 
 	}
 
