@@ -54,10 +54,10 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             int lengthOfFile = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(),
+            try (InputStream input = new BufferedInputStream(url.openStream(),
                     8192);
-            // Output stream
-            OutputStream output = new FileOutputStream(targetFile);
+                 // Output stream
+                 OutputStream output = new FileOutputStream(targetFile)) {
 
             byte data[] = new byte[1024];
 
@@ -77,9 +77,10 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             // closing streams
             output.close();
             input.close();
+            }
 
             // Extracts into crazzart_templates itself, not into a folder named after the archive.
-            // Unzip errors are only logged, so the download still counts as COMPLETE.
+            // Unzip errors fail the task, so the download is not marked COMPLETE.
             unzip(targetFile, targetFile.getParentFile());
 
             template.setDownloadState(Template.DownloadStatus.COMPLETE);
@@ -95,8 +96,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private void unzip(File sourceFile, File targetDir) {
-        try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(sourceFile));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(sourceFile))) {
             String filename=targetDir.getPath()+File.separatorChar;
             byte[] buffer = new byte[1024 * 4];
             int read;
@@ -128,7 +128,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     }
 
 
-                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    try (FileOutputStream fos = new FileOutputStream(targetFile)) {
                     // zis.read returns -1 at the end of the current entry, not the end of the
                     // archive, so this copies exactly one file.
                     while ((read = zis.read(buffer)) != -1) {
@@ -137,6 +137,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
                     Log.e("zip entry file",""+ze.getName());
                     fos.close();
+                    }
                 }
 
 
@@ -147,9 +148,22 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (Exception ex) {
             Log.v(logTag, "Error on unzip", ex);
             Crashlytics.logException(ex);
+            // A partly extracted template would count as installed, so its folder goes.
+            deleteRecursive(getUnzipDir(context, downloadUrl));
+            throw new RuntimeException(ex);
         }
 
 
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
