@@ -87,6 +87,7 @@ public class DrawingLayer {
             case MotionEvent.ACTION_UP:
                 if (currentStroke != null) {
                     doneStrokes.add(currentStroke);
+                    redoStrokes.clear();
                     currentStroke.onTouch(event);
                     currentStroke = null;
                 }
