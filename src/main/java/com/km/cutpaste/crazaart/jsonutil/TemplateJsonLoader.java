@@ -313,7 +313,7 @@ public class TemplateJsonLoader {
 
 	/**
 	 * A failure to connect or open the stream is thrown to the caller. Errors while reading are
-	 * logged, and the partial text is returned.
+	 * logged and then thrown to the caller.
 	 */
 	private static final String readServerFile(final Context context,
 			String filenamePath) throws IOException {
@@ -323,10 +323,9 @@ public class TemplateJsonLoader {
 		URLConnection urlConnection = serverUrl.openConnection();
 		urlConnection.connect();
 		urlConnection.getContentLength();
-		// The body is read from a stream opened by URL.openStream() itself, not from
-		// urlConnection.
-		InputStream inputStream = new BufferedInputStream(serverUrl
-				.openStream(), 8192);
+		// The body is read from the stream of urlConnection.
+		InputStream inputStream = new BufferedInputStream(urlConnection
+				.getInputStream(), 8192);
 
 		String output = "";
 		String line;
@@ -339,6 +338,7 @@ public class TemplateJsonLoader {
 		} catch (IOException e) {
 			Log.v(TAG, "Error on readFileFromServer", e);
 			Crashlytics.logException(e);
+			throw e;
 		} finally {
 			try {
 				if (in != null)
@@ -542,6 +542,10 @@ public class TemplateJsonLoader {
 
 			Template templateResolved = parseTemplate(templateJsonContent);
 
+			if (templateResolved == null) {
+				return template;
+			}
+
 			resolveFilePaths(templateFolder, templateResolved);
 
 			templateResolved.setLocal(true);
@@ -575,6 +579,10 @@ public class TemplateJsonLoader {
             String templateJsonContent = readSdcardFile(context, templateFilePath);
 
             Template templateResolved = parseTemplate(templateJsonContent);
+
+            if (templateResolved == null) {
+                return null;
+            }
 
             resolveFilePaths(templateFolder, templateResolved);
 
