@@ -34,8 +34,9 @@ import java.util.concurrent.ExecutionException;
 public class EditStickerScreen extends AppCompatActivity {
 
     private static final String TAG = EditStickerScreen.class.getSimpleName();
-    private static StickerEditView stickerView;
+    private StickerEditView stickerView;
     private List<ImageElement> layers = new ArrayList<ImageElement>();
+    private boolean stickersDiscarded;
     private ArrayList<String> stickerPaths;
     private AppRequestManager requests;
     @Override
@@ -95,6 +96,7 @@ public class EditStickerScreen extends AppCompatActivity {
     public void onBackPressed() {
         // Back discards the stickers this screen added to the shared session. Done only finishes,
         // so added stickers stay in the session.
+        stickersDiscarded = true;
         if (layers!=null & layers.size()>0) {
             for (int i = 0; i < layers.size(); i++) {
                 CollageSession.getInstance().getObjects().remove(layers.get(i));
@@ -165,7 +167,7 @@ public class EditStickerScreen extends AppCompatActivity {
             protected void addStickerLayer(Bitmap... values) {
                 RectF canvasRect = CollageSession.getInstance().getCanvasBounds();
                 Bitmap b = values[0];
-                if (b != null) {
+                if (b != null && !stickersDiscarded) {
                     RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
                     RectF fit = fitRect(r, canvasRect);
                     ImageElement gl = new ImageElement(b, getResources());
