@@ -76,11 +76,13 @@ public class CutPhotoScreen extends AppCompatActivity implements View.OnClickLis
             imageUrl = intent.getStringExtra("url");
             String licence = intent.getStringExtra("licence");
             // On recreation the fragment manager restores the existing fragment, so it is not
-            // added a second time. cutFragment then stays null, which is why the click handlers
-            // check it.
+            // added a second time. It is looked up by its tag instead; the click handlers still
+            // check cutFragment for null.
             if (savedInstanceState == null) {
                 cutFragment = CutPhotoFragment.newInstance(imageUrl, licence, launchedFromCrazart);
                 getSupportFragmentManager().beginTransaction().add(R.id.frame_layout_cut_photo, cutFragment, "cutphotofragment").commit();
+            } else {
+                cutFragment = (CutPhotoFragment) getSupportFragmentManager().findFragmentByTag("cutphotofragment");
             }
         }
     }
