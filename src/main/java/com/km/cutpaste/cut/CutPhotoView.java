@@ -258,6 +258,8 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 
 			imageRect.top = (getHeight() - h) / 2f;
 			imageRect.bottom = (getHeight() - h) / 2f;
+			imageRect.left = 0f;
+			imageRect.right = 0f;
 			
 			if (h > getHeight() * 1f) {
 				h = getHeight();
@@ -761,6 +763,8 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
                 break;
             case MotionEvent.ACTION_UP:
                 touchMode = TouchMode.None;
+                startPoint.x = cropRect.centerX();
+                startPoint.y = cropRect.centerY();
                 baseRotation += rotationDelta;
                 rotationDelta = 0;
                 if (cutListener != null) {
@@ -1026,8 +1030,8 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 
 		 clippingRect = new Rect((int) rect.left, (int) rect.top, (int) (w + rect.left), (int) (h + rect.top));
 		}
-		// Returns 0 for landscape photos and 1 for portrait or square ones.
-		if (photo.getWidth() > photo.getHeight()) {
+		// Returns 0 for landscape photos and 1 for portrait or square ones, or for no photo.
+		if (photo != null && photo.getWidth() > photo.getHeight()) {
 			return 0;
 		} else {
 			return 1;
@@ -1226,6 +1230,9 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 
     			imageRect.top = 0f;
     			imageRect.bottom= 0f;
+    		} else {
+    			imageRect.left = 0f;
+    			imageRect.right = 0f;
     		}
     		clippingRect = new Rect((int) imageRect.left, (int) imageRect.top, (int) (w + imageRect.left), (int) (h + imageRect.top));
     		
