@@ -369,8 +369,10 @@ public class CreateStickerPackActivity extends AppCompatActivity {
                 stickerItem.setSelected(true);
                 newList.add(stickerItem);
 
-                if (stickerItems != null && stickerItems.size() > 0) {
-                    stickerItems.remove(0);
+                if (stickerItems != null) {
+                    if (stickerItems.size() > 0) {
+                        stickerItems.remove(0);
+                    }
                     newList.addAll(stickerItems);
                     stickerItems.clear();
                     stickerItems.addAll(newList);
@@ -413,10 +415,13 @@ public class CreateStickerPackActivity extends AppCompatActivity {
                         }
                         File sticketFile = new File(directoryFile, storeData);
                         FileOutputStream fop = new FileOutputStream(sticketFile);
-                        // PNG is lossless, so Bitmap.compress ignores the quality value of 90.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fop);
-                        fop.flush();
-                        fop.close();
+                        try {
+                            // PNG is lossless, so Bitmap.compress ignores the quality value of 90.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fop);
+                            fop.flush();
+                        } finally {
+                            fop.close();
+                        }
                         newthumbnailPaths.add(sticketFile.getAbsolutePath());
                     } catch (Exception e) {
                         Log.v(TAG, "Adding stickers failed", e);
