@@ -49,7 +49,7 @@ public class EditStickerPackScreen extends AppCompatActivity {
     private AppRequestManager stickerLoader;
     private ArrayList<StickerItem> stickerItems = new ArrayList<>();
     private int scrollThreshold = 30;
-    private int spanCount;
+    private int spanCount = 3;
     private EditStickerAdapter stickerAdapter;
 
     @Override
