@@ -160,6 +160,8 @@ public class StickerHomeScreen extends AppCompatActivity {
     private  void loadStickerPacks(){
         @SuppressLint("StaticFieldLeak")
         AsyncTask<Void, Void, Void> loadingTask = new AsyncTask<Void, Void, Void>() {
+            private final ArrayList<StickerItem> scanned = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -169,7 +171,6 @@ public class StickerHomeScreen extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 // Runs on a pool thread. A fresh list on each pass keeps repeated resumes from
                 // accumulating duplicate entries.
-                stickerPacks = new ArrayList<>();
                 File stickerPackRootDir = new File(EditorConfig.stickerPackDir);
                 if (stickerPackRootDir.exists()) {
                     File[] listDir = stickerPackRootDir.listFiles();
@@ -180,6 +181,7 @@ public class StickerHomeScreen extends AppCompatActivity {
                             // ".nomedia" is skipped so the media-scanner marker never appears as a
                             // pack.
                             if (presentDir != null && !presentDir.getName().endsWith(".nomedia") &&
+                                    presentDir.isDirectory() && presentDir.listFiles() != null &&
                                     presentDir.listFiles().length > 0) {
                                 // A tray icon path saved under the pack name wins
                                 // (StickerSavepackScreen stores it that way). Otherwise the
@@ -192,7 +194,7 @@ public class StickerHomeScreen extends AppCompatActivity {
                                 // The count is every entry in the folder, not only image files.
                                 if (presentDir.list() != null)
                                     item.setStickerCount(presentDir.list().length);
-                                stickerPacks.add(item);
+                                scanned.add(item);
                             }
 
                         }
@@ -207,12 +209,15 @@ public class StickerHomeScreen extends AppCompatActivity {
                 recyclerView = StickerHomeScreen.this.findViewById(R.id.recyclerView);
                 recyclerView.setHasFixedSize(true);
 
-                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(StickerHomeScreen.this, 0);
-                dividerItemDecoration.setDrawable(StickerHomeScreen.this.getResources().getDrawable(R.drawable.list_divider));
-                recyclerView.addItemDecoration(dividerItemDecoration);
+                if (recyclerView.getItemDecorationCount() == 0) {
+                    androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(StickerHomeScreen.this, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
+                    dividerItemDecoration.setDrawable(StickerHomeScreen.this.getResources().getDrawable(R.drawable.list_divider));
+                    recyclerView.addItemDecoration(dividerItemDecoration);
+                }
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(StickerHomeScreen.this));
 
+                stickerPacks = scanned;
                 showStickerPacks(stickerPacks);
             }
 
