@@ -37,7 +37,12 @@ public class StickerPackLoader {
         // Duplicate identifiers are rejected. For example, two rows with identifier "cats" throw
         // on the second.
         HashSet<String> identifiers = new HashSet<>();
-        ArrayList<StickerPack> stickerPacks = readPacks(cursor);
+        ArrayList<StickerPack> stickerPacks;
+        try {
+            stickerPacks = readPacks(cursor);
+        } finally {
+            cursor.close();
+        }
         for (StickerPack pack : stickerPacks) {
             if (identifiers.contains(pack.identifier)) {
                 throw new IllegalStateException("sticker pack identifiers should be unique, there are more than one pack with identifier:" + pack.identifier);
@@ -67,6 +72,9 @@ public class StickerPackLoader {
                 // Each asset is read in full only to record its byte size. A zero-byte asset
                 // throws.
                 byte[] bytes = readAssetBytes(stickerPack.identifier, st.image_file, c.getContentResolver());
+                if (bytes == null) {
+                    throw new IllegalArgumentException("cannot read sticker asset: " + st.image_file);
+                }
                 if (bytes.length > 0) {
                     st.setSize(bytes.length);
                 } else {
@@ -86,9 +94,11 @@ public class StickerPackLoader {
     private static ArrayList<StickerPack> readPacks(@NonNull Cursor cursor) {
         ArrayList<StickerPack> allStickerPacks = new ArrayList<>();
         StickerPack stickerPack;
-        // Reads the first row before testing moveToNext, so the cursor is expected to hold at
-        // least one row.
-        cursor.moveToFirst();
+        // Reads the first row before testing moveToNext; a cursor with no rows yields an empty
+        // list.
+        if (!cursor.moveToFirst()) {
+            return allStickerPacks;
+        }
         do {
             String identifier = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier"));
             String name = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_name"));
@@ -148,8 +158,12 @@ public class StickerPackLoader {
             // Reads in 16384-byte chunks; for example, a 40000-byte asset takes three reads.
             byte[] data = new byte[16384];
             int nRead;
-            while ((nRead = stickerInputStream.read(data, 0, data.length)) != -1) {
-                buffer.write(data, 0, nRead);
+            try {
+                while ((nRead = stickerInputStream.read(data, 0, data.length)) != -1) {
+                    buffer.write(data, 0, nRead);
+                }
+            } finally {
+                stickerInputStream.close();
             }
             return buffer.toByteArray();
         } catch (Exception e) {
