@@ -104,6 +104,8 @@ public class StickerSavepackScreen extends AppCompatActivity {
         // Views are initialised only when at least one path arrived, because initViews reads index
         // 0 as the default tray icon.
         if (stickerPaths == null || stickerPaths.size() <= 0) {
+            finish();
+            return;
         } else {
             saved = false;
             initViews();
@@ -179,11 +181,12 @@ public class StickerSavepackScreen extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a cancelled result for request 1 that carries no data shows the not-added toast.
+        // A cancelled result for request 1 shows its validation error, or the not-added toast when
+        // it carries none.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                if (data != null) {
-                    data.getStringExtra("validation_error");
+                if (data != null && data.getStringExtra("validation_error") != null) {
+                    Toast.makeText(StickerSavepackScreen.this, data.getStringExtra("validation_error"), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(StickerSavepackScreen.this, R.string.txt_not_Added, Toast.LENGTH_LONG).show();
                 }
