@@ -116,7 +116,7 @@ public class CropSticker
         final float centerX = (this.right + this.left) / 2.0f;
         final float centerY = (this.bottom + this.top) / 2.0f;
         if (this.bitmap == null) {
-            canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            canvas.restore();
         }
         else {
             // Bounds are truncated to ints and the whole bitmap is scaled into them. For example,
