@@ -203,6 +203,8 @@ public class FaceSwapStickerView extends View implements GestureHandler.TouchCal
             float newHeight = getWidth() * 1.0f / ar;
             gapRect.top = (getHeight() - newHeight) / 2;
             gapRect.bottom = (getHeight() - newHeight) / 2;
+            gapRect.left = 0;
+            gapRect.right = 0;
             if (newHeight > getHeight() * 1.0f) {
                 newHeight = getHeight();
                 newWidth = (getHeight() * 1.0f) * ar;
