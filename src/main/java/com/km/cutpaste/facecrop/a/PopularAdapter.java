@@ -75,6 +75,9 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
                     // The index is read from the holder when the tap happens, not captured at bind
                     // time.
                     int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onFaceSelected(faces.get(adapterPosition));
                 }
             }
