@@ -255,6 +255,9 @@ public class FilterActivity extends AppCompatActivity implements OnPositionListe
             }
 
             protected Bitmap applyFilters(Void... params) {
+                if (originalBitmap == null) {
+                    return null;
+                }
                 // Flips change the source bitmap for good; the colour filter works on a copy
                 if (orientation != 0) {
                     originalBitmap = applyEffect(originalBitmap, orientation);
@@ -307,6 +310,9 @@ public class FilterActivity extends AppCompatActivity implements OnPositionListe
     private void saveImage() {
         // filteredBitmap stays null until the first image is shown. The task gets a copy, so the
         // displayed bitmap is never handed over.
+        if (filteredBitmap == null) {
+            return;
+        }
         saveTask = new SaveImageTask(this, filteredBitmap.copy(filteredBitmap.getConfig(), true), false, this);
         saveTask.execute();
 
