@@ -140,7 +140,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     // Clears the image request held by this holder.
     @Override
     public void onViewRecycled(AlbumViewHolder holder) {
-        requestManager.clear(holder.imageView);
+        if (requestManager == null) {
+            GlideUtils.with(holder.imageView.getContext()).clear(holder.imageView);
+        } else {
+            requestManager.clear(holder.imageView);
+        }
         super.onViewRecycled(holder);
     }
 }
