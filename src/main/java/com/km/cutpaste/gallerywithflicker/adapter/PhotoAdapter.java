@@ -99,6 +99,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                     // The index is taken from the holder at click time rather than from the
                     // bind-time position.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     clickListener.onBackgroundClick(photos.get(position));
                 }
             }
