@@ -96,10 +96,10 @@ public class AlbumListFragment extends Fragment {
                     // newest image fails the filter is left out entirely.
                     if (albumSet.add(album.id)) {
                         // Keeps a row only if its path is non-empty, does not contain
-                        // "recyclebin", and has a parent path that does not begin with a dot.
+                        // "recyclebin", and has a parent folder whose name does not begin with a dot.
                         if (!TextUtils.isEmpty(album.getThumbnail()) &&
                                 !album.getThumbnail().contains("recyclebin") &&
-                                new File(album.getThumbnail()).getParent() != null && !new File(album.getThumbnail()).getParent().startsWith(".")) {
+                                new File(album.getThumbnail()).getParent() != null && !new File(album.getThumbnail()).getParentFile().getName().startsWith(".")) {
                             albums.add(album);
                         }
 
