@@ -32,6 +32,7 @@ import com.km.inapppurchase.InAppPurchaseHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -204,10 +205,11 @@ public class BackgroundCategoryFragment extends Fragment {
                     File file = new File(fullPath);
                     file.getParentFile().mkdirs();
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    }
 
-                } catch (InterruptedException | ExecutionException | FileNotFoundException e) {
+                } catch (InterruptedException | ExecutionException | IOException e) {
                     Log.v(TAG, "Loading failed", e);
                     Crashlytics.logException(e);
                     // A null path means failure, and onImageSaved then shows the connection
