@@ -346,10 +346,11 @@ public class PhotoSearchFragment extends Fragment {
                 StringBuilder sb = new StringBuilder();
                 // The whole body is buffered in memory. Lines are joined without separators, which
                 // is harmless for JSON.
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
                 result = new JSONArray(sb.toString());
 
@@ -418,10 +419,11 @@ public class PhotoSearchFragment extends Fragment {
                 URLConnection connection = url.openConnection();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
                 result = new JSONObject(sb.toString()).getJSONArray("results");
 
@@ -458,10 +460,11 @@ public class PhotoSearchFragment extends Fragment {
                 URLConnection connection = url.openConnection();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
                 result = new JSONObject(sb.toString());
 
