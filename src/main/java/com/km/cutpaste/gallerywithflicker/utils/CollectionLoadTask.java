@@ -62,9 +62,16 @@ public class CollectionLoadTask extends AsyncTask<String, Integer, ArrayList<Sea
 				// Java 5+
 				String line;
 				BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
-				while ((line = in.readLine()) != null)
+				try
 				{
-					sb.append(line);
+					while ((line = in.readLine()) != null)
+					{
+						sb.append(line);
+					}
+				}
+				finally
+				{
+					in.close();
 				}
 				
 				// The body must be a top-level JSON array; anything else throws to the outer
@@ -80,10 +87,13 @@ public class CollectionLoadTask extends AsyncTask<String, Integer, ArrayList<Sea
 					Crashlytics.logException(e);
 				}
 				
-				// Stamped even when parsing failed, so that result is served from the cache for
-				// the next 3 days.
-				PreferenceHelper.setLastCollectionsDate(context, System.currentTimeMillis());
-				ObjectFileStore.saveSerializable(context, collections, ObjectFileStore.collectionsFile);
+				// Skipped when parsing returned null, so the next run fetches again; otherwise the
+				// result is served from the cache for the next 3 days.
+				if (collections != null)
+				{
+					PreferenceHelper.setLastCollectionsDate(context, System.currentTimeMillis());
+					ObjectFileStore.saveSerializable(context, collections, ObjectFileStore.collectionsFile);
+				}
 			}
 			else
 			{
