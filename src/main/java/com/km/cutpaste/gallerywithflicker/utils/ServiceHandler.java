@@ -24,8 +24,7 @@ public class ServiceHandler {
 	public final static int GET = 1;
 	public final static int POST = 2;
     /**
-     * Static and shared by all instances; a failed call returns the previous call's response, or
-     * null if none has succeeded.
+     * Static and shared by all instances; a failed call leaves it null and returns null.
      */
     static String lastResponse;
 
@@ -45,6 +44,7 @@ public class ServiceHandler {
     public String makeServiceCall(String url, int method,
 			List<NameValuePair> params)
 	{
+		lastResponse = null;
 		try {
 			// http client
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -74,7 +74,7 @@ public class ServiceHandler {
 				httpResponse = httpClient.execute(httpGet);
 
 			}
-            // Reads the whole body as text; on error the previous value is kept.
+            // Reads the whole body as text; on error the value stays null.
             lastResponse = EntityUtils.toString(httpResponse.getEntity());
 		}
 		catch (UnsupportedEncodingException e)
