@@ -659,9 +659,9 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
                     break;
                 case 111:
                     stickerView.setSaved(false);
-                    // This local variable shadows the srcPath field, so the field keeps the
-                    // earlier path.
-                    String srcPath = data.getStringExtra("src");
+                    // The new path is stored in the srcPath field, so a later error screen gets
+                    // the latest source image.
+                    srcPath = data.getStringExtra("src");
                     processFaceImage(srcPath, template.getTemplateId());
                     break;
             }
@@ -853,6 +853,14 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         onBackPressed();
     }
 
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.v(TAG, "IO error on closing stream ", e);
+        }
+    }
+
     private Bitmap decodeSampledBitmap(String srcPath) throws FileNotFoundException {
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
@@ -863,7 +871,12 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         // This bounds-only pass fills outWidth and outHeight without allocating pixels. The stream
         // it reads is used up, so the real decode opens a second one.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+        FileInputStream boundsStream = new FileInputStream(imageFile);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         // Rotation stays 0 when the EXIF data cannot be read or the orientation is anything other
         // than a plain 90, 180 or 270 turn; the image is then returned as decoded.
@@ -913,7 +926,13 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         options.inSampleSize = sample;
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap temp = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+        Bitmap temp;
+        FileInputStream decodeStream = new FileInputStream(imageFile);
+        try {
+            temp = BitmapFactory.decodeStream(decodeStream, null, options);
+        } finally {
+            closeQuietly(decodeStream);
+        }
 
         // Rotating after the sampled decode keeps the matrix work on the smaller bitmap. The
         // unrotated copy is recycled once the rotated one exists.
