@@ -47,6 +47,7 @@ public class StickerViewMeme extends View implements TouchController.TouchTarget
     private String bottomText = "";
     private int STYLE_INDEX = 1;
     private RectF imageRect;
+    private ArrayList<Object> captions = new ArrayList<>();
     private Context context;
 
     public StickerViewMeme(Context context, AttributeSet attrs, int defStyle) {
@@ -350,7 +351,7 @@ public class StickerViewMeme extends View implements TouchController.TouchTarget
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-
+        layoutTexts(imageBitmap, topText, bottomText, STYLE_INDEX);
     }
 
     public Bitmap getFinalBitmap() {
@@ -411,8 +412,8 @@ public class StickerViewMeme extends View implements TouchController.TouchTarget
 
     private void layoutTexts(Bitmap imageBitmap, String topText, String bottomText, int STYLE_INDEX) {
         // This runs from setters that may fire before a background is set. Sizes come from
-        // getWidth and getHeight, so a call before layout produces zero-sized rects.
-        if (imageBitmap == null) {
+        // getWidth and getHeight, so a call before layout is skipped and redone on size change.
+        if (imageBitmap == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
         RectF target;
@@ -471,9 +472,9 @@ public class StickerViewMeme extends View implements TouchController.TouchTarget
         // style.
         imageRect = image;
 
-        // Every item is dropped, not only captions, so any sticker added with addItem is lost on
-        // each relayout.
-        clearItems();
+        // Only the captions from the previous layout are dropped; stickers added with addItem stay.
+        items.removeAll(captions);
+        captions.clear();
 
         if (topText != null && topText.length() > 0) {
             drawTextLine(topText, topRect, strokeColor, fillColor, true);
@@ -555,6 +556,7 @@ public class StickerViewMeme extends View implements TouchController.TouchTarget
         }
         TextSticker sticker = new TextSticker(topText, "fonts/Oswald-Bold.ttf", desiredTextSize, strokeColor, fillColor, getResources(), getContext());
         addItem(sticker);
+        captions.add(sticker);
 
         sticker.updateLayout(getResources(), target);
 
