@@ -68,6 +68,8 @@ public class TemplateLoader extends AsyncTask {
                     responseFile = downloadToString(json_url, outputFile.getName());
                 else
                     responseFile = FileUtils.readFile(outputFile.getAbsolutePath());
+                if (responseFile == null)
+                    responseFile = FileUtils.readFile(outputFile.getAbsolutePath());
             }
         } else {
             // With no cached file and no network, readFile returns null, so nothing is parsed and
@@ -119,6 +121,7 @@ public class TemplateLoader extends AsyncTask {
             // input stream
             is = new BufferedInputStream(conn.getInputStream());
             String json = readStream(is);
+            if (json == null) return null;
             FileUtils.writeFile(CacheDirUtils.getJsonFile(context, postFix).getAbsolutePath(), json);
             PreferenceUtils.setLongPreference(context, postFix, System.currentTimeMillis());
             return json;
@@ -142,7 +145,7 @@ public class TemplateLoader extends AsyncTask {
     }
 
     /**
-     * Ends every line with '\n'. On a read error it returns whatever was read so far, and it
+     * Ends every line with '\n'. On a read error it returns null, and it
      * always closes the stream.
      */
     private String readStream(InputStream is) {
@@ -156,6 +159,7 @@ public class TemplateLoader extends AsyncTask {
         } catch (IOException e) {
             Log.v(TAG, "Error on converting stream to string", e);
             Crashlytics.logException(e);
+            return null;
         } finally {
             try {
                 is.close();
