@@ -229,6 +229,8 @@ public class MotionEffectView extends View {
         float newHeight = newWidth / aspectRatio;
         imageBounds.top = (getHeight() - newHeight) / 2.0f;
         imageBounds.bottom = (getHeight() - newHeight) / 2.0f;
+        imageBounds.left = 0;
+        imageBounds.right = 0;
         if (newHeight > getHeight() * 1f) {
             newHeight = getHeight();
             newWidth = getHeight() * 1f * aspectRatio;
