@@ -251,10 +251,13 @@ public class MotionScreen extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Restores the last committed alpha and repeat count; the frames are rebuilt in
-                // forward mode whatever the direction mode is.
+                // the current direction mode.
                 saved = false;
                 motionView.setAlphaValue(savedAlpha);
-                motionView.buildForwardFrames(savedRepeat);
+                if (centerMode)
+                    motionView.buildBidirectionalFrames(savedRepeat);
+                else
+                    motionView.buildForwardFrames(savedRepeat);
                 motionView.invalidate();
                 adjustLayout.setVisibility(View.GONE);
                 settingLayout.setVisibility(View.VISIBLE);
