@@ -30,6 +30,7 @@ import com.km.cutpaste.utimity.PreferenceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class StickerView extends View implements StickerTouchHandler.StickerCallbacks {
@@ -101,8 +102,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 
 	/**
 	 * Without toAll, the first TextSticker whose isSelected() is true, or that is the last entry,
-	 * causes the entry before it (itself at index 0) to be recolored. That entry must also be a
-	 * TextSticker or the cast throws. With toAll only the last entry is recolored, and the list
+	 * is recolored. With toAll only the last entry is recolored, and the list
 	 * must not be empty.
 	 */
 	public void applyColors(Context context, boolean toAll, int[] materialSwatch) {
@@ -112,7 +112,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 			for (int i = 0; i < stickers.size(); i++) {
 				if (stickers.get(i) instanceof TextSticker) {
 					if (((TextSticker) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-						((TextSticker) stickers.get(i == 0 ? i : i - 1)).load(resources, materialSwatch);
+						((TextSticker) stickers.get(i)).load(resources, materialSwatch);
 						return;
 					}
 				}
@@ -718,9 +718,11 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 			localFile0.mkdirs();
 		}
 		File localFile = new File(localFile0, System.currentTimeMillis() + ".gif");
+		FileOutputStream localFileOutputStream = null;
+		ArrayList<RectF> gifBounds = new ArrayList<RectF>();
 		try {
 			localFile.createNewFile();
-			FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
+			localFileOutputStream = new FileOutputStream(localFile);
 			localGIF89Encoder.start(localFileOutputStream, -1, -1);
 
 			Matrix matrix = null;
@@ -880,6 +882,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 							int py = (int) gifSticker.getTop();
 							int pz = (int) gifSticker.getRight();
 							int pw = (int) gifSticker.getBottom();
+							gifBounds.add(new RectF(gifSticker.getLeft(), gifSticker.getTop(), gifSticker.getRight(), gifSticker.getBottom()));
 
 							RectF rectF = new RectF(px, py, pz, pw);
 
@@ -921,6 +924,25 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			int k = 0;
+			for (int ig = 0; ig < stickers.size() && k < gifBounds.size(); ig++) {
+				if (stickers.get(ig) instanceof GifSticker) {
+					GifSticker gifSticker = (GifSticker) stickers.get(ig);
+					RectF bounds = gifBounds.get(k++);
+					gifSticker.setLeft(bounds.left);
+					gifSticker.setTop(bounds.top);
+					gifSticker.setRight(bounds.right);
+					gifSticker.setBottom(bounds.bottom);
+				}
+			}
+			if (localFileOutputStream != null) {
+				try {
+					localFileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return localFile.getAbsolutePath();
