@@ -353,7 +353,12 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         // First pass reads only the dimensions, which are needed to pick inSampleSize before
         // decoding pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+        FileInputStream boundsStream = new FileInputStream(f);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(url);
@@ -407,7 +412,12 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         options = new BitmapFactory.Options();
         // A power-of-two inSampleSize, so each side shrinks by exactly scale.
         options.inSampleSize = scale;
-        bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+        FileInputStream pixelStream = new FileInputStream(f);
+        try {
+            bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+        } finally {
+            closeQuietly(pixelStream);
+        }
 
         if (rotationAngle != 0) {
             matrix.postRotate(rotationAngle);
@@ -420,6 +430,14 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
 
         return bitmap;
 
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.v(TAG, "Error closing stream", e);
+        }
     }
 
     @Override
@@ -831,13 +849,13 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
                         @Override
                         public void onClick(View v) {
                             // Request the permission again.
-                            ActivityCompat.requestPermissions(getActivity(),
+                            SmartBlendFragment.this.requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     0);
                         }
                     }).show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 
