@@ -41,6 +41,8 @@ public class SmartBlendScreen extends AppCompatActivity implements SmartBlendFra
         } else {
             blendFragment = (SmartBlendFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.fragment_smartblend);
+            cutListFragment = (CutPasteListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_cut_list);
         }
     }
 

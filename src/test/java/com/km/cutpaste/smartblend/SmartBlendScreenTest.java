@@ -2,6 +2,7 @@ package com.km.cutpaste.smartblend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -63,19 +65,37 @@ public class SmartBlendScreenTest {
         assertTrue(done.call());
     }
 
+    /** The AI cut screen's intent: a 2:1 background and a square red cut. */
+    private static Intent blendIntent(Application app) throws Exception {
+        File background = png(app, "background.png", solid(200, 100, BACKGROUND));
+        File cut = png(app, "cut.png", solid(40, 40, Color.RED));
+        Intent intent = new Intent(app, SmartBlendScreen.class);
+        intent.putExtra("licence", (String) null);
+        intent.putExtra("url", background.getPath());
+        intent.putExtra("cutPath", cut.getPath());
+        return intent;
+    }
+
+    @Test
+    public void theCutListStillClosesAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<SmartBlendScreen> controller =
+                Robolectric.buildActivity(SmartBlendScreen.class, blendIntent(RuntimeEnvironment.getApplication())).setup();
+        controller.get().onPasteClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A rotation re-creates the screen with the list open.
+        controller.recreate();
+        SmartBlendScreen screen = controller.get();
+        screen.onOk();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_cut_list));
+    }
+
     @Test
     public void theCutIsBlendedAtItsOpacityAndSaveWritesThePicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreTakingRows.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File background = png(app, "background.png", solid(200, 100, BACKGROUND));
-        File cut = png(app, "cut.png", solid(40, 40, Color.RED));
-
-        Intent intent = new Intent(app, SmartBlendScreen.class);
-        intent.putExtra("licence", (String) null);
-        intent.putExtra("url", background.getPath());
-        intent.putExtra("cutPath", cut.getPath());
-        final SmartBlendScreen screen = Robolectric.buildActivity(SmartBlendScreen.class, intent).setup().get();
+        final SmartBlendScreen screen = Robolectric.buildActivity(SmartBlendScreen.class, blendIntent(app)).setup().get();
         final StickerView view = screen.findViewById(R.id.sticker);
         runUntil(() -> !view.getImages().isEmpty());
 
