@@ -98,7 +98,9 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 
     /** A null or absent sticker changes nothing. */
     public void removeSticker(Object sticker) {
-        images.remove(sticker);
+        if (images.remove(sticker)) {
+            saved = false;
+        }
     }
 
     public void clearSelection() {
