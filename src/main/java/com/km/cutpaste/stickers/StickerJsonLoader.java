@@ -11,6 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import com.km.cutpaste.utimity.ProgressDialogHelper;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -161,11 +162,12 @@ public class StickerJsonLoader {
                     connection.connect();
 
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    try {
 
                     byte[] data = new byte[1024];
                     long total = 0;
                     int count;
-                    StringBuilder result = new StringBuilder();
+                    ByteArrayOutputStream result = new ByteArrayOutputStream();
                     // The size check runs before the current chunk is counted. A body of up to
                     // 1048576 bytes is returned whole. Any read after that point returns an empty
                     // string.
@@ -176,11 +178,13 @@ public class StickerJsonLoader {
                         }
 
                         total += count;
-                        result.append(new String(data, 0, count));
+                        result.write(data, 0, count);
 
                     }
-                    input.close();
                     return result.toString();
+                    } finally {
+                        input.close();
+                    }
                 } catch (Exception e) {
                     Log.v(getLogTag(), "Error on Downloading JSON", e);
                     Crashlytics.logException(e);
