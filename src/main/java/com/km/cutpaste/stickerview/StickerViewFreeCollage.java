@@ -24,6 +24,7 @@ import com.km.cutpaste.utimity.PreferenceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -123,12 +124,11 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
                 ((GifSticker) images.get(images.size() - 1)).load(resources, filters);
         } else {
             // Uses the first TextSticker that is selected or is the last element. The filters go
-            // to the element one place before that match, or to the match itself when it sits at
-            // index 0.
+            // to that match.
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof TextSticker)
                     if (((TextSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        int index = (i != 0) ? i - 1 : i;
+                        int index = i;
                         ((TextSticker) images.get(index)).load(resources, filters);
                         break;
                     }
@@ -264,6 +264,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
         // The stroke gets its own copy of the paint, so later setBrushSize or setDrawColor calls
         // do not restyle strokes already drawn.
         strokes.add(new PathStroke(currentPath, brushSize, drawColor, new Paint(brushPaint)));
+        redoStrokes.clear();
         // The saved flag is cleared by new strokes, addSticker and setTexture. It is set only
         // through setSaved.
         saved = false;
@@ -388,6 +389,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
     }
 
     public boolean hasGifSticker() {
+        gifAdded = false;
         int n = images.size();
         for (int i = 0; i < n; i++) {
             if (images.get(i) instanceof GifSticker) {
@@ -539,9 +541,10 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
         File file = new File(folder, System.currentTimeMillis() + ".gif");
 
 
+        FileOutputStream fos = null;
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             e.start(fos, -1, -1);
             // Every frame is painted onto this one holder bitmap. When a texture is set, it
             // repaints the full area first.
@@ -618,6 +621,14 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         // The path is returned even when encoding threw partway through.
         return file.getAbsolutePath();
