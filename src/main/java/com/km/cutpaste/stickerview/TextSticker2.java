@@ -404,7 +404,7 @@ public class TextSticker2 implements Cloneable {
 	}
 
 	/**
-	 * Passes scale 0, so setRectBounds falls back to a text size of textSize x 1.
+	 * Passes scale 1, so setRectBounds uses a text size of textSize x 1.
 	 */
 	public void placeInRect(Resources resources, RectF rect) {
 
@@ -428,7 +428,7 @@ public class TextSticker2 implements Cloneable {
 				centerY = this.screenHeight - 100f;
 			}
 		}
-		setRectBounds(centerX, centerY, 0, 0, 0,
+		setRectBounds(centerX, centerY, 1, 1, 0,
 				rect.left, rect.right, rect.top, rect.bottom);
 	}
 
