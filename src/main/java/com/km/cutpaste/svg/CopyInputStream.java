@@ -24,9 +24,10 @@ class CopyInputStream {
             copyStream();
 
         } catch (IOException e) {
-            // After a read error, output keeps only the bytes read before it.
+            // A read error leaves output incomplete, so it is reported to the caller.
             Log.w(TAG, "IOException in CopyInputStream " + e.toString());
             Crashlytics.logException(e);
+            throw new RuntimeException(e);
         }
     }
 
