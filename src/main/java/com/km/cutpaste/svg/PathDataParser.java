@@ -87,6 +87,10 @@ class PathDataParser {
                 case ' ':
                 case ',':
                 case '\t':
+                case '-':
+                    if (c == '-' && (data.charAt(i - 1) == 'e' || data.charAt(i - 1) == 'E')) {
+                        break;
+                    }
                     String s = data.substring(start, i);
                     if (s.trim().length() > 0) {
                         values.add(Float.parseFloat(s));
@@ -95,11 +99,12 @@ class PathDataParser {
                             start = i;
                         } else {
                             start = i + 1;
-                            skipNext = true;
                         }
                     } else {
                         // A blank token moves start past the repeated separator.
-                        start++;
+                        if (c != '-') {
+                            start++;
+                        }
                     }
                     break;
 
