@@ -24,7 +24,7 @@ public class SvgShape {
         if (w <= 0 && h <= 0) {
             w = (float) Math.ceil(bounds.width());
             h = (float) Math.ceil(bounds.height());
-            path.offset(((float) Math.floor(bounds.left) * -1), (float) Math.round(bounds.top) * -1);
+            path.offset(((float) Math.floor(bounds.left) * -1), (float) Math.floor(bounds.top) * -1);
         }
 
         width = w;
