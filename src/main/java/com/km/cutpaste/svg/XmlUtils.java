@@ -62,7 +62,7 @@ class XmlUtils {
             } else if (name.contains("y") || name.equals("height")) {
                 relative = relativeHeight / 100f;
             } else {
-                relative = (relativeWidth + relativeHeight) / 2f;
+                relative = (relativeWidth + relativeHeight) / 2f / 100f;
             }
             return percent * relative;
 
