@@ -54,8 +54,8 @@ public class TextArtView extends AppCompatTextView {
         }
         Paint.Align align = paint.getTextAlign();
         paint.setTextAlign(Paint.Align.CENTER);
-        // The path is as long as the text, so its middle is at half the text width.
-        canvas.drawTextOnPath(text, arcPath, textWidth / 2, 0, paint);
+        // Centre alignment already centres the text on the path, so no extra offset is needed.
+        canvas.drawTextOnPath(text, arcPath, 0, 0, paint);
         paint.setTextAlign(align);
     }
 }

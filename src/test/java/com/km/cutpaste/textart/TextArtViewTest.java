@@ -33,7 +33,8 @@ public class TextArtViewTest {
         view.draw(new Canvas(curved));
 
         int middle = topInk(curved, 190, 210);
-        int end = Math.min(topInk(curved, 0, 140), topInk(curved, 260, 400));
+        // Both ends: the whole text lies on the arc.
+        int end = Math.max(topInk(curved, 0, 140), topInk(curved, 260, 400));
         assertTrue("middle " + middle + ", ends " + end, end < middle - 20);
     }
 
