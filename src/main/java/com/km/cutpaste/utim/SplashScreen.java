@@ -30,6 +30,8 @@ public class SplashScreen extends AppCompatActivity {
      * and the splash finished only once.
      */
     private boolean navigated = false;
+    private final Handler splashHandler = new Handler();
+    private Runnable splashTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class SplashScreen extends AppCompatActivity {
             finish();
         } else {
             fetchLaunchAd();
-            new Handler().postDelayed(new Runnable() {
+            splashTask = new Runnable() {
                 @Override
                 public void run() {
                     // Clears the first-launch flag only when the splash actually ends, so a run
@@ -68,7 +70,24 @@ public class SplashScreen extends AppCompatActivity {
                         finish();
                     }
                 }
-            }, splashDelayMillis);
+            };
+            splashHandler.postDelayed(splashTask, splashDelayMillis);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (splashTask != null) {
+            splashHandler.removeCallbacks(splashTask);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (splashTask != null && !navigated) {
+            splashHandler.postDelayed(splashTask, splashDelayMillis);
         }
     }
 
