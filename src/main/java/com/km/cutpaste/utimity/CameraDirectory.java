@@ -20,10 +20,11 @@ public class CameraDirectory {
                 File f = files[i];
 
                 if (f.isDirectory()) {
-                    if (f.listFiles().length > filesNo
+                    File[] subFiles = f.listFiles();
+                    if (subFiles != null && subFiles.length > filesNo
                             && !f.getName().equalsIgnoreCase(".thumbnails")
                             && !f.getName().equalsIgnoreCase("Facebook")) {
-                        filesNo = f.listFiles().length;
+                        filesNo = subFiles.length;
                         file = f;
                     }
                 }
