@@ -57,6 +57,7 @@ public class CircularImageView extends AppCompatImageView {
         if (hasBitmap) {
             this.addShadow();
         }
+        a.recycle();
     }
 
     public void setBorderWidth(int borderWidth) {
@@ -185,6 +186,9 @@ public class CircularImageView extends AppCompatImageView {
         }
         int intrinsicWidth = drawable.getIntrinsicWidth(), intrinsicHeight = drawable
                 .getIntrinsicHeight();
+        if (intrinsicWidth <= 0 || intrinsicHeight <= 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
