@@ -41,6 +41,9 @@ public class ImageHistory {
     }
 
     public Bitmap undo() {
+        if (undoStack.isEmpty()) {
+            return null;
+        }
         // The last remaining entry is never popped; undo at the first state just returns it again.
         if (undoStack.size() > 1) {
             redoStack.add(undoStack.get(undoStack.size() - 1));
@@ -53,6 +56,9 @@ public class ImageHistory {
     }
 
     public Bitmap redo() {
+        if (undoStack.isEmpty()) {
+            return null;
+        }
         if (redoStack.size() > 0) {
             undoStack.add(redoStack.get(redoStack.size() - 1));
             redoStack.remove(redoStack.size() - 1);
@@ -80,6 +86,8 @@ public class ImageHistory {
         for (int i = 0; i < undoStack.size(); i++) {
             undoStack.get(i).delete();
         }
+        redoStack.clear();
+        undoStack.clear();
         // Clear memory cache
         bitmapStore.clearCache();
     }
