@@ -79,7 +79,12 @@ public class ImageUtils {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream boundsStream = new FileInputStream(file);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeSilently(boundsStream);
+        }
         int rotate = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
@@ -122,7 +127,13 @@ public class ImageUtils {
         options.inSampleSize = inSampleSize;
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        Bitmap bitmap;
+        FileInputStream pixelStream = new FileInputStream(file);
+        try {
+            bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+        } finally {
+            closeSilently(pixelStream);
+        }
         if (rotate != 0) {
 // Getting width & height of the given image.
             int w = bitmap.getWidth();
@@ -290,7 +301,12 @@ public class ImageUtils {
         File file = new File(filePath);
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream boundsStream = new FileInputStream(file);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeSilently(boundsStream);
+        }
         int rotate = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
@@ -327,7 +343,13 @@ public class ImageUtils {
         options.inSampleSize = inSampleSize;
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        Bitmap bitmap;
+        FileInputStream pixelStream = new FileInputStream(file);
+        try {
+            bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+        } finally {
+            closeSilently(pixelStream);
+        }
         if (rotate != 0) {
 // Getting width & height of the given image.
             int w = bitmap.getWidth();
@@ -554,9 +576,10 @@ public class ImageUtils {
                 for (File file : fList) {
                     // maxF starts at 0, so empty folders are never chosen. The strict > keeps the
                     // first of equal-sized folders.
-                    if (file.isDirectory() && file.listFiles().length > maxF && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
+                    File[] children = file.listFiles();
+                    if (file.isDirectory() && children != null && children.length > maxF && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
                         bestDir = file;
-                        maxF = file.listFiles().length;
+                        maxF = children.length;
                     }
                 }
             }
