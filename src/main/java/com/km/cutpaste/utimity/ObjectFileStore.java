@@ -30,11 +30,12 @@ public class ObjectFileStore {
      */
     public static <T extends Serializable> void saveSerializable(Context ctx, T obj, String path) {
         try {
-            FileOutputStream fileOut = ctx.openFileOutput(path, Context.MODE_PRIVATE);
-            ObjectOutputStream outStream = new ObjectOutputStream(fileOut);
-            outStream.writeObject(obj);
-            outStream.close();
-            fileOut.close();
+            try (FileOutputStream fileOut = ctx.openFileOutput(path, Context.MODE_PRIVATE);
+                 ObjectOutputStream outStream = new ObjectOutputStream(fileOut)) {
+                outStream.writeObject(obj);
+                outStream.close();
+                fileOut.close();
+            }
         } catch (IOException ex) {
             Log.v(TAG, "saveSerializable failed", ex);
             Crashlytics.logException(ex);
@@ -52,11 +53,12 @@ public class ObjectFileStore {
     public static <T extends Serializable> T readSerializable(Context ctx, String path) {
         T list = null;
         try {
-            FileInputStream fis = ctx.openFileInput(path);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            list = (T) ois.readObject();
-            ois.close();
-            fis.close();
+            try (FileInputStream fis = ctx.openFileInput(path);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
+                list = (T) ois.readObject();
+                ois.close();
+                fis.close();
+            }
         } catch (IOException | ClassNotFoundException ex) {
             Log.v(TAG, "readSerializable failed", ex);
             Crashlytics.logException(ex);
@@ -78,11 +80,12 @@ public class ObjectFileStore {
                 tempDir.mkdirs();
             }
             File file = new File(tempDir, fileName);
-            FileOutputStream fileOut = new FileOutputStream(file);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
-            out.writeObject(obj);
-            out.close();
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(file);
+                 ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+                out.writeObject(obj);
+                out.close();
+                fileOut.close();
+            }
         } catch (IOException ex) {
             Log.v(TAG, "saveSerializableInExternal failed", ex);
             Crashlytics.logException(ex);
@@ -106,11 +109,12 @@ public class ObjectFileStore {
             }
             File file = new File(tempDir, fileName);
 
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            list = (T) ois.readObject();
-            ois.close();
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
+                list = (T) ois.readObject();
+                ois.close();
+                fis.close();
+            }
         } catch (IOException | ClassNotFoundException ex) {
             Log.v(TAG, "readSerializableInExternal failed", ex);
             Crashlytics.logException(ex);
