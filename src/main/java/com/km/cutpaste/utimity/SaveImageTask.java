@@ -103,9 +103,12 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 }
                 File savedCreationsFile = new File(creationDir, generatedFileName);
                 FileOutputStream fileOutputStream = new FileOutputStream(savedCreationsFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         } catch (Exception e) {
             Log.v(TAG, "Saving failed ", e);
@@ -119,9 +122,12 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             FileOutputStream fileOutputStream = new FileOutputStream(savedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, savedFile.getPath());
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, savedFile.lastModified());
