@@ -135,15 +135,18 @@ public class SaveStickerTask extends AsyncTask<Void, Void, Void> {
 
         savedFile = new File(dir, generatedFileName);
         if (savedFile.exists()) {
-            generatedFileName = packName + (index + new Random(100).nextInt()) + ".webp";
+            generatedFileName = packName + (index + new Random().nextInt()) + ".webp";
             savedFile = new File(dir, generatedFileName);
         }
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(savedFile);
-            testBitmap.compress(Bitmap.CompressFormat.WEBP, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                testBitmap.compress(Bitmap.CompressFormat.WEBP, 90, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.v(TAG, "Saving failed ", e);
             Crashlytics.logException(e);

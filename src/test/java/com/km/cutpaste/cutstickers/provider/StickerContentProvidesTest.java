@@ -95,6 +95,21 @@ public class StickerContentProvidesTest {
         }
     }
 
+    @Test
+    public void stickersAddedToAPackAgainKeepTheEarlierOnes() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            savePack("Again", 3);
+        }
+        String[] files = new File(EditorConfig.stickerPackDir, "Again").list();
+        int stickers = 0;
+        for (String file : files) {
+            if (file.endsWith(".webp")) {
+                stickers++;
+            }
+        }
+        assertEquals(9, stickers);
+    }
+
     /** Makes cut images (a red disc on transparency) and saves them as a pack, as StickerSavepackScreen does. */
     private void savePack(String name, int count) throws Exception {
         File cutDir = new File(EditorConfig.cutDir);
