@@ -47,7 +47,7 @@ class TtfNameReader {
                                 int length2 = readShortAt(tmp, pos + 8);
                                 int offset2 = readShortAt(tmp, pos + 10);
                                 int offs = string_start + offset2;
-                                if (offs < 0 || offs + length2 >= tmp.length)
+                                if (offs < 0 || offs + length2 > tmp.length)
                                     continue;
                                 String string = new String(tmp, offs, length2);
                                 return string;
@@ -62,6 +62,15 @@ class TtfNameReader {
         } catch (IOException e) {
             Log.v(TAG, "getTtfFontName failed IOException", e);
             Crashlytics.logException(e);
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    Log.v(TAG, "getTtfFontName close failed", e);
+                }
+                file = null;
+            }
         }
         return null;
     }
