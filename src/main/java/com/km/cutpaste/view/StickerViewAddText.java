@@ -115,6 +115,8 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
             float tw = getWidth() * 1.0f;
             imageRect.top = (getHeight() - h) / 2.0f;
             imageRect.bottom = (getHeight() - h) / 2.0f;
+            imageRect.left = 0;
+            imageRect.right = 0;
 
             // If the width fit is taller than the view, fit to height instead. For the same bitmap
             // in a 1080x600 view, h is 600, tw is 900 and left is 90.
