@@ -83,6 +83,7 @@ public class YourCreationListScreen extends AppCompatActivity {
 
         AsyncTask<String,Void,Void> backgroundTask = new AsyncTask<String, Void, Void>(){
 
+            private ProgressDialog taskDialog;
 
             @Override
             protected Void doInBackground(String... strings) {
@@ -103,6 +104,7 @@ public class YourCreationListScreen extends AppCompatActivity {
                 progressDialog.setMessage(YourCreationListScreen.this
                         .getString(R.string.label_loading));
                 progressDialog.show();
+                taskDialog = progressDialog;
             }
 
             protected Void scanInBackground(String... strings) {
@@ -113,8 +115,8 @@ public class YourCreationListScreen extends AppCompatActivity {
             // The dialog is dismissed before the list is checked, so it also goes away when
             // nothing was found.
             protected void onLoadFinished(Void aVoid) {
-                if (progressDialog!=null){
-                    progressDialog.dismiss();
+                if (taskDialog!=null){
+                    taskDialog.dismiss();
                 }
                 showCreations();
 
@@ -133,6 +135,7 @@ public class YourCreationListScreen extends AppCompatActivity {
         // instead.
         if(creations!=null && creations.size()>0 && imageLoader!=null){
             warnText.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
             adapter = new YourCreationAdapter(YourCreationListScreen.this,R.layout.item_your_creation_list,
                     creations,imageLoader);
 
