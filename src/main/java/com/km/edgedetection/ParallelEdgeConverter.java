@@ -7,9 +7,12 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Splits an image into four quarters, runs computeMask on each in a shared pool of four threads,
@@ -41,11 +44,18 @@ public class ParallelEdgeConverter {
 
 		try {
 			// invokeAll waits for all four tasks. An exception inside a task stays in its Future
-			// and is not rethrown here.
-			executor.invokeAll(tasks);
+			// and is rethrown when each Future is read below.
+			List<Future<Void>> results = executor.invokeAll(tasks);
+			for (Future<Void> result : results) {
+				result.get();
+			}
 		} catch (InterruptedException e) {
 			Log.v(TAG,"InterruptedException on Convert Paraller",e);
 			Crashlytics.logException(e);
+		} catch (ExecutionException e) {
+			Log.v(TAG,"ExecutionException on Convert Paraller",e);
+			Crashlytics.logException(e);
+			throw new RuntimeException(e.getCause());
 		}
 
 		return assembleQuadrants();
