@@ -76,6 +76,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.PhotoViewHolder>
                 if (listener != null &&
                         (InAppPurchaseHelper.hasPurchased(context) || PreferenceHelper.canShowWebSearch(context) == false )) {
                     int position1 = holder.getAdapterPosition();
+                    if (position1 == RecyclerView.NO_POSITION || position1 >= items.size()) {
+                        return;
+                    }
                     listener.onItemClick(items.get(position1));
                 }
             }
