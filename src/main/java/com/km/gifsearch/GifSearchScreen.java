@@ -57,6 +57,7 @@ public class GifSearchScreen extends AppCompatActivity {
     private RecyclerView resultsList;
     private EditText searchBox;
     private RecyclerView suggestionList;
+    private SearchTask currentSearch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +162,7 @@ public class GifSearchScreen extends AppCompatActivity {
         if(queries!=null && queries.length>0){
             SuggestionAdapter adapter = new SuggestionAdapter(this, queries);
             suggestionList.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL, false));
+            suggestionList.setVisibility(View.VISIBLE);
 
             suggestionList.setAdapter(adapter);
             adapter.setListener(new SuggestionAdapter.OnSuggestionClickListener() {
@@ -218,6 +220,7 @@ public class GifSearchScreen extends AppCompatActivity {
             protected void onPreExecute() {
                 // The dialog is created on the UI thread here and dismissed in onGifs.
                 progressDialog=new ProgressDialogHelper(GifSearchScreen.this);
+                currentSearch=this;
                 super.onPreExecute();
             }
 
@@ -248,7 +251,7 @@ public class GifSearchScreen extends AppCompatActivity {
 
                 // A null response, from a failed fetch or JSON that parses to null, leaves the
                 // previous grid with no toast; only the dialog is dismissed.
-                if(gifSearchResponse!=null && gifSearchResponse.getResults()!=null)
+                if(currentSearch==this && gifSearchResponse!=null && gifSearchResponse.getResults()!=null)
                 {
 
                     showGifs((ArrayList<GifResult>)gifSearchResponse.getResults());
