@@ -25,12 +25,20 @@ import java.util.Map;
  */
 public class LaunchRequestHelper {
     private static final String TAG = "c";
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
     public static void sendLaunchRequest(Context context, Response.ErrorListener errorListener,
                                          Response.Listener<byte[]> successListener,
                                          MultipartRequest.ProgressListener progressListener,
                                          String path, final boolean tickToRemoveWatermark, String phpServerUrl) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        RequestQueue mRequestQueue = getRequestQueue(context);
         File file = new File(path);
         HashMap<String, File> fileHashMap = new HashMap<>();
         fileHashMap.put("file", file);
