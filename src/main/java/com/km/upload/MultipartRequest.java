@@ -149,13 +149,13 @@ public class MultipartRequest extends Request<byte[]> {
             for (Map.Entry<String, File> entry : fileParts.entrySet()) {
                 totalFilesSize += entry.getValue().length();
             }
-            // The whole body is buffered in memory. If writeTo throws, whatever was written so far
-            // is still returned.
+            // The whole body is buffered in memory. If writeTo throws, no partial body is returned.
             entity.writeTo(new ProgressOutputStream(bos, totalFilesSize, progressListener));
         } catch (IOException e) {
             Log.v(TAG, "IOException writing to ByteArrayOutputStream ", e);
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
             Crashlytics.logException(e);
+            throw new RuntimeException("IOException writing to ByteArrayOutputStream", e);
         }
         return bos.toByteArray();
     }
