@@ -17,12 +17,21 @@ import java.util.Map;
  * Builds and queues multipart POSTs whose responses are delivered as raw bytes.
  */
 public class MultipartUploader {
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     public static void uploadFile(Context context, Response.ErrorListener errorListener,
                                   Response.Listener<byte[]> successListener,
                                   MultipartRequest.ProgressListener progressListener,
                                   String path, final int option, String url) {
-        // Every call creates its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        // All calls share one request queue.
+        RequestQueue mRequestQueue = getRequestQueue(context);
         File file = new File(path);
         HashMap<String, File> fileHashMap = new HashMap<>();
         fileHashMap.put("file", file);
@@ -56,7 +65,7 @@ public class MultipartUploader {
                                             MultipartRequest.ProgressListener progressListener,
                                             String personImagePath, String outfitImagePath, Category personCategory, Category outfitCategory,
                                             final boolean autoCrop, String url) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        RequestQueue mRequestQueue = getRequestQueue(context);
         File personFile = new File(personImagePath);
         File outfitFile = new File(outfitImagePath);
         HashMap<String, File> fileHashMap = new HashMap<>();
