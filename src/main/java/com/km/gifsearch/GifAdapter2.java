@@ -74,6 +74,9 @@ public class GifAdapter2 extends RecyclerView.Adapter<GifAdapter2.GifViewHolder>
                         // Reads the holder's adapter position at tap time rather than the position
                         // captured at bind.
                         int itemIndex = holder.getAdapterPosition();
+                        if (itemIndex == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         listener.onGifSelected(items.get(itemIndex));
                     }
                 }

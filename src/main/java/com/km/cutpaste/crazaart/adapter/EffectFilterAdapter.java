@@ -142,6 +142,9 @@ public class EffectFilterAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             selected = getAdapterPosition();
             listener.onEffectSelected(getAdapterPosition(), items.get(getAdapterPosition()).adjustments.getStyle());
         }

@@ -96,6 +96,9 @@ public class UnsplashPhotoAdapter  extends RecyclerView.Adapter<UnsplashPhotoAda
             @Override public void onClick(View v) {
                 if (clickListener != null) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     clickListener.onPhotoClick(photos.get(position));
                 }
             }

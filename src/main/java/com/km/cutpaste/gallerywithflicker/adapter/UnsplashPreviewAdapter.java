@@ -93,6 +93,9 @@ public class UnsplashPreviewAdapter  extends RecyclerView.Adapter<UnsplashPrevie
                 if (photos != null && photos.size() > 0 && clickListener != null &&
                         (InAppPurchaseHelper.hasPurchased(context) || !limited)) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     clickListener.onPhotoClick(photos.get(position));
 
                 } else {
