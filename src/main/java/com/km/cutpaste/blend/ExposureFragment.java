@@ -43,6 +43,7 @@ import com.km.cutpaste.collage.ColorPicker;
 import com.km.cutpaste.exposure.ExposureSelectionScreen;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import com.km.cutpaste.utim.R;
+import com.km.cutpaste.utimity.ImageUtils;
 import com.km.cutpaste.utimity.ProgressDialogHelper;
 import com.km.cutpaste.utimity.SaveImageTask;
 
@@ -483,7 +484,9 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         // With this flag decodeStream returns no bitmap and only fills outWidth and outHeight.
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream boundsStream = new FileInputStream(file);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        ImageUtils.closeSilently(boundsStream);
 
         /* get orientation */
         int orientation = 0;
@@ -535,7 +538,9 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         o2.inSampleSize = scale;
         // May return null. Then either null is returned or createBitmap throws, and
         // loadInBackground turns both into null.
-        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+        FileInputStream pixelStream = new FileInputStream(file);
+        Bitmap b = BitmapFactory.decodeStream(pixelStream, null, o2);
+        ImageUtils.closeSilently(pixelStream);
 
         if (orientation != 0) {
             Matrix matrix = new Matrix();

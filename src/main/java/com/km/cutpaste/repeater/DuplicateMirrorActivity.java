@@ -38,6 +38,7 @@ import com.km.cutpaste.repeater.sticker.Sticker;
 import com.km.cutpaste.repeater.view.DuplicateMirrorView;
 import com.km.cutpaste.utim.ExitSaveDialog;
 import com.km.cutpaste.utim.R;
+import com.km.cutpaste.utimity.ImageUtils;
 import com.km.cutpaste.utimity.ProgressDialogHelper;
 import com.km.cutpaste.utimity.SaveImageTask;
 
@@ -540,7 +541,9 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // This first pass only fills outWidth and outHeight and returns no pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream boundsStream = new FileInputStream(file);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        ImageUtils.closeSilently(boundsStream);
         // rotation is reset on every decode. An unreadable EXIF block leaves it at 0 and the image
         // is used unrotated.
         rotation = 0;
@@ -578,7 +581,9 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         // Then decode with inSampleSize
         BitmapFactory.Options secondOpts = new BitmapFactory.Options();
         secondOpts.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, secondOpts);
+        FileInputStream pixelStream = new FileInputStream(file);
+        Bitmap bitmap = BitmapFactory.decodeStream(pixelStream, null, secondOpts);
+        ImageUtils.closeSilently(pixelStream);
 
         // The rotation is applied after sampling, so only the smaller bitmap is rotated. The
         // unrotated copy is recycled once the rotated one exists.

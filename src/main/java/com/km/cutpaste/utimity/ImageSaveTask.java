@@ -120,9 +120,12 @@ public class ImageSaveTask extends AsyncTask<Void, Integer, Void> {
                 if (!createdDir.exists()) createdDir.mkdirs();
                 File dest = new File(createdDir, fileName);
                 FileOutputStream fos = new FileOutputStream(dest);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception ex) {
             Log.v(TAG, "saving failed", ex);
@@ -132,9 +135,12 @@ public class ImageSaveTask extends AsyncTask<Void, Integer, Void> {
         try {
             FileOutputStream fos = new FileOutputStream(savedFile);
             // PNG is lossless, so the quality argument of 90 is ignored here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             //Notify for new image added
             ContentValues image = new ContentValues();

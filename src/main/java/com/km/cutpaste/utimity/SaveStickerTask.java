@@ -182,9 +182,12 @@ public class SaveStickerTask extends AsyncTask<Void, Void, Void> {
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(savedFile);
-            testBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                testBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.v(TAG, "Saving Tray image failed ", e);
             Crashlytics.logException(e);
