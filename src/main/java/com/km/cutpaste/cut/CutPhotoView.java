@@ -1281,6 +1281,9 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 
     			imageRect.top = 0f;
     			imageRect.bottom= 0f;
+    		} else {
+    			imageRect.left = 0f;
+    			imageRect.right = 0f;
     		}
     		
     		Path path = new Path();

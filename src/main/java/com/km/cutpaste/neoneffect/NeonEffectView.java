@@ -240,6 +240,8 @@ public class NeonEffectView extends View {
         imageBounds.top = (getHeight() - newHeight) / 2.0f;
 
         imageBounds.bottom = (getHeight() - newHeight) / 2.0f;
+        imageBounds.left = 0;
+        imageBounds.right = 0;
         if (newHeight > getHeight() * 1.0f) {
             newHeight = getHeight();
             newWidth = getHeight() * 1.0f * scale;

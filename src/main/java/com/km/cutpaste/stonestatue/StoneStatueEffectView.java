@@ -111,6 +111,8 @@ public class StoneStatueEffectView extends View {
         width = 1.0f * getWidth();
         imageBounds.top = (getHeight() - height) / 2f;
         imageBounds.bottom = (getHeight() - height) / 2f;
+        imageBounds.left = 0;
+        imageBounds.right = 0;
         if (height > 1.0f * getHeight()) {
             height = (1.0f * getHeight());
             width = height * 1f * widthRatio;

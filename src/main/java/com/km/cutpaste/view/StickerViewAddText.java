@@ -460,6 +460,8 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
             float tw = getWidth() * 1.0f;
             imageRect.top = (getHeight() - h) / 2.0f;
             imageRect.bottom = (getHeight() - h) / 2.0f;
+            imageRect.left = 0;
+            imageRect.right = 0;
             if (h > getHeight() * 1.0f) {
                 h = getHeight();
                 tw = (getHeight() * 1.0f * ratio);
