@@ -315,8 +315,10 @@ public class TemplateProDownloaderScreen extends AppCompatActivity {
             progressBar = findViewById(R.id.downloadProgressBar);
             progressBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             startButton = findViewById(R.id.imgStartDownloading);
-            template.setProgressBar(progressBar);
-            template.setPreviewView(startButton);
+            if (template != null) {
+                template.setProgressBar(progressBar);
+                template.setPreviewView(startButton);
+            }
         }
     }
 }
