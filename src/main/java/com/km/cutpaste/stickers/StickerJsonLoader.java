@@ -161,7 +161,7 @@ public class StickerJsonLoader {
                     URLConnection connection = url.openConnection();
                     connection.connect();
 
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                     try {
 
                     byte[] data = new byte[1024];

@@ -54,7 +54,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             int lengthOfFile = connection.getContentLength();
 
             // download the file
-            try (InputStream input = new BufferedInputStream(url.openStream(),
+            try (InputStream input = new BufferedInputStream(connection.getInputStream(),
                     8192);
                  // Output stream
                  OutputStream output = new FileOutputStream(targetFile)) {
