@@ -92,6 +92,7 @@ public class StickerViewEditText extends View implements
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        int saveCount = canvas.getSaveCount();
         // Drawing is clipped to the collage canvas bounds when they are set; without them nothing
         // is clipped.
         if (CollageSession.getInstance().getCanvasBounds() != null) {
@@ -134,7 +135,7 @@ public class StickerViewEditText extends View implements
         if(mShowGuides){
             drawGuides(canvas);
         }
-
+        canvas.restoreToCount(saveCount);
     }
 
 

@@ -63,6 +63,7 @@ public class DrawingView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        int saveCount = canvas.getSaveCount();
         if (CollageSession.getInstance().getCanvasBounds() != null) {
             canvas.save();
             // Clipping keeps anything outside the collage area from showing.
@@ -94,6 +95,7 @@ public class DrawingView extends View {
                 Crashlytics.logException(e);
             }
         }
+        canvas.restoreToCount(saveCount);
     }
 
     @Override

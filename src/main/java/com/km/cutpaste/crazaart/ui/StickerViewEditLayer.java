@@ -149,6 +149,7 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		int saveCount = canvas.getSaveCount();
 		if(frameRect != null) {
 			canvas.save();
 			// Everything drawn below is clipped to the frame rect when one is set.
@@ -177,6 +178,7 @@ public class StickerViewEditLayer extends View implements GestureHandler.Gesture
 		if (showHandles) {
 			drawHandles(canvas);
 		}
+		canvas.restoreToCount(saveCount);
 	}
 
 	/**
