@@ -43,7 +43,7 @@ import java.io.InputStream;
 
 public class EditCollageScreen extends AppCompatActivity {
 
-    private static StickerViewEditCollage stickerView;
+    private StickerViewEditCollage stickerView;
     private int launchMode;
     private TemplateStyle templateStyle;
     private boolean hasBackground;
