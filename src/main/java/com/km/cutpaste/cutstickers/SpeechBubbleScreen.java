@@ -217,6 +217,10 @@ public class SpeechBubbleScreen extends AppCompatActivity {
                                 progressHelper = new ProgressDialogHelper(SpeechBubbleScreen.this);
                             }
 
+                            @Override protected void onCancelled() {
+                                if (progressHelper != null) progressHelper.dismiss();
+                            }
+
                             protected Void loadInBackground(Void... params) {
                                 if(imagePath != null){
                                     String fileName = new File(imagePath).getName();

@@ -467,6 +467,10 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
             }
 
+            @Override protected void onCancelled() {
+                if (progressHelper != null) progressHelper.dismiss();
+            }
+
             @Override
             protected Bitmap doInBackground(String... strings) {
 

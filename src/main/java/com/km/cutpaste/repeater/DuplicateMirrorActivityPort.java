@@ -407,6 +407,10 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
                 progressDialog = new ProgressDialogHelper(DuplicateMirrorActivityPort.this);
             }
 
+            @Override protected void onCancelled() {
+                if (progressDialog != null) progressDialog.dismiss();
+            }
+
             protected Bitmap doInBackground(String... params) {
                 try {
                     return decodeSampled(params[0]);
