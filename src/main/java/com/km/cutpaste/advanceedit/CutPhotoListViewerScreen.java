@@ -129,12 +129,15 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
 
     public void loadPhotos() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private ProgressDialog taskDialog;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 progressDialog = new ProgressDialog(CutPhotoListViewerScreen.this);
                 progressDialog.setMessage(getString(R.string.label_loading));
                 progressDialog.show();
+                taskDialog = progressDialog;
             }
 
             @Override
@@ -178,8 +181,8 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
+                if (taskDialog != null) {
+                    taskDialog.dismiss();
                 }
                 recyclerView = (RecyclerView) findViewById(R.id.list);
                 recyclerView.setHasFixedSize(true);

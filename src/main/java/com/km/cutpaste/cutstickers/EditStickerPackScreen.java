@@ -80,12 +80,15 @@ public class EditStickerPackScreen extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public void loadStickers() {
         new AsyncTask<Void, Void, Void>() {
+            private ProgressDialog taskDialog;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 progressDialog = new ProgressDialog(EditStickerPackScreen.this);
                 progressDialog.setMessage(getString(R.string.label_loading));
                 progressDialog.show();
+                taskDialog = progressDialog;
             }
 
             @Override
@@ -129,8 +132,8 @@ public class EditStickerPackScreen extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
 
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
+                if (taskDialog != null) {
+                    taskDialog.dismiss();
                 }
 
                 recyclerView = (RecyclerView) findViewById(R.id.list);
