@@ -1011,14 +1011,14 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                             @Override
                             public void onClick(View view) {
 
-                                ActivityCompat.requestPermissions(activity,
+                                CutPhotoFragment.this.requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         permissionRequestCode);
                             }
                         }).show();
             } else {
                 // No rationale needed; request the permission directly.
-                ActivityCompat.requestPermissions(activity,
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         permissionRequestCode);
             }
