@@ -302,6 +302,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	 * body never runs and gifAdded keeps its previous value.
 	 */
 	public boolean hasGifSticker() {
+		gifAdded = false;
 		for (int i = 0; i < stickers.size(); i++) {
 			if (stickers.get(i) instanceof GifSticker) {
 				gifAdded = true;
