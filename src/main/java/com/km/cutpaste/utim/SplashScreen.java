@@ -108,7 +108,7 @@ public class SplashScreen extends AppCompatActivity {
                 new AicutInfoLoader(context, new AicutInfoLoader.AicutInfoListener() {
                     @Override
                     public void onInfoLoaded(UserData info) {
-                        if (!navigated) {
+                        if (!navigated && !isFinishing()) {
                             navigated = true;
                             PreferenceHelper.setFirstTimeLaunch(SplashScreen.this, false);
                             Intent i = new Intent(SplashScreen.this, MainActivity.class);
