@@ -116,6 +116,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meme_creator);
+        addMemeFragment = (CutPasteListFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.memeMakerAction_bar);
         setSupportActionBar(toolbar);
