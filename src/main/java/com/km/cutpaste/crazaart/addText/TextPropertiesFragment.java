@@ -726,6 +726,7 @@ public class TextPropertiesFragment extends Fragment implements
         curveView.setVisibility(View.GONE);
         styleView.setVisibility(View.GONE);
         shaderView.setVisibility(View.GONE);
+        sizeView.setVisibility(View.GONE);
 
         if (lineSpacingView.isShown()) {
           lineSpacingView.setVisibility(View.GONE);
@@ -743,6 +744,7 @@ public class TextPropertiesFragment extends Fragment implements
         curveView.setVisibility(View.GONE);
         styleView.setVisibility(View.GONE);
         sizeView.setVisibility(View.GONE);
+        lineSpacingView.setVisibility(View.GONE);
         if (shaderView.isShown()) {
           shaderView.setVisibility(View.GONE);
         } else {
@@ -762,6 +764,7 @@ public class TextPropertiesFragment extends Fragment implements
         curveView.setVisibility(View.GONE);
         shaderView.setVisibility(View.GONE);
         sizeView.setVisibility(View.GONE);
+        lineSpacingView.setVisibility(View.GONE);
         if (styleView.isShown()) {
           styleView.setVisibility(View.GONE);
         } else {
