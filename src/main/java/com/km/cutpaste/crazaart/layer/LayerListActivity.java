@@ -472,6 +472,9 @@ public class LayerListActivity extends AppCompatActivity
                 .setPreviewBitmap(
                     BitmapDecoder.loadBitmap(
                         this, screenSize.x, screenSize.y, true, null, resultFile));
+            if (CollageSession.getInstance().getPreviewBitmap() == null) {
+              break;
+            }
             RectF canvas = CollageSession.getInstance().getCanvasBounds();
             RectF bounds =
                 new RectF(
