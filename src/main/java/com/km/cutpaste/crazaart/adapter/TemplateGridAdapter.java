@@ -352,17 +352,19 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
 
             new TemplateDownloadTask(template, context, path, new TemplateView() {
                 @Override
-                public void display(Template template) {
+                public void display(Template refreshed) {
 
                     // The list may have shrunk while the download ran. The position is checked
                     // before the refreshed template replaces the entry and is handed to
                     // templateSaver.
                     if (position < templates.size()) {
-                        templates.set(position, template);
+                        templates.set(position, refreshed);
                         notifyItemChanged(position);
-                        holder.downloading = true;
-                        holder.downloadButton.setVisibility(View.GONE);
-                        templateSaver.apply(template);
+                        if (holder.template == template) {
+                            holder.downloading = true;
+                            holder.downloadButton.setVisibility(View.GONE);
+                        }
+                        templateSaver.apply(refreshed);
                     }
                 }
 
