@@ -58,6 +58,7 @@ public class GifSearchScreen extends AppCompatActivity {
     private EditText searchBox;
     private RecyclerView suggestionList;
     private SearchTask currentSearch;
+    private SuggestionTask currentSuggestion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,6 +270,7 @@ public class GifSearchScreen extends AppCompatActivity {
 
             @Override
             protected void onPreExecute() {
+                currentSuggestion=this;
                 super.onPreExecute();
             }
 
@@ -292,7 +294,7 @@ public class GifSearchScreen extends AppCompatActivity {
             protected void onSuggestions(SuggestionsResponse suggestionsResponse)
             {
                 super.onPostExecute(suggestionsResponse);
-                if(suggestionsResponse!=null && suggestionsResponse.getResults()!=null)
+                if(currentSuggestion==this && suggestionsResponse!=null && suggestionsResponse.getResults()!=null)
                 {
                     showSuggestions(suggestionsResponse.getResults());
                 }
