@@ -640,12 +640,12 @@ public class AICutActivity extends AppCompatActivity {
                         resultBitmap = flippedImage;
                         boolean isLimited = getIntent().getBooleanExtra("isRewardVideo", false);
 
-                        publishProgress(131);
+                        publishProgress(RESULT_UPLOAD_SUCCESS);
                         LaunchRequestHelper.sendLaunchRequest(AICutActivity.this,
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        publishProgress(111);
+                                        publishProgress(RESULT_UPLOAD_FAILED);
                                     }
                                 },
                                 new Response.Listener<byte[]>() {
@@ -664,9 +664,9 @@ public class AICutActivity extends AppCompatActivity {
                                                 resultBitmap = decodeImage(AICutActivity.this, response, imageUrl);
                                                 if (resultBitmap != null) {
                                                     resultBitmap = removeBackground(resultBitmap, 15);
-                                                    publishProgress(121);
+                                                    publishProgress(RESULT_FLIP_SUCCESS);
                                                 } else {
-                                                    publishProgress(151);
+                                                    publishProgress(RESULT_FLIP_FAILED);
                                                 }
                                             }
                                         }).start();
@@ -679,16 +679,16 @@ public class AICutActivity extends AppCompatActivity {
                                     }
                                 }, maskPath, isLimited, "https://ml.photoapp.example/GrabcutImageMask");
                     } else {
-                        publishProgress(111);
+                        publishProgress(RESULT_UPLOAD_FAILED);
                     }
                 } catch (FileNotFoundException e) {
                     Log.v("KM", "File not found while uploading image", e);
                     Crashlytics.logException(e);
-                    publishProgress(111);
+                    publishProgress(RESULT_UPLOAD_FAILED);
                 } catch (Exception q) {
                     Log.v("KM", "File reading failed", q);
                     Crashlytics.logException(q);
-                    publishProgress(111);
+                    publishProgress(RESULT_UPLOAD_FAILED);
                 }
                 return null;
             }
@@ -999,7 +999,7 @@ public class AICutActivity extends AppCompatActivity {
     }
 
     private void executeTask(AsyncTask<Void, Void, Void> task) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -57,7 +58,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
      * committed only once, so another fragment would need a new transaction.
      */
     private FragmentTransaction fragmentTransaction;
-    private int shadowColor = -16711936;
+    private int shadowColor = Color.GREEN;
     /**
      * Preset index for applyShadowPreset. It is kept so setShadowColor can reapply the same preset
      * with the new colour.
@@ -101,7 +102,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     private void initViews() {
         this.textArtView = (TextArtView) findViewById(R.id.text_view_entered_text);
         this.stickerView = (StickerViewAddText) findViewById(R.id.sticker_view_add_text);
-        this.textPaint = new TextPaint(1);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setDither(true);
         this.textPaint.setColor(getResources().getColor(R.color.colorAccent));
         this.textPaint.setAntiAlias(true);
@@ -110,7 +111,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         this.textPaint.setTextSize(this.textArtView.getTextSize());
         this.textArtView.setTypeface(typeface);
         this.textArtView.getPaint().setTypeface(typeface);
-        ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Sizes, margins and sticker placement depend on measured view sizes. Those are zero until
         // the first layout pass, so all setup that needs them waits here.
         this.stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -295,7 +296,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     public void setLineSpacing(float s) {
         // Applied as letter spacing. This API exists only from Android 21, so on older devices the
         // call changes nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.textPaint.setLetterSpacing(s);
             this.textSticker.getTextPaint().setLetterSpacing(s);
             this.textArtView.setLetterSpacing(s);
@@ -345,9 +346,9 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Accepts only RESULT_OK (-1) with data, for the request code used in onEditText. The new
+        // Accepts only RESULT_OK with data, for the request code used in onEditText. The new
         // text is pushed to the preview, the fragment and the sticker so all three stay equal.
-        if (resultCode == -1 && data != null && requestCode == 1002) {
+        if (resultCode == RESULT_OK && data != null && requestCode == 1002) {
             String updatedContent = data.getStringExtra("content");
             this.textArtView.setText(updatedContent);
             this.textStyleFragment.setText(updatedContent);

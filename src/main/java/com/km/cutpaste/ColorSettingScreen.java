@@ -242,7 +242,7 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
         }
         final ColorPickerDialog dialog = new ColorPickerDialog(this, iColor);
         dialog.setTitle(getString(R.string.msg_pickcolor));
-        dialog.setButton(-1, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // The picked colour is saved, then read back through the preferences to update the
@@ -252,7 +252,7 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
             }
         });
         // Cancel only closes the dialog, so the stored colour stays unchanged.
-        dialog.setButton(-2, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
             }
@@ -267,14 +267,14 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
         }
         final ColorPickerDialog dialog = new ColorPickerDialog(this, iColor);
         dialog.setTitle(getString(R.string.msg_pickcolor));
-        dialog.setButton(-1, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 PreferenceHelper.setBGColorEdit(ColorSettingScreen.this, dialog.getColor());
                 ColorSettingScreen.this.setEditColor(PreferenceHelper.getBGColorEdit(ColorSettingScreen.this.getApplicationContext()));
             }
         });
-        dialog.setButton(-2, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
             }

@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity
                             e.putExtra("iscollage", isCollageMode);
                             startActivity(e);
                         } else {
-                            MainActivity.this.setResult(0);
+                            MainActivity.this.setResult(RESULT_CANCELED);
                         }
                     } catch (Exception e) {
                         Log.v("KM", "Error on Activity result", e);
@@ -1011,7 +1011,7 @@ public class MainActivity extends AppCompatActivity
                             e.putExtra("iscollage", isCollageMode);
                             startActivity(e);
                         } else {
-                            MainActivity.this.setResult(0);
+                            MainActivity.this.setResult(RESULT_CANCELED);
                         }
                     } catch (Exception e) {
                         Log.v("KM", "Error on Activity result", e);
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity
                             e.putExtra("url", path);
                             startActivity(e);
                         } else {
-                            MainActivity.this.setResult(0);
+                            MainActivity.this.setResult(RESULT_CANCELED);
                         }
                     } catch (Exception e) {
                         Log.v("KM", "Error on Activity result", e);

@@ -56,7 +56,7 @@ public class ColorPopView extends View{
 		paint.setStrokeCap(Paint.Cap.ROUND);
 
 		// setLayerType exists only from API 11. Below that level the view keeps its default layer.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 

@@ -202,7 +202,7 @@ public class CutPhotoView extends View implements RotationGestureDetector.OnRota
 		
 		glassBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.glass);
 		
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	      }
 		sourceRect = new Rect();

@@ -86,7 +86,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		this.context = context;
 
 		// setLayerType exists only from API 11, hence the check and the NewApi suppression.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -2,6 +2,7 @@ package com.km.cutpaste.repeater;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -615,9 +616,8 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
         try {
-            // -1 is RESULT_OK. Only replies to the gallery request started in openGallery are
-            // handled.
-            if (resultCode == -1 && requestCode == this.requestCode && null != i) {
+            // Only replies to the gallery request started in openGallery are handled.
+            if (resultCode == RESULT_OK && requestCode == this.requestCode && null != i) {
 
                 selectedPath = i.getStringExtra("path");
                 loadImage(selectedPath);
@@ -650,15 +650,14 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
     private void computeScreenSize(Resources res) {
         DisplayMetrics metrics = res.getDisplayMetrics();
-        // 2 is the landscape orientation constant. In landscape the longer display edge is the
-        // width. These values are placeholders until onGlobalLayout overwrites them with the
+        // In landscape the longer display edge is the width. These values are placeholders until onGlobalLayout overwrites them with the
         // measured view size.
-        if (res.getConfiguration().orientation == 2) {
+        if (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.layoutWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
         } else {
             this.layoutWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
         }
-        if (res.getConfiguration().orientation == 2) {
+        if (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.layoutHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
         } else {
             this.layoutHeight = Math.max(metrics.widthPixels, metrics.heightPixels);

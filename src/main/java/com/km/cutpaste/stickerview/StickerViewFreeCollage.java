@@ -89,7 +89,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
     @SuppressLint("NewApi")
     void initLayer() {
         // setLayerType exists only from API 11, so older devices skip the call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

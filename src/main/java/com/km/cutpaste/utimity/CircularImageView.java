@@ -42,18 +42,16 @@ public class CircularImageView extends AppCompatImageView {
         paint.setAntiAlias(true);
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        // Attributes are read by index from R.styleable.CircularImageView, so the indices must
-        // match that array's order.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.CircularImageView, defStyle, 0);
-        final boolean setCustomAttributes = a.getBoolean(0, true);
+        final boolean setCustomAttributes = a.getBoolean(R.styleable.CircularImageView_civ_border, true);
         if (setCustomAttributes) {
-            this.setBorderWidth(a.getDimensionPixelOffset(2,
+            this.setBorderWidth(a.getDimensionPixelOffset(R.styleable.CircularImageView_civ_borderWidth,
                     (int) (getContext().getResources().getDisplayMetrics().density * 4.0f + 0.5f)));
-            this.setBorderColor(a.getColor(1, Color.WHITE));
+            this.setBorderColor(a.getColor(R.styleable.CircularImageView_civ_borderColor, Color.WHITE));
         }
         // A shadow is added only when the attribute asks for it.
-        final boolean hasBitmap = a.getBoolean(3, false);
+        final boolean hasBitmap = a.getBoolean(R.styleable.CircularImageView_civ_shadow, false);
         if (hasBitmap) {
             this.addShadow();
         }
@@ -76,7 +74,7 @@ public class CircularImageView extends AppCompatImageView {
      * view.
      */
     public void addShadow() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(LAYER_TYPE_SOFTWARE, borderPaint);
         }
         int shadowRadius = 4, shadowXOffset = 0, shadowYOffset = 2;
@@ -95,7 +93,7 @@ public class CircularImageView extends AppCompatImageView {
                 viewSize = canvas.getHeight();
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The bitmap is scaled to a viewSize square so the shader, anchored at 0,0, fills
                 // the circle.
                 shader = new BitmapShader(

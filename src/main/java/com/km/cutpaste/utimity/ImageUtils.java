@@ -88,10 +88,10 @@ public class ImageUtils {
         int rotate = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            // A missing tag reads as 1 (normal). Flip orientations are not matched and leave
+            // A missing tag reads as normal. Flip orientations are not matched and leave
             // rotate at 0.
             int orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 1);
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotate = 90;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180){
@@ -311,7 +311,7 @@ public class ImageUtils {
         try {
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 1);
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotate = 90;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180){

@@ -1,6 +1,7 @@
 package com.km.cutpaste.utimity;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -22,8 +23,7 @@ public class ToolbarBuilder {
             // Truncated 10% of the button size. Example: 48px gives a 4px margin.
             final int margin = (int) ((double) btnSize * 0.1);
             params.setMargins(margin, margin, margin, margin);
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             button.setLayoutParams(params);
             button.setImageResource(resIds[i]);
             // The view id is the drawable resource id, so the listener gets that resource id back

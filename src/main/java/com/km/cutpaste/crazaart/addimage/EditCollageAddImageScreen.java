@@ -3,6 +3,7 @@ package com.km.cutpaste.crazaart.addimage;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -44,10 +45,9 @@ public class EditCollageAddImageScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Landscape for canvases wider than tall, portrait otherwise
         if (CollageSession.getInstance().getCanvasBounds() != null && CollageSession.getInstance().getCanvasBounds().width() > CollageSession.getInstance().getCanvasBounds().height()) {
-            // 0 and 1 are the landscape and portrait orientation constants.
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_add_image_edit_collage_screen);
         Toolbar tb = findViewById(R.id.toolbar);

@@ -449,7 +449,7 @@ public class LayerListActivity extends AppCompatActivity
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
         // Same value as REQUEST_ADD_COLLAGE_IMAGE, which openGalleryForSticker uses.
-        case 131: // Add sticker
+        case REQUEST_ADD_COLLAGE_IMAGE: // Add sticker
           String path = data.getStringExtra("path");
           if (path != null) {
             Intent intent = new Intent(this, EditCollageAddImageScreen.class);

@@ -115,8 +115,8 @@ public class PhotoSearchFragment extends Fragment {
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         photoList = view.findViewById(R.id.list);
-        // Two columns. Orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        gridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two columns.
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         photoList.setLayoutManager(gridLayoutManager);
         photoAdapter = new UnsplashPhotoAdapter(getContext(), controller, photos, 3);
