@@ -155,13 +155,13 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropLis
         // would stack a second cropper.
         if (savedInstanceState == null)
             showCropFragment(CropMode.CUSTOM);
-        titleView = (TextView) findViewById(R.id.txtTitle);
-        rectImageView = (AppCompatImageView) findViewById(R.id.imgView_shape_rectangle);
-        ovalImageView = (AppCompatImageView) findViewById(R.id.imgView_oval);
-        rotateImageView = (AppCompatImageView) findViewById(R.id.imgView_rotate);
-        backButton = (AppCompatImageView) findViewById(R.id.btn_back);
-        doneButton = (AppCompatImageView) findViewById(R.id.btn_done);
-        topBarContainer = (RelativeLayout) findViewById(R.id.topbar_container);
+        titleView = findViewById(R.id.txtTitle);
+        rectImageView = findViewById(R.id.imgView_shape_rectangle);
+        ovalImageView = findViewById(R.id.imgView_oval);
+        rotateImageView = findViewById(R.id.imgView_rotate);
+        backButton = findViewById(R.id.btn_back);
+        doneButton = findViewById(R.id.btn_done);
+        topBarContainer = findViewById(R.id.topbar_container);
 
         topBarContainer.setBackgroundColor(topBarColor);
 

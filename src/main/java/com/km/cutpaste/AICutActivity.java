@@ -388,7 +388,7 @@ public class AICutActivity extends AppCompatActivity {
             launchFromCrazart = bundle.getBoolean("launchFromCrazart");
             stickerCall = bundle.getBoolean("isStickerCall");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (InAppPurchaseHelper.hasPurchased(this)) {
             toolbar.setTitle(R.string.title_paid_user);
         } else {
@@ -396,31 +396,31 @@ public class AICutActivity extends AppCompatActivity {
             toolbar.setVisibility(View.GONE);
         }
         setSupportActionBar(toolbar);
-        checkerView = (CheckerBoardView) findViewById(R.id.iv_response);
-        progressStep1Bar = (ProgressBar) findViewById(R.id.iv_progress_1);
-        progressStep2Bar = (ProgressBar) findViewById(R.id.iv_progress_2);
-        progressStep3Bar = (ProgressBar) findViewById(R.id.iv_progress_3);
-        processMsgText = (TextView) findViewById(R.id.tv_process_msg);
-        errorMsgsLayout = (LinearLayout) findViewById(R.id.layoutErrorMsgs);
-        counterText = (TextView) findViewById(R.id.txtCounter);
-        newImageButton = (Button) findViewById(R.id.button_newImage);
+        checkerView = findViewById(R.id.iv_response);
+        progressStep1Bar = findViewById(R.id.iv_progress_1);
+        progressStep2Bar = findViewById(R.id.iv_progress_2);
+        progressStep3Bar = findViewById(R.id.iv_progress_3);
+        processMsgText = findViewById(R.id.tv_process_msg);
+        errorMsgsLayout = findViewById(R.id.layoutErrorMsgs);
+        counterText = findViewById(R.id.txtCounter);
+        newImageButton = findViewById(R.id.button_newImage);
         resetProgressUi();
-        retryLayout = (LinearLayout) findViewById(R.id.ll_retry_extractor);
-        manualCutButton = (Button) findViewById(R.id.button_go_manualcut);
-        proButtonLayout = (RelativeLayout) findViewById(R.id.button_go_pro);
-        proTier1Layout = (RelativeLayout) findViewById(R.id.button_go_pro_tier_1);
-        bottomLayout = (LinearLayout) findViewById(R.id.layout_bottom);
-        retryButton = (Button) findViewById(R.id.button_retry);
-        onetimePriceText = (TextView) findViewById(R.id.txt_onetime);
-        monthlyPriceText = (TextView) findViewById(R.id.txt_monthly);
-        weeklyPriceText = (TextView) findViewById(R.id.txt_weekly);
-        adContainer = (LinearLayout) findViewById(R.id.linear_ads);
+        retryLayout = findViewById(R.id.ll_retry_extractor);
+        manualCutButton = findViewById(R.id.button_go_manualcut);
+        proButtonLayout = findViewById(R.id.button_go_pro);
+        proTier1Layout = findViewById(R.id.button_go_pro_tier_1);
+        bottomLayout = findViewById(R.id.layout_bottom);
+        retryButton = findViewById(R.id.button_retry);
+        onetimePriceText = findViewById(R.id.txt_onetime);
+        monthlyPriceText = findViewById(R.id.txt_monthly);
+        weeklyPriceText = findViewById(R.id.txt_weekly);
+        adContainer = findViewById(R.id.linear_ads);
         loadPrices();
         bottomLayout.setVisibility(View.GONE);
-        pasteLayout = (LinearLayout) findViewById(R.id.layoutPaste);
-        stickerLayout = (LinearLayout) findViewById(R.id.layoutAddToSticker);
-        speechLayout = (LinearLayout) findViewById(R.id.layoutAddSpeech);
-        editLayout = (LinearLayout) findViewById(R.id.layoutEdit);
+        pasteLayout = findViewById(R.id.layoutPaste);
+        stickerLayout = findViewById(R.id.layoutAddToSticker);
+        speechLayout = findViewById(R.id.layoutAddSpeech);
+        editLayout = findViewById(R.id.layoutEdit);
 
         manualCutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,17 +460,17 @@ public class AICutActivity extends AppCompatActivity {
             }
         });
 
-        progressLayout = (LinearLayout) findViewById(R.id.layoutProgressBar);
-        moreOptionsLayout = (LinearLayout) findViewById(R.id.layout_more_options);
+        progressLayout = findViewById(R.id.layoutProgressBar);
+        moreOptionsLayout = findViewById(R.id.layout_more_options);
         moreOptionsLayout.setVisibility(View.GONE);
-        adBottomFrame = (FrameLayout) findViewById(R.id.adViewBottom);
+        adBottomFrame = findViewById(R.id.adViewBottom);
     }
 
     private void loadPrices() {
         if (PreferenceHelper.getIapTier(this).equals("tier1")) {
             TextView txtFreeTrail, txtYearly;
-            txtFreeTrail = (TextView) findViewById(R.id.txt_free_trail_tier_1);
-            txtYearly = (TextView) findViewById(R.id.txt_yearly_tier_1);
+            txtFreeTrail = findViewById(R.id.txt_free_trail_tier_1);
+            txtYearly = findViewById(R.id.txt_yearly_tier_1);
             ((TextView) findViewById(R.id.txt_onetime_tier_1)).setText(InAppPurchaseHelper.getPriceText(this, "cutpaste.onetime04"));
             txtFreeTrail.setText(String.format(getString(R.string.txt_iap_weeklyrate_tier1), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
             txtYearly.setText(InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.yearly04"));
@@ -541,7 +541,7 @@ public class AICutActivity extends AppCompatActivity {
     private void setupExtractOptions() {
         extractOptionsLayout = findViewById(R.id.layout_extract_options);
         extractOptionsLayout.setVisibility(View.VISIBLE);
-        extractSpinner = (Spinner) findViewById(R.id.spinner_extract_all);
+        extractSpinner = findViewById(R.id.spinner_extract_all);
 
         if (detectedObjects != null && detectedObjects.size() > 0) {
             if (onlyBackgroundLeft(detectedObjects))

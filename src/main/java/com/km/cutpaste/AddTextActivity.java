@@ -74,7 +74,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 		// A missing "mode" extra means add mode, which starts with a placeholder sticker.
 		editMode	 = intent.getBooleanExtra("mode", false);
 		setContentView(R.layout.activity_add_text_screen);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -96,8 +96,8 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	}
 
 	private void setUpViews() {
-		textArtView = (TextArtView) findViewById(R.id.text_view_entered_text);
-		stickerView = (StickerViewAddText) findViewById(R.id.sticker_view_add_text);
+		textArtView = findViewById(R.id.text_view_entered_text);
+		stickerView = findViewById(R.id.sticker_view_add_text);
 		// Initialize TextPaint instance to default values
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setDither(true);

@@ -81,7 +81,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         // When "mode" is true, no placeholder sticker is added after layout.
         this.isEditMode = intent.getBooleanExtra("mode", false);
         setContentView(R.layout.activity_add_text_screen);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -100,8 +100,8 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     }
 
     private void initViews() {
-        this.textArtView = (TextArtView) findViewById(R.id.text_view_entered_text);
-        this.stickerView = (StickerViewAddText) findViewById(R.id.sticker_view_add_text);
+        this.textArtView = findViewById(R.id.text_view_entered_text);
+        this.stickerView = findViewById(R.id.sticker_view_add_text);
         this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setDither(true);
         this.textPaint.setColor(getResources().getColor(R.color.colorAccent));

@@ -61,7 +61,7 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color_settings);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,26 +93,26 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
     }
 
     private void initViews() {
-        this.currentLineColorView = (AppCompatImageView) findViewById(R.id.imageview_current_color_line);
-        this.colorPickerLineView = (AppCompatImageView) findViewById(R.id.iv_colorpicker_line);
-        this.lineColor1View = (AppCompatImageView) findViewById(R.id.iv_color1_line);
-        this.lineColor2View = (AppCompatImageView) findViewById(R.id.iv_color2_line);
-        this.lineColor3View = (AppCompatImageView) findViewById(R.id.iv_color3_line);
-        this.lineColor4View = (AppCompatImageView) findViewById(R.id.iv_color4_line);
-        this.lineColor5View = (AppCompatImageView) findViewById(R.id.iv_color5_line);
-        this.lineColor6View = (AppCompatImageView) findViewById(R.id.iv_color6_line);
-        this.lineColor7View = (AppCompatImageView) findViewById(R.id.iv_color7_line);
-        this.lineColor8View = (AppCompatImageView) findViewById(R.id.iv_color8_line);
-        this.currentEditColorView = (AppCompatImageView) findViewById(R.id.imageview_current_color_edit);
-        this.colorPickerEditView = (AppCompatImageView) findViewById(R.id.iv_colorpicker_edit);
-        this.editColor1View = (AppCompatImageView) findViewById(R.id.iv_color1_edit);
-        this.editColor2View = (AppCompatImageView) findViewById(R.id.iv_color2_edit);
-        this.editColor3View = (AppCompatImageView) findViewById(R.id.iv_color3_edit);
-        this.editColor4View = (AppCompatImageView) findViewById(R.id.iv_color4_edit);
-        this.editColor5View = (AppCompatImageView) findViewById(R.id.iv_color5_edit);
-        this.editColor6View = (AppCompatImageView) findViewById(R.id.iv_color6_edit);
-        this.editColor7View = (AppCompatImageView) findViewById(R.id.iv_color7_edit);
-        this.editColor8View = (AppCompatImageView) findViewById(R.id.iv_color8_edit);
+        this.currentLineColorView = findViewById(R.id.imageview_current_color_line);
+        this.colorPickerLineView = findViewById(R.id.iv_colorpicker_line);
+        this.lineColor1View = findViewById(R.id.iv_color1_line);
+        this.lineColor2View = findViewById(R.id.iv_color2_line);
+        this.lineColor3View = findViewById(R.id.iv_color3_line);
+        this.lineColor4View = findViewById(R.id.iv_color4_line);
+        this.lineColor5View = findViewById(R.id.iv_color5_line);
+        this.lineColor6View = findViewById(R.id.iv_color6_line);
+        this.lineColor7View = findViewById(R.id.iv_color7_line);
+        this.lineColor8View = findViewById(R.id.iv_color8_line);
+        this.currentEditColorView = findViewById(R.id.imageview_current_color_edit);
+        this.colorPickerEditView = findViewById(R.id.iv_colorpicker_edit);
+        this.editColor1View = findViewById(R.id.iv_color1_edit);
+        this.editColor2View = findViewById(R.id.iv_color2_edit);
+        this.editColor3View = findViewById(R.id.iv_color3_edit);
+        this.editColor4View = findViewById(R.id.iv_color4_edit);
+        this.editColor5View = findViewById(R.id.iv_color5_edit);
+        this.editColor6View = findViewById(R.id.iv_color6_edit);
+        this.editColor7View = findViewById(R.id.iv_color7_edit);
+        this.editColor8View = findViewById(R.id.iv_color8_edit);
     }
 
     private void initColors() {

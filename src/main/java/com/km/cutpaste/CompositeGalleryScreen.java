@@ -160,7 +160,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         featureType = getIntent().getStringExtra("extra_feature_type");
         callFromSwap = getIntent().getBooleanExtra("extra_call_from_swap", false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
+        Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -170,12 +170,12 @@ public class CompositeGalleryScreen extends AppCompatActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.choose_photo_title));
         }
 
-        recentsView = (RecyclerView) findViewById(R.id.recycler_view_recents);
-        categoriesView = (RecyclerView) findViewById(R.id.recycler_view_categories);
-        galleryLayout = (LinearLayout) findViewById(R.id.layout_gallery_view);
-        categoryLayout = (LinearLayout) findViewById(R.id.layout_category);
-        popularFacesView = (RecyclerView) findViewById(R.id.recycler_view_popular_faces);
-        recentTitle = (TextView) findViewById(R.id.txt_title_recent);
+        recentsView = findViewById(R.id.recycler_view_recents);
+        categoriesView = findViewById(R.id.recycler_view_categories);
+        galleryLayout = findViewById(R.id.layout_gallery_view);
+        categoryLayout = findViewById(R.id.layout_category);
+        popularFacesView = findViewById(R.id.recycler_view_popular_faces);
+        recentTitle = findViewById(R.id.txt_title_recent);
 
         // The recent-section title depends on the feature type. A null or unknown type falls
         // through to the generic "recent photos" title.
@@ -203,7 +203,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                 openGalleryPicker();
             }
         });
-        final EditText searchEdit = (EditText) findViewById(R.id.edittext_search);
+        final EditText searchEdit = findViewById(R.id.edittext_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -214,7 +214,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                 return false;
             }
         });
-        ImageView search = (ImageView) findViewById(R.id.imageview_search);
+        ImageView search = findViewById(R.id.imageview_search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,8 +257,8 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     private void showPrivacyOrAd() {
         Log.v("KM", "Launch Number :"+ MainActivity.launchCount+", Pro? :"+MainActivity.isIapPurchased);
-        TextView privacyText = (TextView) findViewById(R.id.txt_gallery_privacy);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        TextView privacyText = findViewById(R.id.txt_gallery_privacy);
+        AdView adView = findViewById(R.id.adView);
         // Ads appear only once the launch count reaches the ad threshold and nothing has been
         // purchased. The banner is then pinned to the bottom and the privacy text is hidden.
         if (MainActivity.launchCount >= AdManager.minLaunchesForAds && !MainActivity.isIapPurchased) {
@@ -532,16 +532,16 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     private AppCompatImageView[] createRecentImageViews() {
         // The size must match the ten iv_recent_gallery ids and the cap of 10 in loadRecentImages.
         AppCompatImageView[] imageViews = new AppCompatImageView[10];
-        imageViews[0] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_1);
-        imageViews[1] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_2);
-        imageViews[2] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_3);
-        imageViews[3] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_4);
-        imageViews[4] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_5);
-        imageViews[5] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_6);
-        imageViews[6] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_7);
-        imageViews[7] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_8);
-        imageViews[8] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_9);
-        imageViews[9] = (AppCompatImageView) findViewById(R.id.iv_recent_gallery_10);
+        imageViews[0] = findViewById(R.id.iv_recent_gallery_1);
+        imageViews[1] = findViewById(R.id.iv_recent_gallery_2);
+        imageViews[2] = findViewById(R.id.iv_recent_gallery_3);
+        imageViews[3] = findViewById(R.id.iv_recent_gallery_4);
+        imageViews[4] = findViewById(R.id.iv_recent_gallery_5);
+        imageViews[5] = findViewById(R.id.iv_recent_gallery_6);
+        imageViews[6] = findViewById(R.id.iv_recent_gallery_7);
+        imageViews[7] = findViewById(R.id.iv_recent_gallery_8);
+        imageViews[8] = findViewById(R.id.iv_recent_gallery_9);
+        imageViews[9] = findViewById(R.id.iv_recent_gallery_10);
         return imageViews;
     }
 

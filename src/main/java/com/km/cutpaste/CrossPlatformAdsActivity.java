@@ -132,12 +132,12 @@ public class CrossPlatformAdsActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.image_view_close);
-        counterText = (TextView) findViewById(R.id.text_view_counter);
-        videoView = (VideoView) findViewById(R.id.video_view_cross_promotion);
-        appIconView = (ImageView) findViewById(R.id.image_view_app_icon);
-        appNameText = (TextView) findViewById(R.id.text_view_app_name);
-        descriptionText = (TextView) findViewById(R.id.text_view_description);
+        closeButton = findViewById(R.id.image_view_close);
+        counterText = findViewById(R.id.text_view_counter);
+        videoView = findViewById(R.id.video_view_cross_promotion);
+        appIconView = findViewById(R.id.image_view_app_icon);
+        appNameText = findViewById(R.id.text_view_app_name);
+        descriptionText = findViewById(R.id.text_view_description);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class CrossPlatformAdsActivity extends AppCompatActivity {
             }
         });
 
-        adImageView = (ImageView) findViewById(R.id.text_ads);
+        adImageView = findViewById(R.id.text_ads);
         adImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class FaceErrorScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_error_screen);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -84,14 +84,14 @@ public class FaceErrorScreen extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.correctText = (TextView) findViewById(R.id.txt_correct);
-        this.errorText = (TextView) findViewById(R.id.txt_error);
-        this.faceFab = (FloatingActionButton) findViewById(R.id.fab_face);
-        this.bodyFab = (FloatingActionButton) findViewById(R.id.fab_body);
-        this.srcImage = (AppCompatImageView) findViewById(R.id.image_src);
-        this.destImage = (AppCompatImageView) findViewById(R.id.image_dest);
-        this.srcFaceButton = (AppCompatButton) findViewById(R.id.btn_src_face);
-        this.dstBodyButton = (AppCompatButton) findViewById(R.id.btn_dst_body);
+        this.correctText = findViewById(R.id.txt_correct);
+        this.errorText = findViewById(R.id.txt_error);
+        this.faceFab = findViewById(R.id.fab_face);
+        this.bodyFab = findViewById(R.id.fab_body);
+        this.srcImage = findViewById(R.id.image_src);
+        this.destImage = findViewById(R.id.image_dest);
+        this.srcFaceButton = findViewById(R.id.btn_src_face);
+        this.dstBodyButton = findViewById(R.id.btn_dst_body);
 
         Glide.with(this).load(srcPath).into(srcImage);
         Glide.with(this).load(destPath).into(destImage);

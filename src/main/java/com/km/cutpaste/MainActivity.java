@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity
             boolean skipAds = AdClientInfo.shouldSkipAds(this);
             AdManager.init(getApplication());
             if (!skipAds) {
-                FrameLayout adViewContainer = (FrameLayout) findViewById(R.id.adViewBottom);
+                FrameLayout adViewContainer = findViewById(R.id.adViewBottom);
                 adViewContainer.setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.upgrade_layout)).setVisibility(View.GONE);
                 BannerAdLoader.load((Activity) this, adViewContainer);
@@ -652,34 +652,34 @@ public class MainActivity extends AppCompatActivity
 
     private void bindViews() {
 
-        cutPhotoButton = (AppCompatImageView) findViewById(R.id.btn_cut_photo);
-        cutPhotoAiButton = (AppCompatImageView) findViewById(R.id.btn_cut_photo_ai);
-        advanceEditButton = (AppCompatImageView) findViewById(R.id.btn_advance_edit);
-        createCollageButton = (AppCompatImageView) findViewById(R.id.btn_create_collage);
-        pastePhotoButton = (AppCompatImageView) findViewById(R.id.btn_paste_photo);
-        moreToolsButton = (AppCompatImageView) findViewById(R.id.moretools);
-        settingButton = (AppCompatImageView) findViewById(R.id.btn_setting);
-        helpFab = (AppCompatImageView) findViewById(R.id.fab_help);
-        replicateMirrorButton = (AppCompatImageView) findViewById(R.id.btn_replicate_mirror);
-        stickersButton = (AppCompatImageView) findViewById(R.id.btn_stickers);
-        goProFab = (AppCompatImageView) findViewById(R.id.fab_enable_go_pro);
-        freeTrialCard = (CardView) findViewById(R.id.btn_free_trial);
-        adContainerMain = (LinearLayout) findViewById(R.id.adViewBottomMain);
-        crazaartButton = (AppCompatImageView) findViewById(R.id.btn_crazaart);
+        cutPhotoButton = findViewById(R.id.btn_cut_photo);
+        cutPhotoAiButton = findViewById(R.id.btn_cut_photo_ai);
+        advanceEditButton = findViewById(R.id.btn_advance_edit);
+        createCollageButton = findViewById(R.id.btn_create_collage);
+        pastePhotoButton = findViewById(R.id.btn_paste_photo);
+        moreToolsButton = findViewById(R.id.moretools);
+        settingButton = findViewById(R.id.btn_setting);
+        helpFab = findViewById(R.id.fab_help);
+        replicateMirrorButton = findViewById(R.id.btn_replicate_mirror);
+        stickersButton = findViewById(R.id.btn_stickers);
+        goProFab = findViewById(R.id.fab_enable_go_pro);
+        freeTrialCard = findViewById(R.id.btn_free_trial);
+        adContainerMain = findViewById(R.id.adViewBottomMain);
+        crazaartButton = findViewById(R.id.btn_crazaart);
 
-        autoCutContainer = (LinearLayout) findViewById(R.id.autoCutButtonCotainer);
-        quickPixContainer = (LinearLayout) findViewById(R.id.quickPixButtonCotainer);
+        autoCutContainer = findViewById(R.id.autoCutButtonCotainer);
+        quickPixContainer = findViewById(R.id.quickPixButtonCotainer);
 
         mirrorLayout = findViewById(R.id.layoutMirror);
         stickersLayout = findViewById(R.id.layoutStickers);
-        refineCutContainer = (LinearLayout) findViewById(R.id.refine_cut_container);
-        manualCutContainer = (LinearLayout) findViewById(R.id.manual_cut_container);
-        createCollageContainer = (LinearLayout) findViewById(R.id.create_collage_container);
-        pastePhotoContainer = (LinearLayout) findViewById(R.id.paste_photo_container);
-        moreToolsContainer = (LinearLayout) findViewById(R.id.layout_more_tools);
-        privacyText = (TextView) findViewById(R.id.txt_privacy);
-        termsText = (TextView) findViewById(R.id.txt_terms);
-        cancelSubscriptionText = (TextView) findViewById(R.id.txt_cancel_subscription);
+        refineCutContainer = findViewById(R.id.refine_cut_container);
+        manualCutContainer = findViewById(R.id.manual_cut_container);
+        createCollageContainer = findViewById(R.id.create_collage_container);
+        pastePhotoContainer = findViewById(R.id.paste_photo_container);
+        moreToolsContainer = findViewById(R.id.layout_more_tools);
+        privacyText = findViewById(R.id.txt_privacy);
+        termsText = findViewById(R.id.txt_terms);
+        cancelSubscriptionText = findViewById(R.id.txt_cancel_subscription);
         findViewById(R.id.button_go_pro_menu).setOnClickListener(this);
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        autoFaceCutContainer = (LinearLayout) findViewById(R.id.layout_auto_face_cut);
+        autoFaceCutContainer = findViewById(R.id.layout_auto_face_cut);
 
         autoCutContainer.setOnClickListener(this);
         quickPixContainer.setOnClickListener(this);
@@ -763,10 +763,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void updatePriceLabels() {
-        weeklyChargeText = (TextView) findViewById(R.id.text_view_weekly_charge);
-        TextView tvSubscriptionInfo = (TextView) findViewById(R.id.tv_subscription_info);
+        weeklyChargeText = findViewById(R.id.text_view_weekly_charge);
+        TextView tvSubscriptionInfo = findViewById(R.id.tv_subscription_info);
         tvSubscriptionInfo.setMovementMethod(new ScrollingMovementMethod());
-        TextView weeklyChargeMenu = (TextView) findViewById(R.id.text_view_weekly_charge_menu);
+        TextView weeklyChargeMenu = findViewById(R.id.text_view_weekly_charge_menu);
         if (PreferenceHelper.getIapTier(this).equals("tier1")) {
             weeklyChargeText.setText(String.format(getString(R.string.iap_price_weekly), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
             weeklyChargeMenu.setText(String.format(getString(R.string.upgradenodialog_ai_cut), InAppPurchaseHelper.getPriceText(this, "cutpaste.subscription.weekly07")));
@@ -1195,7 +1195,7 @@ public class MainActivity extends AppCompatActivity
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_free_trail);
-        final TextView txtWeekly = (TextView) dialog.findViewById(R.id.txt_weekly);
+        final TextView txtWeekly = dialog.findViewById(R.id.txt_weekly);
 
         if (PreferenceHelper.getIapTier(this).equals("tier1")) {
             txtWeekly.setText(getString(R.string.after_that, InAppPurchaseHelper.getPriceText(MainActivity.this, "cutpaste.subscription.weekly07")));

@@ -44,7 +44,7 @@ public class MemeFaceErrorScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meme_face_error_screen);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -62,11 +62,11 @@ public class MemeFaceErrorScreen extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.correctText = (TextView) findViewById(R.id.txt_correct);
-        this.errorText = (TextView) findViewById(R.id.txt_error);
-        this.faceFab = (FloatingActionButton) findViewById(R.id.fab_face);
-        this.srcImage = (AppCompatImageView) findViewById(R.id.image_src);
-        this.srcFaceButton = (AppCompatButton) findViewById(R.id.btn_src_face);
+        this.correctText = findViewById(R.id.txt_correct);
+        this.errorText = findViewById(R.id.txt_error);
+        this.faceFab = findViewById(R.id.fab_face);
+        this.srcImage = findViewById(R.id.image_src);
+        this.srcFaceButton = findViewById(R.id.btn_src_face);
 
         // srcPath is parsed as a URI, so it is expected to be non-null here.
         srcImage.setImageURI(Uri.parse(srcPath));

@@ -55,10 +55,10 @@ public class PermissionRejectActivity extends AppCompatActivity {
         final String forMoreInfo = getString(R.string.for_more_info);
         final String noThanks = getString(R.string.no_thanks_close_app);
 
-        TextView editRequireText = (TextView) findViewById(R.id.text_view_1);
-        TextView storageNeedText = (TextView) findViewById(R.id.text_view_2);
-        TextView moreInfoText = (TextView) findViewById(R.id.text_view_3);
-        TextView nothinksText = (TextView) findViewById(R.id.text_view_4);
+        TextView editRequireText = findViewById(R.id.text_view_1);
+        TextView storageNeedText = findViewById(R.id.text_view_2);
+        TextView moreInfoText = findViewById(R.id.text_view_3);
+        TextView nothinksText = findViewById(R.id.text_view_4);
 
         moreInfoText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class PhotoLicenseActivity extends Activity {
 
         setContentView(R.layout.activity_photo_license);
 
-        webView = (WebView) findViewById(R.id.webview_license);
+        webView = findViewById(R.id.webview_license);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 

@@ -42,11 +42,11 @@ public class PortaitModeScreen extends AppCompatActivity implements SaveImageTas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portrait_mode);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         loadImages(getIntent().getStringExtra("editimagepath"));
         if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd((Context) this);

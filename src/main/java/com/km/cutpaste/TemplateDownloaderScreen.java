@@ -50,17 +50,17 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_downloader_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.btn_quick_pix));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.adViewBottom);
+        FrameLayout frameLayout = findViewById(R.id.adViewBottom);
         if (!InAppPurchaseHelper.hasPurchased(this))
             BannerAdLoader.loadBanner(frameLayout, this);
 
-        imageView= (AppCompatImageView) findViewById(R.id.imageView);
+        imageView= findViewById(R.id.imageView);
         // When "tempInfo" is absent, no thumbnail loads and no download starts.
         template=getIntent().getParcelableExtra("tempInfo");
         imageLoader = GlideUtils.with(this);
@@ -172,11 +172,11 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         public boolean downloaded;
 
         public DownloadViewHolder() {
-            label = (TextView) findViewById(R.id.textView);
-            progressBar = (ProgressBar) findViewById(R.id.downloadProgressBar);
+            label = findViewById(R.id.textView);
+            progressBar = findViewById(R.id.downloadProgressBar);
             // SRC_IN tints the drawn progress red.
             progressBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
-            startDownloadImage = (AppCompatImageView)findViewById(R.id.imgStartDownloading);
+            startDownloadImage = findViewById(R.id.imgStartDownloading);
 
             if (template != null) {
                 template.setProgressBar(progressBar);

@@ -89,13 +89,13 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_effect);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         text = PreferenceHelper.getTextEffectName(this);
-        textEffectView = (StickerViewTextEffect) findViewById(R.id.view_text_effect);
+        textEffectView = findViewById(R.id.view_text_effect);
         imagePath = getIntent().getStringExtra("editimagepath");
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
@@ -429,9 +429,9 @@ public class TextEffectActivity extends AppCompatActivity implements BackgroundF
         final Dialog dialog = new Dialog(this,R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_change_text_dialog);
-        final EditText editText = (EditText) dialog.findViewById(R.id.editTextText);
-        Button yesBtn = (Button) dialog.findViewById(R.id.btnYes);
-        Button noBtn = (Button) dialog.findViewById(R.id.btnNo);
+        final EditText editText = dialog.findViewById(R.id.editTextText);
+        Button yesBtn = dialog.findViewById(R.id.btnYes);
+        Button noBtn = dialog.findViewById(R.id.btnNo);
 
         editText.setText(text);
         yesBtn.setOnClickListener(new View.OnClickListener() {

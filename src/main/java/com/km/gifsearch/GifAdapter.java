@@ -108,7 +108,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.PhotoViewHolder>
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
+            imageView = itemView.findViewById(R.id.iv_photo);
         }
     }
 

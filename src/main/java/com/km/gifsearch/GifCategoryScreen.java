@@ -54,13 +54,13 @@ public class GifCategoryScreen extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif_search_category_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         requestManager = GlideUtils.with(this);
-        resultsList = (RecyclerView) findViewById(R.id.list);
+        resultsList = findViewById(R.id.list);
         resultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -72,7 +72,7 @@ public class GifCategoryScreen extends AppCompatActivity
             }
         });
 
-        searchBox = (EditText) findViewById(R.id.edittext_search);
+        searchBox = findViewById(R.id.edittext_search);
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -85,7 +85,7 @@ public class GifCategoryScreen extends AppCompatActivity
                 return false;
             }
         });
-        AppCompatImageView searchButton = (AppCompatImageView) findViewById(R.id.imageview_search);
+        AppCompatImageView searchButton = findViewById(R.id.imageview_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

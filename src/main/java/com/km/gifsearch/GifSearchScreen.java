@@ -64,14 +64,14 @@ public class GifSearchScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif_search_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         requestManager = GlideUtils.with(this);
-        resultsList = (RecyclerView) findViewById(R.id.list);
-        suggestionList = (RecyclerView) findViewById(R.id.recycler_view_auto);
+        resultsList = findViewById(R.id.list);
+        suggestionList = findViewById(R.id.recycler_view_auto);
         resultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -82,7 +82,7 @@ public class GifSearchScreen extends AppCompatActivity {
             }
         });
 
-        searchBox = (EditText) findViewById(R.id.edittext_search);
+        searchBox = findViewById(R.id.edittext_search);
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -103,7 +103,7 @@ public class GifSearchScreen extends AppCompatActivity {
                 return false;
             }
         });
-        AppCompatImageView searchButton = (AppCompatImageView) findViewById(R.id.imageview_search);
+        AppCompatImageView searchButton = findViewById(R.id.imageview_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,7 +119,7 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
 
         public PhotoViewHolder(View view) {
             super(view);
-            photoView = (AppCompatImageView) view.findViewById(R.id.iv_photo);
+            photoView = view.findViewById(R.id.iv_photo);
         }
     }
 }

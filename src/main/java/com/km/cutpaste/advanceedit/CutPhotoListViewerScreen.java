@@ -63,7 +63,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_cutphotolistviewerscreen);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,7 +87,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         } else {
             getSupportActionBar().setTitle(R.string.msg_choosephoto);
         }
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // The banner loads only after enough launches and when no purchase was made. Otherwise it
         // is set to GONE so it takes no layout space.
         if (MainActivity.launchCount >= AdManager.ADMOB_FREQUENCY_COUNT
@@ -184,7 +184,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
                 if (taskDialog != null) {
                     taskDialog.dismiss();
                 }
-                recyclerView = (RecyclerView) findViewById(R.id.list);
+                recyclerView = findViewById(R.id.list);
                 recyclerView.setHasFixedSize(true);
                 // The layout manager is created after the background step so it uses the span
                 // count decided there.

@@ -149,7 +149,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
 
         // acquire the sticker manager
         stickerManager = new StickerManager(getActivity(), 150, 150);
-        exposureView = (ExposureView) rootView.findViewById(R.id.sticker);
+        exposureView = rootView.findViewById(R.id.sticker);
         ImageView bgGalleryButton = rootView.findViewById(R.id.imageButtonAddBackground);
         TextView bgGalleryButtonText = rootView.findViewById(R.id.txt_add_background);
         ImageView addPhotosButton = rootView.findViewById(R.id.imageButtonIcPaste);

@@ -40,7 +40,7 @@ public class CamouEffectScreen extends AppCompatActivity {
             licence = intent.getStringExtra("licence");
         }
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_camouflage);
         setSupportActionBar(toolbar);
 

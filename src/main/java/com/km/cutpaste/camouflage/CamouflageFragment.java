@@ -96,7 +96,7 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
             }
         }
 
-        opacitySeekBar = (SeekBar) root.findViewById(R.id.seekBarOpacity);
+        opacitySeekBar = root.findViewById(R.id.seekBarOpacity);
         // 255 is the full alpha range. The start value of 127 is about half opacity.
         opacitySeekBar.setMax(255);
         opacitySeekBar.setProgress(opacity);
@@ -127,7 +127,7 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
 
     private void initViews() {
         View root = getView();
-        effectView = (CamouEffectView) root.findViewById(R.id.sticker);
+        effectView = root.findViewById(R.id.sticker);
         effectView.setScreenTouchListener(this);
         root.findViewById(R.id.image_view_change_bg).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,23 +81,23 @@ public class CollageOptionFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void initViews() {
-		addTextButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewAddText);
-		addTextLabel = (TextView) rootView.findViewById(R.id.textViewAddText);
-		drawFreehandButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewDrawFreehand);
-		drawFreehandLabel = (TextView) rootView.findViewById(R.id.textViewDrawFreehand);
-		cutPhotoButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewCutPhoto);
-		cutPhotoLabel = (TextView) rootView.findViewById(R.id.textViewCutPhoto);
-		stickerButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewSticker);
-		stickerLabel = (TextView) rootView.findViewById(R.id.textViewSticker);
-		openImageButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewOpenImage);
-		openImageLabel = (TextView) rootView.findViewById(R.id.textViewOpenImage);
-		gifButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewGif);
-		textureButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewTexture);
-		textureLabel = (TextView) rootView.findViewById(R.id.textViewTexture);
-		showToolButton = (ImageView) rootView.findViewById(R.id.imageViewShowTool);
-		showToolLabel = (TextView) rootView.findViewById(R.id.txt_ShowTool);
-		toolLayout = (LinearLayout) rootView.findViewById(R.id.layout_tool);
-		gifLabel = (TextView) rootView.findViewById(R.id.textViewGif);
+		addTextButton = rootView.findViewById(R.id.imageViewAddText);
+		addTextLabel = rootView.findViewById(R.id.textViewAddText);
+		drawFreehandButton = rootView.findViewById(R.id.imageViewDrawFreehand);
+		drawFreehandLabel = rootView.findViewById(R.id.textViewDrawFreehand);
+		cutPhotoButton = rootView.findViewById(R.id.imageViewCutPhoto);
+		cutPhotoLabel = rootView.findViewById(R.id.textViewCutPhoto);
+		stickerButton = rootView.findViewById(R.id.imageViewSticker);
+		stickerLabel = rootView.findViewById(R.id.textViewSticker);
+		openImageButton = rootView.findViewById(R.id.imageViewOpenImage);
+		openImageLabel = rootView.findViewById(R.id.textViewOpenImage);
+		gifButton = rootView.findViewById(R.id.imageViewGif);
+		textureButton = rootView.findViewById(R.id.imageViewTexture);
+		textureLabel = rootView.findViewById(R.id.textViewTexture);
+		showToolButton = rootView.findViewById(R.id.imageViewShowTool);
+		showToolLabel = rootView.findViewById(R.id.txt_ShowTool);
+		toolLayout = rootView.findViewById(R.id.layout_tool);
+		gifLabel = rootView.findViewById(R.id.textViewGif);
 		// The sticker icon depends on ad state: ic_sticker when the user is not ad-free and ads
 		// are enabled, create_collage_stickers otherwise.
 		if (!AdClientInfo.isAdFree(getContext()) && AdManager.isEnabled())

@@ -58,13 +58,13 @@ public class ColorPicker {
 	}
 
 	private void initViews() {
-		textureLayout = (LinearLayout) rootView.findViewById(R.id.layout_texture);
-		colorScrollView = (HorizontalScrollView) rootView.findViewById(R.id.horizontalScrollView_color);
+		textureLayout = rootView.findViewById(R.id.layout_texture);
+		colorScrollView = rootView.findViewById(R.id.horizontalScrollView_color);
 
 
-		textureContainer = (LinearLayout) rootView.findViewById(R.id.containerTextures);
+		textureContainer = rootView.findViewById(R.id.containerTextures);
 
-		okButton = (TextView) rootView.findViewById(R.id.textViewOk);
+		okButton = rootView.findViewById(R.id.textViewOk);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -72,7 +72,7 @@ public class ColorPicker {
 			}
 		});
 
-		cancelButton = (TextView) rootView.findViewById(R.id.textViewCancel);
+		cancelButton = rootView.findViewById(R.id.textViewCancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -80,7 +80,7 @@ public class ColorPicker {
 			}
 		});
 
-		previousButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewPrevious);
+		previousButton = rootView.findViewById(R.id.imageViewPrevious);
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -89,7 +89,7 @@ public class ColorPicker {
 			}
 		});
 
-		nextButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewNext);
+		nextButton = rootView.findViewById(R.id.imageViewNext);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -97,7 +97,7 @@ public class ColorPicker {
 			}
 		});
 
-		addBgButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewAddBg);
+		addBgButton = rootView.findViewById(R.id.imageViewAddBg);
 		addBgButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Intent intent = new Intent(activity, GalleryTabsPagerActivity.class);
@@ -108,7 +108,7 @@ public class ColorPicker {
 			}
 		});
 
-		addBgColorButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewAddBgColor);
+		addBgColorButton = rootView.findViewById(R.id.imageViewAddBgColor);
 		addBgColorButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 
@@ -139,7 +139,7 @@ public class ColorPicker {
 					listener.onColorPreview(selectedColor);
 				}
 			});
-			RoundedImageView colorImageView = (RoundedImageView)colorLayout.findViewById(R.id.circularImageView);
+			RoundedImageView colorImageView = colorLayout.findViewById(R.id.circularImageView);
 			colorImageView.setBackgroundColor(colors[i]);
 
 			textureContainer.addView(colorLayout);

@@ -76,21 +76,21 @@ public class CoverOptionFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void initViews() {
-		addTextButton = (ImageView) rootView.findViewById(R.id.imageViewAddText);
-		addTextLabel = (TextView) rootView.findViewById(R.id.textViewAddText);
-		drawFreehandButton = (ImageView) rootView.findViewById(R.id.imageViewDrawFreehand);
-		drawFreehandLabel = (TextView) rootView.findViewById(R.id.textViewDrawFreehand);
-		cutPhotoButton = (ImageView) rootView.findViewById(R.id.imageViewCutPhoto);
-		cutPhotoLabel = (TextView) rootView.findViewById(R.id.textViewCutPhoto);
-		stickerButton = (ImageView) rootView.findViewById(R.id.imageViewSticker);
-		stickerLabel = (TextView) rootView.findViewById(R.id.textViewSticker);
-		openImageButton = (ImageView) rootView.findViewById(R.id.imageViewOpenImage);
-		openImageLabel = (TextView) rootView.findViewById(R.id.textViewOpenImage);
-		textureButton = (ImageView) rootView.findViewById(R.id.imageViewTexture);
-		textureLabel = (TextView) rootView.findViewById(R.id.textViewTexture);
-		showToolButton = (ImageView) rootView.findViewById(R.id.imageViewShowTool);
-		showToolLabel = (TextView) rootView.findViewById(R.id.txt_ShowTool);
-		toolLayout = (LinearLayout) rootView.findViewById(R.id.layout_tool);
+		addTextButton = rootView.findViewById(R.id.imageViewAddText);
+		addTextLabel = rootView.findViewById(R.id.textViewAddText);
+		drawFreehandButton = rootView.findViewById(R.id.imageViewDrawFreehand);
+		drawFreehandLabel = rootView.findViewById(R.id.textViewDrawFreehand);
+		cutPhotoButton = rootView.findViewById(R.id.imageViewCutPhoto);
+		cutPhotoLabel = rootView.findViewById(R.id.textViewCutPhoto);
+		stickerButton = rootView.findViewById(R.id.imageViewSticker);
+		stickerLabel = rootView.findViewById(R.id.textViewSticker);
+		openImageButton = rootView.findViewById(R.id.imageViewOpenImage);
+		openImageLabel = rootView.findViewById(R.id.textViewOpenImage);
+		textureButton = rootView.findViewById(R.id.imageViewTexture);
+		textureLabel = rootView.findViewById(R.id.textViewTexture);
+		showToolButton = rootView.findViewById(R.id.imageViewShowTool);
+		showToolLabel = rootView.findViewById(R.id.txt_ShowTool);
+		toolLayout = rootView.findViewById(R.id.layout_tool);
 		// The sticker icon is ic_sticker only when the user is not ad-free and ads are enabled.
 		if (!AdClientInfo.isAdFree(getContext()) && AdManager.isEnabled())
 			stickerButton.setImageResource(R.drawable.ic_sticker);

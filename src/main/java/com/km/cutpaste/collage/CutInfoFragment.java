@@ -35,7 +35,7 @@ public class CutInfoFragment extends Fragment {
 
 		rootView = inflater.inflate(R.layout.fragment_fragment_instruction, container, false);
 
-		infoText = (TextView) rootView.findViewById(R.id.textViewActivityStickerInfoSticker);
+		infoText = rootView.findViewById(R.id.textViewActivityStickerInfoSticker);
 		String instruction = getString(R.string.label_screen_1_cut_message);
 
 		if (getArguments() != null) {

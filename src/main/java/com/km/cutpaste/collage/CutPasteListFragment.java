@@ -78,7 +78,7 @@ public class CutPasteListFragment extends Fragment {
         View rootView =
                 inflater.inflate(R.layout.fragement_layout_custom_sticker_horizontal_list, container,
                         false );
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
         if (recyclerView != null) {
@@ -109,8 +109,8 @@ public class CutPasteListFragment extends Fragment {
         });
 
 
-        TextView okButton = (TextView) rootView.findViewById(R.id.textViewOk);
-        TextView cancelButton = (TextView) rootView.findViewById(R.id.textViewCancel);
+        TextView okButton = rootView.findViewById(R.id.textViewOk);
+        TextView cancelButton = rootView.findViewById(R.id.textViewCancel);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -124,7 +124,7 @@ public class CutPasteListFragment extends Fragment {
             }
         });
 
-        AppCompatImageView previosButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewPrevious);
+        AppCompatImageView previosButton = rootView.findViewById(R.id.imageViewPrevious);
 
         previosButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class CutPasteListFragment extends Fragment {
             }
         });
 
-        AppCompatImageView nextButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewNext);
+        AppCompatImageView nextButton = rootView.findViewById(R.id.imageViewNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Steps forward by one from the last visible position.

@@ -325,11 +325,11 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
 
 
     private void bindViews() {
-        cutPhotoView = (CutPhotoView) rootView.findViewById(R.id.sticker);
-        smartCutOption = (LinearLayout) rootView.findViewById(R.id.linear_layout_smart_cut);
-        straightCutOption = (LinearLayout) rootView.findViewById(R.id.linear_layout_straight_cut);
-        shapeCutOption = (LinearLayout) rootView.findViewById(R.id.linear_layout_shape_cut);
-        cutStyleOptions = (LinearLayout) rootView.findViewById(R.id.ll_cut_style_option);
+        cutPhotoView = rootView.findViewById(R.id.sticker);
+        smartCutOption = rootView.findViewById(R.id.linear_layout_smart_cut);
+        straightCutOption = rootView.findViewById(R.id.linear_layout_straight_cut);
+        shapeCutOption = rootView.findViewById(R.id.linear_layout_shape_cut);
+        cutStyleOptions = rootView.findViewById(R.id.ll_cut_style_option);
         cutPhotoView.setCutEnable(true);
         cutPhotoView.setMode(true);
         Bundle bundle = getArguments();
@@ -341,19 +341,19 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
 
         screenSize = getScreenSize();
         cutPhotoView.setOnActionListener(this);
-        stickerInfoText = (TextView) rootView.findViewById(R.id.textViewActivityStickerInfoSticker);
-        licenceIcon = (ImageView) rootView.findViewById(R.id.imgShowLicence);
+        stickerInfoText = rootView.findViewById(R.id.textViewActivityStickerInfoSticker);
+        licenceIcon = rootView.findViewById(R.id.imgShowLicence);
         // The licence icon shows only when a licence was passed in the arguments.
         if (licence != null)
             licenceIcon.setVisibility(View.VISIBLE);
         else
             licenceIcon.setVisibility(View.GONE);
-        cutFab = (FloatingActionButton) rootView.findViewById(R.id.fab_button_cut);
-        cutButtonLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_button_cut);
-        cutInfoLayout = (FrameLayout) rootView.findViewById(R.id.ll_cut_info);
+        cutFab = rootView.findViewById(R.id.fab_button_cut);
+        cutButtonLayout = rootView.findViewById(R.id.linearLayout_button_cut);
+        cutInfoLayout = rootView.findViewById(R.id.ll_cut_info);
         setupToolbar();
-        cutFabImage = (ImageView) rootView.findViewById(R.id.fab_button_cut);
-        finialize_text = (TextView) rootView.findViewById(R.id.text_view_finialize);
+        cutFabImage = rootView.findViewById(R.id.fab_button_cut);
+        finialize_text = rootView.findViewById(R.id.text_view_finialize);
         // Only the alpha line depends on this check; the layout listener below is registered on
         // every version.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -383,10 +383,10 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                 android.graphics.Color.TRANSPARENT));
         confirmDialog.setCancelable(false);
         confirmDialog.setContentView(R.layout.layout_dialog_cut_confirmation);
-        Button btnDone = (Button) confirmDialog.findViewById(R.id.btn_cut_done);
-        Button btnClose = (Button) confirmDialog.findViewById(R.id.btn_dialog_close);
-        final AppCompatImageView imageView = (AppCompatImageView) confirmDialog.findViewById(R.id.imageView_cropped);
-        Button btnEdit = (Button) confirmDialog.findViewById(R.id.btn_edit);
+        Button btnDone = confirmDialog.findViewById(R.id.btn_cut_done);
+        Button btnClose = confirmDialog.findViewById(R.id.btn_dialog_close);
+        final AppCompatImageView imageView = confirmDialog.findViewById(R.id.imageView_cropped);
+        Button btnEdit = confirmDialog.findViewById(R.id.btn_edit);
 
         new AsyncTask<String, Void, String>() {
             protected void onPreExecute() {
@@ -1080,7 +1080,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
         ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) activity).getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -50,15 +50,15 @@ public class DrawFragment extends Fragment implements View.OnClickListener, Seek
 	}
 
 	private void initViews() {
-		brushButton = (ImageView) rootView.findViewById(R.id.imageViewBrush);
-		colorButton = (ImageView) rootView.findViewById(R.id.imageViewColor);
-		undoButton = (ImageView) rootView.findViewById(R.id.imageViewUndo);
-		redoButton = (ImageView) rootView.findViewById(R.id.imageViewRedo);
+		brushButton = rootView.findViewById(R.id.imageViewBrush);
+		colorButton = rootView.findViewById(R.id.imageViewColor);
+		undoButton = rootView.findViewById(R.id.imageViewUndo);
+		redoButton = rootView.findViewById(R.id.imageViewRedo);
 
-		brushSizeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_brushsize);
+		brushSizeSeekBar = rootView.findViewById(R.id.seekbar_brushsize);
 		brushSizeSeekBar.setProgress(brushSize);
 
-		seekBarLayout = (LinearLayout)rootView.findViewById(R.id.seekbar_layout);
+		seekBarLayout = rootView.findViewById(R.id.seekbar_layout);
 
 		brushButton.setOnClickListener(this);
 		colorButton.setOnClickListener(this);

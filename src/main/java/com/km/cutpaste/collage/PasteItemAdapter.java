@@ -62,7 +62,7 @@ public class PasteItemAdapter extends RecyclerView.Adapter<PasteItemAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
+            thumbnail = itemView.findViewById(R.id.iv_photo);
         }
 
         void bind(AppRequestManager requestManager, final PasteItem pasteItem, final CutPasteListFragment.ItemClickListener listener) {

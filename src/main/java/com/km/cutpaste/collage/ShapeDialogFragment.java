@@ -43,15 +43,15 @@ public class ShapeDialogFragment extends DialogFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         /*Linear Layout*/
-        LinearLayout circleCutLayout = (LinearLayout) view.findViewById(R.id.ll_circle_cut);
-        LinearLayout triangleCutLayout = (LinearLayout) view.findViewById(R.id.ll_triangle_cut);
-        LinearLayout rectangleCutLayout = (LinearLayout) view.findViewById(R.id.ll_rectangle_cut);
-        LinearLayout roundRect = (LinearLayout) view.findViewById(R.id.ll_round_rect);
-        LinearLayout polygonCutLayout = (LinearLayout) view.findViewById(R.id.ll_polygon_cut);
-        LinearLayout heartCutLayout = (LinearLayout) view.findViewById(R.id.ll_heart_cut);
-        LinearLayout starCutLayout = (LinearLayout) view.findViewById(R.id.ll_star_cut);
-        LinearLayout moonCutLayout = (LinearLayout) view.findViewById(R.id.ll_moon_cut);
-        AppCompatImageView iv_close = (AppCompatImageView) view.findViewById(R.id.iv_close_shape_dialog);
+        LinearLayout circleCutLayout = view.findViewById(R.id.ll_circle_cut);
+        LinearLayout triangleCutLayout = view.findViewById(R.id.ll_triangle_cut);
+        LinearLayout rectangleCutLayout = view.findViewById(R.id.ll_rectangle_cut);
+        LinearLayout roundRect = view.findViewById(R.id.ll_round_rect);
+        LinearLayout polygonCutLayout = view.findViewById(R.id.ll_polygon_cut);
+        LinearLayout heartCutLayout = view.findViewById(R.id.ll_heart_cut);
+        LinearLayout starCutLayout = view.findViewById(R.id.ll_star_cut);
+        LinearLayout moonCutLayout = view.findViewById(R.id.ll_moon_cut);
+        AppCompatImageView iv_close = view.findViewById(R.id.iv_close_shape_dialog);
 
 
         circleCutLayout.setOnClickListener(this);

@@ -82,10 +82,10 @@ public class TextureFragment extends Fragment {
 	}
 
 	private void initViews() {
-		colorScrollView = (HorizontalScrollView) rootView.findViewById(R.id.horizontalScrollView_color);
-		textureContainer = (LinearLayout) rootView.findViewById(R.id.containerTextures);
+		colorScrollView = rootView.findViewById(R.id.horizontalScrollView_color);
+		textureContainer = rootView.findViewById(R.id.containerTextures);
 
-		okButton = (TextView) rootView.findViewById(R.id.textViewOk);
+		okButton = rootView.findViewById(R.id.textViewOk);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class TextureFragment extends Fragment {
 			}
 		});
 
-		cancelButton = (TextView) rootView.findViewById(R.id.textViewCancel);
+		cancelButton = rootView.findViewById(R.id.textViewCancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class TextureFragment extends Fragment {
 			}
 		});
 
-		previousButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewPrevious);
+		previousButton = rootView.findViewById(R.id.imageViewPrevious);
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,7 @@ public class TextureFragment extends Fragment {
 			}
 		});
 
-		nextButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewNext);
+		nextButton = rootView.findViewById(R.id.imageViewNext);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class TextureFragment extends Fragment {
 			}
 		});
 
-		addBgButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewAddBg);
+		addBgButton = rootView.findViewById(R.id.imageViewAddBg);
 		addBgButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class TextureFragment extends Fragment {
 			}
 		});
 
-		addBgColorButton = (AppCompatImageView) rootView.findViewById(R.id.imageViewAddBgColor);
+		addBgColorButton = rootView.findViewById(R.id.imageViewAddBgColor);
 		addBgColorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -57,7 +57,7 @@ public class ColorPopActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color_pop);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_colorpopup);
+        Toolbar toolbar = findViewById(R.id.toolbar_colorpopup);
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.color_pop);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -108,7 +108,7 @@ public class ColorPopActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     private void loadImages() {
-        colorPopView = (ColorPopView) findViewById(R.id.view_color_popup);
+        colorPopView = findViewById(R.id.view_color_popup);
         Intent intent = getIntent();
         // There are two entry modes, a cropped-image extra or an "editimagepath" extra. Without
         // either, the screen closes.

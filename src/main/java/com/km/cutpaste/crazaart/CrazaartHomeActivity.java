@@ -110,13 +110,13 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		settings = GlideUtils.with(this);
 		openSurprise = getIntent().getBooleanExtra("surpriseKey", false);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-		recyclerView = (RecyclerView) findViewById(R.id.list);
+		recyclerView = findViewById(R.id.list);
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -124,7 +124,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 			recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 		}
 		checkStoragePermission();
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		if(MainActivity.launchCount >= AdManager.adLaunchThreshold && !MainActivity.isIapPurchased) {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
@@ -459,7 +459,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateA
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_free_trail);
-		TextView planTxt = (TextView) dialog.findViewById(R.id.txt_weekly);
+		TextView planTxt = dialog.findViewById(R.id.txt_weekly);
 		String tier = PreferenceHelper.getIapTier(this);
 		String subs = "cutpaste.subscription.weekly05";
 		if(tier.equals("tier1")){

@@ -151,7 +151,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
         }
         setContentView(R.layout.activity_edit);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -159,9 +159,9 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
 
         screenSize = getScreenSize();
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_bar);
-        previewLayout = (RelativeLayout) findViewById(R.id.rootlayout);
-        stickerView = (StickerViewEditLayer) findViewById(R.id.stickerViewEditLayer);
+        bottomNavigationView = findViewById(R.id.bottom_bar);
+        previewLayout = findViewById(R.id.rootlayout);
+        stickerView = findViewById(R.id.stickerViewEditLayer);
 
         setupBackgroundMenu();
 
@@ -197,17 +197,17 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
     }
 
     private void setupPreviewLayout(final int Rwidth, final int Rheight) {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewcontainer);
+        RelativeLayout layout = findViewById(R.id.viewcontainer);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         // The preview container is sized to the canvas in pixels. It stays hidden until the small
         // preview is tapped.
         params.width = Rwidth;
         params.height = Rheight;
         layout.setLayoutParams(params);
-        selectedLayerView = (SelectedLayerView) findViewById(R.id.preview);
+        selectedLayerView = findViewById(R.id.preview);
         selectedLayerView.setLayerList(layers);
         selectedLayerView.invalidate();
-        AppCompatImageView btnOk = (AppCompatImageView) findViewById(R.id.btnOk);
+        AppCompatImageView btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
     private void initBottomSheets() {
         opacitySheetBehavior = BottomSheetBehavior.from(findViewById(R.id.opacitySheetLayout));
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_opacity);
+        opacitySeekBar = findViewById(R.id.seekbar_adjust_opacity);
         // The applied opacity starts at the layer's own alpha, so Cancel keeps a translucent layer
         // translucent.
         opacity = layerObject.getAlpha();
@@ -253,7 +253,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
         adjustSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.adjustSheetLayout));
 
         effectSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.effectSheetLayout));
-        RecyclerView effectRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_effect);
+        RecyclerView effectRecyclerView = findViewById(R.id.recycler_view_effect);
         effectRecyclerView.setHasFixedSize(true);
         effectRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectAdapter = new EffectFilterAdapter(this, createThumbnail(bitmap), getEffectList());
@@ -261,7 +261,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
 
         effectAdapter.setOnEffectClickListener(this);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_brightness);
+        brightnessSeekBar = findViewById(R.id.seekbar_adjust_brightness);
         brightnessSeekBar.setMax((brightnessMax - brightnessMin) / brightnessStep);
         // Progress maps to value as min + progress * step, so progress 100 gives brightness -100 +
         // 100 = 0, the neutral start; the bar spans 0..200.
@@ -290,7 +290,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
             }
         });
 
-        contrastSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_contrast);
+        contrastSeekBar = findViewById(R.id.seekbar_adjust_contrast);
 
         // With min -1 and max 100 the bar spans 0..101, and progress p gives contrast p - 1.
         contrastSeekBar.setMax((contrastMax - contrastMin) / contrastStep);
@@ -319,7 +319,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
 
             }
         });
-        saturationSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_saturation);
+        saturationSeekBar = findViewById(R.id.seekbar_adjust_saturation);
         saturationSeekBar.setMax((saturationMax - saturationMin) / saturationStep);
         // Progress 100 maps to saturation -100 + 100 = 0, the neutral start; the bar spans 0..200.
         saturationSeekBar.setProgress(saturationMax);
@@ -379,7 +379,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
 
 
     private void initSmallPreview() {
-        final RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
+        final RelativeLayout container = findViewById(R.id.container);
         final ViewTreeObserver observer = container.getViewTreeObserver();
 
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -398,7 +398,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
                 // handler.
                 final Rect bounds = new Rect(x, y, container.getWidth() + x, container.getHeight() + y);
 
-                smallPreviewView = (SmallPreviewView) findViewById(R.id.movingImageView);
+                smallPreviewView = findViewById(R.id.movingImageView);
                 stickerView.setViewUpdatedListener(EditActivity.this);
                 smallPreviewView.setLayerList(layers);
                 smallPreviewView.invalidate();

@@ -91,7 +91,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
         adController = GlideUtils.with(this);
         fromCrazart = getIntent().getBooleanExtra("isFromCrazart", false);
         loadTemplate();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -116,8 +116,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
     }
 
     private void loadTemplate() {
-        previewImage = (AppCompatImageView)
-                findViewById(R.id.imageview_swap_image);
+        previewImage = findViewById(R.id.imageview_swap_image);
 
         // The session style wins over the "template_style" extra, so a style already edited in
         // this session is the one shown and changed here.
@@ -250,7 +249,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                imageList = (RecyclerView) findViewById(R.id.list);
+                imageList = findViewById(R.id.list);
                 imageList.setHasFixedSize(true);
                 if (imagePaths != null && imagePaths.size() > 0) {
                     imageList.setVisibility(View.VISIBLE);

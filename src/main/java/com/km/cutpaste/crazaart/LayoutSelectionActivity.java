@@ -43,8 +43,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         setupToolbar();
         template = CollageSession.getInstance().getCurrentTemplate();
         selectedStyle = CollageSession.getInstance().getCurrentStyle();
-        previewImage = (AppCompatImageView)
-                findViewById(R.id.imageview_preview);
+        previewImage = findViewById(R.id.imageview_preview);
         imageLoader = GlideUtils.with(this);
 
         if (selectedStyle != null) {
@@ -68,7 +67,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);

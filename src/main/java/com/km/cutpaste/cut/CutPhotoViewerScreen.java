@@ -56,7 +56,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity {
         setContentView(R.layout.activity_cut_photo_viewer);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        cutView = (CheckerBoardView) findViewById(R.id.iv_cut);
+        cutView = findViewById(R.id.iv_cut);
         imagePath = getIntent().getStringExtra("imgPath");
         showCut();
     }

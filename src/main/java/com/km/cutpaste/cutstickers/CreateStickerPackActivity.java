@@ -71,12 +71,12 @@ public class CreateStickerPackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_sticker_pack);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        selectedText = (TextView) findViewById(R.id.txtSelected);
+        selectedText = findViewById(R.id.txtSelected);
         stickerPackName = getIntent().getStringExtra("extra_sticker_pack_name");
         if (stickerPackName != null) {
             File stickerPackDir = new File(EditorConfig.stickerPackDir, stickerPackName);
@@ -269,7 +269,7 @@ public class CreateStickerPackActivity extends AppCompatActivity {
 
                 // The grid is built in onPostExecute because views may only be touched on the main
                 // thread.
-                recyclerView = (RecyclerView) findViewById(R.id.list);
+                recyclerView = findViewById(R.id.list);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new GridLayoutManager(CreateStickerPackActivity.this, spanCount));
                 showStickerGrid(stickerItems);

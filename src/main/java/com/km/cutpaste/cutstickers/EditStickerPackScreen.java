@@ -56,7 +56,7 @@ public class EditStickerPackScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_sticker_pack);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ttitle_editstickerpack);
         setSupportActionBar(toolbar);
 
@@ -136,7 +136,7 @@ public class EditStickerPackScreen extends AppCompatActivity {
                     taskDialog.dismiss();
                 }
 
-                recyclerView = (RecyclerView) findViewById(R.id.list);
+                recyclerView = findViewById(R.id.list);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new GridLayoutManager(EditStickerPackScreen.this, spanCount));
                 showStickers(stickerItems);

@@ -48,20 +48,20 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_image_selection_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         reportLaunch();
 
-        srcImageView = (AppCompatImageView) findViewById(R.id.image_src);
-        dstImageView = (AppCompatImageView) findViewById(R.id.image_dest);
-        swapButton = (AppCompatButton) findViewById(R.id.btn_swap);
+        srcImageView = findViewById(R.id.image_src);
+        dstImageView = findViewById(R.id.image_dest);
+        swapButton = findViewById(R.id.btn_swap);
         // The swap button starts disabled and grey. The same check-and-enable step recurs after
         // every restore or result.
         swapButton.setEnabled(false);
         swapButton.setBackgroundColor(getResources().getColor(R.color.color_grey_home));
 
-        FrameLayout adFrameLayout = (FrameLayout) findViewById(R.id.adView);
+        FrameLayout adFrameLayout = findViewById(R.id.adView);
         // The banner shows only once the launch threshold is reached and nothing has been
         // purchased. Otherwise the ad frame is hidden and the image area takes its space with a
         // layout weight of 3.

@@ -86,7 +86,7 @@ public class FilterActivity extends AppCompatActivity implements OnPositionListe
         // The effect menu starts hidden.
         setEffectMenuVisible(false);
 
-        LinearLayout effectsLayout = (LinearLayout) findViewById(R.id.effectsLayout);
+        LinearLayout effectsLayout = findViewById(R.id.effectsLayout);
         ToolbarBuilder.addIconButtons(this, effectsLayout, this, EditorConfig.flipIcons);
 
         Intent intent = getIntent();

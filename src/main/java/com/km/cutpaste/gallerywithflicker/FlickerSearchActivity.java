@@ -39,7 +39,7 @@ public class FlickerSearchActivity extends AppCompatActivity implements PhotoLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flickr);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarflickrsearch);
+        Toolbar toolbar = findViewById(R.id.toolbarflickrsearch);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,9 +49,9 @@ public class FlickerSearchActivity extends AppCompatActivity implements PhotoLis
                 .replace(R.id.flickrFragmentContainer, searchFragment)
                 .commit();
 
-        searchEditText = (EditText) findViewById(R.id.edittext_search);
+        searchEditText = findViewById(R.id.edittext_search);
         searchEditText.setText(getIntent().getStringExtra(EXTRA_QUERY));
-        AppCompatImageView searchButton = (AppCompatImageView) findViewById(R.id.imageview_search);
+        AppCompatImageView searchButton = findViewById(R.id.imageview_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class UnsplashSearchActivity extends AppCompatActivity implements PhotoLi
         // The activity implements PhotoListener, so it is passed in and receives onPhotoSelected.
         searchFragment = PhotoSearchFragment.newInstance(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarflickrsearch);
+        Toolbar toolbar = findViewById(R.id.toolbarflickrsearch);
         toolbar.setTitle("Background Collections");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -49,8 +49,8 @@ public class UnsplashSearchActivity extends AppCompatActivity implements PhotoLi
         // Needs searchFragment, so it must stay after newInstance above.
         showSearchFragment();
 
-        searchEditText = (EditText) findViewById(R.id.edittext_search);
-        AppCompatImageView searchButton = (AppCompatImageView) findViewById(R.id.imageview_search);
+        searchEditText = findViewById(R.id.edittext_search);
+        AppCompatImageView searchButton = findViewById(R.id.imageview_search);
 
         // The free-trial banner and the search field and button are always hidden on this screen.
         findViewById(R.id.layout_flickr_free_trial).setVisibility(View.GONE);

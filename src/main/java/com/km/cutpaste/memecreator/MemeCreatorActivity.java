@@ -118,7 +118,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         setContentView(R.layout.activity_meme_creator);
         addMemeFragment = (CutPasteListFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.memeMakerAction_bar);
+        Toolbar toolbar = findViewById(R.id.memeMakerAction_bar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
@@ -134,7 +134,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         template = (Template) getIntent().getSerializableExtra("template");
         baseUrl = getIntent().getStringExtra("baseUrl");
 
-        stickerView = (StickerViewMeme) findViewById(R.id.stickerViewMeme);
+        stickerView = findViewById(R.id.stickerViewMeme);
         Intent intent = getIntent();
         if (intent != null) {
             licence = intent.getStringExtra("licence");
@@ -160,10 +160,10 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
     private void initViews() {
         rootLayout = findViewById(R.id.root_layout_activity_meme_creator);
 
-        topEditText = (EditText) findViewById(R.id.edittext_top_text);
-        bottomEditText = (EditText) findViewById(R.id.edittext_bottom_text);
-        bottomBarLayout = (LinearLayout) findViewById(R.id.layoutBottomBar);
-        faceLayout = (LinearLayout) findViewById(R.id.layout_face);
+        topEditText = findViewById(R.id.edittext_top_text);
+        bottomEditText = findViewById(R.id.edittext_bottom_text);
+        bottomBarLayout = findViewById(R.id.layoutBottomBar);
+        faceLayout = findViewById(R.id.layout_face);
         if (template != null) {
             if (!template.isFaceAvail()) {
                 faceLayout.setVisibility(View.GONE);
@@ -485,8 +485,8 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         final Dialog dialog = new Dialog(this, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
-        final EditText topInput = (EditText) dialog.findViewById(R.id.editTextTop);
-        final EditText bottomInput = (EditText) dialog.findViewById(R.id.editTextBottom);
+        final EditText topInput = dialog.findViewById(R.id.editTextTop);
+        final EditText bottomInput = dialog.findViewById(R.id.editTextBottom);
         // The dialog is prefilled from the texts stored in preferences, not from the edit fields.
         // These fields are overwritten even when the dialog is then cancelled.
         topText = PreferenceHelper.getMemeMessage1(this);
@@ -499,8 +499,8 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
 
 
         // set up button
-        Button btnOkay = (Button) dialog.findViewById(R.id.btnYes);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnNo);
+        Button btnOkay = dialog.findViewById(R.id.btnYes);
+        Button btnCancel = dialog.findViewById(R.id.btnNo);
         btnOkay.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 topText = topInput.getText().toString();

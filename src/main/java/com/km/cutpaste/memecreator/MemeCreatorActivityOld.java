@@ -40,14 +40,14 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements Templat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meme_creator_old);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        templateGrid = (RecyclerView) findViewById(R.id.recycler_meme_templates);
+        templateGrid = findViewById(R.id.recycler_meme_templates);
         templateGrid.setLayoutManager(new GridLayoutManager(this, 3));
-        progressBar = (ProgressBar) findViewById(R.id.progress_meme_templates);
-        emptyText = (TextView) findViewById(R.id.txt_meme_templates_empty);
+        progressBar = findViewById(R.id.progress_meme_templates);
+        emptyText = findViewById(R.id.txt_meme_templates_empty);
         // TemplateLoader casts its arguments to String[], so the URL goes in as one.
         new TemplateLoader(this, this).execute(new String[]{TEMPLATES_URL});
     }
@@ -112,7 +112,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements Templat
 
             Holder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.image_meme_template);
+                thumbnail = itemView.findViewById(R.id.image_meme_template);
             }
         }
     }

@@ -66,7 +66,7 @@ public class NeonEffectScreen extends AppCompatActivity  implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_neon);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,10 +120,10 @@ public class NeonEffectScreen extends AppCompatActivity  implements
     }
 
     private void initViews(){
-        neonView = (NeonEffectView) findViewById(R.id.borderView);
+        neonView = findViewById(R.id.borderView);
         neonView.setLoadListener(this);
-        toolsLayout = (LinearLayout) findViewById(R.id.linearLayout_tools);
-        borderSeekBar = (SeekBar)findViewById(R.id.seekBarBorderSize);
+        toolsLayout = findViewById(R.id.linearLayout_tools);
+        borderSeekBar = findViewById(R.id.seekBarBorderSize);
         neonView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout() {
@@ -132,11 +132,11 @@ public class NeonEffectScreen extends AppCompatActivity  implements
             }
         });
 
-        rootLayout = (View) findViewById(R.id.layout_root);
-        colorButton = (ImageView) findViewById(R.id.imageButtonSelectColor);
-        selectColorText = (TextView) findViewById(R.id.txt_select_color);
-        okButton = (Button) findViewById(R.id.btnOk);
-        cancelButton = (Button) findViewById(R.id.btnCancel);
+        rootLayout = findViewById(R.id.layout_root);
+        colorButton = findViewById(R.id.imageButtonSelectColor);
+        selectColorText = findViewById(R.id.txt_select_color);
+        okButton = findViewById(R.id.btnOk);
+        cancelButton = findViewById(R.id.btnCancel);
     }
 
     /**

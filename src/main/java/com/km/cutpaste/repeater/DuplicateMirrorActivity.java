@@ -98,18 +98,18 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         getSupportActionBar().setTitle(getString(R.string.btn_label_replicate_mirror));
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         computeScreenSize(getResources());
-        backgroundButton = (FloatingActionButton) findViewById(R.id.fabBGBackground);
+        backgroundButton = findViewById(R.id.fabBGBackground);
         backgroundButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         backgroundButton.setImageResource(R.drawable.texture_background_normal);
-        mirrorsButton = (FloatingActionButton) findViewById(R.id.fabMirror);
+        mirrorsButton = findViewById(R.id.fabMirror);
         mirrorsButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         mirrorsButton.setImageResource(R.drawable.mirrors_normal);
-        yourBackgroundButton = (FloatingActionButton) findViewById(R.id.fab_your_background);
+        yourBackgroundButton = findViewById(R.id.fab_your_background);
         yourBackgroundButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         yourBackgroundButton.setImageResource(R.drawable.ic_your_photo_normal);
         effectLayout = findViewById(R.id.layout_mirror_effect);
         backgroundsLayout = findViewById(R.id.layout_mirror_backgrounds);
-        mirrorView = (DuplicateMirrorView) findViewById(R.id.duplicate_mirror_view);
+        mirrorView = findViewById(R.id.duplicate_mirror_view);
         mirrorView.setMirrorViewTouchListener(this);
         mirrorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -120,7 +120,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         setContentView(R.layout.activity_duplicate_mirror_port);
 
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(mActionBarToolbar);
 
@@ -134,24 +134,24 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         // them with the view's measured size.
         computeScreenSize(getResources());
 
-        backgroundButton = (FloatingActionButton) findViewById(R.id.fabBGBackground);
+        backgroundButton = findViewById(R.id.fabBGBackground);
 
         backgroundButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         backgroundButton.setImageResource(R.drawable.texture_background_normal);
 
-        mirrorsButton = (FloatingActionButton) findViewById(R.id.fabMirror);
+        mirrorsButton = findViewById(R.id.fabMirror);
 
         mirrorsButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         mirrorsButton.setImageResource(R.drawable.mirrors_normal);
 
-        yourBackgroundButton = (FloatingActionButton) findViewById(R.id.fab_your_background);
+        yourBackgroundButton = findViewById(R.id.fab_your_background);
         yourBackgroundButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         yourBackgroundButton.setImageResource(R.drawable.ic_your_photo_normal);
 
         effectLayout = findViewById(R.id.layout_mirror_effect);
         backgroundsLayout = findViewById(R.id.layout_mirror_backgrounds);
 
-        mirrorView = (DuplicateMirrorView) findViewById(R.id.duplicate_mirror_view);
+        mirrorView = findViewById(R.id.duplicate_mirror_view);
         mirrorView.setMirrorViewTouchListener(this);
         ViewTreeObserver observer = mirrorView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -137,8 +137,8 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
             }
         }
 
-        seekBarLayout = (LinearLayout) view.findViewById(R.id.layout_seekbar);
-        opacitySeekBar = (VerticalSeekBar) view.findViewById(R.id.seekBarOpacity);
+        seekBarLayout = view.findViewById(R.id.layout_seekbar);
+        opacitySeekBar = view.findViewById(R.id.seekBarOpacity);
         // Opacity runs from 0 to 255 and starts at 100.
         opacitySeekBar.setMax(255);
         opacitySeekBar.setProgress(100);
@@ -168,15 +168,15 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
     private void setupViews() {
         View view = getView();
         thumbCache = new StickerManager(getActivity(), 150, 150);
-        stickerView = (StickerView) view.findViewById(R.id.sticker);
+        stickerView = view.findViewById(R.id.sticker);
         stickerView.setOnActionListener(this);
 
-        bottomLayout = (LinearLayout) view.findViewById(R.id.layoutBottom);
+        bottomLayout = view.findViewById(R.id.layoutBottom);
 
-        FloatingActionButton imageButtonIcPaste = (FloatingActionButton) view.findViewById(R.id.imageButtonIcPaste);
-        FloatingActionButton layoutBlend = (FloatingActionButton) view.findViewById(R.id.layoutBlend);
-        TextView txtPaste = (TextView) view.findViewById(R.id.txt_paste);
-        TextView txtBlend = (TextView) view.findViewById(R.id.txt_blend);
+        FloatingActionButton imageButtonIcPaste = view.findViewById(R.id.imageButtonIcPaste);
+        FloatingActionButton layoutBlend = view.findViewById(R.id.layoutBlend);
+        TextView txtPaste = view.findViewById(R.id.txt_paste);
+        TextView txtBlend = view.findViewById(R.id.txt_blend);
 
         imageButtonIcPaste.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

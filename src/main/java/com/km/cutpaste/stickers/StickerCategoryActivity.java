@@ -47,7 +47,7 @@ public class StickerCategoryActivity extends AppCompatActivity implements Sticke
         setContentView(R.layout.activity_sticker_category);
 
         // Initializing toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -158,7 +158,7 @@ public class StickerCategoryActivity extends AppCompatActivity implements Sticke
     }
 
     private void showStickerGrid() {
-        GridView gridViewStickerCategories = (GridView) findViewById(R.id.gridStickersCategory);
+        GridView gridViewStickerCategories = findViewById(R.id.gridStickersCategory);
         StickerAdapter stickerAdapter = new StickerAdapter(StickerCategoryActivity.this, EditorConfig.stickerCategories);
         gridViewStickerCategories.setAdapter(stickerAdapter);
         gridViewStickerCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -247,8 +247,8 @@ public class StickerCategoryActivity extends AppCompatActivity implements Sticke
                 convertView = inflater.inflate(R.layout.adaptersticker_row_category_item, null);
             }
 
-            AppCompatImageView imageView = (AppCompatImageView) convertView.findViewById(R.id.imageView1);
-            TextView textView = (TextView) convertView.findViewById(R.id.textviewStickername);
+            AppCompatImageView imageView = convertView.findViewById(R.id.imageView1);
+            TextView textView = convertView.findViewById(R.id.textviewStickername);
             textView.setText(categories.get(position).getName());
             imageLoader.load(categories.get(position).getBasePath() + categories.get(position).getIconFileName())
                     .placeholder(R.drawable.ic_loader_01)

@@ -56,7 +56,7 @@ public class StoneStatusScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stone_statue_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,7 +66,7 @@ public class StoneStatusScreen extends AppCompatActivity {
 
         loadImages();
 
-        effectView = (StoneStatueEffectView) findViewById(R.id.motionView);
+        effectView = findViewById(R.id.motionView);
         effectView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -75,7 +75,7 @@ public class StoneStatusScreen extends AppCompatActivity {
             }
         });
 
-        Switch switchEffects = (Switch) findViewById(R.id.switch_effects);
+        Switch switchEffects = findViewById(R.id.switch_effects);
         // Checked means gold and unchecked means stone. Each toggle reruns the effect on the
         // trimmed cut-out.
         switchEffects.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

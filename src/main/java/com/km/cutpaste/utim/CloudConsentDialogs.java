@@ -51,7 +51,7 @@ public class CloudConsentDialogs {
         dialog.setContentView(R.layout.layout_dialog_cloud_popup2);
 
 
-        final Button buttonOk = (Button) dialog.findViewById(R.id.button_ok);
+        final Button buttonOk = dialog.findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class CloudConsentDialogs {
         dialog.setContentView(R.layout.layout_dialog_cloud_popup1);
 
 
-        final Button buttonDeny = (Button) dialog.findViewById(R.id.button_deny);
+        final Button buttonDeny = dialog.findViewById(R.id.button_deny);
         buttonDeny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class CloudConsentDialogs {
             }
         });
 
-        final Button buttonAgree = (Button) dialog.findViewById(R.id.button_agree);
+        final Button buttonAgree = dialog.findViewById(R.id.button_agree);
         buttonAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class CloudConsentDialogs {
             }
         });
 
-        TextView textViewPrivacyPolicy = (TextView) dialog.findViewById(R.id.text_view_privacy_policy);
+        TextView textViewPrivacyPolicy = dialog.findViewById(R.id.text_view_privacy_policy);
         // Opens the policy in a browser and leaves this dialog open.
         textViewPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class ExitSaveDialog {
         // Every layout returned here must contain adViewBottom, btn_exit, btn_save and btn_cancel.
         dialog.setContentView(rand);
 
-        FrameLayout btnAdView = (FrameLayout) dialog.findViewById(R.id.adViewBottom);
+        FrameLayout btnAdView = dialog.findViewById(R.id.adViewBottom);
 
         if(rewardNotAd) {
             // The ad container's parent must be a LinearLayout. Zero weight and size let the other
@@ -81,9 +81,9 @@ public class ExitSaveDialog {
             BannerAdLoader.loadBanner(btnAdView, context);
         }
 
-        Button btnExit = (Button) dialog.findViewById(R.id.btn_exit);
-        Button btnSave = (Button) dialog.findViewById(R.id.btn_save);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button btnExit = dialog.findViewById(R.id.btn_exit);
+        Button btnSave = dialog.findViewById(R.id.btn_save);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,8 +47,8 @@ public class YourCreationAdapter extends ArrayAdapter<YourCreationItem> {
             convertView = ((Activity)context).getLayoutInflater().inflate(layoutResId,
                     parent,false);
             holder = new ViewHolder();
-            holder.nameView = (TextView)convertView.findViewById(R.id.textview_your_creation_list);
-            holder.thumbView = (AppCompatImageView) convertView.findViewById(R.id.imageview_your_creation_item);
+            holder.nameView = convertView.findViewById(R.id.textview_your_creation_list);
+            holder.thumbView = convertView.findViewById(R.id.imageview_your_creation_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

@@ -408,11 +408,11 @@ public class TemplateGridAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             itemRoot = itemView;
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.imageView);
-            titleText = (TextView) itemView.findViewById(R.id.textView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.downloadProgressBar);
-            downloadButton = (AppCompatImageView) itemView.findViewById(R.id.imgStartDownloading);
-            proBadge = (TextView) itemView.findViewById(R.id.txtPro);
+            thumbnail = itemView.findViewById(R.id.imageView);
+            titleText = itemView.findViewById(R.id.textView);
+            progressBar = itemView.findViewById(R.id.downloadProgressBar);
+            downloadButton = itemView.findViewById(R.id.imgStartDownloading);
+            proBadge = itemView.findViewById(R.id.txtPro);
             // Tints the download progress red.
             progressBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
         }

@@ -146,7 +146,7 @@ public class EditCollageAddImageScreen extends AppCompatActivity {
     }
 
     private void setupStickerView() {
-        stickerView = (StickerViewAddImageEditCollage) findViewById(R.id.sticker);
+        stickerView = findViewById(R.id.sticker);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay();
 

@@ -85,14 +85,14 @@ public class EditCollageScreen extends AppCompatActivity {
             }
         }
         setContentView(R.layout.activity_edit_collage_screen);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setupStickerView();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // Ads are hidden below the launch-count threshold or after a purchase. The UI container is
         // then aligned to the bottom to take the freed space.
         if (MainActivity.launchCount < AdManager.launchCountThreshold || MainActivity.isIapPurchased) {
@@ -124,7 +124,7 @@ public class EditCollageScreen extends AppCompatActivity {
     }
 
     private void setupStickerView() {
-        stickerView = (StickerViewEditCollage) findViewById(R.id.sticker);
+        stickerView = findViewById(R.id.sticker);
         Display currentDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         stickerView.invalidate();
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -180,11 +180,11 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
             super(view);
 
             customView = view.findViewById(R.id.icon);
-            upButton = (AppCompatImageView) view.findViewById(R.id.imgUp);
-            downButton = (AppCompatImageView) view.findViewById(R.id.imgDown);
-            deleteButton = (AppCompatImageView) view.findViewById(R.id.imgDelete);
-            duplicateButton = (AppCompatImageView) view.findViewById(R.id.imgDuplicate);
-            editButton = (AppCompatImageView) view.findViewById(R.id.imgEdit);
+            upButton = view.findViewById(R.id.imgUp);
+            downButton = view.findViewById(R.id.imgDown);
+            deleteButton = view.findViewById(R.id.imgDelete);
+            duplicateButton = view.findViewById(R.id.imgDuplicate);
+            editButton = view.findViewById(R.id.imgEdit);
         }
     }
 }

@@ -141,7 +141,7 @@ public class LayerListActivity extends AppCompatActivity
       CollageSession.getInstance().setSelection(layers.get(0));
     }
 
-    AdView mAdView = (AdView) findViewById(R.id.adView);
+    AdView mAdView = findViewById(R.id.adView);
     if ((MainActivity.launchCount >= AdManager.minLaunchCount) && !MainActivity.isIapPurchased) {
       AdRequest adRequest = new AdRequest.Builder().build();
       mAdView.loadAd(adRequest);
@@ -158,8 +158,8 @@ public class LayerListActivity extends AppCompatActivity
 
   private void initViews() {
     screenSize = getScreenSize();
-    layerRecyclerView = (RecyclerView) findViewById(R.id.list);
-    swapPhotoRecyclerView = (RecyclerView) findViewById(R.id.list_swap_photo);
+    layerRecyclerView = findViewById(R.id.list);
+    swapPhotoRecyclerView = findViewById(R.id.list_swap_photo);
 
     layerRecyclerView.setHasFixedSize(true);
     swapPhotoRecyclerView.setHasFixedSize(true);
@@ -170,11 +170,11 @@ public class LayerListActivity extends AppCompatActivity
     LinearLayoutManager layoutManager2 = new LinearLayoutManager(LayerListActivity.this);
     swapPhotoRecyclerView.setLayoutManager(layoutManager2);
 
-    backButton = (ImageButton) findViewById(R.id.image_button_back);
-    applyTextView = (TextView) findViewById(R.id.text_view_apply);
+    backButton = findViewById(R.id.image_button_back);
+    applyTextView = findViewById(R.id.text_view_apply);
     hasBackground = getIntent().getBooleanExtra("hasbackground", false);
-    rootLayout = (RelativeLayout) findViewById(R.id.rootlayout);
-    rewardVideoImage = (AppCompatImageView) findViewById(R.id.iv_rewardvideo);
+    rootLayout = findViewById(R.id.rootlayout);
+    rewardVideoImage = findViewById(R.id.iv_rewardvideo);
     if (!AdClientInfo.isAdFree(this) && AdManager.isRewardedVideoAvailable())
       rewardVideoImage.setVisibility(View.VISIBLE);
     else rewardVideoImage.setVisibility(View.GONE);
@@ -763,12 +763,12 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   private void setLayerContainerSize(int x, int y) {
-    RelativeLayout rlLeft = (RelativeLayout) findViewById(R.id.viewcontainer);
+    RelativeLayout rlLeft = findViewById(R.id.viewcontainer);
     RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) rlLeft.getLayoutParams();
     params2.width = x;
     params2.height = y;
     rlLeft.setLayoutParams(params2);
-    previewLayerView = (SelectedLayerView) findViewById(R.id.preview);
+    previewLayerView = findViewById(R.id.preview);
     previewLayerView.setLayerList(originalLayers);
     previewLayerView.invalidate();
     ((AppCompatImageView) findViewById(R.id.btnOk))
@@ -798,7 +798,7 @@ public class LayerListActivity extends AppCompatActivity
                 .setIconAttribute(android.R.attr.alertDialogIcon)
                 .setView(swapView)
                 .show();
-    final CustomView layout = (CustomView) swapView.findViewById(R.id.customView);
+    final CustomView layout = swapView.findViewById(R.id.customView);
     layout.setItem((ImageElement) CollageSession.getInstance().getSelection());
 
     swapView

@@ -104,7 +104,7 @@ public class SwapPhotoAdapter extends RecyclerView.Adapter<SwapPhotoAdapter.Swap
             super(view);
 
             customView = view.findViewById(R.id.icon);
-            swapButton = (AppCompatButton) view.findViewById(R.id.button_swap_photo);
+            swapButton = view.findViewById(R.id.button_swap_photo);
         }
     }
 }

@@ -49,7 +49,7 @@ public class EditStickerScreen extends AppCompatActivity {
         }
         requests= GlideUtils.with(this);
         setContentView(R.layout.activity_edit_sticker_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -75,7 +75,7 @@ public class EditStickerScreen extends AppCompatActivity {
     }
 
     private void initStickerView() {
-        stickerView = (StickerEditView) findViewById(R.id.sticker);
+        stickerView = findViewById(R.id.sticker);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         stickerView.invalidate();

@@ -105,7 +105,7 @@ public class FaceLoaderAdapter extends RecyclerView.Adapter<FaceLoaderAdapter.Fa
 
         public FaceLoaderViewHolder(View itemView) {
             super(itemView);
-            image = (AppCompatImageView) itemView.findViewById(R.id.image_template);
+            image = itemView.findViewById(R.id.image_template);
         }
 
         public void setClickListener(View.OnClickListener listener) {

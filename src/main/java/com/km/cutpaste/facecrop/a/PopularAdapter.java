@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -121,8 +120,8 @@ public class PopularAdapter extends RecyclerView.Adapter<PopularAdapter.PopularV
 
         public PopularViewHolder(View itemView) {
             super(itemView);
-            image = (AppCompatImageView) itemView.findViewById(R.id.image_cover_recent);
-            name = (TextView)itemView.findViewById(R.id.txt_name);
+            image = itemView.findViewById(R.id.image_cover_recent);
+            name = itemView.findViewById(R.id.txt_name);
         }
     }
 }

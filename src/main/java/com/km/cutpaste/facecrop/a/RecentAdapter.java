@@ -136,8 +136,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         public RecentViewHolder(View itemView) {
             super(itemView);
 
-            image = (AppCompatImageView) itemView.findViewById(R.id.image_cover_recent);
-            name = (TextView)itemView.findViewById(R.id.txt_name);
+            image = itemView.findViewById(R.id.image_cover_recent);
+            name = itemView.findViewById(R.id.txt_name);
 
         }
     }

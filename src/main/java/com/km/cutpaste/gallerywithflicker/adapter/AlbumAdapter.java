@@ -41,9 +41,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
-            nameView = (TextView) itemView.findViewById(R.id.albumName);
-            gradientView = (AppCompatImageView) itemView.findViewById(R.id.imageViewgradient);
+            imageView = itemView.findViewById(R.id.iv_photo);
+            nameView = itemView.findViewById(R.id.albumName);
+            gradientView = itemView.findViewById(R.id.imageViewgradient);
         }
 
         /**

@@ -28,7 +28,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Lo
 
         LocalImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
+            imageView = itemView.findViewById(R.id.iv_photo);
         }
 
         /**

@@ -33,8 +33,8 @@ public class UnsplashPhotoAdapter  extends RecyclerView.Adapter<UnsplashPhotoAda
 
         public UnsplashPhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
-            authorView = (TextView) itemView.findViewById(R.id.txt_author);
+            imageView = itemView.findViewById(R.id.iv_photo);
+            authorView = itemView.findViewById(R.id.txt_author);
         }
     }
 

@@ -30,7 +30,7 @@ public class UnsplashPreviewAdapter  extends RecyclerView.Adapter<UnsplashPrevie
 
         public UnsplashPreviewViewHolder(View itemView) {
             super(itemView);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
+            imageView = itemView.findViewById(R.id.iv_photo);
         }
     }
 
