@@ -69,8 +69,7 @@ public class DoubleExposureScreen extends AppCompatActivity implements BlendHost
         if (exposureFragment == null) {
             super.onBackPressed();
         } else if (exposureFragment.isColorPickerVisible()) {
-            // The fragment's showColorPicker hides the picker.
-            exposureFragment.showColorPicker();
+            exposureFragment.hideColorPicker();
             exposureFragment.showBottomToolbar();
         } else if (exposureFragment.isToolsVisible()) {
             exposureFragment.hideToolsPanel();

@@ -77,7 +77,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
     private Bitmap sourceBitmap;
     boolean aiCutMode = true;
     private LinearLayout toolsLayout;
-    private SeekBar foregroundSeekBar, borderSeekBar;
+    private SeekBar foregroundSeekBar, backgroundSeekBar;
     private Button okButton, cancelButton;
     private int backgroundColor = Color.BLACK;
     public StickerManager stickerManager;
@@ -203,7 +203,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
         });
 
         foregroundSeekBar = rootView.findViewById(R.id.seek_bar_foreground);
-        borderSeekBar = rootView.findViewById(R.id.seekBarBorderOpacity);
+        backgroundSeekBar = rootView.findViewById(R.id.seekBarBorderOpacity);
 
         // Seek bar progress is passed straight through as the foreground alpha, so the bar's max
         // sets the upper bound.
@@ -227,8 +227,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        // Despite its name, this bar drives the background alpha.
-        borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        backgroundSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -392,7 +391,7 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
             return false;
     }
 
-    public void showColorPicker() {
+    public void hideColorPicker() {
         colorPicker.hide();
     }
 

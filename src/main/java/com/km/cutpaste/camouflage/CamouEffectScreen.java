@@ -91,9 +91,9 @@ public class CamouEffectScreen extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        // The save-or-exit dialog appears only when the fragment exists and hasEffect() returns
-        // false, that is while the picture is unsaved. Otherwise the screen closes at once.
-        if (effectFragment != null && !effectFragment.hasEffect()){
+        // The save-or-exit dialog appears only when the fragment exists and the picture is
+        // unsaved. Otherwise the screen closes at once.
+        if (effectFragment != null && !effectFragment.isSaved()){
             ExitSaveDialog.showExitSaveDialog(this, new ExitSaveDialog.ExitSaveListener(){
 
                 @Override

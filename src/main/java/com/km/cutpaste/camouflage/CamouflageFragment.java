@@ -410,7 +410,7 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
         effectView.applyEdit(getActivity(), rectF, true);
     }
 
-    public boolean hasEffect() {
+    public boolean isSaved() {
         return effectView.isSaved();
     }
 

@@ -393,19 +393,17 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
 
         // Halve the sample size until either side would drop below the smaller screen side
         int scale = 1;
-        // The names are crossed: height_tmp holds the decoded width and width_tmp the height. The
-        // loop treats both sides alike, so the result is the same.
-        int height_tmp = options.outWidth, width_tmp = options.outHeight;
+        int width_tmp = options.outWidth, height_tmp = options.outHeight;
         while (true) {
             // Stops before either side would fall below requiredSize, so the decoded image keeps
             // both sides at or above it. Example: 4000x3000 on a 1080x1920 screen gives
             // requiredSize 1080. The first pass halves to 2000x1500 and sets scale 2. The next
             // halving would give 1000, which is below 1080, so the image decodes at 2000x1500.
-            if (height_tmp / 2 < requiredSize || width_tmp / 2 < requiredSize) {
+            if (width_tmp / 2 < requiredSize || height_tmp / 2 < requiredSize) {
                 break;
             }
-            height_tmp /= 2;
             width_tmp /= 2;
+            height_tmp /= 2;
             scale *= 2;
         }
 
