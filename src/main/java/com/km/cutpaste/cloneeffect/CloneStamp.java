@@ -28,8 +28,8 @@ public class CloneStamp {
 
     private int bitmapWidth;
     private int bitmapHeight;
-    private int screenLongSide;
-    private int screenShortSide;
+    private int screenMaxX;
+    private int screenMaxY;
     /**
      * Bit 0x02 selects the non-uniform scaling path in applyTransform. The initial 0x01 leaves it
      * clear, so both axes get the X factor.
@@ -79,18 +79,18 @@ public class CloneStamp {
     private void updateScreenSize(Resources resources) {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
-        // In portrait the smaller dimension goes to screenLongSide. These fields are the x and y
-        // limits used by the placement checks, not the long and short sides.
+        // The x and y limits used by the placement checks: in portrait the smaller dimension is
+        // the x limit.
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            this.screenLongSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+            this.screenMaxX = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } else {
-            this.screenLongSide = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+            this.screenMaxX = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
 
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            this.screenShortSide = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+            this.screenMaxY = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } else {
-            this.screenShortSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+            this.screenMaxY = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
 
     }
@@ -111,12 +111,12 @@ public class CloneStamp {
         float centerX;
         float centerY;
         float scaleY;
-        // Example: screenLongSide 1080 gives centerX in [100, 980). A side under 200 px makes the
+        // Example: screenMaxX 1080 gives centerX in [100, 980). A side under 200 px makes the
         // range negative, so the center can land inside the margin.
         if (firstPlacement) {
             // Random position keeping a 100px margin from the screen edges
-            centerX = 100 + (float) (Math.random() * (screenLongSide - 200));
-            centerY = 100 + (float) (Math.random() * (screenShortSide - 200));
+            centerX = 100 + (float) (Math.random() * (screenMaxX - 200));
+            centerY = 100 + (float) (Math.random() * (screenMaxY - 200));
             scaleY = scale;
         } else {
             centerX = this.centerX;
@@ -129,39 +129,39 @@ public class CloneStamp {
             // margin line, so the check in setTransform can pass again.
             if (this.right < 100.0f) {
                 centerX = 100.0f;
-            } else if (this.left > ((float) this.screenLongSide) - 100.0f) {
-                centerX = ((float) this.screenLongSide) - 100.0f;
+            } else if (this.left > ((float) this.screenMaxX) - 100.0f) {
+                centerX = ((float) this.screenMaxX) - 100.0f;
             }
             if (this.bottom < 100.0f) {
                 centerY = 100.0f;
-            } else if (this.top > ((float) this.screenShortSide) - 100.0f) {
-                centerY = ((float) this.screenShortSide) - 100.0f;
+            } else if (this.top > ((float) this.screenMaxY) - 100.0f) {
+                centerY = ((float) this.screenMaxY) - 100.0f;
             }
         }
         setTransform(centerX, centerY, scale, scaleY, 0.0f);
     }
 
     public static class Transform {
-        boolean scaleXEnabled;
+        boolean uniformScaleEnabled;
 
-        boolean scaleYEnabled;
+        boolean axisScaleEnabled;
         boolean rotationEnabled;
-        float pivotScale;
+        float scaleY;
         float rotationValue;
-        float scaleXValue;
-        float scaleYValue;
+        float uniformScale;
+        float scaleX;
         float x;
         float y;
 
-        public void configure(float x, float y, boolean scaleXEnabled, float scaleXIn, boolean scaleYEnabled, float scaleYIn, float pivotScaleIn, boolean rotationEnabled, float rotationAngle) {
+        public void configure(float x, float y, boolean uniformScaleEnabled, float uniformScaleIn, boolean axisScaleEnabled, float scaleXIn, float scaleYIn, boolean rotationEnabled, float rotationAngle) {
             this.x = x;
             this.y = y;
-            this.scaleXEnabled = scaleXEnabled;
+            this.uniformScaleEnabled = uniformScaleEnabled;
             // Zero becomes 1 here, so the stamp never collapses to zero size.
-            this.scaleXValue = scaleXIn == 0.0f ? 1.0f : scaleXIn;
-            this.scaleYEnabled = scaleYEnabled;
-            this.scaleYValue = scaleYIn == 0.0f ? 1.0f : scaleYIn;
-            this.pivotScale = pivotScaleIn == 0.0f ? 1.0f : pivotScaleIn;
+            this.uniformScale = uniformScaleIn == 0.0f ? 1.0f : uniformScaleIn;
+            this.axisScaleEnabled = axisScaleEnabled;
+            this.scaleX = scaleXIn == 0.0f ? 1.0f : scaleXIn;
+            this.scaleY = scaleYIn == 0.0f ? 1.0f : scaleYIn;
             this.rotationEnabled = rotationEnabled;
             this.rotationValue = rotationAngle;
         }
@@ -170,13 +170,13 @@ public class CloneStamp {
          * The enabled flags are left unchanged, so the getters still follow whatever configure
          * last set.
          */
-        protected void configureBasic(float x, float y, float scaleXIn, float scaleYIn, float pivotScaleIn, float rotationAngle) {
+        protected void configureBasic(float x, float y, float uniformScaleIn, float scaleXIn, float scaleYIn, float rotationAngle) {
             this.x = x;
             this.y = y;
-            this.scaleXValue = scaleXIn == 0.0f ? 1.0f : scaleXIn;
+            this.uniformScale = uniformScaleIn == 0.0f ? 1.0f : uniformScaleIn;
 
-            this.scaleYValue = scaleYIn == 0.0f ? 1.0f : scaleYIn;
-            this.pivotScale = pivotScaleIn == 0.0f ? 1.0f : pivotScaleIn;
+            this.scaleX = scaleXIn == 0.0f ? 1.0f : scaleXIn;
+            this.scaleY = scaleYIn == 0.0f ? 1.0f : scaleYIn;
             this.rotationValue = rotationAngle;
 
         }
@@ -189,20 +189,19 @@ public class CloneStamp {
             return this.y;
         }
 
-        public float getScaleXFactor() {
-            return !this.scaleXEnabled ? 1.0f : this.scaleXValue;
+        public float getUniformScale() {
+            return !this.uniformScaleEnabled ? 1.0f : this.uniformScale;
         }
 
-        public float getScaleYFactor() {
-            return !this.scaleYEnabled ? 1.0f : this.scaleYValue;
+        public float getScaleX() {
+            return !this.axisScaleEnabled ? 1.0f : this.scaleX;
         }
 
         /**
-         * This is gated by scaleYEnabled, the same as getScaleYFactor. No separate flag exists for
-         * the pivot scale.
+         * This is gated by axisScaleEnabled, the same as getScaleX.
          */
-        public float getPivotScaleFactor() {
-            return !this.scaleYEnabled ? 1.0f : this.pivotScale;
+        public float getScaleY() {
+            return !this.axisScaleEnabled ? 1.0f : this.scaleY;
         }
 
         public float getRotationAngle() {
@@ -211,11 +210,11 @@ public class CloneStamp {
     }
 
     public boolean applyTransform(Transform transform) {
-        // With mode bit 0x02 clear, both axes take the X factor. With it set, X takes the Y factor
-        // and Y takes the pivot factor. Returns false, with no state change, when the placement is
+        // With mode bit 0x02 clear, both axes take the uniform scale. With it set, each axis takes
+        // its own scale. Returns false, with no state change, when the placement is
         // refused.
-        float scaleXArg = (this.mode & 2) != 0 ? transform.getScaleYFactor() : transform.getScaleXFactor();
-        return setTransform(transform.getX(), transform.getY(), scaleXArg, (this.mode & 2) != 0 ? transform.getPivotScaleFactor() : transform.getScaleXFactor(), transform.getRotationAngle());
+        float scaleXArg = (this.mode & 2) != 0 ? transform.getScaleX() : transform.getUniformScale();
+        return setTransform(transform.getX(), transform.getY(), scaleXArg, (this.mode & 2) != 0 ? transform.getScaleY() : transform.getUniformScale(), transform.getRotationAngle());
     }
 
     private boolean setTransform(float centerX, float centerY, float scaleX, float scaleY, float rotation) {
@@ -226,9 +225,9 @@ public class CloneStamp {
         float top = centerY - halfHeight;
         float right = centerX + halfWidth;
         float bottom = centerY + halfHeight;
-        // Reject when less than 100 px of the stamp would stay on screen. With screenLongSide
+        // Reject when less than 100 px of the stamp would stay on screen. With screenMaxX
         // 1080, a left edge past 980 is refused and the fields stay untouched.
-        if (left > ((float) this.screenLongSide) - 100.0f || right < 100.0f || top > ((float) this.screenShortSide) - 100.0f || bottom < 100.0f) {
+        if (left > ((float) this.screenMaxX) - 100.0f || right < 100.0f || top > ((float) this.screenMaxY) - 100.0f || bottom < 100.0f) {
             return false;
         }
 
@@ -287,9 +286,9 @@ public class CloneStamp {
     public void draw(Canvas canvas) {
         canvas.save();
         Bitmap bitmap = null;
-        // Despite their names, these hold the stamp's center, which is the rotation pivot.
-        float halfWidth = (this.right + this.left) / 2.0f;
-        float halfHeight = (this.bottom + this.top) / 2.0f;
+        // The stamp's center is the rotation pivot.
+        float pivotX = (this.right + this.left) / 2.0f;
+        float pivotY = (this.bottom + this.top) / 2.0f;
         if (this.sourceBitmap == null) {
             canvas.restore();
         } else {
@@ -299,18 +298,18 @@ public class CloneStamp {
             if (this.useClip && this.clipRect != null) {
                 canvas.clipRect(this.clipRect);
             }
-            canvas.translate(halfWidth, halfHeight);
+            canvas.translate(pivotX, pivotY);
             // Rotation is stored in radians, and 3.1415927 approximates π, so 0.5 rad turns the
             // canvas about 28.6°.
             canvas.rotate((this.rotation * 180.0f) / 3.1415927f);
-            canvas.translate(-halfWidth, -halfHeight);
+            canvas.translate(-pivotX, -pivotY);
 
             // This applies the same rotation as the canvas, so handle rects drawn in unrotated
             // coordinates can be mapped to screen coordinates for the touch tests.
             transformMatrix.reset();
-            transformMatrix.preTranslate(halfWidth, halfHeight);
+            transformMatrix.preTranslate(pivotX, pivotY);
             transformMatrix.preRotate((this.rotation * 180.0f) / 3.1415927f);
-            transformMatrix.preTranslate(-halfWidth, -halfHeight);
+            transformMatrix.preTranslate(-pivotX, -pivotY);
             if (isMaskEnabled()) {
                 Paint strokePaint = new Paint();
                 strokePaint.setColor(this.strokeColor);

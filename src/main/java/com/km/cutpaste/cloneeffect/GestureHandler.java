@@ -109,9 +109,8 @@ public class GestureHandler extends StickerTouchHandler {
         @Override
         public void getPositionAndScale(Object sticker, ImageSticker.StickerCallback position) {
             callback.fillTransform(sticker, transform);
-            // Transform names its flags and scales after other uses; the order is the same.
-            position.set(transform.x, transform.y, transform.scaleXEnabled, transform.scaleXValue,
-                    transform.scaleYEnabled, transform.scaleYValue, transform.pivotScale,
+            position.set(transform.x, transform.y, transform.uniformScaleEnabled, transform.uniformScale,
+                    transform.axisScaleEnabled, transform.scaleX, transform.scaleY,
                     transform.rotationEnabled, transform.rotationValue);
         }
 

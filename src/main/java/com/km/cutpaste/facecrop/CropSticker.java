@@ -280,26 +280,26 @@ public class CropSticker
     public static class StickerParams {
         float posX;
         float posY;
+        float scale;
         float scaleX;
         float scaleY;
-        float zoom;
-        boolean mirrorX;
-        boolean mirrorY;
-        boolean shadowed;
+        boolean useScale;
+        boolean useXY;
+        boolean useAngle;
         float angle;
 
-        public void set(float posX, float posY, boolean mirrorX, float scaleX, boolean mirrorY, float scaleY,
-                        float zoom, boolean shadowed, float angle) {
+        public void set(float posX, float posY, boolean useScale, float scale, boolean useXY, float scaleX,
+                        float scaleY, boolean useAngle, float angle) {
             this.posX = posX;
             this.posY = posY;
-            this.mirrorX = mirrorX;
+            this.useScale = useScale;
             // Zero is replaced by 1 so the value never collapses to nothing. All other values,
             // negatives included, are kept; for example, 0 becomes 1 and 0.5 stays 0.5.
+            this.scale = scale == 0 ? 1f : scale;
+            this.useXY = useXY;
             this.scaleX = scaleX == 0 ? 1f : scaleX;
-            this.mirrorY = mirrorY;
             this.scaleY = scaleY == 0 ? 1f : scaleY;
-            this.zoom = zoom == 0 ? 1f : zoom;
-            this.shadowed = shadowed;
+            this.useAngle = useAngle;
             this.angle = angle;
         }
     }

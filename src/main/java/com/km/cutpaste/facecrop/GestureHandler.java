@@ -41,9 +41,8 @@ public class GestureHandler extends StickerTouchHandler {
             @Override
             public void getPositionAndScale(Object sticker, ImageSticker.StickerCallback position) {
                 callback.applyTransform(sticker, params);
-                // StickerParams names its flags and scales after other uses; the order is the same.
-                position.set(params.posX, params.posY, params.mirrorX, params.scaleX, params.mirrorY,
-                        params.scaleY, params.zoom, params.shadowed, params.angle);
+                position.set(params.posX, params.posY, params.useScale, params.scale, params.useXY,
+                        params.scaleX, params.scaleY, params.useAngle, params.angle);
             }
 
             @Override
