@@ -535,7 +535,7 @@ public class AICutActivity extends AppCompatActivity {
             }
             detectedObjects.add(new DetectionType(SegmentColors.categories[i], type, out[i]));
         }
-        detectedObjects = (ArrayList<DetectionType>) ItemSorter.sortById(detectedObjects);
+        detectedObjects = (ArrayList<DetectionType>) ItemSorter.sortByWeight(detectedObjects);
     }
 
     private void setupExtractOptions() {

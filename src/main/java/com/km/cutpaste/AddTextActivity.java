@@ -265,7 +265,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 		textPaint.setAlpha(opacity);
 
 		if(textSticker!=null&&textSticker.getTextPaint()!=null){
-			textSticker.setAlpha2(opacity);
+			textSticker.setAlpha(opacity);
 			textSticker.getTextPaint().setAlpha(opacity);
 		} 
 
@@ -278,7 +278,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	}
 
 	@Override
-	public void setTypeface2(Typeface typeFace) {
+	public void setTypeface(Typeface typeFace) {
 		textPaint.setTypeface(typeFace);
 		if(textSticker!=null&&textSticker.getTextPaint()!=null){
 			textSticker.getTextPaint().setTypeface(typeFace);
@@ -336,7 +336,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	}
 
 	@Override
-	public void setShader2(Shader shader) {
+	public void setShader(Shader shader) {
 		textPaint.setShader(shader);
 		if(textSticker!=null&&textSticker.getTextPaint()!=null){
 			textSticker.getTextPaint().setShader(shader);

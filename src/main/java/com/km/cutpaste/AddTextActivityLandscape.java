@@ -252,7 +252,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         // textPaint gets the new alpha before its colour is read below. Only its RGB is reused,
         // rebuilt with the given alpha (0 to 255).
         this.textPaint.setAlpha(opacity);
-        this.textSticker.setAlpha2(opacity);
+        this.textSticker.setAlpha(opacity);
         this.textSticker.getTextPaint().setAlpha(opacity);
         this.textArtView.setTextColor(Color.argb(opacity, Color.red(this.textPaint.getColor()), Color.green(this.textPaint.getColor()), Color.blue(this.textPaint.getColor())));
         this.textArtView.getPaint().setColor(Color.argb(opacity, Color.red(this.textPaint.getColor()), Color.green(this.textPaint.getColor()), Color.blue(this.textPaint.getColor())));
@@ -261,7 +261,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     }
 
     @Override
-    public void setTypeface2(Typeface tf) {
+    public void setTypeface(Typeface tf) {
         this.textPaint.setTypeface(tf);
         this.textSticker.getTextPaint().setTypeface(tf);
         this.textArtView.setTypeface(tf);
@@ -307,7 +307,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     }
 
     @Override
-    public void setShader2(Shader shader) {
+    public void setShader(Shader shader) {
         // A later setTextColor clears this shader again.
         this.textPaint.setShader(shader);
         this.textSticker.getTextPaint().setShader(shader);

@@ -370,7 +370,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
     }
 
     @Deprecated
-    @SuppressLint({"NewAmMemeLayoutFragmentpi", "NewApi"})
+    @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
     private static Point getDisplaySize(final Display display) {
         final Point point = new Point();

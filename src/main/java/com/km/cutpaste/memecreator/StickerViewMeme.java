@@ -171,7 +171,7 @@ public class StickerViewMeme extends View implements TouchController.TouchTarget
                 ImageSticker s = (ImageSticker) (items.get(i));
                 s.draw(canvas);
             } else if (items.get(i) instanceof TextSticker) {
-                ((TextSticker) (items.get(i))).draw2(canvas);
+                ((TextSticker) (items.get(i))).draw(canvas);
             }
         }
         super.onDraw(canvas);

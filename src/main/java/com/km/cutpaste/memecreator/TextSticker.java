@@ -78,7 +78,7 @@ public class TextSticker {
     }
 
     /** Draws the band (if any), then the outline and the text over it, centred in the slot. */
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (textLayout == null) {
             return;
         }

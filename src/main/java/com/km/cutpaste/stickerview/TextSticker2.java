@@ -339,7 +339,7 @@ public class TextSticker2 implements Cloneable {
 	/**
 	 * Keeps the stored alpha and the paint alpha in step.
 	 */
-	public void setAlpha2(int alpha) {
+	public void setAlpha(int alpha) {
 		this.alpha = alpha;
 		getTextPaint().setAlpha(alpha);
 	}

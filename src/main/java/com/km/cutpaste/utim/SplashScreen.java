@@ -56,7 +56,7 @@ public class SplashScreen extends AppCompatActivity {
             startActivity(i);
             finish();
         } else {
-            fetchLaunchAd();
+            fetchLaunchInfo();
             splashTask = new Runnable() {
                 @Override
                 public void run() {
@@ -95,7 +95,7 @@ public class SplashScreen extends AppCompatActivity {
      * Requests launch info at most once per three days and only with a network; otherwise the 5s
      * timer alone ends the splash.
      */
-    private void fetchLaunchAd() {
+    private void fetchLaunchInfo() {
         long current_time = System.currentTimeMillis();
         long last_check_time = PreferenceHelper.getLastAiCutEnableDate(this);
         long difference = current_time - last_check_time;

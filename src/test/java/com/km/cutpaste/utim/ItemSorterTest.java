@@ -22,7 +22,7 @@ public class ItemSorterTest {
     public void sortsHeaviestFirst() {
         List<DetectionType> items = new ArrayList<>(Arrays.asList(
                 new DetectionType("cat", 2, true), new DetectionType("person", 9, true)));
-        ItemSorter.sortById(items);
+        ItemSorter.sortByWeight(items);
         assertEquals("person", items.get(0).getName());
     }
 }

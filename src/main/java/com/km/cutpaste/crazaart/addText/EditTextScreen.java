@@ -241,7 +241,7 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
     @Override
     public void setOpacity(int opacity) {
         textPaint.setAlpha(opacity);
-        textSticker.setAlpha2(opacity);
+        textSticker.setAlpha(opacity);
         // Opacity is rebuilt into the colour's alpha. For example, opacity 128 on 0xFFFF0000 gives
         // 0x80FF0000.
         textArtView.setTextColor(Color.argb(opacity, Color.red(textPaint.getColor()), Color.green(textPaint.getColor()), Color.blue(textPaint.getColor())));
@@ -252,7 +252,7 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
 
 
     @Override
-    public void setTypeface2(Typeface face) {
+    public void setTypeface(Typeface face) {
         textPaint.setTypeface(face);
         textArtView.setTypeface(face);
         textArtView.getPaint().setTypeface(face);
@@ -296,7 +296,7 @@ public class EditTextScreen extends AppCompatActivity implements TextPropertiesF
 
 
     @Override
-    public void setShader2(Shader shader) {
+    public void setShader(Shader shader) {
         textPaint.setShader(shader);
         textArtView.getPaint().setShader(shader);
         textArtView.invalidate();

@@ -565,7 +565,7 @@ public class TextPropertiesFragment extends Fragment implements
     stylePreview.getPaint().setTypeface(typeface);
     shaderPreview.invalidate();
     stylePreview.invalidate();
-    textListener.setTypeface2(typeface);
+    textListener.setTypeface(typeface);
   }
 
   @Override
@@ -917,7 +917,7 @@ public class TextPropertiesFragment extends Fragment implements
         stylePreview.getPaint().setShader(shader);
         stylePreview.invalidate();
 
-        textListener.setShader2(shader);
+        textListener.setShader(shader);
       }
     });
   }
@@ -1245,9 +1245,9 @@ public class TextPropertiesFragment extends Fragment implements
 
     void setTextColor(int color);
 
-    void setShader2(Shader shader2);
+    void setShader(Shader shader);
 
-    void setTypeface2(Typeface typeface2);
+    void setTypeface(Typeface typeface);
 
     void setFontSize(int value);
 
