@@ -148,14 +148,14 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
     private void addTextSticker(String stick) {
         Rect rect = new Rect();
         this.textPaint.getTextBounds(stick, 0, stick.length(), rect);
-        int height = this.textArtView.getWidth();
-        int width = this.textArtView.getHeight();
-        this.textSticker = new TextSticker2(height, width, this.textArtView, getResources());
+        int width = this.textArtView.getWidth();
+        int height = this.textArtView.getHeight();
+        this.textSticker = new TextSticker2(width, height, this.textArtView, getResources());
         this.textSticker.setText(stick);
         this.stickerView.addSticker(this.textSticker);
         // Centre offsets. For example, a stickerView of 1000x600 and a textArtView of 400x100 give
         // 500-200=300 and 300-50=250.
-        int[] iArr = new int[]{(this.stickerView.getWidth() / 2) - (height / 2), (this.stickerView.getHeight() / 2) - (width / 2)};
+        int[] iArr = new int[]{(this.stickerView.getWidth() / 2) - (width / 2), (this.stickerView.getHeight() / 2) - (height / 2)};
         this.stickerView.applyColors(this, iArr);
         this.stickerView.invalidate();
     }

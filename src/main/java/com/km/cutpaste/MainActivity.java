@@ -342,11 +342,11 @@ public class MainActivity extends AppCompatActivity
                 case 124:
                     if (!isCutFolderEmpty()) {
                         if (!isRefineMode) {
-                            Intent mirroerIntent = new Intent();
-                            mirroerIntent.putExtra("isMirror", true);
-                            mirroerIntent.putExtra("title", getString(R.string.title_mirror));
-                            mirroerIntent.setClass(MainActivity.this, CutPhotoListViewerScreen.class);
-                            startActivity(mirroerIntent);
+                            Intent mirrorIntent = new Intent();
+                            mirrorIntent.putExtra("isMirror", true);
+                            mirrorIntent.putExtra("title", getString(R.string.title_mirror));
+                            mirrorIntent.setClass(MainActivity.this, CutPhotoListViewerScreen.class);
+                            startActivity(mirrorIntent);
                         } else {
                             Intent in = new Intent();
                             in.setClass(MainActivity.this, CutPhotoListViewerScreen.class);
@@ -476,16 +476,16 @@ public class MainActivity extends AppCompatActivity
                         File file = new File(EditorConfig.cutDir);
                         if (file.exists() && file.listFiles().length > 0) {
                             if (!isRefineMode) {
-                                Intent mirroerIntent = new Intent();
-                                mirroerIntent.putExtra("isMirror", true);
-                                mirroerIntent.putExtra("title", getString(R.string.title_mirror));
-                                mirroerIntent.setClass(MainActivity.this, CutPhotoListViewerScreen.class);
-                                startActivity(mirroerIntent);
+                                Intent mirrorIntent = new Intent();
+                                mirrorIntent.putExtra("isMirror", true);
+                                mirrorIntent.putExtra("title", getString(R.string.title_mirror));
+                                mirrorIntent.setClass(MainActivity.this, CutPhotoListViewerScreen.class);
+                                startActivity(mirrorIntent);
                             } else {
-                                Intent mirroerIntent = new Intent();
-                                mirroerIntent.setClass(MainActivity.this, CutPhotoListViewerScreen.class);
-                                mirroerIntent.putExtra("title", getString(R.string.title_cut_photo_refine));
-                                startActivity(mirroerIntent);
+                                Intent refineIntent = new Intent();
+                                refineIntent.setClass(MainActivity.this, CutPhotoListViewerScreen.class);
+                                refineIntent.putExtra("title", getString(R.string.title_cut_photo_refine));
+                                startActivity(refineIntent);
                             }
                         } else {
                             Intent in = new Intent(MainActivity.this, StartScreen.class);
@@ -974,17 +974,17 @@ public class MainActivity extends AppCompatActivity
                             String path = data.getStringExtra("path");
                             String licence = data.getStringExtra("licence") != null ? data.getStringExtra("licence") : null;
 
-                            Intent e = new Intent();
+                            Intent intent = new Intent();
                             if (isCutMode) {
-                                e.setClass(this, CutPhotoScreen.class);
+                                intent.setClass(this, CutPhotoScreen.class);
                             } else {
-                                e.setClass(this, PasteActivity.class);
+                                intent.setClass(this, PasteActivity.class);
                             }
-                            e.putExtra("url", path);
-                            e.putExtra("iscut", isCutMode);
-                            e.putExtra("licence", licence);
-                            e.putExtra("iscollage", isCollageMode);
-                            startActivity(e);
+                            intent.putExtra("url", path);
+                            intent.putExtra("iscut", isCutMode);
+                            intent.putExtra("licence", licence);
+                            intent.putExtra("iscollage", isCollageMode);
+                            startActivity(intent);
                         } else {
                             MainActivity.this.setResult(RESULT_CANCELED);
                         }
@@ -1002,14 +1002,14 @@ public class MainActivity extends AppCompatActivity
                             String path = data.getStringExtra("path");
                             String licence = data.getStringExtra("licence") != null ? data.getStringExtra("licence") : null;
 
-                            Intent e = new Intent();
-                            e.setClass(this, AICutActivity.class);
+                            Intent intent = new Intent();
+                            intent.setClass(this, AICutActivity.class);
 
-                            e.putExtra("url", path);
-                            e.putExtra("iscut", isCutMode);
-                            e.putExtra("licence", licence);
-                            e.putExtra("iscollage", isCollageMode);
-                            startActivity(e);
+                            intent.putExtra("url", path);
+                            intent.putExtra("iscut", isCutMode);
+                            intent.putExtra("licence", licence);
+                            intent.putExtra("iscollage", isCollageMode);
+                            startActivity(intent);
                         } else {
                             MainActivity.this.setResult(RESULT_CANCELED);
                         }
@@ -1026,11 +1026,11 @@ public class MainActivity extends AppCompatActivity
                             String path = data.getStringExtra("path");
                             String licence = data.getStringExtra("licence") != null ? data.getStringExtra("licence") : null;
 
-                            Intent e = new Intent();
-                            e.setClass(this, SmartBlendScreen.class);
-                            e.putExtra("licence", licence);
-                            e.putExtra("url", path);
-                            startActivity(e);
+                            Intent intent = new Intent();
+                            intent.setClass(this, SmartBlendScreen.class);
+                            intent.putExtra("licence", licence);
+                            intent.putExtra("url", path);
+                            startActivity(intent);
                         } else {
                             MainActivity.this.setResult(RESULT_CANCELED);
                         }

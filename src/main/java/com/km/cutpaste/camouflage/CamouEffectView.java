@@ -261,15 +261,15 @@ public class CamouEffectView extends View implements StickerTouchHandler.Sticker
     }
 
     @Override
-    public void getPositionAndScale(Object paramObject, ImageSticker.StickerCallback paramStickerCallback) {
-        if ((paramObject instanceof TextSticker)) {
-            TextSticker localTextSticker = (TextSticker) paramObject;
+    public void getPositionAndScale(Object sticker, ImageSticker.StickerCallback position) {
+        if ((sticker instanceof TextSticker)) {
+            TextSticker textSticker = (TextSticker) sticker;
             // mode bit 2 allows separate x/y scaling, bit 1 allows rotation
-            paramStickerCallback.set(localTextSticker.getCenterX(), localTextSticker.getCenterY(),
+            position.set(textSticker.getCenterX(), textSticker.getCenterY(),
                     (this.blendMode & 0x2) == 0,
-                    (localTextSticker.getScaleX() + localTextSticker.getScaleY()) / 2.0f,
-                    (this.blendMode & 0x2) != 0, localTextSticker.getScaleX(), localTextSticker.getScaleY(),
-                    (this.blendMode & 0x1) != 0, localTextSticker.getAngle());
+                    (textSticker.getScaleX() + textSticker.getScaleY()) / 2.0f,
+                    (this.blendMode & 0x2) != 0, textSticker.getScaleX(), textSticker.getScaleY(),
+                    (this.blendMode & 0x1) != 0, textSticker.getAngle());
         }
     }
 
