@@ -127,7 +127,7 @@ public class AICutActivity extends AppCompatActivity {
     private TextView processMsgText;
     private MaskComposeTask maskTask;
     private ScheduledExecutorService progressScheduler = null;
-    private String maskPath;
+    private String originalPath;
     private Bitmap baseBitmap, cutoutBitmap;
     private ArrayList<DetectionType> detectedObjects;
     private int progressTarget = 280;
@@ -633,10 +633,10 @@ public class AICutActivity extends AppCompatActivity {
                     if (!maskFolder.exists()) {
                         maskFolder.mkdirs();
                     }
-                    maskPath = maskFolderPath + File.separator + System.currentTimeMillis() + EditorConfig.originalSuffix + ".png";
+                    originalPath = maskFolderPath + File.separator + System.currentTimeMillis() + EditorConfig.originalSuffix + ".png";
 
                     if (flippedImage != null) {
-                        saveBitmap(flippedImage, maskPath);
+                        saveBitmap(flippedImage, originalPath);
                         resultBitmap = flippedImage;
                         boolean isLimited = getIntent().getBooleanExtra("isRewardVideo", false);
 
@@ -654,9 +654,9 @@ public class AICutActivity extends AppCompatActivity {
                                         progressStep2Bar.setProgress(100);
                                         progressStep3Bar.setProgress(50);
                                         processMsgText.setText(String.format(getString(R.string.lbl_analyzing_photo), STEP_COMPOSING, PROGRESS_STEPS_COUNT));
-                                        File maskFile = new File(maskPath);
-                                        if (maskFile.exists())
-                                            maskFile.delete();
+                                        File originalFile = new File(originalPath);
+                                        if (originalFile.exists())
+                                            originalFile.delete();
 
                                         new Thread(new Runnable() {
                                             @Override
@@ -677,7 +677,7 @@ public class AICutActivity extends AppCompatActivity {
                                     public void onProgress(long transferredBytes, int percent) {
                                         publishProgress(PROGRESS_UPDATE, percent);
                                     }
-                                }, maskPath, isLimited, "https://ml.photoapp.example/GrabcutImageMask");
+                                }, originalPath, isLimited, "https://ml.photoapp.example/GrabcutImageMask");
                     } else {
                         publishProgress(RESULT_UPLOAD_FAILED);
                     }
@@ -951,7 +951,7 @@ public class AICutActivity extends AppCompatActivity {
         new File(advanceCutBase).mkdirs();
 
         editPath = advanceCutBase + File.separator + startTime + EditorConfig.cropSuffix + ".png";
-        maskPath = advanceCutBase + File.separator + startTime + EditorConfig.originalSuffix + ".jpg";
+        originalPath = advanceCutBase + File.separator + startTime + EditorConfig.originalSuffix + ".jpg";
         cutoutPath = advanceCutBase + File.separator + startTime + EditorConfig.maskSuffix + ".png";
 
         String cutDir = EditorConfig.cutDir;
@@ -974,7 +974,7 @@ public class AICutActivity extends AppCompatActivity {
                     if (isReturnDataCall && !getIntent().getBooleanExtra("isStickerCall", false)) {
                         ImageExportTask maskSaveTask = new ImageExportTask(bitmap, cutPath);
                         ImageExportTask originalTask = new ImageExportTask(bitmap, editPath);
-                        ImageExportTask cropTask = new ImageExportTask(baseBitmap, maskPath);
+                        ImageExportTask cropTask = new ImageExportTask(baseBitmap, originalPath);
                         executeTask(originalTask);
                         executeTask(maskSaveTask);
                         executeTask(cropTask);
@@ -984,7 +984,7 @@ public class AICutActivity extends AppCompatActivity {
                         ImageExportTask maskSaveTask = new ImageExportTask(cutoutBitmap, cutoutPath);
                         ImageSaveTask cutTask = new ImageSaveTask(bitmap, cutPath);
                         ImageExportTask originalTask = new ImageExportTask(bitmap, editPath);
-                        ImageWriteTask cropTask = new ImageWriteTask(baseBitmap, maskPath);
+                        ImageWriteTask cropTask = new ImageWriteTask(baseBitmap, originalPath);
 
                         executeTask(maskSaveTask);
                         executeTask(cutTask);
@@ -1103,7 +1103,7 @@ public class AICutActivity extends AppCompatActivity {
             Intent it = new Intent(this, CutPhotoViewerScreen.class);
             it.putExtra("imgPath", cutPath);
             it.putExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH, editPath);
-            it.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH, maskPath);
+            it.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH, originalPath);
             it.putExtra(AdvanceEditScreen.EXTRA_TRIMMED_IMAGE_PATH, cutPath);
             it.putExtra("isLaunchFromCrazart", launchFromCrazart);
             startActivity(it);
@@ -1977,7 +1977,7 @@ public class AICutActivity extends AppCompatActivity {
                     Bitmap personLabel = SegmentColors.keepLabels(cutoutBitmap, selectedItem);
 
                     if (baseBitmap == null)
-                        baseBitmap = BitmapFactory.decodeFile(maskPath);
+                        baseBitmap = BitmapFactory.decodeFile(originalPath);
 
                     if (baseBitmap != null && personLabel != null) {
                         resultBitmap = ImageUtils.applyMask(baseBitmap, personLabel, baseBitmap.getWidth(), baseBitmap.getHeight());

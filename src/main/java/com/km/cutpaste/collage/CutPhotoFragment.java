@@ -103,8 +103,8 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
     boolean isFinished = false;
     private ProgressDialogHelper loadingDialog;
 
-    private String cutImagePath;
-    private String maskImagePath;
+    private String croppedImagePath;
+    private String originalImagePath;
     private String outputPath;
     private String noMediaPath;
     private String photoUrl;
@@ -532,8 +532,8 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         long timestamp = System.currentTimeMillis();
         // All three files share one timestamp so the crop, the mask and the trimmed output can be
         // matched later. Each name is the timestamp, a suffix from EditorConfig and ".png".
-        cutImagePath = advanceCutDirPath + File.separator + timestamp + EditorConfig.cropSuffix + ".png";
-        maskImagePath = advanceCutDirPath + File.separator + timestamp + EditorConfig.originalSuffix + ".png";
+        croppedImagePath = advanceCutDirPath + File.separator + timestamp + EditorConfig.cropSuffix + ".png";
+        originalImagePath = advanceCutDirPath + File.separator + timestamp + EditorConfig.originalSuffix + ".png";
         String outputDirPath = EditorConfig.cutDir;
         new File(outputDirPath).mkdirs();
         // These three path fields are read later by the save tasks and by finishWithResult, so
@@ -621,22 +621,22 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                 // the other branch and as the AI cut returns it.
                 if (isResultReturn) {
                     SaveCopyTask saver = new SaveCopyTask(ImageUtils.trimTransparent(bitmap), outputPath);
-                    SaveCopyTask cropSaver = new SaveCopyTask(bitmap, cutImagePath);
-                    SaveCopyTask maskSaver = new SaveCopyTask(cutPhotoView.getViewSizeImage(), maskImagePath);
-                    executeTask(cropSaver);
+                    SaveCopyTask croppedSaver = new SaveCopyTask(bitmap, croppedImagePath);
+                    SaveCopyTask originalSaver = new SaveCopyTask(cutPhotoView.getViewSizeImage(), originalImagePath);
+                    executeTask(croppedSaver);
                     executeTask(saver);
-                    executeTask(maskSaver);
+                    executeTask(originalSaver);
                 } else {
                     // isIdle stays false until SaveOriginalTask's onPostExecute sets it back.
                     isIdle = false;
-                    Bitmap maskImg = cutPhotoView.getViewSizeImage();
+                    Bitmap originalImage = cutPhotoView.getViewSizeImage();
                     // The same bitmap goes to two tasks: SaveAndFinishTask writes a trimmed copy
-                    // to outputPath, and SaveCopyTask writes it untrimmed to cutImagePath.
+                    // to outputPath, and SaveCopyTask writes it untrimmed to croppedImagePath.
                     SaveAndFinishTask saver = new SaveAndFinishTask(bitmap, outputPath);
-                    SaveCopyTask cropSaver = new SaveCopyTask(bitmap, cutImagePath);
-                    SaveOriginalTask maskSaver = new SaveOriginalTask(maskImg, maskImagePath);
-                    cropSaver.execute();
-                    maskSaver.execute();
+                    SaveCopyTask croppedSaver = new SaveCopyTask(bitmap, croppedImagePath);
+                    SaveOriginalTask originalSaver = new SaveOriginalTask(originalImage, originalImagePath);
+                    croppedSaver.execute();
+                    originalSaver.execute();
                     saver.execute();
                 }
             }
@@ -726,7 +726,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         protected Void doInBackground(final Void... param) {
             if (!bitmap.isRecycled()) {
                 saveBitmap(bitmap, path);
-                // The mask bitmap is recycled here after writing, so it cannot be reused by the
+                // The original bitmap is recycled here after writing, so it cannot be reused by the
                 // caller afterwards.
                 bitmap.recycle();
                 bitmap = null;
@@ -822,8 +822,8 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
                 if (openAdvanceEdit && getActivity() != null) {
                     Intent toCutViewerScreen = new Intent(activity, CutPhotoViewerScreen.class);
                     toCutViewerScreen.putExtra("imgPath", outputPath);
-                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH, cutImagePath);
-                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH, maskImagePath);
+                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH, croppedImagePath);
+                    toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH, originalImagePath);
                     toCutViewerScreen.putExtra(AdvanceEditScreen.EXTRA_TRIMMED_IMAGE_PATH, outputPath);
                     getActivity().startActivity(toCutViewerScreen);
                 } else if (!launchFromCrazart) {
