@@ -39,7 +39,7 @@ public class StoneStatusScreen extends AppCompatActivity {
     private String pngPath;
     private String jpgPath;
 
-    private Bitmap sourceBitmap, effectBitmap;
+    private Bitmap cutBitmap, photoBitmap;
     private ImageInfo imageInfo;
 
     private int stoneType = 1;
@@ -96,11 +96,11 @@ public class StoneStatusScreen extends AppCompatActivity {
     }
 
     public void onStoneEffectClick(View v) {
-        new EffectTask(stoneType, sourceBitmap).execute();
+        new EffectTask(stoneType, cutBitmap).execute();
     }
 
     public void onGoldEffectClick(View v) {
-        new EffectTask(goldType, sourceBitmap).execute();
+        new EffectTask(goldType, cutBitmap).execute();
     }
 
 
@@ -137,13 +137,13 @@ public class StoneStatusScreen extends AppCompatActivity {
                     // Both files must exist; otherwise the bitmaps stay null and onPostExecute
                     // shows nothing.
                     if ((new File(pngPath)).exists() && (new File(jpgPath)).exists()) {
-                        sourceBitmap = decodeBitmap(pngPath);
-                        effectBitmap = decodeBitmap(jpgPath);
+                        cutBitmap = decodeBitmap(pngPath);
+                        photoBitmap = decodeBitmap(jpgPath);
                     }
                     // Image info is taken before trimming, so it records where the trimmed content
                     // sat in the full cut-out.
-                    imageInfo = ImageUtils.getImageInfo(sourceBitmap);
-                    sourceBitmap = ImageUtils.trimTransparent(sourceBitmap);
+                    imageInfo = ImageUtils.getImageInfo(cutBitmap);
+                    cutBitmap = ImageUtils.trimTransparent(cutBitmap);
                 }
                 return null;
             }
@@ -157,10 +157,10 @@ public class StoneStatusScreen extends AppCompatActivity {
                 // The original photo becomes the view's source and the trimmed cut-out its
                 // overlay. setBitmaps must precede setImageInfo. Stone is applied first, matching
                 // the unchecked switch.
-                if ((sourceBitmap != null) & (effectBitmap != null) & (imageInfo != null)) {
-                    effectView.setBitmaps(effectBitmap, sourceBitmap);
+                if ((cutBitmap != null) & (photoBitmap != null) & (imageInfo != null)) {
+                    effectView.setBitmaps(photoBitmap, cutBitmap);
                     effectView.setImageInfo(imageInfo);
-                    new EffectTask(stoneType, sourceBitmap).execute();
+                    new EffectTask(stoneType, cutBitmap).execute();
 
                 }
             }
