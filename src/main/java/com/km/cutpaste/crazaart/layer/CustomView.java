@@ -175,14 +175,14 @@ public class CustomView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true below keeps the gesture, so ACTION_UP arrives. A double tap fires
-        // onLayerActionSecond on the first up and onLayerActionFirst on the second.
+        // onSingleTap on the first up and onDoubleTap on the second.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP: {
                 if (clickListener != null) {
                     if (tapCount >= 2) {
-                        clickListener.onLayerActionFirst();
+                        clickListener.onDoubleTap();
                     } else {
-                        clickListener.onLayerActionSecond();
+                        clickListener.onSingleTap();
                     }
                 }
             }

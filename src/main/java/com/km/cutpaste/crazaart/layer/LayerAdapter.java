@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.crazaart.layer.listener.LayerActionListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerD;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerE;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerF;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerG;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerH;
-import com.km.cutpaste.crazaart.layer.listener.LayerObjectListenerA;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerDeleteListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerMoveUpListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerMoveDownListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerSelectListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerDuplicateListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerEditListener;
 import com.km.cutpaste.utim.R;
 
 import java.util.List;
@@ -27,15 +27,15 @@ import java.util.List;
 public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHolder> {
 
     private final List<Object> layers;
-    private final LayerObjectListenerA selectionListener;
-    private LayerIntListenerE upListener;
-    private LayerIntListenerF downListener;
-    private LayerIntListenerD deleteListener;
-    private LayerIntListenerG selectListener;
-    private LayerIntListenerH duplicateListener;
+    private final OnLayerEditListener selectionListener;
+    private OnLayerMoveUpListener upListener;
+    private OnLayerMoveDownListener downListener;
+    private OnLayerDeleteListener deleteListener;
+    private OnLayerSelectListener selectListener;
+    private OnLayerDuplicateListener duplicateListener;
     private boolean boundaryMode = false;
 
-    public LayerAdapter(Context context, List<Object> layers, LayerIntListenerE upListener, LayerIntListenerF downListener, LayerIntListenerD deleteListener, LayerIntListenerG selectListener, LayerIntListenerH duplicateListener, LayerObjectListenerA selectionListener, boolean boundaryMode) {
+    public LayerAdapter(Context context, List<Object> layers, OnLayerMoveUpListener upListener, OnLayerMoveDownListener downListener, OnLayerDeleteListener deleteListener, OnLayerSelectListener selectListener, OnLayerDuplicateListener duplicateListener, OnLayerEditListener selectionListener, boolean boundaryMode) {
         super();
         this.boundaryMode = boundaryMode;
         this.layers = layers;
@@ -59,20 +59,20 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
         // list is rebound after each change, as notifyDataSetChanged does here.
         holder.customView.setCustomClickListener(new LayerActionListener() {
             @Override
-            public void onLayerActionFirst() {
+            public void onDoubleTap() {
                 // Selection is stored before notifyDataSetChanged so the rebind highlights the new
                 // row. A double tap also reports the object, which a single tap does not.
                 CollageSession.getInstance().setSelection(layers.get(position));
-                selectListener.onLayerIntChangedG(position);
+                selectListener.onLayerSelected(position);
                 notifyDataSetChanged();
-                selectionListener.onLayerObjectChanged(layers.get(position));
+                selectionListener.onEditLayer(layers.get(position));
 
             }
 
             @Override
-            public void onLayerActionSecond() {
+            public void onSingleTap() {
                 CollageSession.getInstance().setSelection(layers.get(position));
-                selectListener.onLayerIntChangedG(position);
+                selectListener.onLayerSelected(position);
                 notifyDataSetChanged();
             }
         });
@@ -87,27 +87,27 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
         holder.upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                upListener.onLayerIntChangedE(position); // Move layer up
+                upListener.onMoveLayerUp(position); // Move layer up
             }
         });
 
         holder.downButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downListener.onLayerIntChangedF(position); // Move layer down
+                downListener.onMoveLayerDown(position); // Move layer down
             }
         });
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteListener.onLayerIndexChanged(position); // Delete layer
+                deleteListener.onDeleteLayer(position); // Delete layer
             }
         });
         holder.duplicateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                duplicateListener.onLayerIntChangedH(position); // duplicate
+                duplicateListener.onDuplicateLayer(position); // duplicate
             }
         });
 
@@ -116,9 +116,9 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
             @Override
             public void onClick(View v) {
                 CollageSession.getInstance().setSelection(layers.get(position));
-                selectListener.onLayerIntChangedG(position);
+                selectListener.onLayerSelected(position);
                 notifyDataSetChanged();
-                selectionListener.onLayerObjectChanged(layers.get(position));
+                selectionListener.onEditLayer(layers.get(position));
 
             }
         });

@@ -39,13 +39,13 @@ import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.crazaart.collageedit.model.ImageElement;
 import com.km.cutpaste.crazaart.drawing.DrawingActivity;
 import com.km.cutpaste.crazaart.drawing.DrawingLayer;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerD;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerE;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerF;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerG;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerH;
-import com.km.cutpaste.crazaart.layer.listener.LayerObjectListenerA;
-import com.km.cutpaste.crazaart.layer.listener.LayerObjectListenerB;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerDeleteListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerMoveUpListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerMoveDownListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerSelectListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerDuplicateListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerEditListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerSwapListener;
 import com.km.cutpaste.crazaart.stickers.EditStickerScreen;
 import com.km.cutpaste.crazaart.ui.SelectedLayerView;
 import com.km.cutpaste.cut.CutPhotoScreen;
@@ -61,13 +61,13 @@ import java.util.Collections;
 import java.util.List;
 
 public class LayerListActivity extends AppCompatActivity
-    implements LayerIntListenerE,
-        LayerObjectListenerA,
-        LayerIntListenerG,
-        LayerIntListenerH,
-        LayerIntListenerD,
-        LayerObjectListenerB,
-        LayerIntListenerF {
+    implements OnLayerMoveUpListener,
+        OnLayerEditListener,
+        OnLayerSelectListener,
+        OnLayerDuplicateListener,
+        OnLayerDeleteListener,
+        OnLayerSwapListener,
+        OnLayerMoveDownListener {
   private static final String TAG = LayerListActivity.class.getSimpleName();
   private RecyclerView layerRecyclerView;
   private RecyclerView swapPhotoRecyclerView;
@@ -235,7 +235,7 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerIndexChanged(int index) {
+  public void onDeleteLayer(int index) {
     if (index >= 0) {
       clearSelectionIfRemoved(index);
       layers.remove(index);
@@ -278,7 +278,7 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerIntChangedE(int index) {
+  public void onMoveLayerUp(int index) {
     // Swaps the entries at index and index - 1 with remove/add pairs, refreshing the adapter after
     // each step. Example: [A, B, C] with index 2 becomes [A, B] and [A, B, B], then [A, B] and [A,
     // C, B].
@@ -299,8 +299,8 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerIntChangedF(int index) {
-    // Mirror of onLayerIntChangedE for index and index + 1. Example: [A, B, C] with index 0 becomes
+  public void onMoveLayerDown(int index) {
+    // Mirror of onMoveLayerUp for index and index + 1. Example: [A, B, C] with index 0 becomes
     // [A, C] and [A, A, C], then [A, C] and [B, A, C]. Does nothing on the last entry.
     if (index + 1 < layers.size()) {
       Object previousTop = layers.get(index + 1);
@@ -397,7 +397,7 @@ public class LayerListActivity extends AppCompatActivity
   public void openShape(View view) {}
 
   @Override
-  public void onLayerIntChangedG(int index) {
+  public void onLayerSelected(int index) {
     swapAdapter.notifyDataSetChanged();
     layerAdapter.notifyDataSetChanged();
   }
@@ -408,7 +408,7 @@ public class LayerListActivity extends AppCompatActivity
    * unchanged.
    */
   @Override
-  public void onLayerIntChangedH(int index) {
+  public void onDuplicateLayer(int index) {
     Object sourceObject = layers.get(index);
     if (sourceObject instanceof ImageElement) {
       ImageElement sourceImageElement = (ImageElement) sourceObject;
@@ -586,7 +586,7 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerObjectChanged(Object object) {
+  public void onEditLayer(Object object) {
     if (object instanceof ImageElement) {
       ImageElement imageElement = (ImageElement) object;
       Log.e(TAG, "selectedImageObject.getImageUrl(): " + imageElement.getName());
@@ -783,8 +783,8 @@ public class LayerListActivity extends AppCompatActivity
   }
 
   @Override
-  public void onLayerObjectSecond(Object view) {
-    onLayerIntChangedG(-1);
+  public void onSwapLayer(Object view) {
+    onLayerSelected(-1);
     showSwapDialog((Object) view);
   }
 

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.crazaart.layer.listener.LayerActionListener;
-import com.km.cutpaste.crazaart.layer.listener.LayerIntListenerG;
-import com.km.cutpaste.crazaart.layer.listener.LayerObjectListenerA;
-import com.km.cutpaste.crazaart.layer.listener.LayerObjectListenerB;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerSelectListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerEditListener;
+import com.km.cutpaste.crazaart.layer.listener.OnLayerSwapListener;
 import com.km.cutpaste.utim.R;
 
 import java.util.List;
@@ -24,12 +24,12 @@ import java.util.List;
 public class SwapPhotoAdapter extends RecyclerView.Adapter<SwapPhotoAdapter.SwapPhotoViewHolder> {
 
     private final List<Object> items;
-    private final LayerObjectListenerA selectionListener;
-    private LayerObjectListenerB swapListener;
-    private LayerIntListenerG selectListener;
+    private final OnLayerEditListener selectionListener;
+    private OnLayerSwapListener swapListener;
+    private OnLayerSelectListener selectListener;
     private boolean swapMode = false;
 
-    public SwapPhotoAdapter(Context context, List<Object> items, LayerObjectListenerB swapListener, LayerIntListenerG selectListener, LayerObjectListenerA selectionListener, boolean swapMode) {
+    public SwapPhotoAdapter(Context context, List<Object> items, OnLayerSwapListener swapListener, OnLayerSelectListener selectListener, OnLayerEditListener selectionListener, boolean swapMode) {
         super();
         this.swapMode = swapMode;
         this.items = items;
@@ -50,18 +50,18 @@ public class SwapPhotoAdapter extends RecyclerView.Adapter<SwapPhotoAdapter.Swap
         // also reports the object through selectionListener.
         holder.customView.setCustomClickListener(new LayerActionListener() {
             @Override
-            public void onLayerActionFirst() {
+            public void onDoubleTap() {
                 CollageSession.getInstance().setSelection(items.get(position));
-                selectListener.onLayerIntChangedG(position);
+                selectListener.onLayerSelected(position);
                 notifyDataSetChanged();
-                selectionListener.onLayerObjectChanged(items.get(position));
+                selectionListener.onEditLayer(items.get(position));
 
             }
 
             @Override
-            public void onLayerActionSecond() {
+            public void onSingleTap() {
                 CollageSession.getInstance().setSelection(items.get(position));
-                selectListener.onLayerIntChangedG(position);
+                selectListener.onLayerSelected(position);
                 notifyDataSetChanged();
             }
         });
@@ -79,7 +79,7 @@ public class SwapPhotoAdapter extends RecyclerView.Adapter<SwapPhotoAdapter.Swap
                 // a thumbnail tap, selectListener is not told the position.
                 CollageSession.getInstance().setSelection(items.get(position));
                 notifyDataSetChanged();
-                swapListener.onLayerObjectSecond(items.get(position));
+                swapListener.onSwapLayer(items.get(position));
 
             }
         });

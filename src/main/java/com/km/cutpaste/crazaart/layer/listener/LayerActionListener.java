@@ -4,6 +4,6 @@ package com.km.cutpaste.crazaart.layer.listener;
  * Two callbacks, so a lambda cannot implement this interface.
  */
 public interface LayerActionListener {
-    void onLayerActionFirst();
-    void onLayerActionSecond();
+    void onDoubleTap();
+    void onSingleTap();
 }

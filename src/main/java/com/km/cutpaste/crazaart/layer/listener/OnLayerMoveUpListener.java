@@ -3,6 +3,6 @@ package com.km.cutpaste.crazaart.layer.listener;
 /**
  * Single-method interface, so it can be implemented with a lambda.
  */
-public interface LayerIntListenerG {
-    void onLayerIntChangedG(int brightnessProgress);
+public interface OnLayerMoveUpListener {
+    void onMoveLayerUp(int index);
 }
