@@ -7,17 +7,16 @@ import com.km.cutpaste.crazaart.filter.FilterItem;
 
 /**
  * An image of a template style, as its "imageObject" entry of type image gives it. The four
- * "position" numbers are the image's rectangle in style units, left top right bottom (the parser
- * stores them as x, y, degrees and offsetX). The slot marked "isSwapPhoto" is the one that
+ * "position" numbers are the image's rectangle in style units, left top right bottom. The slot marked "isSwapPhoto" is the one that
  * ImageSelectionScreen fills with the user's photo.
  */
 public class ImageObjectTemplate implements Parcelable {
 
     private String imagePath;
-    private int x;
-    private int y;
-    private int degrees;
-    private int offsetX;
+    private int left;
+    private int top;
+    private int right;
+    private int bottom;
     private float scale;
     private float rotation;
     private int opacity;
@@ -31,10 +30,10 @@ public class ImageObjectTemplate implements Parcelable {
 
     protected ImageObjectTemplate(Parcel in) {
         imagePath = in.readString();
-        x = in.readInt();
-        y = in.readInt();
-        degrees = in.readInt();
-        offsetX = in.readInt();
+        left = in.readInt();
+        top = in.readInt();
+        right = in.readInt();
+        bottom = in.readInt();
         scale = in.readFloat();
         rotation = in.readFloat();
         opacity = in.readInt();
@@ -55,36 +54,36 @@ public class ImageObjectTemplate implements Parcelable {
         this.imagePath = imagePath;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setLeft(int left) {
+        this.left = left;
     }
 
-    public void setY(int y) {
-        this.y = y;
+    public void setTop(int top) {
+        this.top = top;
     }
 
-    public void setDegrees(int degrees) {
-        this.degrees = degrees;
+    public void setRight(int right) {
+        this.right = right;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setBottom(int bottom) {
+        this.bottom = bottom;
     }
 
     public float getLeft() {
-        return x;
+        return left;
     }
 
     public float getTop() {
-        return y;
+        return top;
     }
 
     public float getRight() {
-        return degrees;
+        return right;
     }
 
     public float getBottom() {
-        return offsetX;
+        return bottom;
     }
 
     public void setScale(float scale) {
@@ -144,10 +143,10 @@ public class ImageObjectTemplate implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(imagePath);
-        dest.writeInt(x);
-        dest.writeInt(y);
-        dest.writeInt(degrees);
-        dest.writeInt(offsetX);
+        dest.writeInt(left);
+        dest.writeInt(top);
+        dest.writeInt(right);
+        dest.writeInt(bottom);
         dest.writeFloat(scale);
         dest.writeFloat(rotation);
         dest.writeInt(opacity);

@@ -124,7 +124,7 @@ public class TemplateJsonLoader {
 	private static TextObjectTemplate parseTextObject(
 			JSONObject jsonObjectTemplate) throws JSONException {
 
-		// Position is four whitespace-separated integers, "x y degrees offsetX", for example "120
+		// Position is four whitespace-separated integers, "left top right bottom", for example "120
 		// 40 0 10". Too few tokens throw NoSuchElementException, and a non-integer throws
 		// NumberFormatException. Neither is a JSONException, so both propagate past the
 		// JSONException handlers.
@@ -132,13 +132,13 @@ public class TemplateJsonLoader {
 
 		StringTokenizer positionTokens = new StringTokenizer(position);
 
-		int x = Integer.parseInt(positionTokens.nextToken());
+		int left = Integer.parseInt(positionTokens.nextToken());
 
-		int y = Integer.parseInt(positionTokens.nextToken());
+		int top = Integer.parseInt(positionTokens.nextToken());
 
-		int degrees = Integer.parseInt(positionTokens.nextToken());
+		int right = Integer.parseInt(positionTokens.nextToken());
 
-		int offsetX = Integer.parseInt(positionTokens.nextToken());
+		int bottom = Integer.parseInt(positionTokens.nextToken());
 
 		// Read as a string and parsed, so a JSON string such as "1.5" is accepted as well as a
 		// number.
@@ -171,10 +171,10 @@ public class TemplateJsonLoader {
 		TextObjectTemplate textObjectTemplate = new TextObjectTemplate();
 
 		textObjectTemplate.setText(textContent);
-		textObjectTemplate.setX(x);
-		textObjectTemplate.setY(y);
-		textObjectTemplate.setDegrees(degrees);
-		textObjectTemplate.setOffsetX(offsetX);
+		textObjectTemplate.setLeft(left);
+		textObjectTemplate.setTop(top);
+		textObjectTemplate.setRight(right);
+		textObjectTemplate.setBottom(bottom);
 		textObjectTemplate.setScale(scale);
 		textObjectTemplate.setRotation((float) rotation);
 		textObjectTemplate.setOpacity(opacity);
@@ -198,13 +198,13 @@ public class TemplateJsonLoader {
 
 		StringTokenizer positionTokens = new StringTokenizer(position);
 
-		int x = Integer.parseInt(positionTokens.nextToken());
+		int left = Integer.parseInt(positionTokens.nextToken());
 
-		int y = Integer.parseInt(positionTokens.nextToken());
+		int top = Integer.parseInt(positionTokens.nextToken());
 
-		int degrees = Integer.parseInt(positionTokens.nextToken());
+		int right = Integer.parseInt(positionTokens.nextToken());
 
-		int offsetX = Integer.parseInt(positionTokens.nextToken());
+		int bottom = Integer.parseInt(positionTokens.nextToken());
 
 		float scale = Float.parseFloat(jsonObjectTemplate.getString("scale"));
 
@@ -227,10 +227,10 @@ public class TemplateJsonLoader {
 		ImageObjectTemplate imageObjectTemplate = new ImageObjectTemplate();
 
 		imageObjectTemplate.setImagePath(imagePath);
-		imageObjectTemplate.setX(x);
-		imageObjectTemplate.setY(y);
-		imageObjectTemplate.setDegrees(degrees);
-		imageObjectTemplate.setOffsetX(offsetX);
+		imageObjectTemplate.setLeft(left);
+		imageObjectTemplate.setTop(top);
+		imageObjectTemplate.setRight(right);
+		imageObjectTemplate.setBottom(bottom);
 		imageObjectTemplate.setScale(scale);
 		imageObjectTemplate.setRotation((float) rotation);
 		imageObjectTemplate.setOpacity(opacity);

@@ -11,10 +11,10 @@ import android.os.Parcelable;
 public class TextObjectTemplate implements Parcelable {
 
     private String text;
-    private int x;
-    private int y;
-    private int degrees;
-    private int offsetX;
+    private int left;
+    private int top;
+    private int right;
+    private int bottom;
     private float scale;
     private float rotation;
     private int opacity;
@@ -31,10 +31,10 @@ public class TextObjectTemplate implements Parcelable {
 
     protected TextObjectTemplate(Parcel in) {
         text = in.readString();
-        x = in.readInt();
-        y = in.readInt();
-        degrees = in.readInt();
-        offsetX = in.readInt();
+        left = in.readInt();
+        top = in.readInt();
+        right = in.readInt();
+        bottom = in.readInt();
         scale = in.readFloat();
         rotation = in.readFloat();
         opacity = in.readInt();
@@ -53,20 +53,20 @@ public class TextObjectTemplate implements Parcelable {
         this.text = text;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setLeft(int left) {
+        this.left = left;
     }
 
-    public void setY(int y) {
-        this.y = y;
+    public void setTop(int top) {
+        this.top = top;
     }
 
-    public void setDegrees(int degrees) {
-        this.degrees = degrees;
+    public void setRight(int right) {
+        this.right = right;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setBottom(int bottom) {
+        this.bottom = bottom;
     }
 
     public void setScale(float scale) {
@@ -112,10 +112,10 @@ public class TextObjectTemplate implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(text);
-        dest.writeInt(x);
-        dest.writeInt(y);
-        dest.writeInt(degrees);
-        dest.writeInt(offsetX);
+        dest.writeInt(left);
+        dest.writeInt(top);
+        dest.writeInt(right);
+        dest.writeInt(bottom);
         dest.writeFloat(scale);
         dest.writeFloat(rotation);
         dest.writeInt(opacity);
