@@ -571,7 +571,7 @@ public class EditActivity extends AppCompatActivity implements EffectFilterAdapt
         // at index 0 is the background, so its edited copy is flagged as one.
         int selectedPosition = CollageSession.getInstance().getObjects().indexOf(selectLayerObject);
         if (selectedPosition == 0) {
-            layerObject.setSelected(true);
+            layerObject.setBackground(true);
         }
         // The edited copy replaces the cached layer, and the flags tell the caller to redraw once
         // this activity finishes.

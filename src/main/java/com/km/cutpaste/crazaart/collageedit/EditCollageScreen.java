@@ -277,7 +277,7 @@ public class EditCollageScreen extends AppCompatActivity {
                 limit.offset(stickerView.getFrameRect().left, stickerView.getFrameRect().top);
                 ImageElement sticker = new ImageElement(scaledBitmap, getResources());
                 sticker.setName(imageObjectTemplate.getImagePath());
-                sticker.setSelected(imageObjectTemplate.isBackground());
+                sticker.setBackground(imageObjectTemplate.isBackground());
                 sticker.setLayerOrder(imageObjectTemplate.getLayerOrder());
                 sticker.setEffect(imageObjectTemplate.getEffect());
                 stickerView.addItem(sticker);

@@ -354,7 +354,7 @@ public class LayerListActivity extends AppCompatActivity
           // before the activity starts.
           EditActivity.sourceBitmap = selectedImageObject.getBitmap();
           intent.putExtra("imageUrl", selectedImageObject.getName());
-          intent.putExtra("isbackground", selectedImageObject.isSelected());
+          intent.putExtra("isbackground", selectedImageObject.isBackground());
           startActivityForResult(intent, 143);
         } else if (CollageSession.getInstance().getSelection() instanceof DrawingLayer) {
           Intent intent = new Intent(this, DrawingActivity.class);
@@ -593,7 +593,7 @@ public class LayerListActivity extends AppCompatActivity
       Intent intent = new Intent(this, EditActivity.class);
       EditActivity.sourceBitmap = imageElement.getBitmap();
       intent.putExtra("imageUrl", imageElement.getName());
-      intent.putExtra("isbackground", imageElement.isSelected());
+      intent.putExtra("isbackground", imageElement.isBackground());
       startActivityForResult(intent, 143);
     } else if (object instanceof DrawingLayer) {
       Intent intent = new Intent(this, DrawingActivity.class);
@@ -639,7 +639,7 @@ public class LayerListActivity extends AppCompatActivity
     RectF canvas = CollageSession.getInstance().getCanvasBounds();
     RectF bounds = new RectF(0, 0, smallBitmap.getWidth(), smallBitmap.getHeight());
     ImageElement imgElement = new ImageElement(smallBitmap, getResources());
-    imgElement.setSelected(true);
+    imgElement.setBackground(true);
     imgElement.setHidden(true);
     // bounds starts at the origin, so this centres the image on the canvas. Example: a 1000-wide
     // canvas and a 400-wide bitmap give left = 500 - 200 = 300.
@@ -851,7 +851,7 @@ public class LayerListActivity extends AppCompatActivity
       Intent intent = new Intent(this, EditActivity.class);
       EditActivity.sourceBitmap = selectedImageObject.getBitmap();
       intent.putExtra("imageUrl", selectedImageObject.getName());
-      intent.putExtra("isbackground", selectedImageObject.isSelected());
+      intent.putExtra("isbackground", selectedImageObject.isBackground());
       startActivityForResult(intent, 143);
     }
   }
@@ -925,7 +925,7 @@ public class LayerListActivity extends AppCompatActivity
       // The first session element carries the selected flag, which is passed to EditActivity as
       // "isbackground", so a replacement at index 0 keeps that flag.
       if (index == 0) {
-        copyImgElement.setSelected(true);
+        copyImgElement.setBackground(true);
       }
       CollageSession.getInstance().getObjects().set(index, copyImgElement);
       CollageSession.getInstance().setSelection(copyImgElement);

@@ -37,7 +37,7 @@ public class ImageElement {
 	private boolean fresh;
 	private boolean locked;
 	private boolean hidden;
-	private boolean selected;
+	private boolean background;
 	private boolean keepRatio;
 	private boolean fixedSize;
 	private boolean mirrored;
@@ -73,7 +73,7 @@ public class ImageElement {
 
 	/**
 	 * The pixels are copied into a new mutable bitmap, but startPos is the same array as in the
-	 * source. Selected, hidden, locked and flags are not copied and keep their defaults.
+	 * source. Background, hidden, locked and flags are not copied and keep their defaults.
 	 */
 	public ImageElement(ImageElement t) {
 		this.bitmap = t.bitmap.copy(t.bitmap.getConfig() , true);
@@ -105,8 +105,8 @@ public class ImageElement {
 		this.fixedSize = t.isFixedSize();
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isBackground() {
+		return background;
 	}
 
 	public boolean isHidden() {
@@ -429,8 +429,8 @@ public class ImageElement {
 		this.locked = locked;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setBackground(boolean background) {
+		this.background = background;
 	}
 
 	public void setHidden(boolean hidden) {
