@@ -31,8 +31,8 @@ public class CollageSession {
     private Object selection;
     private boolean modified;
     private boolean locked;
-    private float offsetX;
-    private float offsetY;
+    private float sceneWidth;
+    private float sceneHeight;
     private Template currentTemplate;
     private TemplateStyle currentStyle;
     private Bitmap previewBitmap;
@@ -117,21 +117,21 @@ public class CollageSession {
     }
 
     /** Width of the editor's canvas at its last drawing; thumbnails scale by it. */
-    public float getOffsetX() {
-        return offsetX;
+    public float getSceneWidth() {
+        return sceneWidth;
     }
 
-    public void setOffsetX(float offsetX) {
-        this.offsetX = offsetX;
+    public void setSceneWidth(float sceneWidth) {
+        this.sceneWidth = sceneWidth;
     }
 
     /** Height of the editor's canvas at its last drawing. */
-    public float getOffsetY() {
-        return offsetY;
+    public float getSceneHeight() {
+        return sceneHeight;
     }
 
-    public void setOffsetY(float offsetY) {
-        this.offsetY = offsetY;
+    public void setSceneHeight(float sceneHeight) {
+        this.sceneHeight = sceneHeight;
     }
 
     public Template getCurrentTemplate() {
@@ -176,8 +176,8 @@ public class CollageSession {
         fittedBounds = null;
         modified = false;
         locked = false;
-        offsetX = 0;
-        offsetY = 0;
+        sceneWidth = 0;
+        sceneHeight = 0;
         recyclePreviewBitmap();
     }
 

@@ -106,14 +106,14 @@ public class CustomView extends View {
         super.onDraw(canvas);
         // Fit the session's aspect ratio to the view height first. Example: offsets 1000×500 in a
         // 200×200 view gives sX=2 and a 400-wide rect.
-        float sX = CollageSession.getInstance().getOffsetX() / CollageSession.getInstance().getOffsetY(),
-                sS = canvas.getHeight() / CollageSession.getInstance().getOffsetY();
+        float sX = CollageSession.getInstance().getSceneWidth() / CollageSession.getInstance().getSceneHeight(),
+                sS = canvas.getHeight() / CollageSession.getInstance().getSceneHeight();
         RectF dR = new RectF(0, 0, sX * canvas.getHeight(), canvas.getHeight());
         // Too wide, so fit to width instead. In the example this gives a 200×100 rect and sS=0.2.
         if (dR.width() > canvas.getWidth()) {
-            float a = CollageSession.getInstance().getOffsetY() / CollageSession.getInstance().getOffsetX();
+            float a = CollageSession.getInstance().getSceneHeight() / CollageSession.getInstance().getSceneWidth();
             dR = new RectF(0, 0, canvas.getWidth(), a * canvas.getWidth());
-            sS = canvas.getWidth() / CollageSession.getInstance().getOffsetX();
+            sS = canvas.getWidth() / CollageSession.getInstance().getSceneWidth();
 
         }
         dR.offsetTo((float) (canvas.getWidth() / 2 - dR.centerX()), (float) (canvas.getHeight() / 2 - dR.centerY()));

@@ -78,12 +78,12 @@ public class StickerEditView extends View implements GestureHandler.GestureCallb
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Canvas size is pushed to the session as offsets on every draw, before any object is
-        // drawn.
+        // Canvas size is pushed to the session as its scene size on every draw, before any object
+        // is drawn.
         canvasWidth = canvas.getWidth();
         canvasHeight = canvas.getHeight();
-        CollageSession.getInstance().setOffsetX(canvasWidth);
-        CollageSession.getInstance().setOffsetY(canvasHeight);
+        CollageSession.getInstance().setSceneWidth(canvasWidth);
+        CollageSession.getInstance().setSceneHeight(canvasHeight);
         int size = CollageSession.getInstance().getObjects().size();
         // Objects are drawn in list order, so later entries paint over earlier ones.
         for (int i = 0; i < size; i++) {

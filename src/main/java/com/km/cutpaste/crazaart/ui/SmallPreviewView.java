@@ -81,15 +81,15 @@ public class SmallPreviewView extends View {
         super.onDraw(canvas);
 
         // fit the collage aspect ratio inside the view
-        float scale = CollageSession.getInstance().getOffsetX() / CollageSession.getInstance().getOffsetY();
-        float scale2 = (float) canvas.getHeight() / CollageSession.getInstance().getOffsetY();
+        float scale = CollageSession.getInstance().getSceneWidth() / CollageSession.getInstance().getSceneHeight();
+        float scale2 = (float) canvas.getHeight() / CollageSession.getInstance().getSceneHeight();
         RectF previewViewRect = new RectF(0, 0, canvas.getHeight() * scale,  canvas.getHeight());
         // Fitting to height would overflow the width, so the preview is fitted to width instead.
         // In the example, 400 > 300 gives a 300x150 rect and scale2 300/1000 = 0.3.
         if(previewViewRect.width() > canvas.getWidth()) {
-        	float scale3 = CollageSession.getInstance().getOffsetY()/CollageSession.getInstance().getOffsetX();
+        	float scale3 = CollageSession.getInstance().getSceneHeight()/CollageSession.getInstance().getSceneWidth();
         	previewViewRect = new RectF(0, 0,canvas.getWidth(), canvas.getWidth() * scale3);
-            scale2 = (float) canvas.getWidth() / CollageSession.getInstance().getOffsetX();
+            scale2 = (float) canvas.getWidth() / CollageSession.getInstance().getSceneWidth();
         } 
         
 

@@ -149,12 +149,12 @@ public class StickerViewEditCollage extends View implements
 		background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		background.draw(canvas);
 		
-		// Recorded on every frame and handed to the session as offsets.
+		// Recorded on every frame and handed to the session as its scene size.
 		sceneWidth =  canvas.getWidth();
 		sceneHeight = canvas.getHeight();
 
-		CollageSession.getInstance().setOffsetX(sceneWidth);
-		CollageSession.getInstance().setOffsetY(sceneHeight);
+		CollageSession.getInstance().setSceneWidth(sceneWidth);
+		CollageSession.getInstance().setSceneHeight(sceneHeight);
 
 		// Let's first draw all images in the stack that should be at the
 		// background
