@@ -47,7 +47,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         imageLoader = GlideUtils.with(this);
 
         if (selectedStyle != null) {
-            imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+            imageLoader.load(selectedStyle.getPreviewUrl()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
                     0.5f).into(previewImage);
         }
 
@@ -81,17 +81,17 @@ public class LayoutSelectionActivity extends AppCompatActivity {
             // same object as one in the template's list. The template must hold at least three
             // styles.
             if (selectedStyle == template.getStyles().get(0)) {
-                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                imageLoader.load(selectedStyle.getPreviewUrl()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
                         0.5f).into(previewImage);
                 ((AppCompatImageView) findViewById(R.id.imageview_portrait)).setImageResource(R.drawable
                         .portrait_selected);
             } else if (selectedStyle == template.getStyles().get(2)) {
-                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                imageLoader.load(selectedStyle.getPreviewUrl()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
                         0.5f).into(previewImage);
                 ((AppCompatImageView) findViewById(R.id.imageview_square)).setImageResource(R.drawable
                         .square_selected);
             } else if (selectedStyle == template.getStyles().get(1)) {
-                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                imageLoader.load(selectedStyle.getPreviewUrl()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
                         0.5f).into(previewImage);
                 ((AppCompatImageView) findViewById(R.id.imageview_landscape)).setImageResource(R.drawable
                         .landscap_selected);
@@ -126,7 +126,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         if (view.getId() == R.id.imageview_portrait) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(0);
-                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                imageLoader.load(selectedStyle.getPreviewUrl()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
                         0.5f).into(previewImage);
             } else {
                 previewImage.setImageResource(R.drawable.portrait_selected);
@@ -136,7 +136,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_square) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(2);
-                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                imageLoader.load(selectedStyle.getPreviewUrl()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
                         0.5f).into(previewImage);
             } else {
                 previewImage.setImageResource(R.drawable.square_selected);
@@ -146,7 +146,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_landscape) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(1);
-                imageLoader.load(selectedStyle.getDescription()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
+                imageLoader.load(selectedStyle.getPreviewUrl()).optionalFitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_loader_01).thumbnail(
                         0.5f).into(previewImage);
             } else {
                 previewImage.setImageResource(R.drawable.landscap_selected);

@@ -58,11 +58,6 @@ public class TemplateStyle implements Parcelable {
         this.previewUrl = previewUrl;
     }
 
-    /** The layout chooser shows the style by its preview image. */
-    public String getDescription() {
-        return previewUrl;
-    }
-
     public List<Object> getObjects() {
         return objects;
     }
