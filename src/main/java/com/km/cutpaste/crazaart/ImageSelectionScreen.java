@@ -72,7 +72,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
     private int scrollThreshold = 30;
     private int gridColumns = 2;
     private boolean fromCrazart;
-    private AppRequestManager adController;
+    private AppRequestManager requestManager;
     private final int galleryRequestCode = 326;
     private String selectedImagePath;
     private final int aiCutRequestCode = 583;
@@ -88,7 +88,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageselectionscreen);
-        adController = GlideUtils.with(this);
+        requestManager = GlideUtils.with(this);
         fromCrazart = getIntent().getBooleanExtra("isFromCrazart", false);
         loadTemplate();
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -269,16 +269,16 @@ public class ImageSelectionScreen extends AppCompatActivity {
                         // paused. Slower scrolling or going idle resumes it, but only while a
                         // network is available.
                         if (Math.abs(dy) > scrollThreshold) {
-                            adController.pauseRequests();
+                            requestManager.pauseRequests();
                         } else {
-                            showAd();
+                            resumeImageRequests();
                         }
                     }
 
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            showAd();
+                            resumeImageRequests();
                         }
                     }
                 });
@@ -289,7 +289,7 @@ public class ImageSelectionScreen extends AppCompatActivity {
 
     private void showImageGrid(ArrayList<String> images) {
         if (images != null) {
-            CutPhotoAdapter grid = new CutPhotoAdapter(ImageSelectionScreen.this, adController, images, gridColumns);
+            CutPhotoAdapter grid = new CutPhotoAdapter(ImageSelectionScreen.this, requestManager, images, gridColumns);
             imageList.setAdapter(grid);
             grid.setOnItemClickListener(new OnImageSelectedListener() {
                 @Override
@@ -324,11 +324,11 @@ public class ImageSelectionScreen extends AppCompatActivity {
         finish();
     }
 
-    private void showAd() {
+    private void resumeImageRequests() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
-        adController.resumeRequests();
+        requestManager.resumeRequests();
     }
 
     public void onClickCamera(View view) {

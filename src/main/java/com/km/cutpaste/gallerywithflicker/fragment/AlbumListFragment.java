@@ -40,7 +40,7 @@ public class AlbumListFragment extends Fragment {
     private ArrayList<Album> albums;
     private AlbumSelectListener listener;
     private RecyclerView recyclerView;
-    private AppRequestManager adController;
+    private AppRequestManager requestManager;
     /**
      * Vertical scroll distance per event, in pixels, above which the ad is hidden while the list
      * moves.
@@ -63,7 +63,7 @@ public class AlbumListFragment extends Fragment {
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
         }
-        adController = GlideUtils.with(this);
+        requestManager = GlideUtils.with(this);
         // Albums are loaded synchronously while the fragment is created, so the list is ready when
         // onCreateView hands it to the adapter.
         loadAlbums();
@@ -160,16 +160,16 @@ public class AlbumListFragment extends Fragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if (Math.abs(dy) > scrollThreshold) {
-                        adController.pauseRequests();
+                        requestManager.pauseRequests();
                     } else {
-                        requestAd();
+                        resumeImageRequests();
                     }
                 }
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        requestAd();
+                        resumeImageRequests();
                     }
                 }
             });
@@ -181,7 +181,7 @@ public class AlbumListFragment extends Fragment {
     private void showAlbums(ArrayList<Album> albums) {
         // No adapter is set for an empty or missing list, so the view stays blank.
         if (getActivity() != null && albums != null && albums.size() > 0) {
-            AlbumAdapter adapter = new AlbumAdapter(getActivity(), adController, albums, columnCount);
+            AlbumAdapter adapter = new AlbumAdapter(getActivity(), requestManager, albums, columnCount);
             recyclerView.setAdapter(adapter);
             adapter.setClickListener(new AlbumClickListener() {
                 @Override
@@ -210,12 +210,12 @@ public class AlbumListFragment extends Fragment {
         listener = null;
     }
 
-    private void requestAd() {
+    private void resumeImageRequests() {
         // An ad is only requested while a network is available.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
-        adController.resumeRequests();
+        requestManager.resumeRequests();
     }
 
     public interface AlbumSelectListener {

@@ -52,7 +52,7 @@ public class BackgroundCategoryFragment extends Fragment {
     private RecyclerView recyclerView;
     private Context context;
     private BackgroundSelectionListener listener;
-    private AppRequestManager adController;
+    private AppRequestManager requestManager;
     private HashMap<String, ArrayList<TopBackground>> topBackgrounds;
     private String baseUrl;
     private ArrayList<BackgroundImage> items;
@@ -76,7 +76,7 @@ public class BackgroundCategoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // This request manager is tied to the fragment, and the scroll listener pauses and resumes
         // its loads.
-        adController = GlideUtils.with(this);
+        requestManager = GlideUtils.with(this);
     }
 
     @Override
@@ -123,9 +123,9 @@ public class BackgroundCategoryFragment extends Fragment {
                     // Fast flings pause loading so rows that are only scrolled past are not
                     // fetched.
                     if (Math.abs(dy) > scrollThreshold) {
-                        adController.pauseRequests();
+                        requestManager.pauseRequests();
                     } else {
-                        refreshAds();
+                        resumeImageRequests();
                     }
                 }
 
@@ -135,7 +135,7 @@ public class BackgroundCategoryFragment extends Fragment {
                         // Requests resume once scrolling stops, because the last fast step may
                         // have left them paused.
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            refreshAds();
+                            resumeImageRequests();
                             break;
                     }
                 }
@@ -147,7 +147,7 @@ public class BackgroundCategoryFragment extends Fragment {
 
     private void setupList(final String baseUrl, ArrayList<BackgroundImage> items) {
         if (items != null) {
-            final PhotoAdapter adapter = new PhotoAdapter(getContext(), adController, baseUrl, items, 3);
+            final PhotoAdapter adapter = new PhotoAdapter(getContext(), requestManager, baseUrl, items, 3);
             recyclerView.setAdapter(adapter);
             adapter.setClickListener(new OnBackgroundClickListener() {
                 @Override
@@ -245,12 +245,12 @@ public class BackgroundCategoryFragment extends Fragment {
         }.execute();
     }
 
-    private void refreshAds() {
+    private void resumeImageRequests() {
         // Requests stay paused while offline.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
-        adController.resumeRequests();
+        requestManager.resumeRequests();
     }
 
     interface BackgroundSelectionListener {

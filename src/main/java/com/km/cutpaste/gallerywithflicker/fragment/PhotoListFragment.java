@@ -40,7 +40,7 @@ public class PhotoListFragment extends Fragment {
      * Always three columns, since no argument changes this value.
      */
     private int columnCount = 3;
-    private AppRequestManager adController;
+    private AppRequestManager requestManager;
     private int scrollThreshold =30;
 
 
@@ -72,7 +72,7 @@ public class PhotoListFragment extends Fragment {
             // albumName becomes null.
             albumName = getArguments().getString("initial-album-name");
         }
-        adController = GlideUtils.with(this);
+        requestManager = GlideUtils.with(this);
 
     }
 
@@ -149,16 +149,16 @@ public class PhotoListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (Math.abs(dy) > scrollThreshold) {
-                    adController.pauseRequests();
+                    requestManager.pauseRequests();
                 } else {
-                    requestAd();
+                    resumeImageRequests();
                 }
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    requestAd();
+                    resumeImageRequests();
                 }
             }
         });
@@ -168,7 +168,7 @@ public class PhotoListFragment extends Fragment {
     private void showPhotos(ArrayList<String> photoPaths) {
         // An empty list still gets an adapter here, which clears the previous album's images.
         if (photoPaths != null && getContext() != null) {
-            LocalImageAdapter adapter = new LocalImageAdapter(getContext(), adController, photoPaths, columnCount);
+            LocalImageAdapter adapter = new LocalImageAdapter(getContext(), requestManager, photoPaths, columnCount);
             recyclerView.setAdapter(adapter);
             adapter.setClickListener(new LocalImageClickListener() {
                 @Override
@@ -236,12 +236,12 @@ public class PhotoListFragment extends Fragment {
 
     }
 
-    private void requestAd() {
+    private void resumeImageRequests() {
         // An ad is only requested while a network is available.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
-        adController.resumeRequests();
+        requestManager.resumeRequests();
     }
 
 

@@ -79,7 +79,7 @@ public class PhotoSearchFragment extends Fragment {
      * Pixels of vertical scroll per onScrolled callback above which image loading is paused.
      */
     private int scrollThreshold = 30;
-    private AppRequestManager controller;
+    private AppRequestManager requestManager;
     private LinearLayout noResultLayout;
 
     private RecyclerView categoryList;
@@ -90,7 +90,7 @@ public class PhotoSearchFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        controller =  GlideUtils.with(this);
+        requestManager =  GlideUtils.with(this);
 
     }
     /**
@@ -119,7 +119,7 @@ public class PhotoSearchFragment extends Fragment {
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         photoList.setLayoutManager(gridLayoutManager);
-        photoAdapter = new UnsplashPhotoAdapter(getContext(), controller, photos, 3);
+        photoAdapter = new UnsplashPhotoAdapter(getContext(), requestManager, photos, 3);
         photoList.setLayoutManager(gridLayoutManager);
         photoList.setAdapter(photoAdapter);
 
@@ -130,18 +130,18 @@ public class PhotoSearchFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A vertical move of more than 30 px in one callback pauses image requests. Slower
-                // moves and the idle state resume them through loadMore.
+                // moves and the idle state resume them through resumeImageRequests.
                 if (Math.abs(dy) > scrollThreshold) {
-                    controller.pauseRequests();
+                    requestManager.pauseRequests();
                 } else {
-                    loadMore();
+                    resumeImageRequests();
                 }
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    loadMore();
+                    resumeImageRequests();
             }
         });
 
@@ -191,10 +191,10 @@ public class PhotoSearchFragment extends Fragment {
     private void showCategories() {
 
         if(getActivity() != null) {
-            // The controller is created again each time categories arrive.
-            controller = GlideUtils.with(this);
+            // The request manager is created again each time categories arrive.
+            requestManager = GlideUtils.with(this);
             if (categories != null && categories.size() > 0) {
-                RecentAdapter categoryAdapter = new RecentAdapter(getActivity(), categories, controller);
+                RecentAdapter categoryAdapter = new RecentAdapter(getActivity(), categories, requestManager);
                 categoryList.setAdapter(categoryAdapter);
 
                 categoryAdapter.setListener(new RecentAdapter.OnItemClickListener() {
@@ -247,13 +247,13 @@ public class PhotoSearchFragment extends Fragment {
      * Only resumes image requests paused by fast scrolling. While offline they stay paused until a
      * later scroll event.
      */
-    private void loadMore() {
+    private void resumeImageRequests() {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
 
             return;
         }
-        controller.resumeRequests();
+        requestManager.resumeRequests();
     }
 
 
