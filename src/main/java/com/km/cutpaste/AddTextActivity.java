@@ -157,7 +157,7 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
         int posXY[] = new int[2];
         posXY[0] = posX;
         posXY[1] = posY;
-        stickerView.applyColors(AddTextActivity.this,posXY);
+        stickerView.placeLastText(AddTextActivity.this,posXY);
         stickerView.invalidate();
 	}
 

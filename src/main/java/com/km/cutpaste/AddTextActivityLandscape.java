@@ -156,7 +156,7 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
         // Centre offsets. For example, a stickerView of 1000x600 and a textArtView of 400x100 give
         // 500-200=300 and 300-50=250.
         int[] iArr = new int[]{(this.stickerView.getWidth() / 2) - (width / 2), (this.stickerView.getHeight() / 2) - (height / 2)};
-        this.stickerView.applyColors(this, iArr);
+        this.stickerView.placeLastText(this, iArr);
         this.stickerView.invalidate();
     }
 

@@ -142,8 +142,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 
 					if(((TextSticker) images.get(i)).isSelected() || images.size() == (i + 1))
 					{
-						int index = i;
-						((TextSticker) images.get(index)).load(res, values);
+						((TextSticker) images.get(i)).load(res, values);
 						break;
 					}
 				} 
@@ -515,7 +514,7 @@ public class StickerViewCoverCreation extends View implements StickerCallbacks {
 	}
 
 
-	public void setFreHandDrawMode(boolean isFreeHand)
+	public void setFreeHandDrawMode(boolean isFreeHand)
 	{
 		freeHandDraw = isFreeHand;
 	}

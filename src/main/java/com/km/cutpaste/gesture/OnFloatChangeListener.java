@@ -1,8 +1,8 @@
 package com.km.cutpaste.gesture;
 
 /**
- * Receives a color value together with a float size.
+ * Receives the index of the frame being saved together with the frame count.
  */
 public interface OnFloatChangeListener {
-    void onFloatChanged(int color,float size);
+    void onFloatChanged(int frameIndex,float frameCount);
 }

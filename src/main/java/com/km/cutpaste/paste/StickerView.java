@@ -102,28 +102,28 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 
 	/**
 	 * Without toAll, the first TextSticker whose isSelected() is true, or that is the last entry,
-	 * is recolored. With toAll only the last entry is recolored, and the list
-	 * must not be empty.
+	 * is placed with its top-left corner at topLeft. With toAll only the last entry is placed, and
+	 * the list must not be empty.
 	 */
-	public void applyColors(Context context, boolean toAll, int[] materialSwatch) {
+	public void placeSticker(Context context, boolean toAll, int[] topLeft) {
 		Resources resources = context.getResources();
 		int count = stickers.size();
 		if (!toAll) {
 			for (int i = 0; i < stickers.size(); i++) {
 				if (stickers.get(i) instanceof TextSticker) {
 					if (((TextSticker) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-						((TextSticker) stickers.get(i)).load(resources, materialSwatch);
+						((TextSticker) stickers.get(i)).load(resources, topLeft);
 						return;
 					}
 				}
 			}
 		} else {
 			if (stickers.get(count - 1) instanceof TextSticker) {
-				((TextSticker) stickers.get(count - 1)).load(resources, materialSwatch);
+				((TextSticker) stickers.get(count - 1)).load(resources, topLeft);
 			}
 
 			if (stickers.get(count - 1) instanceof GifSticker) {
-				((GifSticker) stickers.get(count - 1)).load(resources, materialSwatch);
+				((GifSticker) stickers.get(count - 1)).load(resources, topLeft);
 			}
 		}
 	}

@@ -114,22 +114,21 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
         }
     }
 
-    public void applyColorFilter(Context context, boolean selected, int[] filters) {
+    public void placeSticker(Context context, boolean selected, int[] topLeft) {
         Resources resources = context.getResources();
 
         if (selected) {
             if (images.get(images.size() - 1) instanceof TextSticker)
-                ((TextSticker) images.get(images.size() - 1)).load(resources, filters);
+                ((TextSticker) images.get(images.size() - 1)).load(resources, topLeft);
             if (images.get(images.size() - 1) instanceof GifSticker)
-                ((GifSticker) images.get(images.size() - 1)).load(resources, filters);
+                ((GifSticker) images.get(images.size() - 1)).load(resources, topLeft);
         } else {
-            // Uses the first TextSticker that is selected or is the last element. The filters go
+            // Uses the first TextSticker that is selected or is the last element. topLeft goes
             // to that match.
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof TextSticker)
                     if (((TextSticker) images.get(i)).isSelected() || images.size() == i + 1) {
-                        int index = i;
-                        ((TextSticker) images.get(index)).load(resources, filters);
+                        ((TextSticker) images.get(i)).load(resources, topLeft);
                         break;
                     }
             }
@@ -481,7 +480,7 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
         invalidate();
     }
 
-    public void setFreHandDrawMode(boolean freeHandDrawMode) {
+    public void setFreeHandDrawMode(boolean freeHandDrawMode) {
         this.freeHandDrawMode = freeHandDrawMode;
     }
 

@@ -87,14 +87,14 @@ public class StickerViewAddText extends View implements StickerCallbacks  {
     }
 
     /**
-     * Only the last sticker is recolored, which is the one most recently added or brought to
-     * front. Requires at least one sticker.
+     * Only the last sticker is placed at offset, which is the one most recently added or brought
+     * to front. Requires at least one sticker.
      */
-    public void applyColors(Context context, int[] resources) {
+    public void placeLastText(Context context, int[] offset) {
         final Resources res = context.getResources();
         final int size = images.size();
         if (images.get(size - 1) instanceof TextSticker2) {
-            ((TextSticker2) (images.get(size - 1))).initPlacement(res, resources);
+            ((TextSticker2) (images.get(size - 1))).initPlacement(res, offset);
         }
     }
 

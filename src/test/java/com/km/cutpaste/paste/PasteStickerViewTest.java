@@ -45,7 +45,7 @@ public class PasteStickerViewTest {
         view.setInitialRect(new RectF(photoRect));
         view.addSticker(photo);
         view.addSticker(new TextSticker(solid(40, 40, Color.BLUE), res));
-        view.applyColors(RuntimeEnvironment.getApplication(), true, new int[]{120, 120});
+        view.placeSticker(RuntimeEnvironment.getApplication(), true, new int[]{120, 120});
     }
 
     @Test
