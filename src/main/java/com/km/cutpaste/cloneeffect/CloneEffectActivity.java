@@ -46,12 +46,12 @@ public class CloneEffectActivity extends AppCompatActivity {
      */
     private int opacity = 255;
     private BottomSheetBehavior<View> bottomSheet;
-    private String cutPath, maskPath, resultPath;
+    private String cutPath, originalPath, resultPath;
     private ImageInfo imageInfo;
     // The cut-out image that the clones are made from.
-    private Bitmap mainBitmap;
+    private Bitmap cutBitmap;
     // The original image drawn behind the clones.
-    private Bitmap maskBitmap;
+    private Bitmap originalBitmap;
     //The AsyncTask that asynchronously loads the images.
     private AsyncTask<Void, Void, Void> loadTask;
     private Object selectedItem;
@@ -164,22 +164,22 @@ public class CloneEffectActivity extends AppCompatActivity {
                                 // "<advanceCutDir><base><cropSuffix>.png", and the save target is
                                 // "<cutDir><base><trimSuffix>.png".
                                 cutPath = advanceCutDir + fileName + EditorConfig.cropSuffix + ".png";
-                                maskPath = advanceCutDir + fileName + EditorConfig.originalSuffix + ".jpg";
+                                originalPath = advanceCutDir + fileName + EditorConfig.originalSuffix + ".jpg";
                                 resultPath = saveDir + fileName + EditorConfig.trimSuffix + ".png";
                                 // The backdrop may be stored as JPG or PNG. JPG is tried first and
                                 // PNG is used if it is missing.
-                                if (!(new File(maskPath).exists())) {
-                                    maskPath = advanceCutDir + fileName + EditorConfig.originalSuffix + ".png";
+                                if (!(new File(originalPath).exists())) {
+                                    originalPath = advanceCutDir + fileName + EditorConfig.originalSuffix + ".png";
                                 }
-                                // When either file is missing, only mainBitmap is decoded and
-                                // maskBitmap and imageInfo stay null, so onLoadFinished closes the
-                                // screen.
-                                if ((new File(cutPath).exists()) && (new File(maskPath).exists())) {
-                                    mainBitmap = decodeBitmap(cutPath);
-                                    maskBitmap = decodeBitmap(maskPath);
-                                    imageInfo = ImageUtils.getImageInfo(mainBitmap);
+                                // When either file is missing, only cutBitmap is decoded and
+                                // originalBitmap and imageInfo stay null, so onLoadFinished closes
+                                // the screen.
+                                if ((new File(cutPath).exists()) && (new File(originalPath).exists())) {
+                                    cutBitmap = decodeBitmap(cutPath);
+                                    originalBitmap = decodeBitmap(originalPath);
+                                    imageInfo = ImageUtils.getImageInfo(cutBitmap);
                                 } else {
-                                    mainBitmap = decodeBitmap(imgPath);
+                                    cutBitmap = decodeBitmap(imgPath);
                                 }
                             }
                             return null;
@@ -197,13 +197,13 @@ public class CloneEffectActivity extends AppCompatActivity {
                             }
                             // Both bitmaps are required. The backdrop is drawn, and imageInfo (set
                             // together with them) positions every clone.
-                            if (mainBitmap == null || maskBitmap == null) {
+                            if (cutBitmap == null || originalBitmap == null) {
                                 finish();
                             } else {
                                 cloneView.setImageInfo(imageInfo);
                                 // setBitmap computes the destination rect from the view's current
                                 // size, which is why loading waits for the layout callback.
-                                cloneView.setBitmap(maskBitmap);
+                                cloneView.setBitmap(originalBitmap);
                                 cloneView.invalidate();
                                 // Places the first clone immediately, so the screen opens with one
                                 // copy already on the backdrop.
@@ -316,15 +316,15 @@ public class CloneEffectActivity extends AppCompatActivity {
             loadTask = null;
         }
         // If we already obtained a bitmap which still isn't recycled
-        if (mainBitmap != null) {
-            mainBitmap.recycle();
-            mainBitmap = null;
+        if (cutBitmap != null) {
+            cutBitmap.recycle();
+            cutBitmap = null;
         }
         // This is the same bitmap the view draws as its base, and the view also recycles it when
         // detached.
-        if (maskBitmap != null) {
-            maskBitmap.recycle();
-            maskBitmap = null;
+        if (originalBitmap != null) {
+            originalBitmap.recycle();
+            originalBitmap = null;
         }
         System.gc();
         super.onDestroy();
@@ -442,7 +442,7 @@ public class CloneEffectActivity extends AppCompatActivity {
                     // View pixels per backdrop pixel. For example, a 2000 px wide backdrop drawn
                     // into a 1000 px wide destRect gives 0.5. imageInfo and destRect are non-null
                     // here because loading only continues when both images exist.
-                    scaleFactor = 1.0f * destRect.width() / maskBitmap.getWidth();
+                    scaleFactor = 1.0f * destRect.width() / originalBitmap.getWidth();
                 }
                 int[] position = {
                         (int) (cloneView.getWidth() / 2 - cloneBitmap.getWidth() * scaleFactor / 2),
