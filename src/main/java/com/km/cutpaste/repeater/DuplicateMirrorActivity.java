@@ -71,7 +71,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     /**
      * Must match the check in onActivityResult.
      */
-    private final int requestCode = 201;
+    private final int REQUEST_GALLERY = 201;
 
     private boolean fromResource;
     int backgroundId = R.drawable.background_1_landscape;
@@ -610,14 +610,14 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         galleryIntent.putExtra("isAiCutSelected", false);
         galleryIntent.putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
         galleryIntent.putExtra("title", getString(R.string.title_choose_photo_to_cut));
-        startActivityForResult(galleryIntent, requestCode);
+        startActivityForResult(galleryIntent, REQUEST_GALLERY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
         try {
             // Only replies to the gallery request started in openGallery are handled.
-            if (resultCode == RESULT_OK && requestCode == this.requestCode && null != i) {
+            if (resultCode == RESULT_OK && requestCode == REQUEST_GALLERY && null != i) {
 
                 selectedPath = i.getStringExtra("path");
                 loadImage(selectedPath);

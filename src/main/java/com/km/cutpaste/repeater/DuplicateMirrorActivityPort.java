@@ -528,17 +528,17 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         intent.putExtra("isAiCutSelected", false);
         intent.putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
         intent.putExtra("title", getString(R.string.title_choose_photo_to_cut));
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, REQUEST_GALLERY);
     }
 
-    private final int requestCode = 201;
+    private final int REQUEST_GALLERY = 201;
 
     /**
      * Only the gallery request is handled, and only when it succeeded with data.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode && data != null){
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_GALLERY && data != null){
             try {
                 selectedPath = data.getStringExtra("path");
                 loadImage(selectedPath);
