@@ -39,7 +39,7 @@ public class ColorPopActivity extends AppCompatActivity {
     private ProgressDialogHelper loadingDialog;
 
     private ColorPopView colorPopView;
-    private Bitmap originalBitmap;
+    private Bitmap cutBitmap;
     private Bitmap effectBitmap;
     private String originalPath;
     private String cutImagePath;
@@ -136,7 +136,7 @@ public class ColorPopActivity extends AppCompatActivity {
                         String tempFileName = fileName.substring(0, fileName.lastIndexOf(".")).replace(EditorConfig.trimSuffix, "");
                         resultPath = sDir + tempFileName + EditorConfig.cropSuffix + ".png";
                         // The image is decoded from the derived path, not from croppedPath itself.
-                        originalBitmap = decodeImage(resultPath);
+                        cutBitmap = decodeImage(resultPath);
 
                         // Without the original-path extra, effectBitmap stays null and
                         // onLoadFinished closes the activity.
@@ -160,7 +160,7 @@ public class ColorPopActivity extends AppCompatActivity {
 
                         // This runs on the UI thread after decoding, and both bitmaps are
                         // required.
-                        if (originalBitmap == null || effectBitmap == null) {
+                        if (cutBitmap == null || effectBitmap == null) {
                             finish();
                             return;
                         }
@@ -195,14 +195,14 @@ public class ColorPopActivity extends AppCompatActivity {
                             originalPath = sDir + tempFileName + EditorConfig.originalSuffix + ".png";
                         }
                         if (new File(cutImagePath).exists() && new File(originalPath).exists()) {
-                            originalBitmap = decodeImage(cutImagePath);
+                            cutBitmap = decodeImage(cutImagePath);
                             effectBitmap = decodeImage(originalPath);
                             effectPath = originalPath;
                             resultPath = cutImagePath;
                         } else {
                             // If either derived file is missing, only the edited image is decoded.
                             // effectBitmap then stays null, so the screen closes.
-                            originalBitmap =decodeImage(editImagePath);
+                            cutBitmap =decodeImage(editImagePath);
                         }
                     }
                     return null;
@@ -218,7 +218,7 @@ public class ColorPopActivity extends AppCompatActivity {
                         progressHelper.dismiss();
                         this.progressHelper = null;
                     }
-                    if (originalBitmap == null || effectBitmap == null) {
+                    if (cutBitmap == null || effectBitmap == null) {
                         finish();
                         return;
                     }
@@ -250,9 +250,9 @@ public class ColorPopActivity extends AppCompatActivity {
         }
         // The view releases its bitmaps before the activity recycles its own.
         colorPopView.recycleBitmaps();
-        if (originalBitmap != null) {
-            originalBitmap.recycle();
-            originalBitmap = null;
+        if (cutBitmap != null) {
+            cutBitmap.recycle();
+            cutBitmap = null;
         }
         if (effectBitmap != null) {
             effectBitmap.recycle();
@@ -358,7 +358,7 @@ public class ColorPopActivity extends AppCompatActivity {
                 // The converted bitmap is read back from EditorConfig, which doInBackground just
                 // replaced.
                 effectBitmap = EditorConfig.backupBitmap;
-                colorPopView.setBitmaps(originalBitmap, effectBitmap);
+                colorPopView.setBitmaps(cutBitmap, effectBitmap);
             }
         }
     }

@@ -79,14 +79,14 @@ public class ColorPopView extends View{
 	 * Both bitmaps are scaled to the view's current size, so call this after layout. A null first
 	 * argument leaves everything unchanged. A null second argument keeps the previous effect.
 	 */
-	public void setBitmaps(Bitmap bitmap, Bitmap a) {
+	public void setBitmaps(Bitmap bitmap, Bitmap effect) {
 		if (bitmap != null) {
 			mainBitmap = bitmap;
 			mainBitmap = BitmapDecoder.scaleBitmap(mainBitmap, getWidth(), getHeight());
 
-			if(a != null)
+			if(effect != null)
 			{
-				effectBitmap = a;
+				effectBitmap = effect;
 				effectBitmap = BitmapDecoder.scaleBitmap(effectBitmap, getWidth(), getHeight());
 			}
 			// Both config fields point to the same scaled object as mainBitmap, not to copies.
