@@ -866,8 +866,7 @@ public class AICutActivity extends AppCompatActivity {
     }
 
     private boolean checkReturnResult() {
-        boolean isReturnDataCall = false;
-        isReturnDataCall = getIntent().getBooleanExtra("result_return", false);
+        boolean isReturnDataCall = getIntent().getBooleanExtra("result_return", false);
         if (isReturnDataCall) {
             bottomLayout.setVisibility(View.GONE);
             moreOptionsLayout.setVisibility(View.GONE);
@@ -969,27 +968,26 @@ public class AICutActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 if (!bitmap.isRecycled() && bitmap != null) {
-                    boolean isReturnDataCall = false;
-                    isReturnDataCall = getIntent().getBooleanExtra("result_return", false);
+                    boolean isReturnDataCall = getIntent().getBooleanExtra("result_return", false);
                     if (isReturnDataCall && !getIntent().getBooleanExtra("isStickerCall", false)) {
-                        ImageExportTask maskSaveTask = new ImageExportTask(bitmap, cutPath);
-                        ImageExportTask originalTask = new ImageExportTask(bitmap, editPath);
-                        ImageExportTask cropTask = new ImageExportTask(baseBitmap, originalPath);
+                        ImageExportTask cutTask = new ImageExportTask(bitmap, cutPath);
+                        ImageExportTask croppedTask = new ImageExportTask(bitmap, editPath);
+                        ImageExportTask originalTask = new ImageExportTask(baseBitmap, originalPath);
+                        executeTask(croppedTask);
+                        executeTask(cutTask);
                         executeTask(originalTask);
-                        executeTask(maskSaveTask);
-                        executeTask(cropTask);
                     } else {
                         saveComplete = false;
 
                         ImageExportTask maskSaveTask = new ImageExportTask(cutoutBitmap, cutoutPath);
                         ImageSaveTask cutTask = new ImageSaveTask(bitmap, cutPath);
-                        ImageExportTask originalTask = new ImageExportTask(bitmap, editPath);
-                        ImageWriteTask cropTask = new ImageWriteTask(baseBitmap, originalPath);
+                        ImageExportTask croppedTask = new ImageExportTask(bitmap, editPath);
+                        ImageWriteTask originalTask = new ImageWriteTask(baseBitmap, originalPath);
 
                         executeTask(maskSaveTask);
                         executeTask(cutTask);
+                        executeTask(croppedTask);
                         executeTask(originalTask);
-                        executeTask(cropTask);
                     }
                 }
                 super.onPostExecute(aVoid);
