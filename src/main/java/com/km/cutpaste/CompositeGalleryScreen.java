@@ -442,14 +442,14 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                String[] strGalleryColumns = new String[]{
+                String[] projection = new String[]{
                         MediaStore.Images.ImageColumns.DATA,
                         MediaStore.Images.ImageColumns._ID
                 };
                 // Sorted by date added, newest first.
-                String strAscOrder = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
+                String sortOrder = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC";
                 Cursor cursorImages = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        strGalleryColumns, null, null, strAscOrder);
+                        projection, null, null, sortOrder);
                 if(cursorImages != null){
                     // On an empty cursor getCount() is 0, so the loop body never runs.
                     cursorImages.moveToFirst();

@@ -94,9 +94,9 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             template.setDownloadState(Template.DownloadStatus.QUEUED);
             // Marked true as soon as the download is queued. clear() sets it back to false.
             vh.downloaded = true;
-            String accessToken = mTemplate.getZipUrl();
+            String zipUrl = mTemplate.getZipUrl();
             vh.startDownloadImage.setVisibility(View.GONE);
-            downloadTask = new TemplateDownloadTask(mTemplate,this, accessToken, new TemplateView() {
+            downloadTask = new TemplateDownloadTask(mTemplate,this, zipUrl, new TemplateView() {
                 @Override
                 public void display(Template template) {
                     if (vh != null && template != null) {
@@ -138,8 +138,8 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
 
         // Back never calls super. Only OK cancels the task (if any) and finishes. Cancel leaves
         // the download running.
-        AlertDialog.Builder b=new AlertDialog.Builder(this);
-        b.setMessage(R.string.txt_stopdownloading).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder=new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_stopdownloading).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 if(downloadTask!=null){
@@ -158,7 +158,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         });
 
 
-        AlertDialog alert=b.create();
+        AlertDialog alert=builder.create();
             alert.show();
     }
     /**
