@@ -145,38 +145,38 @@ public class NeonEffectView extends View {
         Bitmap dest = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
         canvas.drawColor(0, Mode.CLEAR);
-        Paint ptBlur = new Paint();
+        Paint glowBlurPaint = new Paint();
         try {
-            ptBlur.setMaskFilter(new BlurMaskFilter(borderWidth, Blur.NORMAL));
+            glowBlurPaint.setMaskFilter(new BlurMaskFilter(borderWidth, Blur.NORMAL));
         }catch (Exception e){
             Log.v(TAG,"Error on Outer Neon Effect 1",e);
             Crashlytics.logException(e);
-            ptBlur.setMaskFilter(new BlurMaskFilter(10, Blur.NORMAL));
+            glowBlurPaint.setMaskFilter(new BlurMaskFilter(10, Blur.NORMAL));
         }
 
-        int[] offsetXY = new int[2];
-        // The blurred alpha spreads past the bitmap's edges. offsetXY returns where that spread
+        int[] glowOffset = new int[2];
+        // The blurred alpha spreads past the bitmap's edges. glowOffset returns where that spread
         // starts, usually at negative coordinates.
-        Bitmap bmAlpha = bm.extractAlpha(ptBlur, offsetXY);
-        Paint alphaPaint = new Paint();
-        alphaPaint.setColor(color);
-        canvas.drawBitmap(bmAlpha, offsetXY[0], offsetXY[1], alphaPaint);
-        Paint ptBlur1 = new Paint();
+        Bitmap glowAlpha = bm.extractAlpha(glowBlurPaint, glowOffset);
+        Paint glowPaint = new Paint();
+        glowPaint.setColor(color);
+        canvas.drawBitmap(glowAlpha, glowOffset[0], glowOffset[1], glowPaint);
+        Paint coreBlurPaint = new Paint();
         try {
             // With the default width of 50 the core radius is 20. At 30 or below the constructor
             // throws and the catch uses 10.
-            ptBlur1.setMaskFilter(new BlurMaskFilter((borderWidth-30), Blur.SOLID));
+            coreBlurPaint.setMaskFilter(new BlurMaskFilter((borderWidth-30), Blur.SOLID));
         }catch (Exception e){
             Log.v(TAG,"Error on Outer Neon Effect 2",e);
             Crashlytics.logException(e) ;
-            ptBlur1.setMaskFilter(new BlurMaskFilter(10, Blur.SOLID));
+            coreBlurPaint.setMaskFilter(new BlurMaskFilter(10, Blur.SOLID));
         }
-        int[] offsetXY1 = new int[2];
-        Bitmap bmAlpha1 = bm.extractAlpha(ptBlur1, offsetXY1);
-        Paint alphaPaint1 = new Paint();
-        alphaPaint1.setColor(Color.WHITE);
-        canvas.drawBitmap(bmAlpha1, offsetXY1[0], offsetXY1[1], alphaPaint1);
-        bmAlpha.recycle();
+        int[] coreOffset = new int[2];
+        Bitmap coreAlpha = bm.extractAlpha(coreBlurPaint, coreOffset);
+        Paint corePaint = new Paint();
+        corePaint.setColor(Color.WHITE);
+        canvas.drawBitmap(coreAlpha, coreOffset[0], coreOffset[1], corePaint);
+        glowAlpha.recycle();
         canvas.drawBitmap(bm, 0f, 0f, null);
         return dest;
     }
@@ -195,34 +195,34 @@ public class NeonEffectView extends View {
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawPaint(maskPaint);
         canvas.restore();
-        Paint ptBlur = new Paint();
+        Paint glowBlurPaint = new Paint();
         try {
             // OUTER keeps only the part of the blur outside the shape, so the glow does not cover
             // the interior.
-            ptBlur.setMaskFilter(new BlurMaskFilter(borderWidth, BlurMaskFilter.Blur.OUTER));
+            glowBlurPaint.setMaskFilter(new BlurMaskFilter(borderWidth, BlurMaskFilter.Blur.OUTER));
         }catch (Exception e){
             Log.v(TAG,"Error on Inner Neon Effect",e);
             Crashlytics.logException(e) ;
-            ptBlur.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.OUTER));
+            glowBlurPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.OUTER));
         }
-        int[] offsetXY = new int[2];
-        Bitmap bmAlpha = sourceBitmap.extractAlpha(ptBlur, offsetXY);
-        Paint alphaPaint = new Paint();
-        alphaPaint.setColor(color);
-        canvas.drawBitmap(bmAlpha, offsetXY[0], offsetXY[1], alphaPaint);
+        int[] glowOffset = new int[2];
+        Bitmap glowAlpha = sourceBitmap.extractAlpha(glowBlurPaint, glowOffset);
+        Paint glowPaint = new Paint();
+        glowPaint.setColor(color);
+        canvas.drawBitmap(glowAlpha, glowOffset[0], glowOffset[1], glowPaint);
         // The white core takes a smaller SOLID blur, as in the outer neon; with the same OUTER
         // blur as the colour it would cover the colour completely.
-        Paint ptBlur1 = new Paint();
+        Paint coreBlurPaint = new Paint();
         try {
-            ptBlur1.setMaskFilter(new BlurMaskFilter((borderWidth-30), Blur.SOLID));
+            coreBlurPaint.setMaskFilter(new BlurMaskFilter((borderWidth-30), Blur.SOLID));
         }catch (Exception e){
-            ptBlur1.setMaskFilter(new BlurMaskFilter(10, Blur.SOLID));
+            coreBlurPaint.setMaskFilter(new BlurMaskFilter(10, Blur.SOLID));
         }
-        int[] offsetXY1 = new int[2];
-        Bitmap bmAlpha1 = sourceBitmap.extractAlpha(ptBlur1, offsetXY1);
-        Paint alphaPaint1 = new Paint();
-        alphaPaint1.setColor(Color.WHITE);
-        canvas.drawBitmap(bmAlpha1, offsetXY1[0], offsetXY1[1], alphaPaint1);
+        int[] coreOffset = new int[2];
+        Bitmap coreAlpha = sourceBitmap.extractAlpha(coreBlurPaint, coreOffset);
+        Paint corePaint = new Paint();
+        corePaint.setColor(Color.WHITE);
+        canvas.drawBitmap(coreAlpha, coreOffset[0], coreOffset[1], corePaint);
         return dest;
     }
 
