@@ -71,10 +71,10 @@ public class RatingDialog {
     }
 
     /**
-     * The mode is always 2 here, and limit ends up as the dialog theme id.
+     * The mode is always 2 here.
      */
-    public static void recordLaunchAndShow(Context context, int limit) {
-        setConfig(new RatingConfig(2, limit));
+    public static void recordLaunchAndShow(Context context, int themeResId) {
+        setConfig(new RatingConfig(2, themeResId));
         RatingDialog.incrementLaunchTimes(context);
         RatingDialog.showRatingIfEligible(context);
     }
@@ -82,11 +82,11 @@ public class RatingDialog {
     /**
      * Counts the launch the same way, but shows the star-bar dialog instead.
      */
-    public static void recordLaunchAndShowNew(Context context, int limit) {
-        setConfig(new RatingConfig(2, limit));
+    public static void recordLaunchAndShowNew(Context context, int themeResId) {
+        setConfig(new RatingConfig(2, themeResId));
         RatingDialog.incrementLaunchTimes(context);
         if (RatingDialog.canShowRating(context)) {
-            buildNewRatingDialog(context, new AlertDialog.Builder(context, config.getLimit()));
+            buildNewRatingDialog(context, new AlertDialog.Builder(context, config.getThemeResId()));
         }
     }
 
@@ -98,7 +98,7 @@ public class RatingDialog {
             case 1:
             case 2:
             default:
-                buildRatingDialog(context, new AlertDialog.Builder(context, config.getLimit()));
+                buildRatingDialog(context, new AlertDialog.Builder(context, config.getThemeResId()));
                 break;
         }
     }
@@ -305,24 +305,24 @@ public class RatingDialog {
         private int dontShowText = 0;
         private int laterText = 0;
         private String title = null;
-        private int limit = 0;
+        private int themeResId = 0;
 
         public RatingConfig() {
 
         }
 
         /**
-         * limit is passed to AlertDialog.Builder as a theme resource id, so it must be a style id.
-         * 0 selects the default dialog theme.
+         * themeResId is passed to AlertDialog.Builder, so it must be a style id. 0 selects the
+         * default dialog theme.
          */
-        public RatingConfig(int mode, int limit) {
+        public RatingConfig(int mode, int themeResId) {
             this.mode = mode;
-            this.limit = limit;
+            this.themeResId = themeResId;
         }
 
 
-        public int getLimit() {
-            return limit;
+        public int getThemeResId() {
+            return themeResId;
         }
     }
 
