@@ -330,7 +330,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	@Override
 	public void onItemPressed(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
 		if (listener != null) {
-			listener.onStickerMoved(sticker, touchInfo);
+			listener.onStickerPressed(sticker, touchInfo);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 			if (stickers.get(i) instanceof TextSticker) {
 				if (((TextSticker) stickers.get(i)).hitFlip(x, y)) {
 					if (listener != null) {
-						listener.onStickerFlipped(stickers.get(i), touchInfo, true);
+						listener.onFlipIconTapped(stickers.get(i), touchInfo, true);
 					}
 					return true;
 				}
@@ -353,14 +353,14 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		return false;
 	}
 
-	public boolean tryEditSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
+	public boolean tryRotateSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
 		final float x = touchInfo.getX();
 		final float y = touchInfo.getY();
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker) {
 				if (((TextSticker) stickers.get(i)).hitRotate(x, y)) {
 					if (listener != null) {
-						listener.onStickerScaled(stickers.get(i), touchInfo, true);
+						listener.onRotateIconTapped(stickers.get(i), touchInfo, true);
 					}
 					return true;
 				}
@@ -369,21 +369,21 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 		return false;
 	}
 
-	public boolean tryMoveSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
+	public boolean tryDeleteSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
 		final float x = touchInfo.getX();
 		final float y = touchInfo.getY();
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker) {
 				if (((TextSticker) stickers.get(i)).hitDelete(x, y)) {
 					if (listener != null) {
-						listener.onStickerTapped(stickers.get(i), touchInfo, true);
+						listener.onDeleteIconTapped(stickers.get(i), touchInfo, true);
 					}
 					return true;
 				}
 			} else if (stickers.get(i) instanceof GifSticker) {
 				if (((GifSticker) stickers.get(i)).isInTapArea(x, y)) {
 					if (listener != null) {
-						listener.onStickerTapped(stickers.get(i), touchInfo, true);
+						listener.onDeleteIconTapped(stickers.get(i), touchInfo, true);
 					}
 					return true;
 				}
@@ -393,31 +393,30 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	}
 
 	/**
-	 * A touch outside any sticker is offered in turn to move, scale, edit and flip, and the first
-	 * hit consumes it. Move reports onStickerTapped, scale onStickerLongPressed, edit
-	 * onStickerScaled and flip onStickerFlipped. The listener hears onEmptyAreaTouched only when
-	 * none of them matches.
+	 * A touch outside any sticker is offered in turn to the delete, edit, rotate and flip icons,
+	 * and the first hit consumes it. The listener hears onEmptyAreaTouched only when none of them
+	 * matches.
 	 */
 	@Override
 	public void onItemReleased(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
 
-		if (tryMoveSticker(sticker, touchInfo)) {
-		} else if (tryScaleSticker(sticker, touchInfo)) {
+		if (tryDeleteSticker(sticker, touchInfo)) {
 		} else if (tryEditSticker(sticker, touchInfo)) {
+		} else if (tryRotateSticker(sticker, touchInfo)) {
 		} else if (tryFlipSticker(sticker, touchInfo)) {
 		} else if (listener != null) {
 			listener.onEmptyAreaTouched(sticker, touchInfo);
 		}
 	}
 
-	public boolean tryScaleSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
+	public boolean tryEditSticker(Object sticker, StickerTouchHandler.TouchInfo touchInfo) {
 		final float x = touchInfo.getX();
 		final float y = touchInfo.getY();
 		for (int i = stickers.size() - 1; i >= 0; i--) {
 			if (stickers.get(i) instanceof TextSticker) {
 				if (((TextSticker) stickers.get(i)).hitEdit(x, y)) {
 					if (listener != null) {
-						listener.onStickerLongPressed(stickers.get(i), touchInfo, true);
+						listener.onEditIconTapped(stickers.get(i), touchInfo, true);
 					}
 					return true;
 				}
@@ -974,17 +973,17 @@ public class StickerView extends View implements StickerTouchHandler.StickerCall
 	 * The try* methods always pass isTouch as true.
 	 */
 	public interface ActionListener {
-		void onStickerMoved(Object sticker, StickerTouchHandler.TouchInfo touchInfo);
+		void onStickerPressed(Object sticker, StickerTouchHandler.TouchInfo touchInfo);
 
-		void onStickerTapped(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
+		void onDeleteIconTapped(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
 
 		void onEmptyAreaTouched(Object sticker, StickerTouchHandler.TouchInfo touchInfo);
 
-		void onStickerLongPressed(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
+		void onEditIconTapped(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
 
-		void onStickerFlipped(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
+		void onFlipIconTapped(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
 
-		void onStickerScaled(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
+		void onRotateIconTapped(Object sticker, StickerTouchHandler.TouchInfo touchInfo, boolean isTouch);
 	}
 
 	public void setGifSavingProgressListener(OnFloatChangeListener onFloatChangeListener) {
