@@ -239,7 +239,7 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
         try {
             BitmapFactory.decodeStream(in, null, options);
         } finally {
-            closeQuietly(in);
+            ImageUtils.closeSilently(in);
         }
         int rotation = 0;
         try {
@@ -286,7 +286,7 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
         try {
             b = BitmapFactory.decodeStream(in, null, options);
         } finally {
-            closeQuietly(in);
+            ImageUtils.closeSilently(in);
         }
         // EXIF orientation is applied after sampling, so the rotation works on the smaller bitmap.
         // The unrotated copy is recycled and only the rotated one is returned.
@@ -299,14 +299,6 @@ public class CamouflageFragment extends Fragment implements CamouEffectView.Scre
         }
         return b;
 
-    }
-
-    private static void closeQuietly(FileInputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-            Log.v(LOG_TAG, "close IO Exception", e);
-        }
     }
 
     @Override

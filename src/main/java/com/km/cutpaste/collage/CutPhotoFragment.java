@@ -246,7 +246,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         options.inJustDecodeBounds = true;
         FileInputStream boundsStream = new FileInputStream(bitmapFile);
         BitmapFactory.decodeStream(boundsStream, null, options);
-        closeStream(boundsStream);
+        ImageUtils.closeSilently(boundsStream);
         // Reset on each decode so a photo without a rotation tag is not turned by a previous
         // photo's value.
         rotationDegrees = 0;
@@ -302,7 +302,7 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
         inSampledBitmap =
                 BitmapFactory.decodeStream(sampledStream,
                         null, options);
-        closeStream(sampledStream);
+        ImageUtils.closeSilently(sampledStream);
         if (rotationDegrees != 0) {
             Matrix mat = new Matrix();
             mat.postRotate(rotationDegrees);
@@ -313,14 +313,6 @@ public class CutPhotoFragment extends Fragment implements ShapeDialogFragment.Sh
             inSampledBitmap = bmpRotatedBitmap;
         }
         return inSampledBitmap;
-    }
-
-    private static void closeStream(FileInputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException e) {
-            Log.v("KM", "Closing stream failed", e);
-        }
     }
 
 

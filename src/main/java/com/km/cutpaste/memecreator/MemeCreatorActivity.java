@@ -854,14 +854,6 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         onBackPressed();
     }
 
-    private static void closeQuietly(FileInputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-            Log.v(TAG, "IO error on closing stream ", e);
-        }
-    }
-
     private Bitmap decodeSampledBitmap(String srcPath) throws FileNotFoundException {
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
@@ -876,7 +868,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeQuietly(boundsStream);
+            ImageUtils.closeSilently(boundsStream);
         }
 
         // Rotation stays 0 when the EXIF data cannot be read or the orientation is anything other
@@ -932,7 +924,7 @@ public class MemeCreatorActivity extends AppCompatActivity implements CutPasteLi
         try {
             temp = BitmapFactory.decodeStream(decodeStream, null, options);
         } finally {
-            closeQuietly(decodeStream);
+            ImageUtils.closeSilently(decodeStream);
         }
 
         // Rotating after the sampled decode keeps the matrix work on the smaller bitmap. The

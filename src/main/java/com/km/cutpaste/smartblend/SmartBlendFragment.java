@@ -357,7 +357,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeQuietly(boundsStream);
+            ImageUtils.closeSilently(boundsStream);
         }
         ExifInterface exif = null;
         try {
@@ -414,7 +414,7 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
         try {
             bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
         } finally {
-            closeQuietly(pixelStream);
+            ImageUtils.closeSilently(pixelStream);
         }
 
         if (rotationAngle != 0) {
@@ -428,14 +428,6 @@ public class SmartBlendFragment extends Fragment implements StickerView.StickerL
 
         return bitmap;
 
-    }
-
-    private static void closeQuietly(FileInputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-            Log.v(TAG, "Error closing stream", e);
-        }
     }
 
     @Override
