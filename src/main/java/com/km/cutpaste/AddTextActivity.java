@@ -181,9 +181,9 @@ public class AddTextActivity extends AppCompatActivity implements TextProperties
 	
 	@Override
 	protected void onDestroy() {
-		// The static bitmap is recycled here and cleared. Callers must set it again before each
-		// launch, and nothing else may draw it after this activity is destroyed.
-		if (null != sharedBitmap) {
+		// The static bitmap is recycled here and cleared once the screen closes. Callers must set
+		// it again before each launch. A re-creation (rotation) keeps it for the new instance.
+		if (isFinishing() && null != sharedBitmap) {
 			sharedBitmap.recycle();
 			sharedBitmap = null;
 		}

@@ -175,9 +175,9 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
 
     @Override
     protected void onDestroy() {
-        // This activity owns the static bitmap. It is recycled and cleared so a later screen
-        // cannot draw a recycled bitmap.
-        if (backgroundBitmap != null) {
+        // This activity owns the static bitmap. It is recycled and cleared when the screen closes,
+        // so a later screen cannot draw a recycled bitmap; a re-created instance still needs it.
+        if (isFinishing() && backgroundBitmap != null) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
         }
@@ -186,8 +186,9 @@ public class AddTextActivityLandscape extends AppCompatActivity implements TextP
 
     private void showTextStyleFragment() {
         this.textStyleFragment = new TextPropertiesFragment();
-        this.textStyleFragment.setText(this.textSticker.getText());
+        // In edit mode no sticker exists here, so the panel opens without preset text.
         if (this.textSticker != null) {
+            this.textStyleFragment.setText(this.textSticker.getText());
             boolean b = this.isEditMode;
         }
         Bundle bundle = new Bundle();

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 
 import com.km.cutpaste.crazaart.addText.InputTextActivity;
 import com.km.cutpaste.paste.PasteActivity;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -70,5 +73,22 @@ public class AddTextActivityTest {
             }
         }
         assertTrue(String.valueOf(textPixels), textPixels > 20);
+    }
+
+    @Test
+    public void thePictureStaysWhenTheScreenIsRecreated() {
+        CutToolRun.prepare();
+        Bitmap green = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        AddTextActivity.sharedBitmap = green;
+        ActivityController<AddTextActivity> screen = Robolectric.buildActivity(AddTextActivity.class).setup();
+        CutToolRun.idle();
+        screen.recreate();
+        CutToolRun.idle();
+
+        View picture = screen.get().findViewById(com.km.cutpaste.utim.R.id.sticker_view_add_text);
+        Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shown));
+        assertEquals(Color.GREEN, shown.getPixel(5, shown.getHeight() / 2));
     }
 }
