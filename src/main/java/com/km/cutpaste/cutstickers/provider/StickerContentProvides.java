@@ -158,13 +158,13 @@ public class StickerContentProvides extends ContentProvider {
     }
 
     /**
-     * A missing identifier yields an empty cursor rather than null.
+     * A missing identifier, or no contents file, yields an empty cursor rather than null.
      */
     private Cursor queryPackByIdentifier(Uri uri) {
         List<StickerPack> packs = getStickerPacks();
         String identifier = uri.getLastPathSegment();
 
-        for (StickerPack pack : packs) {
+        for (StickerPack pack : packs != null ? packs : Collections.<StickerPack>emptyList()) {
             if (identifier.equals(pack.identifier)) {
                 return buildPackCursor(uri, Collections.singletonList(pack));
             }
@@ -213,8 +213,8 @@ public class StickerContentProvides extends ContentProvider {
     }
 
     /**
-     * Emojis are joined with commas, so ["a","b"] becomes "a,b". An unknown identifier gives an
-     * empty cursor.
+     * Emojis are joined with commas, so ["a","b"] becomes "a,b". An unknown identifier, or no
+     * contents file, gives an empty cursor.
      */
     private Cursor queryStickers(Uri uri) {
         String identifier = uri.getLastPathSegment();
@@ -222,7 +222,7 @@ public class StickerContentProvides extends ContentProvider {
 
         List<StickerPack> packs = getStickerPacks();
 
-        for (StickerPack pack : packs) {
+        for (StickerPack pack : packs != null ? packs : Collections.<StickerPack>emptyList()) {
             if (identifier.equals(pack.identifier)) {
                 for (Sticker sticker : pack.getStickers()) {
                     ((MatrixCursor) cursor).addRow(new Object[]{sticker.image_file, TextUtils.join(",", sticker.emojis)});

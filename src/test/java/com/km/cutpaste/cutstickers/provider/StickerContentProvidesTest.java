@@ -110,6 +110,15 @@ public class StickerContentProvidesTest {
         assertEquals(9, stickers);
     }
 
+    @Test
+    public void withNoContentsFileAPackQueryIsEmpty() {
+        new File(EditorConfig.contentFileDir, "contents.json").delete();
+        StickerContentProvides.getInstance().rebuildUriMatcher();
+        ContentResolver resolver = app.getContentResolver();
+        assertEquals(0, resolver.query(Uri.parse("content://" + AUTHORITY + "/metadata/Cats"), null, null, null, null).getCount());
+        assertEquals(0, resolver.query(Uri.parse("content://" + AUTHORITY + "/stickers/Cats"), null, null, null, null).getCount());
+    }
+
     /** Makes cut images (a red disc on transparency) and saves them as a pack, as StickerSavepackScreen does. */
     private void savePack(String name, int count) throws Exception {
         File cutDir = new File(EditorConfig.cutDir);
