@@ -71,9 +71,11 @@ public class DrawingActivity extends AppCompatActivity {
             // a DrawingLayer.
             layerSnapshot = new DrawingLayer(layer);
             drawingView.setDrawingLayer(layer);
-            // This may be null, because the layer clears its current stroke after loading and on
-            // touch up. The size and color handlers check for that.
-            brush = drawingView.getDrawingObject().getCurrentStroke();
+            // The layer keeps no brush after loading (its current stroke is cleared), so the size
+            // and color handlers get a pen with the layer's own color and size.
+            brush = new PenBrush();
+            brush.setColor(layer.getBrushColor());
+            brush.setSize(layer.getBrushSize());
         }
         if (AdManager.shouldShowAd(getApplication())) {
             AdManager.showAd((Context) this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.km.cutpaste.crazaart.cache.CollageSession;
 import com.km.cutpaste.utim.R;
@@ -59,5 +60,19 @@ public class DrawingActivityTest {
         assertEquals(1, CollageSession.getInstance().getObjects().size());
         DrawingLayer restored = (DrawingLayer) CollageSession.getInstance().getObjects().get(0);
         assertEquals(1, restored.getDoneStrokes().size());
+    }
+
+    @Test
+    public void sizeBarChangesTheEditedLayersBrush() {
+        CollageSession.getInstance().reset();
+        DrawingActivity first = open(false);
+        stroke(first, 50);
+        first.onClickDone(null);
+        DrawingLayer layer = (DrawingLayer) CollageSession.getInstance().getObjects().get(0);
+        CollageSession.getInstance().setSelection(layer);
+
+        DrawingActivity edit = open(true);
+        ((SeekBar) edit.findViewById(R.id.seekbar_size)).setProgress(40);
+        assertEquals(40, layer.getBrushSize());
     }
 }
