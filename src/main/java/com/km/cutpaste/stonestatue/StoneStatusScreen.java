@@ -60,18 +60,16 @@ public class StoneStatusScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // loadImages may start before effectView is found. onPostExecute runs on the UI thread
-        // after onCreate returns, so effectView is set by then.
+        // The images load after effectView's first layout pass, because setBitmaps fits the
+        // photo to the view's size.
         imagePath = getIntent().getStringExtra("imgPath");
-
-        loadImages();
 
         effectView = findViewById(R.id.motionView);
         effectView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 effectView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-
+                loadImages();
             }
         });
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -44,5 +45,18 @@ public class StoneStatusScreenTest {
         int g = gold.getPixel(w * 3 / 10, h / 2);
         assertTrue(Integer.toHexString(g), Color.red(g) > Color.green(g) && Color.green(g) > Color.blue(g) + 20);
         assertTrue(CutToolRun.near(CutToolRun.BLUE, gold.getPixel(w / 2, h / 2)));
+    }
+
+    @Test
+    public void photoLoadedBeforeTheFirstLayoutIsStillShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoneStatusScreen.class);
+        intent.putExtra("imgPath", CutToolRun.writeCutSet());
+        ActivityController<StoneStatusScreen> screen = Robolectric.buildActivity(StoneStatusScreen.class, intent).create();
+        // The load's result is delivered before the screen is first laid out.
+        CutToolRun.idle();
+        screen.start().resume().visible();
+
+        Bitmap saved = CutToolRun.save(screen.get());
+        assertTrue(CutToolRun.near(CutToolRun.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
     }
 }
