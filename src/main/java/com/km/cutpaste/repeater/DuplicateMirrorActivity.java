@@ -79,6 +79,8 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     private String imagePath;
     private String selectedPath;
     private AsyncTask<String, Integer, Bitmap> loadTask;
+    /** The last compose started; it reads sourceBitmap until it finishes. */
+    private ComposeTask composeTask;
     private String photoPath;
     String sourcePath;
     private int rotation;
@@ -356,6 +358,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
         @Override
         protected void onPreExecute() {
+            composeTask = this;
             startTime = System.currentTimeMillis();
             progressHelper = new ProgressDialogHelper(DuplicateMirrorActivity.this);
             // Stickers from the previous effect are cleared here on the UI thread. doInBackground
@@ -441,11 +444,12 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     @Override
     protected void onDestroy() {
 
-        // Stops a pending gallery decode so it cannot deliver into a destroyed activity.
+        // Stops a pending gallery decode so it cannot deliver into a destroyed activity. The source
+        // is recycled unless a compose still running reads it.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        if (sourceBitmap != null) {
+        if (sourceBitmap != null && (composeTask == null || composeTask.getStatus() == AsyncTask.Status.FINISHED)) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
@@ -1014,15 +1018,19 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     /**
      * The sticker is added before placement, because placeSticker receives only the bounds.
      */
-    private void addSticker(Bitmap mirrorBitmap, Rect bounds) {
-
-        Sticker sticker = new Sticker(mirrorBitmap, getResources());
-        mirrorView.addSticker(sticker);
-        sticker.setBorderColor(ContextCompat.getColor(DuplicateMirrorActivity.this, R.color.colorAccent));
-        Bitmap closeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal);
-        sticker.setCloseButton(closeBitmap);
-        mirrorView.placeSticker(DuplicateMirrorActivity.this, bounds);
-
+    private void addSticker(final Bitmap mirrorBitmap, final Rect bounds) {
+        // Called from the compose task's thread; the view's sticker list changes on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Sticker sticker = new Sticker(mirrorBitmap, getResources());
+                mirrorView.addSticker(sticker);
+                sticker.setBorderColor(ContextCompat.getColor(DuplicateMirrorActivity.this, R.color.colorAccent));
+                Bitmap closeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal);
+                sticker.setCloseButton(closeBitmap);
+                mirrorView.placeSticker(DuplicateMirrorActivity.this, bounds);
+            }
+        });
     }
 
     /**
@@ -1078,6 +1086,13 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
                 Crashlytics.logException(e);
             }
 
+        }
+        // A gallery photo that cannot be read or decoded closes the screen with the message
+        // the gallery load shows, instead of composing with no source.
+        if (sourceBitmap == null) {
+            Toast.makeText(this, getString(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         // The source is fitted to the canvas measured in onGlobalLayout. This must run after that
         // listener has set canvasWidth and canvasHeight, or the scale target would be zero.

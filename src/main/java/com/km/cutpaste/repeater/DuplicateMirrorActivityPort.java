@@ -77,6 +77,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
     private boolean fromResource;
 
     private AsyncTask<String, Integer, Bitmap> loadTask;
+    /** The last compose started; it reads sourceBitmap until it finishes. */
+    private ComposeTask composeTask;
 
     private Bitmap sourceBitmap;
 
@@ -381,10 +383,11 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
     @Override
     protected void onDestroy() {
         // Cancelling the load task keeps its callback from reopening the editor after this screen
-        // is gone. The source background is recycled because only this activity holds it.
+        // is gone. The source background is recycled because only this activity holds it, unless
+        // a compose still running reads it.
         if (loadTask != null && !loadTask.isCancelled())
             loadTask.cancel(true);
-        if (sourceBitmap != null) {
+        if (sourceBitmap != null && (composeTask == null || composeTask.getStatus() == AsyncTask.Status.FINISHED)) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
@@ -1003,12 +1006,18 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
      * Wraps one scaled cutout as a sticker with the accent border and a close icon. Placement is
      * applied after the sticker is added to the view.
      */
-    private void addSticker(Bitmap cutout, Rect rect) {
-        Sticker mStickerDrawable = new Sticker(cutout, getResources());
-        mirrorView.addSticker(mStickerDrawable);
-        mStickerDrawable.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
-        mStickerDrawable.setCloseButton(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
-        mirrorView.placeSticker(this, rect);
+    private void addSticker(final Bitmap cutout, final Rect rect) {
+        // Called from the compose task's thread; the view's sticker list changes on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Sticker mStickerDrawable = new Sticker(cutout, getResources());
+                mirrorView.addSticker(mStickerDrawable);
+                mStickerDrawable.setBorderColor(ContextCompat.getColor(DuplicateMirrorActivityPort.this, R.color.colorAccent));
+                mStickerDrawable.setCloseButton(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
+                mirrorView.placeSticker(DuplicateMirrorActivityPort.this, rect);
+            }
+        });
     }
 
     private class ComposeTask extends AsyncTask<String, Integer, Bitmap> {
@@ -1021,6 +1030,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
          * figures instead of stacking a second set.
          */
         protected void onPreExecute() {
+            composeTask = this;
             startTime = System.currentTimeMillis();
             progressDialog = new ProgressDialogHelper(DuplicateMirrorActivityPort.this);
             mirrorView.clearMirrors();
@@ -1123,6 +1133,13 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
                 Crashlytics.logException(ex);
             }
 
+        }
+        // A gallery photo that cannot be read or decoded closes the screen with the message
+        // the gallery load shows, instead of composing with no source.
+        if (sourceBitmap == null) {
+            Toast.makeText(this, getString(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         sourceBitmap = BitmapScaler.scale(sourceBitmap, canvasWidth, canvasHeight, BitmapScaler.ScaleMode.FIT);
         new ComposeTask().execute();

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.km.cutpaste.CutToolRun;
+import com.km.cutpaste.utim.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Replicate on an own photo: a portrait photo picked as the background reopens the screen in its
@@ -70,5 +76,36 @@ public class DuplicateMirrorActivityPortTest {
             }
         }
         assertTrue("green " + greenPixels + ", cut " + cutPixels, greenPixels > 100 && cutPixels > 20);
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void unreadableGalleryPhotoClosesTheScreenWithAMessage() throws Exception {
+        File notAPhoto = new File(Environment.getExternalStorageDirectory(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPhoto)) {
+            out.write("not a picture".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivityPort.class)
+                .putExtra("path", CutToolRun.writeCutSet())
+                .putExtra("isFromResource", false)
+                .putExtra("image_path", notAPhoto.getPath());
+        DuplicateMirrorActivityPort screen = Robolectric.buildActivity(DuplicateMirrorActivityPort.class, intent).setup().get();
+        CutToolRun.idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.msg_unable_to_load_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void leavingWhileTheCopiesAreMadeLetsThemFinish() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivityPort.class)
+                .putExtra("path", CutToolRun.writeCutSet());
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<DuplicateMirrorActivityPort> screen = Robolectric.buildActivity(DuplicateMirrorActivityPort.class, intent).setup();
+        screen.pause().stop().destroy();
+        // The compose started at the first layout runs only now; it still has its background.
+        pending.get(0).run();
+        CutToolRun.idle();
     }
 }

@@ -1,13 +1,16 @@
 package com.km.cutpaste.repeater;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 
 import com.km.cutpaste.CutToolRun;
 import com.km.cutpaste.cache.EditorConfig;
+import com.km.cutpaste.utim.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Replicate, opened from the cut list with the cut's "path" in landscape: copies of the cut in
@@ -63,5 +71,34 @@ public class DuplicateMirrorActivityTest {
         }
         assertTrue(Integer.toHexString(first), CutToolRun.near(Color.RED, first));
         assertTrue(Integer.toHexString(last), CutToolRun.near(Color.RED, last));
+    }
+
+    @Test
+    public void unreadableGalleryPhotoClosesTheScreenWithAMessage() throws Exception {
+        File notAPhoto = new File(Environment.getExternalStorageDirectory(), "notes-land.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPhoto)) {
+            out.write("not a picture".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivity.class)
+                .putExtra("path", CutToolRun.writeCutSet())
+                .putExtra("isFromResource", false)
+                .putExtra("image_path", notAPhoto.getPath());
+        DuplicateMirrorActivity screen = Robolectric.buildActivity(DuplicateMirrorActivity.class, intent).setup().get();
+        CutToolRun.idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.msg_unable_to_load_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileTheCopiesAreMadeLetsThemFinish() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivity.class)
+                .putExtra("path", CutToolRun.writeCutSet());
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<DuplicateMirrorActivity> screen = Robolectric.buildActivity(DuplicateMirrorActivity.class, intent).setup();
+        screen.pause().stop().destroy();
+        // The compose started at the first layout runs only now; it still has its background.
+        pending.get(0).run();
+        CutToolRun.idle();
     }
 }
