@@ -486,14 +486,17 @@ public final class ReplacementServer {
     // ---- Requests and answers ----
 
     /**
-     * The parts of a multipart body by name. The app's uploads send "Content-Type:
-     * multipart/form-data" without a boundary, so the boundary is read from the body's first line.
+     * The parts of a multipart body by name, split at the boundary that the request's
+     * Content-Type names, as a server does: without it, no part is found.
      */
     static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         int end = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
         Map<String, byte[]> parts = new HashMap<>();
-        if (end < 3 || body[0] != '-' || body[1] != '-') {
+        java.util.regex.Matcher boundary = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)")
+                .matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+        if (end < 3 || !boundary.find()
+                || !new String(body, 0, end, StandardCharsets.ISO_8859_1).equals("--" + boundary.group(1))) {
             return parts;
         }
         byte[] delimiter = ("\r\n" + new String(body, 0, end, StandardCharsets.ISO_8859_1))

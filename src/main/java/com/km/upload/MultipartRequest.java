@@ -120,6 +120,11 @@ public class MultipartRequest extends Request<byte[]> {
         // parts are sent.
         buildEntity();
         entity = builder.build();
+        // A Content-Type header that a caller sets is sent as it stands, so it has to name the
+        // body's boundary for the server to find the parts.
+        if (headers != null && headers.containsKey("Content-Type")) {
+            headers.put("Content-Type", getBodyContentType());
+        }
     }
 
     private void buildEntity() {
