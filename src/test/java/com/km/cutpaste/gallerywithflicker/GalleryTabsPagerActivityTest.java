@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Picking a photo to cut from the device gallery: album, then photo, returns the photo's path.
@@ -103,6 +105,82 @@ public class GalleryTabsPagerActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(photoPath, shadowOf(activity).getResultIntent().getStringExtra("path"));
+    }
+
+    /** A Camera album (bucket 7) and a Trips album (bucket 8), one photo each. */
+    private static String[][] twoAlbums;
+    /** Holds the Camera album's photo query off the main thread until the test lets it go. */
+    private static CountDownLatch cameraLoadHeld;
+    private static CountDownLatch cameraLoadDone;
+
+    public static class TwoAlbumMediaStore extends OnePhotoMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            boolean heldLoad = args != null && args[0].equals("7") && Looper.myLooper() != Looper.getMainLooper();
+            if (heldLoad) {
+                try {
+                    cameraLoadHeld.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                @Override
+                public void close() {
+                    super.close();
+                    if (heldLoad) {
+                        cameraLoadDone.countDown();
+                    }
+                }
+            };
+            for (String[] album : twoAlbums) {
+                if (args == null || args[0].equals(album[2])) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        String column = projection[i];
+                        row[i] = column.equals(MediaStore.Images.Media.DATA) ? album[0]
+                                : column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? album[1]
+                                : column.equals(MediaStore.Images.Media.BUCKET_ID) ? album[2] : "1";
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+    }
+
+    /** On a tablet the albums and the photos show side by side. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void albumPickedWhileTheFirstOneLoadsKeepsItsPhotos() throws Exception {
+        twoAlbums = new String[][]{{photo("camera/a.jpg"), "Camera", "7"}, {photo("trips/b.jpg"), "Trips", "8"}};
+        cameraLoadHeld = new CountDownLatch(1);
+        cameraLoadDone = new CountDownLatch(1);
+        Robolectric.setupContentProvider(TwoAlbumMediaStore.class, MediaStore.AUTHORITY);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryTabsPagerActivity.class)
+                .putExtra("isCutSelected", true);
+        Activity activity = Robolectric.buildActivity(GalleryTabsPagerActivity.class, intent).setup().get();
+
+        // The Camera album opens first; Trips is tapped before its photos have loaded.
+        RecyclerView albums = findList(activity.findViewById(R.id.layout_child_fragment));
+        albums.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cameraLoadHeld.countDown();
+        cameraLoadDone.await();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapFirstPhoto(activity.findViewById(R.id.layout_child2_fragment));
+        assertEquals(twoAlbums[1][0], shadowOf(activity).getResultIntent().getStringExtra("path"));
+    }
+
+    private static String photo(String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo.getAbsolutePath();
     }
 
     /** Waits for the list in the container to show a cell, then taps that cell's picture. */

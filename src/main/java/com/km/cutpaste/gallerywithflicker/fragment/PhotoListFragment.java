@@ -77,10 +77,9 @@ public class PhotoListFragment extends Fragment {
     }
 
     /**
-     * Each call replaces photoPaths with a new list. Without an activity or content resolver, the
-     * list stays empty.
+     * Each call returns a new list. Without an activity or content resolver, the list stays empty.
      */
-    private void queryPhotos(String albumIdem) {
+    private ArrayList<String> queryPhotos(String albumIdem) {
 
         String selection = "bucket_id=?";
         String[] selectionArgs = new String[]{albumIdem};
@@ -90,25 +89,25 @@ public class PhotoListFragment extends Fragment {
         if (getActivity() != null && getActivity().getContentResolver() != null) {
             cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, "datetaken DESC");
         }
-        photoPaths = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         if (cursor != null) {
             for (int j = 0; j < cursor.getCount(); j++) {
                 cursor.moveToPosition(j);
                 int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                addPhoto(cursor, dataColumn);
+                addPhoto(paths, cursor, dataColumn);
 
             }
             cursor.close();
         }
-
+        return paths;
     }
 
-    private void addPhoto(Cursor cursor, int dataColumn) {
+    private void addPhoto(ArrayList<String> paths, Cursor cursor, int dataColumn) {
         File photoFile = new File(cursor.getString(dataColumn));
         // Skips zero-length files (length() is also 0 for a missing or unreadable file) and names
         // ending in GIF in any case. For example, "a.gif" becomes "A.GIF" and is skipped.
         if (!(photoFile.length() == 0.0D) && !photoFile.getName().toUpperCase().endsWith("GIF")) {
-            photoPaths.add(cursor.getString(dataColumn));
+            paths.add(cursor.getString(dataColumn));
         }
 
     }
@@ -201,7 +200,7 @@ public class PhotoListFragment extends Fragment {
         // A null id is ignored and the current album stays shown.
         if (id != null) {
             albumId = id;
-            queryPhotos(id);
+            photoPaths = queryPhotos(id);
             showPhotos(photoPaths);
             albumName = name;
 
@@ -211,27 +210,34 @@ public class PhotoListFragment extends Fragment {
         }
     }
 
-    private class LoadPhotosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadPhotosTask extends AsyncTask<Void, Void, ArrayList<String>> {
+        /** The album this load is for; showAlbum may pick another one while it runs. */
+        private final String loadAlbumId = albumId;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // Runs on a pool thread and fills photoPaths, which onPostExecute then reads on the
-            // main thread.
-            queryPhotos(albumId);
-            return null;
+        protected ArrayList<String> doInBackground(Void... params) {
+            // Runs on a pool thread and returns the list, which onPostExecute then keeps on the
+            // main thread unless another album was shown meanwhile.
+            return queryPhotos(loadAlbumId);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(ArrayList<String> paths) {
+            // A load for an album that is no longer shown is dropped.
+            if (!loadAlbumId.equals(albumId)) {
+                return;
+            }
+            photoPaths = paths;
             // An empty result sets no adapter, leaving the list blank.
             if (photoPaths != null && photoPaths.size() > 0) {
                 showPhotos(photoPaths);
             }
-            super.onPostExecute(aVoid);
+            super.onPostExecute(paths);
         }
 
     }
