@@ -779,10 +779,16 @@ public class ExposureFragment extends Fragment implements View.OnClickListener, 
                 getActivity(),
                 screenSize.x,
                 screenSize.y);
-        Bitmap bitmap = blendProcessor.process(filePath, true);
+        final Bitmap bitmap = blendProcessor.process(filePath, true);
         if (bitmap != null) {
-            exposureView.addImage(bitmap);
-            exposureView.invalidate();
+            // Decoded on the load task's thread; the view's image list changes on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    exposureView.addImage(bitmap);
+                    exposureView.invalidate();
+                }
+            });
         }
     }
 

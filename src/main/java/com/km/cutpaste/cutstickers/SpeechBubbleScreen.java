@@ -527,60 +527,67 @@ public class SpeechBubbleScreen extends AppCompatActivity {
             }
 
             protected Void addInBackground(Void... params) {
-                Bitmap bitmap = renderBubble(bubbleResId);
-                stamp = new CloneStamp(bitmap, getResources());
-                bubbleView.addImage(stamp);
-                stamp.setStrokeColor(Color.parseColor("#ffffff"));
-                stamp.setMaskEnabled(false);
-                stamp.setRightHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.delete_ic));
-                stamp.setLeftHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.edit_ic));
-                // The mask ends up enabled, so a new bubble appears selected.
-                stamp.setMaskEnabled(true);
-                Rect destRect = bubbleView.getDestRect();
+                final Bitmap bitmap = renderBubble(bubbleResId);
+                // The bubble is rendered on this thread; the view's image list and placement
+                // change on the UI thread, before onPostExecute redraws.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stamp = new CloneStamp(bitmap, getResources());
+                        bubbleView.addImage(stamp);
+                        stamp.setStrokeColor(Color.parseColor("#ffffff"));
+                        stamp.setMaskEnabled(false);
+                        stamp.setRightHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.delete_ic));
+                        stamp.setLeftHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.edit_ic));
+                        // The mask ends up enabled, so a new bubble appears selected.
+                        stamp.setMaskEnabled(true);
+                        Rect destRect = bubbleView.getDestRect();
 
-                int[] location = new int[2];
-                // Centered placement is the default. It is kept when there is no subject info.
-                // With a 1080 px view and a 400 px bubble, x is 340.
-                location[0] = (int) ((bubbleView.getWidth()/2) - (bitmap.getWidth() * 1f/2));
-                location[1] = (int) ((bubbleView.getHeight()/2) - (bitmap.getHeight() * 1f/2));
+                        int[] location = new int[2];
+                        // Centered placement is the default. It is kept when there is no subject info.
+                        // With a 1080 px view and a 400 px bubble, x is 340.
+                        location[0] = (int) ((bubbleView.getWidth()/2) - (bitmap.getWidth() * 1f/2));
+                        location[1] = (int) ((bubbleView.getHeight()/2) - (bitmap.getHeight() * 1f/2));
 
-                // place the bubble beside the cut subject, alternating sides on each new bubble
-                if (imageInfo != null) {
-                    if (alignLeft) {
-                        location[0] = (int) (imageInfo.getX() * 1f - bubbleView.getWidth() * 1f / 4) + destRect.left;
-                        location[1] = (int) (imageInfo.getY() * 1f + destRect.top);
-                        // Keeps the bubble's left edge from going past the view's left edge.
-                        if (location[0] < 0) {
-                            location[0] = 0;
+                        // place the bubble beside the cut subject, alternating sides on each new bubble
+                        if (imageInfo != null) {
+                            if (alignLeft) {
+                                location[0] = (int) (imageInfo.getX() * 1f - bubbleView.getWidth() * 1f / 4) + destRect.left;
+                                location[1] = (int) (imageInfo.getY() * 1f + destRect.top);
+                                // Keeps the bubble's left edge from going past the view's left edge.
+                                if (location[0] < 0) {
+                                    location[0] = 0;
+                                }
+                            } else {
+                                location[0] = (int) (imageInfo.getX() * 1f + bubbleView.getWidth() * 1f / 4) + destRect.left;
+                                location[1] = (int) (imageInfo.getY() * 1f + destRect.top);
+                                // Keeps the bubble's right edge inside the view. The bubble is pulled back
+                                // to width minus bitmap width.
+                                if (location[0] + bitmap.getWidth() * 1f > bubbleView.getWidth()) {
+                                    location[0] = (int) (bubbleView.getWidth() - bitmap.getWidth() * 1f);
+                                }
+                            }
                         }
-                    } else {
-                        location[0] = (int) (imageInfo.getX() * 1f + bubbleView.getWidth() * 1f / 4) + destRect.left;
-                        location[1] = (int) (imageInfo.getY() * 1f + destRect.top);
-                        // Keeps the bubble's right edge inside the view. The bubble is pulled back
-                        // to width minus bitmap width.
-                        if (location[0] + bitmap.getWidth() * 1f > bubbleView.getWidth()) {
-                            location[0] = (int) (bubbleView.getWidth() - bitmap.getWidth() * 1f);
+
+                        // If the bubble's center lands within 50 px of the view's center, it is pushed 50
+                        // px further toward the chosen side. With a 1000 px view, x 320 and a 400 px
+                        // bubble, the center is 520, which is 20 px off, so x becomes 370 on the right
+                        // side.
+                        if (Math.abs((bubbleView.getWidth()/2) - (int)(location[0] + (bitmap.getWidth() / 2) * 1f))  <= 50) {
+                            if (alignLeft) {
+                                location[0] -= 50;
+                            } else {
+                                location[0] += 50;
+                            }
                         }
+
+                        // The side flips after each placement, so bubbles alternate sides. It starts
+                        // false, so the first bubble goes to the right.
+                        alignLeft = !alignLeft;
+
+                        bubbleView.placeImage(SpeechBubbleScreen.this, true, location, 1f);
                     }
-                }
-
-                // If the bubble's center lands within 50 px of the view's center, it is pushed 50
-                // px further toward the chosen side. With a 1000 px view, x 320 and a 400 px
-                // bubble, the center is 520, which is 20 px off, so x becomes 370 on the right
-                // side.
-                if (Math.abs((bubbleView.getWidth()/2) - (int)(location[0] + (bitmap.getWidth() / 2) * 1f))  <= 50) {
-                    if (alignLeft) {
-                        location[0] -= 50;
-                    } else {
-                        location[0] += 50;
-                    }
-                }
-
-                // The side flips after each placement, so bubbles alternate sides. It starts
-                // false, so the first bubble goes to the right.
-                alignLeft = !alignLeft;
-
-                bubbleView.placeImage(SpeechBubbleScreen.this, true, location, 1f);
+                });
                 return null;
             }
 

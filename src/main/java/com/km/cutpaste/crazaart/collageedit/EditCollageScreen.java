@@ -275,15 +275,22 @@ public class EditCollageScreen extends AppCompatActivity {
                 matrix.postScale(scale, scale);
                 matrix.mapRect(limit);
                 limit.offset(stickerView.getFrameRect().left, stickerView.getFrameRect().top);
-                ImageElement sticker = new ImageElement(scaledBitmap, getResources());
+                final ImageElement sticker = new ImageElement(scaledBitmap, getResources());
                 sticker.setName(imageObjectTemplate.getImagePath());
                 sticker.setBackground(imageObjectTemplate.isBackground());
                 sticker.setLayerOrder(imageObjectTemplate.getLayerOrder());
                 sticker.setEffect(imageObjectTemplate.getEffect());
-                stickerView.addItem(sticker);
-                stickerView.applyFrame(this, limit);
-                // Turned after placing, since placing resets the rotation.
-                sticker.setAngle(imageObjectTemplate.getAngle());
+                // Decoded on the load task's thread; the view's item list changes on the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stickerView.addItem(sticker);
+                        stickerView.applyFrame(EditCollageScreen.this, limit);
+                        // Turned after placing, since placing resets the rotation.
+                        sticker.setAngle(imageObjectTemplate.getAngle());
+                    }
+                });
             }
         } else if (templateObject instanceof TextObjectTemplate) {
             TextObjectTemplate textObjectTemplate = (TextObjectTemplate) templateObject;
