@@ -613,14 +613,17 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
             e.finish(fos);
 
             PreferenceHelper.addCreationPath(context, file.getAbsolutePath());
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            // A failed write returns no path, so no missing or partial file is shown as saved.
+            return null;
+        } finally {
             for (int i1 = 0; i1 < images.size(); i1++) {
-                // Clears each gif sticker's saving flag once the file has been written.
+                // Clears each gif sticker's saving flag once writing has ended, even after a
+                // failure, so the stickers play on screen again.
                 if (images.get(i1) instanceof GifSticker)
                     ((GifSticker) images.get(i1)).saving = false;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
-        } finally {
             if (fos != null) {
                 try {
                     fos.close();
@@ -629,7 +632,6 @@ public class StickerViewFreeCollage extends View implements StickerTouchHandler.
                 }
             }
         }
-        // The path is returned even when encoding threw partway through.
         return file.getAbsolutePath();
     }
 

@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.km.cutpaste.CutToolRun;
 import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.utim.R;
+import com.km.cutpaste.utimity.GifEncoder;
 import com.km.cutpaste.utimity.PreferenceHelper;
 
 import org.junit.ClassRule;
@@ -93,6 +94,42 @@ public class CreateCollageScreenTest {
         for (int y = 0; y < saved.getHeight(); y += 2) {
             for (int x = 0; x < saved.getWidth(); x += 2) {
                 if (CutToolRun.near(Color.rgb(229, 57, 53), saved.getPixel(x, y))) {
+                    redPixels++;
+                }
+            }
+        }
+        assertTrue(String.valueOf(redPixels), redPixels > 10);
+    }
+
+    @Test
+    public void pickedGifIsInTheSavedCollage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CutToolRun.prepare();
+        // A GIF of two frames, red then blue, as the GIF screens hand back.
+        File gif = new File(Environment.getExternalStorageDirectory(), "picked.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            GifEncoder encoder = new GifEncoder();
+            encoder.start(out, -1, -1);
+            for (int color : new int[]{Color.RED, Color.BLUE}) {
+                Bitmap frame = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(color);
+                encoder.addFrame(out, frame);
+            }
+            encoder.finish(out);
+        }
+        CreateCollageScreen screen = Robolectric.buildActivity(CreateCollageScreen.class).setup().get();
+        CutToolRun.idle();
+        screen.findViewById(R.id.imageViewGif).performClick();
+        ShadowActivity.IntentForResult gifs = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(gifs.intent, Activity.RESULT_OK, new Intent().putExtra("gifPath", gif.getPath()));
+
+        // The saved GIF starts on the picked one's first frame.
+        Bitmap saved = CutToolRun.save(screen);
+        int redPixels = 0;
+        for (int y = 0; y < saved.getHeight(); y += 2) {
+            for (int x = 0; x < saved.getWidth(); x += 2) {
+                if (CutToolRun.near(Color.RED, saved.getPixel(x, y))) {
                     redPixels++;
                 }
             }
