@@ -81,10 +81,6 @@ public class MotionScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imagePath = getIntent().getStringExtra("editimagepath");
-        // Started before the views below are looked up. This still works because onPostExecute is
-        // posted to the main thread and cannot run until onCreate has returned.
-        loadImages();
-
         motionView = findViewById(R.id.motionView);
         repeatSeekBar = findViewById(R.id.seekBarRepeat);
         opacitySeekBar = findViewById(R.id.seekBarOpacity);
@@ -267,8 +263,10 @@ public class MotionScreen extends AppCompatActivity {
         motionView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Removes itself on the first layout pass, so the body runs at most once.
+                // Removes itself on the first layout pass, so the body runs at most once. The
+                // images load from here, because setBitmaps fits them to the view's size.
                 motionView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                loadImages();
             }
         });
 

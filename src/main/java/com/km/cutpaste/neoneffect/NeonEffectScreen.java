@@ -78,7 +78,6 @@ public class NeonEffectScreen extends AppCompatActivity  implements
         // closes.
         if(intent != null && intent.getStringExtra("imgPath") != null) {
             imagePath = intent.getStringExtra("imgPath");
-            loadImages();
         } else {
             Toast.makeText(this, R.string.txt_alert_message, Toast.LENGTH_LONG).show();
             finish();
@@ -127,8 +126,10 @@ public class NeonEffectScreen extends AppCompatActivity  implements
         neonView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout() {
-                // The listener removes itself on the first layout pass and does nothing else.
+                // The listener removes itself on the first layout pass. The images load from
+                // here, because setImages fits them to the view's size.
                 neonView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                loadImages();
             }
         });
 

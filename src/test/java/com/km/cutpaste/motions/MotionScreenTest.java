@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -43,5 +44,18 @@ public class MotionScreenTest {
         assertTrue(nearRight > right + 30 && right > farRight + 30 && farRight > blue + 20);
         assertTrue(left > blue + 20 && left < Color.red(CutToolRun.RED) - 20);
         assertTrue(CutToolRun.near(CutToolRun.BLUE, saved.getPixel(w * 90 / 100, y)));
+    }
+
+    @Test
+    public void photoLoadedBeforeTheFirstLayoutIsStillShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionScreen.class);
+        intent.putExtra("editimagepath", CutToolRun.writeCutSet());
+        ActivityController<MotionScreen> screen = Robolectric.buildActivity(MotionScreen.class, intent).create();
+        // The load's result is delivered before the screen is first laid out.
+        CutToolRun.idle();
+        screen.start().resume().visible();
+
+        Bitmap saved = CutToolRun.save(screen.get());
+        assertTrue(CutToolRun.near(CutToolRun.RED, saved.getPixel(saved.getWidth() * 3 / 10, saved.getHeight() / 2)));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -52,5 +53,18 @@ public class NeonEffectScreenTest {
         }
         assertTrue(white > 0 && glow > 0);
         assertEquals(0, Color.alpha(saved.getPixel(saved.getWidth() - 1, y)), 10);
+    }
+
+    @Test
+    public void photoLoadedBeforeTheFirstLayoutIsStillShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NeonEffectScreen.class);
+        intent.putExtra("imgPath", CutToolRun.writeCutSet());
+        ActivityController<NeonEffectScreen> screen = Robolectric.buildActivity(NeonEffectScreen.class, intent).create();
+        // The load's result is delivered before the screen is first laid out.
+        CutToolRun.idle();
+        screen.start().resume().visible();
+
+        Bitmap saved = CutToolRun.save(screen.get());
+        assertTrue(CutToolRun.near(CutToolRun.RED, saved.getPixel(saved.getWidth() * 3 / 10, saved.getHeight() / 2)));
     }
 }
