@@ -85,12 +85,7 @@ public class GalleryTabsPagerActivityTest {
 
     @Test
     public void pickingAGalleryPhotoReturnsItsPath() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera/beach.jpg");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        photoPath = photo.getAbsolutePath();
+        photoPath = photo("camera/beach.jpg");
         Robolectric.setupContentProvider(OnePhotoMediaStore.class, MediaStore.AUTHORITY);
 
         // As AICutActivity and CompositeGalleryScreen ask for a photo to cut.

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 
 import com.km.cutpaste.CutToolRun;
 import com.km.cutpaste.cache.EditorConfig;
@@ -100,5 +102,16 @@ public class DuplicateMirrorActivityTest {
         // The compose started at the first layout runs only now; it still has its background.
         pending.get(0).run();
         CutToolRun.idle();
+
+        View mirror = screen.get().findViewById(R.id.duplicate_mirror_view);
+        Bitmap shown = Bitmap.createBitmap(mirror.getWidth(), mirror.getHeight(), Bitmap.Config.ARGB_8888);
+        mirror.draw(new Canvas(shown));
+        int cutPixels = 0;
+        for (int y = 0; y < shown.getHeight(); y += 2) {
+            for (int x = 0; x < shown.getWidth(); x += 2) {
+                cutPixels += CutToolRun.near(CutToolRun.RED, shown.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        assertTrue(String.valueOf(cutPixels), cutPixels > 20);
     }
 }

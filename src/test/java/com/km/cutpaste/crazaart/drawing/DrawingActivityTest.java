@@ -43,14 +43,20 @@ public class DrawingActivityTest {
         }
     }
 
-    @Test
-    public void backFromEditingALayerRestoresItsStrokes() {
+    /** A layer with one stroke, drawn and done in a new drawing, then selected in the layer list. */
+    private static DrawingLayer drawnLayerSelected() {
         CollageSession.getInstance().reset();
         DrawingActivity first = open(false);
         stroke(first, 50);
         first.onClickDone(null);
         DrawingLayer layer = (DrawingLayer) CollageSession.getInstance().getObjects().get(0);
         CollageSession.getInstance().setSelection(layer);
+        return layer;
+    }
+
+    @Test
+    public void backFromEditingALayerRestoresItsStrokes() {
+        DrawingLayer layer = drawnLayerSelected();
 
         DrawingActivity edit = open(true);
         stroke(edit, 100);
@@ -64,12 +70,7 @@ public class DrawingActivityTest {
 
     @Test
     public void sizeBarChangesTheEditedLayersBrush() {
-        CollageSession.getInstance().reset();
-        DrawingActivity first = open(false);
-        stroke(first, 50);
-        first.onClickDone(null);
-        DrawingLayer layer = (DrawingLayer) CollageSession.getInstance().getObjects().get(0);
-        CollageSession.getInstance().setSelection(layer);
+        DrawingLayer layer = drawnLayerSelected();
 
         DrawingActivity edit = open(true);
         ((SeekBar) edit.findViewById(R.id.seekbar_size)).setProgress(40);
